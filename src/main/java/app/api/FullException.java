@@ -1,0 +1,8 @@
+package app.api;
+
+/**
+ * Subclass of RecordException, declared by most RecordStore instance methods.
+ */
+public final class FullException extends RecordException {
+
+}

@@ -1,0 +1,62 @@
+package app.render;
+
+import app.api.InvalidRecordException;
+import app.api.NotOpenException;
+import app.api.RecordException;
+import platform.micro.storage.RecordStore;
+
+/**
+ * Convenience wrapper around persistent record storage.
+ */
+public final class RecordStorage {
+    /**
+     * Persist a byte array to the specified record store.
+     */
+    public static void writeRecord(byte[] payload, String label) {
+        try {
+            // The true flag creates the store when it does not exist yet.
+            RecordStore store = RecordStore.open(label, true);
+            if (store != null) {
+                // add records while the store reports none
+                for (int count = store.getSize(); count <= 0; count++) {
+                    store.addRecord();
+                }
+                // The whole payload length is passed, so an empty array writes an empty record.
+                store.write(payload, payload.length);
+                store.close();
+                return;
+            }
+        } catch (NotOpenException notOpen) {
+            notOpen.printStackTrace();
+        } catch (InvalidRecordException invalidRecord) {
+            invalidRecord.printStackTrace();
+        } catch (RecordException recordError) {
+            recordError.printStackTrace();
+        }
+    }
+
+    /**
+     * Attempt to read the first record from a store.
+     */
+    public static byte[] readRecord(String label) {
+        try {
+            // The false flag means a missing store is not created here.
+            RecordStore store = RecordStore.open(label, false);
+            if (store != null && store.getSize() > 0) {
+                // Records are addressed from 1, so this reads the first record.
+                byte[] data = store.readBytes(1);
+                store.close();
+                return data;
+            }
+        } catch (NotOpenException notOpen) {
+            notOpen.printStackTrace();
+        } catch (InvalidRecordException invalidRecord) {
+            // An invalid record yields null without a stack trace; other failures print one and
+            // also end with null.
+            return null;
+        } catch (RecordException recordError) {
+            recordError.printStackTrace();
+        }
+        return null;
+    }
+}

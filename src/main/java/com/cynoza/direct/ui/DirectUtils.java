@@ -1,0 +1,23 @@
+package com.cynoza.direct.ui;
+
+import android.util.Log;
+
+import ui.graphics.core.Painter;
+
+import java.util.HashMap;
+
+public final class DirectUtils {
+    private static final HashMap instances = new HashMap();
+
+    // 通过Graphics的类实例（Painter）获得一个DirectUtils的实例
+    public static ArrayOps getOrCreate(Painter g) {
+        if (instances.containsKey(g)) {
+            return (ArrayOps) instances.get(g);
+        } else {
+            ArrayOps result = new com.port.impl.device.direct.ui.PainterArrayOps(g);
+            instances.put(g, result);
+            Log.d("DirectUtils", "Create a new Nokia DirectUtils.");
+            return result;
+        }
+    }
+}

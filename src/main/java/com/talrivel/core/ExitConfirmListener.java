@@ -1,0 +1,23 @@
+package com.talrivel.core;
+
+import android.content.DialogInterface;
+
+/**
+ * Only the positive button destroys the MIDlet and then releases the process.
+ */
+final class ExitConfirmListener implements DialogInterface.OnClickListener {
+	
+	final MainActivity2 activity;
+
+	ExitConfirmListener(MainActivity2 activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onClick(DialogInterface dialog, int which) {
+		if (DialogInterface.BUTTON1 == which) {
+			((MainActivity2) activity).manager.destroyApp();
+			activity.release();
+		}
+	}
+}

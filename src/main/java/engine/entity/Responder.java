@@ -1,0 +1,7 @@
+package engine.entity;
+
+public interface Responder {
+    int resolve(Mobile source);
+
+    void onEvent(int code);
+}

@@ -1,0 +1,5 @@
+package engine.entity;
+
+public interface Tickable {
+   void tick();
+}

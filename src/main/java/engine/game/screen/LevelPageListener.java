@@ -1,0 +1,40 @@
+package engine.game.screen;
+
+import engine.map.ResourceTable;
+import engine.map.TileMap2;
+import engine.state.ScreenManager;
+import engine.ui.widget.PagedListener;
+import app.render.Renderer;
+
+/**
+ * Bridges the PagedList of a LevelPage back to its options and closes the page on confirm.
+ */
+final class LevelPageListener implements PagedListener {
+   final LevelPage owner;
+
+   LevelPageListener(LevelPage owner) {
+      this.owner = owner;
+   }
+
+   @Override
+   public final void onIndexChange(int index) {
+   }
+
+   @Override
+   public final void drawItem(Renderer renderer, int layer, int cell, int index) {
+      // The selected option is drawn in red (16711680), all others in white.
+      TileMap2.getInstance().drawAligned(renderer, this.owner.options[index], this.owner.pager.getIndex() == index ? 16711680 : 16777215, layer, cell, 33);
+   }
+
+   /**
+    * Confirm handler: stops the highlight animation, stores the chosen index as the flag for this
+    * page's resource index, then closes the page.
+    */
+   @Override
+   public final void onPageChange(int index) {
+      TileMap2.getInstance().setAnimated(12, this.owner.pager.currentKey(), false);
+      ResourceTable.getInstance();
+      ResourceTable.setFlag(this.owner.index, (byte)this.owner.pager.getIndex());
+      ScreenManager.getInstance().restorePrevious();
+   }
+}

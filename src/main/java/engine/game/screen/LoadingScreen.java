@@ -1,0 +1,183 @@
+package engine.game.screen;
+
+import app.render.RecordStore;
+import app.render.Renderer;
+import device.display.ui.Font;
+import engine.GameLoop;
+import engine.audio.GameUtil;
+import engine.audio.SoundManager;
+import engine.map.LevelScene;
+import engine.map.PhraseTable;
+import engine.actions.ActionQueue;
+import engine.battle.BattleController;
+import engine.core.projectile.ProjectileManager;
+import engine.script.MapCodec;
+import engine.map.script.ScriptRunner;
+import engine.camera.CameraManager;
+import engine.effects2.EffectManager;
+import engine.state.GameScreen;
+import engine.state.ScreenManager;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+
+/**
+ * Shows tips and a progress bar while LoadingThread loads the level, then sets up the scene by
+ * loadMode. Mode 0 is a fresh start, 1 restores the saved game and 2 enters a stage.
+ */
+public final class LoadingScreen extends GameScreen {
+	boolean loaded;
+	private static int loadMode;
+	private int progress;
+	private static int stageIndex;
+	private static int stageVariant;
+	private static int stageLevel;
+	private Font background;
+	private Font progressBar;
+	private String[] tipLines;
+	long startTime;
+
+
+	public LoadingScreen() {
+		this.startTime = 0L;
+	}
+
+	public static void startStage(int levelId, int stage, int variant, int level) {
+		stageIndex = stage;
+		stageVariant = variant;
+		stageLevel = level;
+		loadMode = 2;
+		enterLoading(levelId);
+	}
+
+	/**
+	 * Called from the loader thread. The flag is plain, not volatile, and is polled by onUpdate.
+	 */
+	static void markLoaded(LoadingScreen screen) {
+		screen.loaded = true;
+	}
+
+	public static void startNewGame(int levelId) {
+		stageIndex = 0;
+		stageVariant = 0;
+		loadMode = 1;
+		enterLoading(levelId);
+	}
+
+	/**
+	 * Keeps an existing game state and only updates its level id.
+	 */
+	private static void enterLoading(int levelId) {
+		if (GameLoop.gameState == null) {
+			GameLoop.gameState = new LevelScene(levelId);
+		}
+		GameLoop.gameState.levelId = levelId;
+		SoundManager.getInstance().lowerMusicVolume();
+		ScreenManager.getInstance().setScreen(new LoadingScreen());
+	}
+	public static void resetLoading() {
+		MapCodec.clear();
+		if (GameLoop.gameState != null) {
+			GameLoop.gameState.player = null;
+
+			// Runs once, clearing only slot 0.
+			for (int i2 = 0; i2 <= 0; ++i2) {
+				GameLoop.gameState.actors[0] = null;
+			}
+		}
+		loadMode = 0;
+		enterLoading(0);
+	}
+
+	protected final void onEnter() {
+		this.background = GameUtil.loadData("/img/loadBg.png");
+		this.progressBar = GameUtil.loadData("/img/loadBar.png");
+		this.loaded = false;
+		this.progress = 0;
+		this.tipLines = GameUtil.splitLines(PhraseTable.randomEntry());
+		this.startTime = System.currentTimeMillis();
+		// The loader thread starts after startTime is set, so its minimum wait is measured from
+		// entering the screen.
+		new LoadingThread(this).start();
+	}
+
+	protected final void onRender(Renderer d1) {
+		d1.fillScreen(0);
+		d1.getGraphics().setColor(49150);
+		Renderer.lineHeight();
+		d1.drawString("提示", 200, 66, 33);
+		d1.drawWrappedText(this.tipLines, 200, 80, 200, 17);
+			// Width of the filled part of the bar. For example, progress 50 with a 200-pixel bar
+			// shows 100 pixels.
+			int i1 = this.progress * this.progressBar.getWidth() / 100;
+			d1.drawImage(this.background, 200, 240, 33);
+			d1.drawImageRegion(this.progressBar, 0, 0, i1, this.progressBar.getHeight(), 0, 23, 237, 36);
+		}
+	
+	protected final void onExit() {
+		this.background = null;
+		this.progressBar = null;
+		this.tipLines = null;
+	}
+
+	/**
+	 * Progress rises by 3 per tick up to 100 and only shows motion. The real completion signal is
+	 * the loaded flag.
+	 */
+	protected final void onUpdate() {
+		if (!this.loaded) {
+			this.progress += 3;
+			this.progress = Math.min(100, this.progress);
+		} else {
+			PaymentScreen.clearSlotFive();
+			EffectManager.getInstance().reset();
+			ScriptRunner.getInstance().attach(GameLoop.gameState.scriptData);
+			CameraManager.getInstance().resetView();
+			CameraManager.getInstance().reset();
+			MapCodec.prepare();
+			ProjectileManager.getInstance().clear();
+			ActionQueue.getInstance().clear();
+			switch (loadMode) {
+			case 0:
+				GameLoop.gameState.player = new BattleController();
+				GameLoop.gameState.player.setUnit(GameLoop.gameState.unitSpecs[0]);
+				GameLoop.gameState.actors[0] = GameLoop.gameState.player;
+				GameLoop.gameState.initLevel();
+				break;
+			case 1:
+				GameLoop.gameState.player = new BattleController();
+				GameLoop.gameState.player.setUnit(GameLoop.gameState.unitSpecs[0]);
+				GameLoop.gameState.actors[0] = GameLoop.gameState.player;
+				GameLoop.gameState.initLevel();
+					byte[] recordData = RecordStore.readRecord("DB_ZERO_GAME");
+					if (recordData != null) {
+						try {
+							ByteArrayInputStream bais = new ByteArrayInputStream(recordData);
+							DataInputStream dis = new DataInputStream(bais);
+							GameLoop.gameState.player.readState(dis);
+							dis.close();
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+					}
+					GameLoop.gameState.player.autoMode = false;
+					GameLoop.gameState.player.manualMode = true;
+					break;
+			// Falls through to default, which does nothing more.
+			case 2:
+				GameLoop.gameState.initLevel();
+				GameLoop.gameState.player.setStage((short)stageIndex, (short)stageVariant);
+				GameLoop.gameState.player.setLevel((short)stageLevel);
+				GameLoop.gameState.player.refreshLevel((short)stageLevel);
+			default:
+				break;
+			}
+			// Moves the camera onto the player and scrolls the map there before play starts, so
+			// the first frame is not off position.
+			CameraManager.getInstance().follow(GameLoop.gameState.player, 15);
+			CameraManager.getInstance().smoothFollow();
+			GameLoop.gameState.tileMap.scrollTo(CameraManager.getInstance().cameraPos, true);
+			ScreenManager.getInstance().setScreen(new PlayScreen());
+		}
+	}
+}

@@ -1,0 +1,49 @@
+package engine.game.screen;
+
+import engine.GameLoop;
+import engine.battle.SkillAction;
+import engine.script.MapCodec;
+import engine.map.script.ScriptRunner;
+import engine.state.GameScreen;
+import engine.menu.pages.StatusPanel;
+import app.render.Renderer;
+
+/**
+ * Overlay screen that hands each update to ScriptRunner while keeping skill sounds muted.
+ */
+public final class ResultPage extends GameScreen {
+    StatusPanel effects;
+
+    @Override
+    protected final void onEnter() {
+        // The player state may be absent, so refresh is skipped then.
+        if (GameLoop.gameState.playerState != null) {
+            GameLoop.gameState.playerState.refresh();
+        }
+
+        SkillAction.soundEnabled = false;
+    }
+
+    @Override
+    protected final void onUpdate() {
+        ScriptRunner.getInstance().update();
+    }
+
+    @Override
+    protected final void onRender(Renderer renderer) {
+        GameLoop.gameState.render(renderer);
+        if (MapCodec.getVariable(38) == 1) {
+            if (this.effects == null) {
+                this.effects = new StatusPanel();
+            }
+
+            this.effects.draw(renderer);
+        }
+
+    }
+
+    @Override
+    protected final void onExit() {
+        SkillAction.soundEnabled = true;
+    }
+}

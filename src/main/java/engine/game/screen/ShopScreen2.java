@@ -1,0 +1,66 @@
+package engine.game.screen;
+
+import app.render.Renderer;
+import engine.menu.pages.HelpPanel;
+import engine.state.GameScreen;
+
+/**
+ * Screen that plays a stage in the world view and shows a help panel
+ * on top of it.
+ */
+public final class ShopScreen2 extends GameScreen
+{
+  // Help panel drawn over the stage.
+  private static HelpPanel sharedPanel;
+
+  // Stage state: 0 until flag 4 of the map view is set, then 1.
+  private short rewardState;
+
+  @Override
+  protected final void onEnter()
+  {
+    rewardState = 0;
+    // Load the stage in state 0.
+    WorldScreen.loadStage((short) 0, rewardState);
+
+    // Create and start the help panel.
+    sharedPanel = new HelpPanel();
+    sharedPanel.update();
+  }
+
+  @Override
+  protected final void onRender(Renderer renderer)
+  {
+    // Draw the stage first, then the help panel on top.
+    if (WorldScreen.mapView != null)
+      WorldScreen.drawStage(renderer);
+    sharedPanel.draw(renderer);
+  }
+
+  @Override
+  public final void onPointerHit(int screenX, int screenY)
+  {
+    sharedPanel.onTouch(screenX, screenY);
+  }
+
+  @Override
+  protected final void onExit()
+  {
+    WorldScreen.unloadStage();
+  }
+
+  @Override
+  protected final void onUpdate()
+  {
+    if (WorldScreen.mapView != null)
+    {
+      WorldScreen.mapView.update();
+      // Switch the stage to state 1 once flag 4 is set.
+      if (rewardState == 0 && WorldScreen.mapView.flags.test(4))
+      {
+        rewardState = 1;
+        WorldScreen.mapView.setState(rewardState);
+      }
+    }
+  }
+}

@@ -1,0 +1,165 @@
+package engine.menu.pages;
+
+import app.render.Rect2;
+import app.render.Renderer;
+import engine.audio.SoundManager;
+import engine.effects.Banner;
+import engine.game.screen.ShopScreen2;
+import engine.map.TileMap2;
+import engine.script.MapCodec;
+import engine.state.ScreenManager;
+import engine.ui.widget.ButtonGroup;
+import engine.ui.widget.HudRenderer;
+import engine.ui.widget.Widget;
+import engine.util.KeyState;
+
+/**
+ * Settings menu on layer 19, with music and sound toggles, plus an embedded level-select panel
+ * that takes over touches while open.
+ */
+public final class MenuScreen extends Widget {
+	ButtonGroup soundToggle;
+	ButtonGroup vibrateToggle;
+	LevelSelectPanel tutorial;
+	private boolean vibrateEnabled = true;
+	private boolean soundEnabled = true;
+	boolean inTutorial = false;
+	int selectedOption = -1;
+
+	public MenuScreen() {
+		super(19);
+		onUpdate();
+	}
+
+	@Override
+	public final void onTouch(int touchX, int touchY) {
+		super.onTouch(touchX, touchY);
+		// While the panel is open, every touch goes to it except the close cell 3 on layer 6.
+		if (inTutorial) {
+			var rect2 = TileMap2.getInstance().cellRect(6,3);			
+			if (Rect2.contains(rect2, touchX, touchY)) {
+				inTutorial = false;
+				HudRenderer.reset();
+			} else {
+				tutorial.onTouch(touchX, touchY);
+			}
+		} else {
+			var rect2 = TileMap2.getInstance().cellRect(19,3);
+			if (Rect2.contains(rect2, touchX, touchY)) {
+				// 返回
+				SoundManager.getInstance().playEffect(56);
+				KeyState.holdKey(131072);
+			}
+			rect2 = TileMap2.getInstance().cellRect(19,5);
+			if (Rect2.contains(rect2, touchX, touchY)) {
+				// 音乐
+				this.soundEnabled = true;
+				this.selectedOption = -1;
+				SoundManager.getInstance().enableMusic();
+			} else if (Rect2.contains(TileMap2.getInstance().cellRect(19, 6), touchX, touchY)) {
+				// 音乐
+				this.soundEnabled = false;
+				this.selectedOption = -1;
+				SoundManager.getInstance().disableMusic();
+			} else if (Rect2.contains(TileMap2.getInstance().cellRect(19, 7), touchX, touchY)) {
+				// 音效
+				this.vibrateEnabled = true;
+				this.selectedOption = -1;
+				SoundManager.getInstance().enableSound();
+			} else if (Rect2.contains(TileMap2.getInstance().cellRect(19, 8), touchX, touchY)) {
+				// 音效
+				this.vibrateEnabled = false;
+				// Unlike the three branches above, this one leaves selectedOption as it is.
+				SoundManager.getInstance().disableSound();
+			}
+
+			this.vibrateToggle.pick(touchX, touchY);
+			this.soundToggle.pick(touchX, touchY);
+			for (int i = 0; i < 2; i++) {
+				var tileId = i + 9;
+				var rect3 = TileMap2.getInstance().cellRect(19, tileId);
+				if (Rect2.contains(rect3, touchX, touchY)) {
+					// Options 9 and 10 need two touches: the first highlights, the second acts.
+					if (this.selectedOption != tileId) {
+						this.selectedOption = tileId;
+						TileMap2.getInstance().setAnimated(19, tileId, true);
+					} else {
+						if(selectedOption == 9) {
+							// Level select stays closed while flag 12 is 0, and a banner is shown
+							// instead.
+							if(MapCodec.getFlag(12) == 0) {
+								Banner.showBanner("教学关卡此功能关闭");
+							} else {
+								tutorial = new LevelSelectPanel();
+								inTutorial = true;
+							}
+						}
+						else if(selectedOption == 10) {
+							// 商店
+							ScreenManager.getInstance().setScreen(new ShopScreen2());
+						}
+						TileMap2.getInstance().setAnimated(19, this.selectedOption, false);
+						this.selectedOption = -1;
+					}
+				} else {
+					TileMap2.getInstance().setAnimated(19, tileId, false);
+				}
+			}
+		}
+	}
+
+	@Override
+	protected final void drawContent(Renderer renderer) {
+		
+		if(tutorial != null && inTutorial)
+		{
+			tutorial.render(renderer);
+		}
+	}
+
+	@Override
+	public final int getItemId() {
+		return 6;
+	}
+
+	@Override
+	public final boolean isVisible() {
+		// While the panel is open, its visibility stands in for this screen's.
+		return inTutorial ? tutorial.isVisible() : super.isVisible();
+	}
+
+	@Override
+	protected final void onUpdate() {
+		// Toggles are rebuilt from the current sound state each time, and onActivate syncs their
+		// selection from it.
+		this.soundToggle = new ButtonGroup((short) 19, (short) 5);
+		this.vibrateToggle = new ButtonGroup((short) 19, (short) 7);
+		soundEnabled = SoundManager.getInstance().isMusicEnabled();
+		vibrateEnabled = SoundManager.getInstance().isSoundEnabled();
+	}
+
+	@Override
+	protected final void onShow() {
+		if(tutorial != null)
+			tutorial.reset();
+	}
+
+	@Override
+	protected final void onActivate() {
+		if(tutorial != null && inTutorial)
+		{
+			tutorial.onActivate();
+		}
+		if (this.soundEnabled) {
+			this.soundToggle.select(0);
+		} else {
+			this.soundToggle.select(1);
+		}
+
+		if (this.vibrateEnabled) {
+			this.vibrateToggle.select(0);
+		} else {
+			this.vibrateToggle.select(1);
+		}
+	}
+}
