@@ -10,7 +10,7 @@ final class MidletEngine extends DeviceTask {
 
 	/**
 	 * Constructing the engine resets the owner's started flag, so a fresh MIDlet always runs
-	 * startApp on its first cancel.
+	 * startApp on its first execute.
 	 */
 	public MidletEngine(Midlet owner) {
 		super(owner);
@@ -22,7 +22,7 @@ final class MidletEngine extends DeviceTask {
 	 * Delegates to the MIDlet's destroyApp.
 	 */
 	@Override
-	public final void execute() throws MidletException {
+	public final void cancel() throws MidletException {
 		context.destroyApp();		
 	}
 	
@@ -32,7 +32,7 @@ final class MidletEngine extends DeviceTask {
 	}
 	
 	@Override
-	public final void cancel() throws MidletException {
+	public final void execute() throws MidletException {
 		// startApp is only run the first time
 		if(!owner.started) {
 			// Setting the flag first means startApp is not retried on the next call even if it

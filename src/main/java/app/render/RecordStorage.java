@@ -3,7 +3,7 @@ package app.render;
 import app.api.InvalidRecordException;
 import app.api.NotOpenException;
 import app.api.RecordException;
-import platform.micro.storage.RecordStore;
+import app.api.RecordStore;
 
 /**
  * Convenience wrapper around persistent record storage.
@@ -19,7 +19,7 @@ public final class RecordStorage {
             if (store != null) {
                 // add records while the store reports none
                 for (int count = store.getSize(); count <= 0; count++) {
-                    store.addRecord();
+                    store.getLength();
                 }
                 // The whole payload length is passed, so an empty array writes an empty record.
                 store.write(payload, payload.length);

@@ -2,9 +2,9 @@ package app.render;
 
 import app.render.text.font.FontRenderer;
 import com.cynoza.direct.ui.DirectUtils;
-import platform.micro.ui.Font;
-import platform.micro.ui.Painter;
-import platform.micro.ui.TextStyle;
+import b.a.a.Font;
+import b.a.a.Painter;
+import b.a.a.TextStyle;
 
 /**
  * Immediate-mode renderer wrapper.

@@ -1,6 +1,9 @@
 package app.state;
 
 import app.platform.ui.StatefulBase;
+import b.a.a.Painter;
+
+import com.talrivel.core.DeviceManager;
 
 /**
  * Holds a single int state that subclasses set through the final setState.
@@ -10,5 +13,23 @@ public abstract class StateHolder extends StatefulBase {
 	
 	public final void setState(int state) {
 		this.state = state;
+	}
+
+	// MIDP GameCanvas: the latched key bits, the screen Painter and the flush to the screen
+	public final int getKeyStates() {
+		return state;
+	}
+
+	@Override
+	public int getKind() {
+		return 1;
+	}
+
+	protected final Painter getGraphics() {
+		return DeviceManager.device.getPaint();
+	}
+
+	public final void flushGraphics() {
+		DeviceManager.device.reset();
 	}
 }

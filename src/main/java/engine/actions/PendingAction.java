@@ -52,16 +52,16 @@ public final class PendingAction implements engine.entity.Tickable, engine.entit
         // Runs only between arming and completion: armed but not yet finished.
         if (!(done && !finished)) return;
 
-        short[] frameData = engine.map.GameAssets.instance().getAnimation(9).getFrameBounds((byte) 1, frames, buffer[0]);
+        short[] frameData = engine.map.GameAssets.instance().getAnimation(9).getCornerRanges((byte) 1, frames, buffer[0]);
         engine.audio.GameUtil.offsetBounds(frameData, (short) position.x, (short) position.y);
 
         app.render.Rect2 bounds = new app.render.Rect2(frameData);
 
         // Touching the player fires once; finished then blocks further ticks and makes isActive
         // false.
-        if (bounds.intersects(engine.Game.getPlayerBounds())) {
+        if (bounds.intersects(engine.GameLoop.gameState.focus.getSafeBounds())) {
 
-            engine.menu.pages.StatusPanel.addMessage(engine.map.TileTables.itemTexts[skillId][0]);
+            engine.menu.pages.StatusPanel.addMessage(engine.map.TileTables.frameNames[skillId][0]);
 
             // Skill id 7 starts a battle instead of showing the second text and applying the
             // reward from columns 10 and 11.
@@ -69,8 +69,8 @@ public final class PendingAction implements engine.entity.Tickable, engine.entit
                 engine.state.GameScreen.startBattle(6);
             } else {
 
-                engine.state.GameScreen.addMessage(engine.map.TileTables.itemTexts[skillId][1]);
-                engine.Game.applyReward((int)engine.map.TileTables.frameSetA[skillId][10], (int)engine.map.TileTables.frameSetA[skillId][11] );
+                engine.state.GameScreen.addMessage(engine.map.TileTables.frameNames[skillId][1]);
+                engine.GameLoop.gameState.focus.adjustHealthAndStamina((int)engine.map.TileTables.frameSetA[skillId][10], (int)engine.map.TileTables.frameSetA[skillId][11] );
             }
 
             finished = true;

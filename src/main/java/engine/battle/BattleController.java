@@ -105,13 +105,13 @@ public final class BattleController extends Unit implements Mobile, Responder {
 		if (actionType == 4 && !GameLoop.gameState.isPaused()) {
 			short grid = deck.getGrid(0, actionArg);
 			if (grid != -1 && deck.containsGrid(grid) && !deck.isCoolingDown((int) grid)) {
-				short cost = TileTables.dialogStats[grid][TileTables.fieldSlot9];
+				short cost = TileTables.dialogStats[grid][TileTables.FIELD_9];
 				// The gate is one stamina share (max stamina / (upgradeLevel + 4)), not the skill
 				// cost. adjustHealthAndStamina then deducts that same share for any negative
 				// delta.
 				if (statValues[11] >= statValues[1] / (upgradeLevel + 4)) {
 					adjustHealthAndStamina(0, -cost);
-					short duration = TileTables.dialogStats[grid][TileTables.fieldSlot8];
+					short duration = TileTables.dialogStats[grid][TileTables.FIELD_8];
 					// Stores an absolute expiry time in milliseconds. For example, a duration of 3
 					// becomes now + 3000.
 					deck.setTimer(grid, (long) duration * 1000L + System.currentTimeMillis());
@@ -147,8 +147,8 @@ public final class BattleController extends Unit implements Mobile, Responder {
 			int unitCount;
 			Mobile targetUnit;
 
-			for (unitCount = 0; unitCount < GameLoop.gameState.entityCount; ++unitCount) {
-				Unit target = GameLoop.gameState.entities[GameLoop.gameState.order[unitCount]];
+			for (unitCount = 0; unitCount < GameLoop.gameState.nearCount; ++unitCount) {
+				Unit target = GameLoop.gameState.entities[GameLoop.gameState.nearIndex[unitCount]];
 				if (target != null && target instanceof Mobile) {
 					targetUnit = (Mobile) target;
 					if (targetUnit.isActive() && this.getFacingBounds().intersects(target.getSafeBounds()) && this.isNear(target)) {
@@ -285,7 +285,7 @@ public final class BattleController extends Unit implements Mobile, Responder {
 			overdriveCount = 0;
 			EffectManager.getInstance().releaseSequence();
 		}
-		EffectManager.getInstance().acceptsAllInput(((Unit) target).getPosition());
+		EffectManager.getInstance().addRandomItem(((Unit) target).getPosition());
 		hitLanded = true;
 	}
 
@@ -625,16 +625,16 @@ public final class BattleController extends Unit implements Mobile, Responder {
 			}
 			// Flag 8192 marks a defeated unit, set in state 26. Once it is set, the overhead
 			// drawing is skipped.
-			if (!flags.isSet(8192)) {
-				super.moveTo(graphics, new Point(position.x, position.y - 50));
+			if (!flags.hasFlag(8192)) {
+				moveWithCollision(graphics, new Point(position.x, position.y - 50));
 			}
 		}
 	}
 
 	@Override
 	public final void onRender(Rect2 bounds, Projectile projectile) {
-		for (int index = 0; index < GameLoop.gameState.entityCount; index++) {
-			Unit entity = GameLoop.gameState.entities[GameLoop.gameState.order[index]];
+		for (int index = 0; index < GameLoop.gameState.nearCount; index++) {
+			Unit entity = GameLoop.gameState.entities[GameLoop.gameState.nearIndex[index]];
 			if (((entity instanceof Mobile)) && (entity.canBeHitBy(projectile)) && (bounds.intersects(entity
 					.getSafeBounds()))) {
 				Mobile mobile = (Mobile) entity;
@@ -652,7 +652,7 @@ public final class BattleController extends Unit implements Mobile, Responder {
 		int facing = DirectionUtil.isAtLeast(this.getPosX(), attacker.getPosX());
 		setPathId((byte) facing);
 		setAnimState((short) 21);
-		EffectManager.getInstance().addDigitsAt(43, effectAnchor);
+		EffectManager.getInstance().addDigitsAt(43, position);
 	}
 
 	@Override
@@ -738,7 +738,7 @@ public final class BattleController extends Unit implements Mobile, Responder {
 	@Override
 	public final boolean isActive() {
 		boolean selectable = false;
-		if (!flags.isSet(8192)) {
+		if (!flags.hasFlag(8192)) {
 			// States 11 to 20 and 23 to 26 cannot be targeted, and neither can a unit with flag
 			// 8192 set.
 			switch (attrs[3]) {
@@ -778,7 +778,7 @@ public final class BattleController extends Unit implements Mobile, Responder {
 
 		switch (this.attrs[3]) {
 			case 0:
-				behavior.update();
+				navigator.advance();
 				break;
 			case 1:
 			case 3: {
@@ -931,8 +931,8 @@ public final class BattleController extends Unit implements Mobile, Responder {
 				if (this.isIdle() && this.timer != 1) {
 					// This is the death state. Once the animation finishes, the unit is marked
 					// with flag 8192 and stops being active.
-					this.flags.clear(24);
-					this.flags.set(8192);
+					this.flags.removeFlags(24);
+					this.flags.addFlags(8192);
 				}
 			}
 			break;
@@ -1076,7 +1076,7 @@ public final class BattleController extends Unit implements Mobile, Responder {
 		statValues[13] = 50;
 
 		// Levels the unit up from level 0, running at least one turn.
-		int maxOps = Math.max(1, TileTables.spriteStats[0][TileTables.attrSlot1]);
+		int maxOps = Math.max(1, TileTables.spriteStats[0][TileTables.ATTR_1]);
 
 		for (int i = 0; i < maxOps; i++) {
 			this.advanceTurn();
@@ -1085,13 +1085,13 @@ public final class BattleController extends Unit implements Mobile, Responder {
 		short[] spriteSet = TileTables.spriteSetA[0];
 		for (int j = 0; j < spriteSet.length; j++) {
 			if (spriteSet[j] != -1) {
-				short[] entryData = PlayerData.createStats(spriteSet[j], type, (short) 0);
+				short[] entryData = PlayerData.generateStats(spriteSet[j], type, (short) 0);
 				int addedIndex = deck.addEntry(spriteSet[j], entryData);
 				short id = spriteSet[j];
 				short entryKey = (short) addedIndex;
-				byte targetSlot = (byte) TileTables.entryStats[id][TileTables.cellSlot3];
+				byte targetSlot = (byte) TileTables.entryStats[id][TileTables.CELL_3];
 
-				if (deck.findIndex(id, entryKey) == -1) {
+				if (deck.findSlot(id, entryKey) == -1) {
 					// Slot 4 overflows into slot 5. When both are full, slot 4 is emptied and
 					// reused.
 					if (targetSlot == 4) {
@@ -1140,7 +1140,7 @@ public final class BattleController extends Unit implements Mobile, Responder {
 				int slotId = (level * 5) + skillIndex; // 计算技能槽ID
 
 				if (!deck.isCoolingDown(slotId)) {
-					short cost = TileTables.dialogStats[skillSlot][TileTables.fieldSlot9]; // 技能消耗
+					short cost = TileTables.dialogStats[skillSlot][TileTables.FIELD_9]; // 技能消耗
 					boolean manualPermit = false;
 
 					if (manualMode && PaymentScreen.isChargeAllowed()) {
@@ -1161,7 +1161,7 @@ public final class BattleController extends Unit implements Mobile, Responder {
 							this.adjustHealthAndStamina(0, -cost);
 						}
 
-						short cooldown = TileTables.dialogStats[skillSlot][TileTables.fieldSlot8];
+						short cooldown = TileTables.dialogStats[skillSlot][TileTables.FIELD_8];
 						deck.setTimer(slotId, cooldown * 1000L + System.currentTimeMillis());
 
 						updateStats(getPriority());

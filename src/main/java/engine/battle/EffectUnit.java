@@ -14,7 +14,7 @@ public final class EffectUnit extends Unit {
 			return;
 		}
 
-		switch (this.getMap().getTileEvent(this.attrs[7], this.animData[0])) {
+		switch (this.getMap().getPriority(this.attrs[7], this.animData[0])) {
 		case 9:
 			ProjectileManager.getInstance().add((short) (this.getAnimDelay() * 16 | this.getAnimSpeed()), this);
 			break;

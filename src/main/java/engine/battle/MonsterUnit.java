@@ -3,7 +3,7 @@ package engine.battle;
 import app.render.Point;
 import app.render.Rect2;
 import app.render.Renderer;
-import platform.ui.graphics.Font;
+import b.a.a.Font;
 import engine.GameLoop;
 import engine.actions.ActionQueue;
 import engine.audio.GameUtil;
@@ -11,11 +11,10 @@ import engine.camera.CameraManager;
 import engine.map.GameAssets;
 import engine.map.LevelScene;
 import engine.map.TileMap;
-import engine.game.projectile.Projectile;
+import engine.core.projectile.Projectile;
 import engine.core.projectile.ProjectileManager;
 import engine.c.g.direction.DirectionUtil;
 import engine.effects2.EffectManager;
-import engine.effects.HitEffect;
 import engine.effects.ProjectileSystem;
 import engine.entity.Actor;
 import engine.entity.Mobile;
@@ -64,7 +63,7 @@ public class MonsterUnit extends Unit implements Mobile, Responder {
 
 	private void updatePriority() {
 		// Faces the player: mode 1 when the player is at or to the right of this unit.
-		this.setMode(DirectionUtil.isAtLeast(this.getPosX(), GameLoop.gameState.player.getPosX()));
+		this.setMode(DirectionUtil.isAtLeast(this.getPosX(), GameLoop.gameState.focus.getPosX()));
 		this.setDirection(this.getSide());
 	}
 
@@ -78,11 +77,11 @@ public class MonsterUnit extends Unit implements Mobile, Responder {
 		this.attackReady = false;
 
 		if (this.canMove() && this.isAtRest()) {
-			final Unit player = GameLoop.gameState.player;
+			final Unit player = GameLoop.gameState.focus;
 			final Mobile mobile = (Mobile) player;
 
 			if (mobile.isActive() && this.getFacingBounds().intersects(player.getSafeBounds())
-					&& this.canReach((Actor) player)) {
+					&& this.isNear((Actor) player)) {
 
 				// The chance rises with attrs[33] and falls with the target's range, and never
 				// drops below 20 percent; for example 10 + 100 - 30 gives 80.
@@ -143,7 +142,7 @@ public class MonsterUnit extends Unit implements Mobile, Responder {
 						this.getAnimFlags());
 			} else {
 				final short direction2 = DirectionUtil.getDirection(this.position,
-						GameLoop.gameState.player.getPosition());
+						GameLoop.gameState.focus.getPosition());
 				this.tryMove((direction2 == -1) ? this.getSide() : direction2, this.getAnimFlags(),
 						this.getAnimFlags());
 			}
@@ -201,7 +200,7 @@ public class MonsterUnit extends Unit implements Mobile, Responder {
 	}
 
 	protected void chooseAction() {
-		if (GameLoop.gameState.player == null || GameLoop.gameState.player.getFlagSet().hasFlag(8192)) {
+		if (GameLoop.gameState.focus == null || GameLoop.gameState.focus.getFlagSet().hasFlag(8192)) {
 			this.flags.removeFlags(8);
 		}
 
@@ -210,7 +209,7 @@ public class MonsterUnit extends Unit implements Mobile, Responder {
 				this.idleCount = 0;
 				this.idleFlag = false;
 			}
-		} else if (!this.isInChaseRange(GameLoop.gameState.player)) {
+		} else if (!this.isInChaseRange(GameLoop.gameState.focus)) {
 			this.aggro = false;
 			this.pathing = true;
 			this.target = null;
@@ -220,7 +219,7 @@ public class MonsterUnit extends Unit implements Mobile, Responder {
 			int offsetY = GameUtil.randomInt(40) - 20;
 
 			// Pick a random wander target inside the map that is not blocked.
-			final TileMap map = GameLoop.gameState.map;
+			final TileMap map = GameLoop.gameState.tileMap;
 			// Retries keep only a horizontal offset; if no offset is open, this loop never ends.
 			while (this.position.x + offsetX <= 0 || this.position.y + offsetY <= 0
 					|| this.position.x + offsetX >= map.getPixelWidth()
@@ -236,7 +235,7 @@ public class MonsterUnit extends Unit implements Mobile, Responder {
 		} else if (!this.aggro) {
 			this.setAnimState((short) 25);
 		} else {
-			if (this.isInAttackRange(GameLoop.gameState.player)) {
+			if (this.isInAttackRange(GameLoop.gameState.focus)) {
 				if (GameUtil.rollPercent(this.attrs[28])) {
 					this.updatePriority();
 
@@ -246,8 +245,8 @@ public class MonsterUnit extends Unit implements Mobile, Responder {
 					this.retreating = true;
 
 					// Retreat faces away from the player, the opposite of updatePriority.
-					this.setMode(DirectionUtil.isAtLeast(GameLoop.gameState.player.getPosX(), this.getPosX()));
-					this.setSubMode(DirectionUtil.isAtLeast(this.getPosX(), GameLoop.gameState.player.getPosX()));
+					this.setMode(DirectionUtil.isAtLeast(GameLoop.gameState.focus.getPosX(), this.getPosX()));
+					this.setSubMode(DirectionUtil.isAtLeast(this.getPosX(), GameLoop.gameState.focus.getPosX()));
 
 					this.setAnimState((short) 4);
 				}
@@ -282,7 +281,7 @@ public class MonsterUnit extends Unit implements Mobile, Responder {
 	@Override
 	public final void moveTo(final Renderer renderer, final Point point, final boolean visible) {
 		if (this.attrs[43] == 1) {
-			GameAssets.getInstance().renderAndCheck(renderer, 3, 42,
+			GameAssets.instance().renderAndCheck(renderer, 3, 42,
 					new Point(this.position.x, this.getY()).subtract(CameraManager.getInstance().cameraPos),
 					this.directions, false);
 		}
@@ -308,10 +307,10 @@ public class MonsterUnit extends Unit implements Mobile, Responder {
 
 	@Override
 	public final void onRender(final Rect2 rect, final Projectile projectile) {
-		final Unit player = GameLoop.gameState.player;
+		final Unit player = GameLoop.gameState.focus;
 		final Mobile mobile = (Mobile) player;
 
-		if (mobile.isActive() && player.isHitBy(projectile) && rect.intersects(player.getSafeBounds())) {
+		if (mobile.isActive() && player.canBeHitBy(projectile) && rect.intersects(player.getSafeBounds())) {
 			mobile.setUnitAt(this, 0);
 		}
 	}
@@ -335,10 +334,10 @@ public class MonsterUnit extends Unit implements Mobile, Responder {
 			this.statValues[10] -= damage;
 
 			final ProjectileSystem instance = ProjectileSystem.getInstance();
-			instance.addProjectile(new HitEffect(
+			instance.addProjectile(new engine.effects.Projectile(
 					this.getSafeBounds().getCenterX() - CameraManager.getInstance().cameraPos.x,
 					this.getSafeBounds().getCenterY() - CameraManager.getInstance().cameraPos.y,
-					GameLoop.gameState.player));
+					GameLoop.gameState.focus));
 
 			this.attacker = (Responder) unit;
 			this.hitFlashTicks = MonsterUnit.CHASE_TIMEOUT;
@@ -422,7 +421,7 @@ public class MonsterUnit extends Unit implements Mobile, Responder {
 		if (MonsterUnit.isDead) {
 			switch (this.attrs[3]) {
 			case 0:
-				this.navigator.start();
+				this.navigator.advance();
 				break;
 			}
 		} else {
@@ -430,7 +429,7 @@ public class MonsterUnit extends Unit implements Mobile, Responder {
 
 			switch (this.attrs[3]) {
 			case 0:
-				this.navigator.start();
+				this.navigator.advance();
 				break;
 
 			case 1:
@@ -487,7 +486,7 @@ public class MonsterUnit extends Unit implements Mobile, Responder {
 
 					// direction -1 means the target is within 4 pixels, so pathing ends on arrival
 					// or when the player comes into attack range.
-					if (direction != -1 && !this.isInAttackRange(GameLoop.gameState.player)) {
+					if (direction != -1 && !this.isInAttackRange(GameLoop.gameState.focus)) {
 						break;
 					}
 
@@ -495,13 +494,13 @@ public class MonsterUnit extends Unit implements Mobile, Responder {
 					this.setAnimState((short) 3);
 				} else {
 					final byte direction2 = DirectionUtil.getDirection(this.position,
-							GameLoop.gameState.player.getPosition());
+							GameLoop.gameState.focus.getPosition());
 
 					this.setDirection(direction2);
 
 					this.tryMove((direction2 == -1) ? this.getSide() : direction2, wallNorth, wallNorth);
 
-					if (this.isInAttackRange(GameLoop.gameState.player)) {
+					if (this.isInAttackRange(GameLoop.gameState.focus)) {
 						this.updatePriority();
 						this.setAnimState((short) 3);
 					}
@@ -594,11 +593,11 @@ public class MonsterUnit extends Unit implements Mobile, Responder {
 					LevelScene.raiseCounter();
 
 					if (this.attrs[42] == 1) {
-						GameLoop.gameState.finishBattle();
+						GameLoop.gameState.resume();
 					}
 
 					if (!this.waiting) {
-						GameLoop.gameState.applyKind(this.getKind());
+						GameLoop.gameState.advanceBlocks(this.getKind());
 					}
 
 					// Clears flags 8 and 16, the same mask SummonUnit clears in its phase 4.
@@ -609,7 +608,7 @@ public class MonsterUnit extends Unit implements Mobile, Responder {
 					}
 
 					// Drop chance out of 1000 is raised by the player's stat 15.
-					if (GameUtil.rollChance(this.attrs[38] + GameLoop.gameState.player.statValues[15], 1000)) {
+					if (GameUtil.rollChance(this.attrs[38] + GameLoop.gameState.focus.statValues[15], 1000)) {
 						ActionQueue.getInstance().add(new Point(this.getPosition().x, this.getY()),
 								this.attrs[37]);
 					}
@@ -634,7 +633,7 @@ public class MonsterUnit extends Unit implements Mobile, Responder {
 				this.animData[1] += this.getAnimSpeed();
 			}
 
-			switch (this.getMap().getTileEvent(this.attrs[7], this.animData[0])) {
+			switch (this.getMap().getPriority(this.attrs[7], this.animData[0])) {
 			case 2:
 				EffectManager.getInstance().startShake();
 				break;
@@ -786,7 +785,7 @@ public class MonsterUnit extends Unit implements Mobile, Responder {
 		this.skillBox = new Rect2(0, 0, this.attrs[19] * 2, this.attrs[20] * 2);
 
 		if (this.attrs[42] == 1) {
-			GameLoop.gameState.initBattle();
+			GameLoop.gameState.pause();
 		}
 
 		if (this.attrs[43] == 1) {

@@ -25,24 +25,24 @@ public final class MovementAction extends MonsterUnit {
 			}
 
 			/* 追击目标对象 */
-		} else if (isInChaseRange(GameLoop.Game.PlayerState)) {
+		} else if (isInChaseRange(GameLoop.gameState.focus)) {
 			if (! aggro) {
 				// Until aggro is set, the unit only plays state 25 and does not attack or move.
 				setAnimState((short) 25); // 尚未进入战斗状态
-			} else if (isInAttackRange(GameLoop.Game.PlayerState)) {
+			} else if (isInAttackRange(GameLoop.gameState.focus)) {
 				// attrs[28] is the attack chance; a failed roll makes the unit back away in state
 				// 4.
 				if (GameUtil.rollPercent(attrs[28])) {
 					// 攻击方向修正
-					setMode(DirectionUtil.getDirection(
-							getPosX(), GameLoop.Game.PlayerState.getPosX()));
+					setMode(DirectionUtil.isAtLeast(
+							getPosX(), GameLoop.gameState.focus.getPosX()));
 					setPathId(getSide());
 					// Picks one of the attack states 6, 7 or 8 at random.
 					setAnimState((short) (GameUtil.randomInt(3) + 6));
 				} else {
 					retreating = true;
-					setMode(DirectionUtil.getDirection(
-							GameLoop.Game.PlayerState.getPosX(), getPosX()));
+					setMode(DirectionUtil.isAtLeast(
+							GameLoop.gameState.focus.getPosX(), getPosX()));
 					setPathId(getSide());
 					setAnimState((short) 4);
 				}
@@ -54,8 +54,8 @@ public final class MovementAction extends MonsterUnit {
 				} else {
 					setAnimState((short) 4);
 				}
-				setMode(DirectionUtil.getDirection(
-						GameLoop.Game.PlayerState.getPosX(), getPosX()));
+				setMode(DirectionUtil.isAtLeast(
+						GameLoop.gameState.focus.getPosX(), getPosX()));
 				setPathId(getSide());
 			}
 

@@ -1,5 +1,6 @@
 package engine.battle;
 
+import engine.GameLoop;
 import engine.map.GameAssets;
 import engine.entity.Unit;
 import engine.core.projectile.ProjectileManager;
@@ -48,14 +49,14 @@ public final class SkillAction extends Unit {
 	 */
 	@Override
 	public final void tick() {
-		if (RenderState.isPaused()) { // 暂停中不更新
+		if (GameLoop.gameState.isPaused()) { // 暂停中不更新
 			return;
 		} else {
 			switch (attrs[3]) {
 			case 0: {
-				// Resources load only in state 0, and only when attrs has more than 16 entries.
+				// Walks (Navigator.start sets state 0) only when attrs has more than 16 entries.
 				if (attrs.length > 16) {
-					SkillResources.load();
+					navigator.advance();
 				}
 				break;
 			}

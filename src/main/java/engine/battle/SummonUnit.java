@@ -8,7 +8,7 @@ import engine.audio.GameUtil;
 import engine.camera.CameraManager;
 import engine.map.LevelScene;
 import engine.core.projectile.ProjectileManager;
-import engine.effects.HitEffect;
+import engine.effects.Projectile;
 import engine.effects.ProjectileSystem;
 import engine.entity.Mobile;
 import engine.entity.Responder;
@@ -43,7 +43,7 @@ public final class SummonUnit extends Unit implements Mobile {
 
 		// Tile event 9 packs the anim delay into the high bits and the speed into the low four,
 		// e.g. delay 2 and speed 3 give 35.
-		switch (this.getMap().getTileEvent(this.attrs[7], this.animData[0])) {
+		switch (this.getMap().getPriority(this.attrs[7], this.animData[0])) {
 		case 9:
 			ProjectileManager.getInstance().add((short) (this.getAnimDelay() * 16 | this.getAnimSpeed()), this);
 			break;
@@ -63,10 +63,10 @@ public final class SummonUnit extends Unit implements Mobile {
 		// below.
 		if (unit instanceof Responder) {
 			this.power -= ((Responder) unit).resolve(this);
-			ProjectileSystem.getInstance().addProjectile(new HitEffect(
+			ProjectileSystem.getInstance().addProjectile(new Projectile(
 					this.getSafeBounds().getCenterX() - CameraManager.getInstance().cameraPos.x,
 					this.getSafeBounds().getCenterY() - CameraManager.getInstance().cameraPos.y,
-					GameLoop.gameState.player));
+					GameLoop.gameState.focus));
 		}
 
 		if (this.power > 0) {
@@ -126,7 +126,7 @@ public final class SummonUnit extends Unit implements Mobile {
 				// attrs[19] and attrs[20] are used only when the array is long enough; with
 				// exactly 20 entries, reading attrs[20] would throw.
 				if (this.attrs.length > 19
-						&& GameUtil.rollChance(this.attrs[20] + GameLoop.gameState.player.statValues[15], 1000)) {
+						&& GameUtil.rollChance(this.attrs[20] + GameLoop.gameState.focus.statValues[15], 1000)) {
 					ActionQueue.getInstance()
 							.add(new Point(this.getPosition().x, this.getY()), this.attrs[19]);
 				}

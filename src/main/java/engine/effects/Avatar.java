@@ -1,6 +1,6 @@
 package engine.effects;
 
-import app.graphics.Image;
+import b.a.a.Font;
 import engine.audio.GameUtil;
 
 /**
@@ -9,7 +9,7 @@ import engine.audio.GameUtil;
 public final class Avatar {
 	private static Avatar instance;
 
-	Image avatarImage;
+	Font avatarImage;
 
 	short[] bounds;
 	int size;

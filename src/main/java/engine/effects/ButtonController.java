@@ -1,6 +1,6 @@
 package engine.effects;
 
-import app.graphics.Image;
+import b.a.a.Font;
 import com.talrivel.core.DeviceManager;
 import engine.audio.GameUtil;
 import engine.util.KeyState;
@@ -13,19 +13,19 @@ public final class ButtonController {
 
 	private static ButtonController instance;
 
-	private static Image[] icons;
+	private static Font[] icons;
 
-	private static Image[] extras;
+	private static Font[] extras;
 
 	/**
 	 * 0上 1下 2左 3右
 	 */
-	private static Image[] arrows;
+	private static Font[] arrows;
 
 	/**
 	 * 按下的 0上 1下 2左 3右
 	 */
-	private static Image[] pressedArrows;
+	private static Font[] pressedArrows;
 
 	/**
 	 * The hit box is x, y, width, height. The edge box is centre x, centre y, width, height,
@@ -62,7 +62,7 @@ public final class ButtonController {
 	}
 
 	// Rotates the image by 180 degrees.
-	private static Image rotateImage(Image image) throws Exception {
+	private static Font rotateImage(Font image) throws Exception {
 		int width = image.getWidth(), height = image.getHeight();
 		int[] tmp = new int[width];
 		int[] target = new int[width * height];
@@ -76,7 +76,7 @@ public final class ButtonController {
 				target[offset] = tmp[x];
 			}
 		}
-		return DeviceManager.device.createImage(target, width, height);
+		return DeviceManager.device.decodePixels(target, width, height);
 	}
 
 	public static ButtonController getInstance() {
@@ -88,13 +88,13 @@ public final class ButtonController {
 
 	private ButtonController() {
 		this.lock = new byte[0];
-		icons = new Image[9];
-		extras = new Image[9];
+		icons = new Font[9];
+		extras = new Font[9];
 		icons[0] = GameUtil.loadData("img/vk_shop.png");
 		icons[1] = GameUtil.loadData("img/vk_menu.png");
 		try {
-			arrows = new Image[4];
-			pressedArrows = new Image[4];
+			arrows = new Font[4];
+			pressedArrows = new Font[4];
 			arrows[0] = GameUtil.loadData("img/vk_up.png");
 			arrows[3] = GameUtil.loadData("img/vk_right.png");
 			// The down and left arrows come from rotating up and right, so only two images of each

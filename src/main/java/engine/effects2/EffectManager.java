@@ -212,6 +212,10 @@ public final class EffectManager extends Effect {
         numbers.addTypedDigits(base, value, position);
     }
 
+    public final void showScore(int kind, int type, Point position) {
+        numbers.addTypedDigits(kind, type, position);
+    }
+
     public final void addDigitsAt(int value, Point position) {
         numbers.addDigitsAt(value, position);
     }

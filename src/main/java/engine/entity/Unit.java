@@ -67,7 +67,7 @@ public abstract class Unit implements Tickable, Actor {
             bounds[2] = (short)-temp;
         }
 
-        GameUtil.applyOffset(bounds, this.position);
+        GameUtil.offsetBounds(bounds, this.position.x, this.position.y);
         return new Rect2(bounds);
     }
 
@@ -88,7 +88,7 @@ public abstract class Unit implements Tickable, Actor {
                 bounds[2] = (short)-temp;
             }
 
-            GameUtil.applyOffset(bounds, this.position);
+            GameUtil.offsetBounds(bounds, this.position.x, this.position.y);
             result = new Rect2(bounds);
         }
 
@@ -374,6 +374,11 @@ public abstract class Unit implements Tickable, Actor {
     public final boolean isNear(Actor entity) {
         // Only vertical distance is compared, within 20 units; horizontal distance is ignored.
         return Math.abs(entity.getY() - this.getY()) <= 20;
+    }
+
+    /** A projectile hits only units in its depth lane, as melee hits do through isNear. */
+    public final boolean canBeHitBy(Projectile projectile) {
+        return isNear(projectile);
     }
 
     protected abstract void onStateChanged();

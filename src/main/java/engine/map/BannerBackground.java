@@ -35,7 +35,7 @@ final class BannerBackground
             this.bannerY = 180;
         }
         this.offsetA = 0;
-        this.imageWidth = TileMap.backgroundImage.b();
+        this.imageWidth = TileMap.backgroundImage.getWidth();
         this.offsetB = this.imageWidth;
         this.offsetC = this.offsetB + this.imageWidth;
     }

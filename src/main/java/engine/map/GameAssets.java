@@ -207,10 +207,10 @@ public final class GameAssets {
       animId = 15;
       break;
     case 6:
-      animId = GameLoop.gameState.stageId;
+      animId = GameLoop.gameState.markerA;
       break;
     case 7:
-      animId = GameLoop.gameState.worldId;
+      animId = GameLoop.gameState.markerB;
       break;
     case 8:
       animId = 8;

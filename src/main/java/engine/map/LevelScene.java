@@ -5,7 +5,7 @@ import app.render.Point;
 import app.render.Rect2;
 import app.render.Renderer;
 import app.render.StreamReader;
-import platform.ui.graphics.Painter;
+import b.a.a.Painter;
 import engine.actions.ActionQueue;
 import engine.actions.PendingAction;
 import engine.animation.SpriteAtlas;
@@ -155,7 +155,7 @@ public final class LevelScene
       cachedRows[i] = rows[i];
     }
     // Counter 7 starts at 1 and drops by one for each MovementAction or MonsterUnit created.
-    MapCodec.setValue(7, (short)1);
+    MapCodec.setVar(7, (short)1);
     entities = new Unit[rowCount];
     Unit unit;
 
@@ -292,12 +292,12 @@ public final class LevelScene
 
   public static void lowerCounter()
   {
-    MapCodec.setValue(7, (short)(MapCodec.getValue(7) - 1));
+    MapCodec.setVar(7, (short)(MapCodec.getVar(7) - 1));
   }
 
   public static void raiseCounter()
   {
-    MapCodec.setValue(7, (short)(MapCodec.getValue(7) + 1));
+    MapCodec.setVar(7, (short)(MapCodec.getVar(7) + 1));
   }
 
   /**
@@ -349,7 +349,7 @@ public final class LevelScene
 
     // Value 12 is set only for levels after the first and is never cleared here.
     if (levelId > 1) {
-      MapCodec.setValue(12, (short)1);
+      MapCodec.setVar(12, (short)1);
     }
     StreamReader reader = new StreamReader("/res/levels/" + levelId + ".level");
     try

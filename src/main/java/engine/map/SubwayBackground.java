@@ -10,7 +10,7 @@ import engine.audio.GameUtil;
 final class SubwayBackground
 {
     final TileMap owner;
-    private b.a.a.k backgroundImage;
+    private b.a.a.Font backgroundImage;
     private int offsetA;
     private int imageWidth;
     private int imageHeight;
@@ -20,8 +20,8 @@ final class SubwayBackground
     public SubwayBackground(final TileMap tileMap) {
         this.owner = tileMap;
         this.backgroundImage = GameUtil.loadData("/img/ditie_mid_bg.png");
-        this.imageWidth = this.backgroundImage.b();
-        this.imageHeight = this.backgroundImage.c();
+        this.imageWidth = this.backgroundImage.getWidth();
+        this.imageHeight = this.backgroundImage.getHeight();
         this.offsetA = 0;
         this.offsetB = this.imageWidth;
         this.baseY = 31;

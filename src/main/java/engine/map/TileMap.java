@@ -42,19 +42,19 @@ public final class TileMap {
 	long[] pendingBits;
 
 	//the mid-ground image drawn by BannerBackground
-	public static b.a.a.k backgroundImage;
+	public static b.a.a.Font backgroundImage;
 
 	public static SpriteSheet[] tileAnimations;
 	
-    public static void readMode( MapSettings stream )
+    public static void readMode( LevelFlags stream )
     {
         // Mode 2 wins when both modes are enabled; with neither, layer1 goes into the buffer
         // instead of being drawn over sprites.
-        if( stream.isEnabled( 2 ) || stream.isEnabled( 4 ) )
+        if( stream.hasFlag( 2 ) || stream.hasFlag( 4 ) )
         {
             smoothScroll = true;
             
-            if ( stream.isEnabled( 2 ) )
+            if ( stream.hasFlag( 2 ) )
             	scrollMode = 2;
             else
             	scrollMode = 4;
@@ -69,7 +69,7 @@ public final class TileMap {
         }
     }
 
-    private static b.a.a.k bufferImage;
+    private static b.a.a.Font bufferImage;
 	private static Renderer bufferGraphics;
 	
 	private static int tilePixelGridW,tilePixelGridH;
@@ -123,7 +123,7 @@ public final class TileMap {
 		return bufferGraphics;
 	}
 	
-	public static b.a.a.k getBufferImage(){
+	public static b.a.a.Font getBufferImage(){
 		return bufferImage;
 	}
 
@@ -466,12 +466,12 @@ public final class TileMap {
 					tilePixelGridW = x;
 					tilePixelGridH = y;
 					
-					bufferImage = b.a.a.k.a(tilePixelGridW, tilePixelGridH);
-					bufferGraphics = new Renderer( bufferImage.a_() );
+					bufferImage = b.a.a.Font.createImage(tilePixelGridW, tilePixelGridH);
+					bufferGraphics = new Renderer( bufferImage.getGraphics() );
 
 					// Clears the new buffer to colour 0.
-					bufferGraphics.getGraphics().b( 0 );
-					bufferGraphics.getGraphics().a( 0, 0, tilePixelGridW, tilePixelGridH );
+					bufferGraphics.getGraphics().setColor( 0 );
+					bufferGraphics.getGraphics().fillRect( 0, 0, tilePixelGridW, tilePixelGridH );
 				}
 			}
 		} catch (IOException ex) {
@@ -484,12 +484,12 @@ public final class TileMap {
 
 		// Levels 2 to 46 use the banner background and 47 to 61 the subway background; other
 		// levels have none.
-		if (GameLoop.gameState.level >= 2 && GameLoop.gameState.level <= 46) {
-            bannerBackground = new BannerBackground(this, GameLoop.gameState.level);
+		if (GameLoop.gameState.levelId >= 2 && GameLoop.gameState.levelId <= 46) {
+            bannerBackground = new BannerBackground(this, GameLoop.gameState.levelId);
 			return;
 		}
 
-		if (GameLoop.gameState.level >= 47 && GameLoop.gameState.level <= 61) {
+		if (GameLoop.gameState.levelId >= 47 && GameLoop.gameState.levelId <= 61) {
             subwayBackground = new SubwayBackground(this);
 		}
 		

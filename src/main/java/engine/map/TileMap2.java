@@ -5,8 +5,8 @@ import app.render.Rect2;
 import app.render.Renderer;
 import app.render.StreamReader;
 
-import device.ui.graphics.Font;
-import device.ui.graphics.Painter;
+import b.a.a.Font;
+import b.a.a.Painter;
 
 import engine.animation.SpriteAtlas;
 import engine.animation.SpriteSheet;
@@ -261,13 +261,13 @@ public final class TileMap2 {
          int glyphX = startX + index * glyphWidth;
          switch(text.charAt(index)) {
          case '/':
-            graphics.drawGlyph(digits, glyphWidth * 10, 0, glyphWidth, glyphHeight, 0, glyphX, top, 20);
+            graphics.drawRegion(digits, glyphWidth * 10, 0, glyphWidth, glyphHeight, 0, glyphX, top, 20);
             break;
          default:
             try {
-               graphics.drawGlyph(digits, (text.charAt(index) - 48) * glyphWidth, 0, glyphWidth, glyphHeight, 0, glyphX, top, 20);
+               graphics.drawRegion(digits, (text.charAt(index) - 48) * glyphWidth, 0, glyphWidth, glyphHeight, 0, glyphX, top, 20);
             } catch (Exception e) {
-               graphics.drawGlyph(digits, (text.charAt(index) - 48) * glyphWidth, 0, glyphWidth, glyphHeight, 0, glyphX, top, 20);
+               graphics.drawRegion(digits, (text.charAt(index) - 48) * glyphWidth, 0, glyphWidth, glyphHeight, 0, glyphX, top, 20);
             }
          }
       }

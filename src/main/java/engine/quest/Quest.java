@@ -1,7 +1,7 @@
 package engine.quest;
 
 import app.render.StreamReader;
-import engine.Game;
+import engine.GameLoop;
 import engine.save.PlayerData;
 import engine.script.MapCodec;
 import engine.audio.GameUtil;
@@ -48,7 +48,7 @@ public final class Quest {
                     stringBuffer2.append("(").append((int) condition.progress).append("/").append((int) condition.count).append(")");
                     break;
                 case 1:
-                    stringBuffer2.append("(").append(Game.PlayerState.Inventory.getItemName((int) condition.targetId)).append("/").append((int) condition.count).append(")");
+                    stringBuffer2.append("(").append(GameLoop.gameState.focus.deck.getCount((int) condition.targetId)).append("/").append((int) condition.count).append(")");
                     break;
             }
             stringBuffer.append(stringBuffer2.toString());
@@ -113,11 +113,11 @@ public final class Quest {
         else if (this.state != 0) {
             available = true;
         }
-        else if (this.areaId != -1 && !GameUtil.compare(MapCodec.mapCode(this.areaId), this.areaX, this.areaY)) {
+        else if (this.areaId != -1 && !GameUtil.compare(MapCodec.getVar(this.areaId), this.areaX, this.areaY)) {
             available = false;
         }
         else {
-            if (Game.PlayerState.level >= this.minLevel) {
+            if (GameLoop.gameState.focus.type >= this.minLevel) {
                 // A -1 in either prerequisite field means there is no prerequisite.
                 if (this.prevQuestFlag == -1 || this.prevQuestId == -1 || QuestManager.getInstance().getQuestAt(this.prevQuestFlag, this.prevQuestId).state == 3) {
                     return true;
@@ -170,7 +170,7 @@ public final class Quest {
      */
     public final boolean isComplete() {
         boolean met = false;
-        if (this.lockAreaId == -1 || GameUtil.compare(MapCodec.mapCode(this.lockAreaId), this.lockX, this.lockY)) {
+        if (this.lockAreaId == -1 || GameUtil.compare(MapCodec.getVar(this.lockAreaId), this.lockX, this.lockY)) {
             for (int i = 0; i < this.conditions.length; ++i) {
                 final QuestCondition questCondition = this.conditions[i];
                 switch (questCondition.type) {
@@ -178,10 +178,10 @@ public final class Quest {
                         met = (questCondition.progress >= questCondition.count);
                         break;
                     case 1:
-                        met = Game.PlayerState.Inventory.hasCount(questCondition.targetId, questCondition.count);
+                        met = GameLoop.gameState.focus.deck.hasCount(questCondition.targetId, questCondition.count);
                         break;
                     case 2:
-                        met = Game.PlayerState.Inventory.hasEquip(questCondition.targetId, questCondition.count, questCondition.param);
+                        met = GameLoop.gameState.focus.deck.hasPending(questCondition.targetId, questCondition.count, questCondition.param);
                         break;
                     // Unknown condition types can never be met.
                     default:
@@ -209,27 +209,27 @@ public final class Quest {
                     questCondition.progress = 0;
                     break;
                 case 1:
-                    Game.PlayerState.Inventory.add(questCondition.targetId, -questCondition.count);
+                    GameLoop.gameState.focus.deck.addCount(questCondition.targetId, -questCondition.count);
                     break;
             }
         }
         if (this.expReward != 0) {
-            Game.PlayerState.gainExp(this.expReward);
+            GameLoop.gameState.focus.onEvent(this.expReward);
         }
         if (this.goldReward != 0) {
-            Game.PlayerState.gold += this.goldReward;
+            GameLoop.gameState.focus.score += this.goldReward;
         }
         for (int j = 0; j < this.rewards.length; ++j) {
             final QuestCondition questCondition2 = this.rewards[j];
             switch (questCondition2.type) {
                 case 1:
-                    Game.PlayerState.Inventory.add(questCondition2.targetId, (int) questCondition2.count);
+                    GameLoop.gameState.focus.deck.addCount(questCondition2.targetId, (int) questCondition2.count);
                     break;
                 // Each equipment reward is generated separately, count times, with stats based on
                 // the player's current level.
                 case 2:
                     for (int k = 0; k < questCondition2.count; ++k) {
-                        Game.PlayerState.Inventory.addSlots(questCondition2.targetId, PlayerData.generateStats(questCondition2.targetId, Game.PlayerState.level, (short) questCondition2.param));
+                        GameLoop.gameState.focus.deck.addEntry(questCondition2.targetId, PlayerData.generateStats(questCondition2.targetId, GameLoop.gameState.focus.type, (short) questCondition2.param));
                     }
                     break;
             }

@@ -53,7 +53,7 @@ final class QuestCondition {
                     name = TileTables.spriteNames[this.targetId][0];
                     break;
                 case 1:
-                    name = TileTables.itemNames[this.targetId][0];
+                    name = TileTables.frameNames[this.targetId][0];
                     break;
                 case 2:
                     name = TileTables.entryNames[this.targetId][0];

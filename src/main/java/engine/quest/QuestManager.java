@@ -1,7 +1,7 @@
 package engine.quest;
 
 import app.render.StreamReader;
-import engine.Game;
+import engine.GameLoop;
 import engine.effects2.EffectManager;
 import engine.state.GameScreen;
 import engine.state.ScreenManager;
@@ -52,7 +52,7 @@ public final class QuestManager {
      */
     public static void submit(final Quest quest) {
         quest.state = 3;
-        EffectManager.getInstance().showScore(6, 0, Game.PlayerState.getScore());
+        EffectManager.getInstance().showScore(6, 0, GameLoop.gameState.focus.getPosition());
         GameScreen.addMessage("[c:FF00]\u63d0\u4ea4\u4efb\u52a1:[c:FFFFFF]" + quest.getLabel());
         final GameScreen current = ScreenManager.getInstance().getCurrent();
         if (current instanceof TaskListScreen) {

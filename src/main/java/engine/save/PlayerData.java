@@ -28,7 +28,7 @@ public final class PlayerData {
         short[] stats = new short[12];
         short[] initialStats = engine.map.TileTables.entryFramesB[petKind];
 
-        short chance = engine.map.TileTables.entryStats[petKind][engine.map.TileTables.cellSlot2];
+        short chance = engine.map.TileTables.entryStats[petKind][engine.map.TileTables.CELL_2];
 
         System.arraycopy(initialStats, 0, stats, 0, stats.length);
 

@@ -131,7 +131,7 @@ public final class PlayerState {
 
     public final void addCount(short index, int lv) {
 
-        short kind = engine.map.TileTables.frameStats[index][engine.map.TileTables.rowSlot3];
+        short kind = engine.map.TileTables.frameStats[index][engine.map.TileTables.ROW_3];
 
         // counts[kind] is null for a kind not given to the constructor.
         counts[kind][index] += lv;
@@ -179,7 +179,7 @@ public final class PlayerState {
 
     public final short getCount(int id) {
 
-        short kind = engine.map.TileTables.frameStats[id][engine.map.TileTables.rowSlot3];
+        short kind = engine.map.TileTables.frameStats[id][engine.map.TileTables.ROW_3];
 
         return counts[kind][id];
     }
@@ -197,7 +197,7 @@ public final class PlayerState {
 
     public final boolean hasCount(int id, int needed) {
 
-        short kind = engine.map.TileTables.frameStats[id][engine.map.TileTables.rowSlot3];
+        short kind = engine.map.TileTables.frameStats[id][engine.map.TileTables.ROW_3];
 
         return counts[kind][id] >= needed;
     }

@@ -21,13 +21,18 @@ public final class ScriptContext {
         actor = unit;
     }
 
+    /** True while this unit's script block runs. */
+    public final boolean isLocked() {
+        return running;
+    }
+
     public final byte[] getCode() {
-    	return GameLoop.gameState.mapCodec.getTriggers(actor.getLayer())[pc];
+    	return GameLoop.gameState.tileState.getTriggers(actor.getLayer())[pc];
     }
 
     public final byte[] getBlock() {
-        MapCodec codec = GameLoop.gameState.mapCodec;
-        return MapCodec.getBlocks(actor.getLayer())[pc];
+        MapCodec codec = GameLoop.gameState.tileState;
+        return codec.getBlocks(actor.getLayer())[pc];
     }
 
     /**

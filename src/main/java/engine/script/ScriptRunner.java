@@ -25,6 +25,7 @@ import engine.map.ResourceTable;
 import engine.entity.MoveState;
 import engine.entity.Navigator;
 import engine.entity.Unit;
+import engine.battle.BattleController;
 import engine.battle.MonsterUnit;
 import engine.battle.SkillAction;
 import engine.progress.Progress;
@@ -64,9 +65,9 @@ public final class ScriptRunner {
     }
 
     private static boolean isNear(Unit unit) {
-        Unit playerUnit = GameLoop.gameState.playerState;
+        Unit playerUnit = GameLoop.gameState.focus;
         if (unit.isEnabled()) {
-            return unit.getBounds().contains(playerUnit.getPosition());
+            return unit.getBounds().containsPoint(playerUnit.getPosition());
         } else {
             Point diff = unit.getPosition().subtract(playerUnit.getPosition());
             int absDx = Math.abs(diff.x);
@@ -100,14 +101,14 @@ public final class ScriptRunner {
                             && isNear(unit);
                     break;
                 case 2:
-                    Unit player = GameLoop.gameState.playerState;
+                    Unit player = GameLoop.gameState.focus;
                     shouldExecute = player.getFlagSet().hasFlag(16384);
                     break;
                 // Mode 3 fires on the unit's own 16384 flag and then sets that same flag again.
                 case 3:
                     shouldExecute = unit.getFlagSet().hasFlag(16384);
                     if (shouldExecute) {
-                        unit.getFlagSet().setFlag(16384);
+                        unit.getFlagSet().addFlags(16384);
                     }
                     break;
                 case 5:
@@ -201,7 +202,7 @@ public final class ScriptRunner {
                                     int matchOp = readActorArg(unit, condOpcode, 1);
                                     int itemVal = readActorArg(unit, condOpcode, 2);
                                     allPass = GameUtil.compare(
-                                        GameLoop.gameState.playerState.inventory.getItem(itemIdx),
+                                        GameLoop.gameState.focus.deck.getCount(itemIdx),
                                         matchOp, itemVal);
                                     continue;
                                 }
@@ -227,7 +228,7 @@ public final class ScriptRunner {
                                     int srcIdx = readActorArg(unit, condOpcode, 1);
                                     int cmpOp = readActorArg(unit, condOpcode, 2);
                                     int cmpVal = readActorArg(unit, condOpcode, 3);
-                                    Unit target = GameLoop.gameState.findUnit(targetId);
+                                    Unit target = GameLoop.gameState.entityAt(targetId);
                                     if (target != null) {
                                         // The index is checked against the scanning unit's stat
                                         // array but read from the target's array.
@@ -248,7 +249,7 @@ public final class ScriptRunner {
                                     int targetId = readActorArg(unit, condOpcode, 0);
                                     int pathId = readActorArg(unit, condOpcode, 1);
                                     int mode = readActorArg(unit, condOpcode, 2);
-                                    Unit target = GameLoop.gameState.findUnit(targetId);
+                                    Unit target = GameLoop.gameState.entityAt(targetId);
                                     // Mode 0 compares the target's blockStart, any other mode its
                                     // blockLength.
                                     if (target != null) {
@@ -265,8 +266,8 @@ public final class ScriptRunner {
                                     int srcId = readActorArg(unit, condOpcode, 0);
                                     readActorArg(unit, condOpcode, 1);
                                     int dstId = readActorArg(unit, condOpcode, 2);
-                                    GameLoop.gameState.findUnit(srcId);
-                                    GameLoop.gameState.findUnit(dstId);
+                                    GameLoop.gameState.entityAt(srcId);
+                                    GameLoop.gameState.entityAt(dstId);
                                     break label269;
                                 }
                             case 9:
@@ -307,11 +308,11 @@ public final class ScriptRunner {
         // While any navigator is moving, only the scene is refreshed and script steps are held
         // back.
         if (Navigator.activeCount > 0) {
-            GameLoop.gameState.rebuildSprites();
-            GameLoop.gameState.rebuildTiles();
+            GameLoop.gameState.computeVisibility();
+            GameLoop.gameState.tickAll();
             CameraManager.getInstance().smoothFollow();
-            GameLoop.gameState.terrain.scrollTo(CameraManager.getInstance().cameraPos, false);
-            GameLoop.gameState.refreshScene();
+            GameLoop.gameState.tileMap.updateViewport(CameraManager.getInstance().cameraPos, false);
+            GameLoop.gameState.collectVisible();
             return;
         }
         // When waiting animations exist, this frame only ticks them and never advances the block,
@@ -365,7 +366,7 @@ public final class ScriptRunner {
                         int animId = readArg(opcode, 1);
                         readArg(opcode, 2);
                         readArg(opcode, 3);
-                        Unit target = GameLoop.gameState.findUnit(targetId);
+                        Unit target = GameLoop.gameState.entityAt(targetId);
                         if (target != null && animId != -1) {
                             target.setAnimState((short) animId);
                         }
@@ -381,7 +382,7 @@ public final class ScriptRunner {
                         int direction = readArg(opcode, 5);
                         // Scripts store speed plus one.
                         short speed = (short) (readArg(opcode, 6) - 1);
-                        Unit target = GameLoop.gameState.findUnit(targetId);
+                        Unit target = GameLoop.gameState.entityAt(targetId);
                         if (target != null) {
                             if (animMode == 1) {
                                 // With mode 1 and distance 0 the unit only turns to face the
@@ -395,8 +396,8 @@ public final class ScriptRunner {
                                 // Mode 1 moves relative to the unit's current tile; direction 0 to
                                 // 3 means left, right, up, down. Any other direction keeps the
                                 // current tile.
-                                col = target.getPosX() / GameLoop.gameState.terrain.tileWidth();
-                                row = target.getPosY() / GameLoop.gameState.terrain.tileHeight();
+                                col = target.getPosX() / GameLoop.gameState.tileMap.getTileWidth();
+                                row = target.getPosY() / GameLoop.gameState.tileMap.getTileHeight();
                                 switch (direction) {
                                     case 0:
                                         col -= distance;
@@ -414,10 +415,10 @@ public final class ScriptRunner {
                             }
                             // Tile coordinates become the tile centre: with 16-pixel tiles, column
                             // 3 is x = 56.
-                            int destX = col * GameLoop.gameState.terrain.tileWidth()
-                                    + (GameLoop.gameState.terrain.tileWidth() >> 1);
-                            int destY = row * GameLoop.gameState.terrain.tileHeight()
-                                    + (GameLoop.gameState.terrain.tileHeight() >> 1);
+                            int destX = col * GameLoop.gameState.tileMap.getTileWidth()
+                                    + (GameLoop.gameState.tileMap.getTileWidth() >> 1);
+                            int destY = row * GameLoop.gameState.tileMap.getTileHeight()
+                                    + (GameLoop.gameState.tileMap.getTileHeight() >> 1);
                             target.navigator.start(destX, destY, direction, speed);
                         }
                         // Consecutive move steps start in the same frame so units walk together;
@@ -433,17 +434,17 @@ public final class ScriptRunner {
                         int col = readArg(opcode, 1);
                         int row = readArg(opcode, 2);
                         short dir = (short) readArg(opcode, 3);
-                        short destX = (short) (col * GameLoop.gameState.terrain.tileWidth() + (GameLoop.gameState.terrain.tileWidth() >> 1));
-                        short destY = (short) (row * GameLoop.gameState.terrain.tileHeight() + (GameLoop.gameState.terrain.tileHeight() >> 1));
+                        short destX = (short) (col * GameLoop.gameState.tileMap.getTileWidth() + (GameLoop.gameState.tileMap.getTileWidth() >> 1));
+                        short destY = (short) (row * GameLoop.gameState.tileMap.getTileHeight() + (GameLoop.gameState.tileMap.getTileHeight() >> 1));
                         // Same map: the player is moved and the camera snaps; another map starts a
                         // stage load and ends this frame.
-                        if (mapId == GameLoop.gameState.currentStage) {
-                            Unit player = GameLoop.gameState.playerState;
+                        if (mapId == GameLoop.gameState.levelId) {
+                            Unit player = GameLoop.gameState.focus;
                             player.setPosition(destX, destY);
                             player.setMode((short) dir);
                             player.setDirection((short) dir);
                             CameraManager.getInstance().smoothFollow();
-                            GameLoop.gameState.terrain.scrollTo(CameraManager.getInstance().cameraPos, true);
+                            GameLoop.gameState.tileMap.updateViewport(CameraManager.getInstance().cameraPos, true);
                             break;
                         }
                         LoadingScreen.startStage(mapId, destX, destY, dir);
@@ -456,7 +457,7 @@ public final class ScriptRunner {
                         short col = (short) readArg(opcode, 1);
                         short row = (short) readArg(opcode, 2);
                         int direction = readArg(opcode, 3);
-                        Unit unit = GameLoop.gameState.findUnit(unitId);
+                        Unit unit = GameLoop.gameState.entityAt(unitId);
                         if (unit != null) {
                             short px = 0;
                             short py = 0;
@@ -466,28 +467,28 @@ public final class ScriptRunner {
                                 px = (short) unit.getPosX();
                                 py = (short) unit.getPosY();
                             } else {
-                                px = (short) (col * GameLoop.gameState.terrain.tileWidth()
-                                        + (GameLoop.gameState.terrain.tileWidth() >> 1));
-                                py = (short) (row * GameLoop.gameState.terrain.tileHeight()
-                                        + (GameLoop.gameState.terrain.tileHeight() >> 1));
+                                px = (short) (col * GameLoop.gameState.tileMap.getTileWidth()
+                                        + (GameLoop.gameState.tileMap.getTileWidth() >> 1));
+                                py = (short) (row * GameLoop.gameState.tileMap.getTileHeight()
+                                        + (GameLoop.gameState.tileMap.getTileHeight() >> 1));
                             }
                             unit.resetFlags();
                             unit.setPosition(px, py);
                             unit.setMode((short) direction);
                             unit.setDirection((short) direction);
-                            GameLoop.gameState.rebuildSprites();
-                            GameLoop.gameState.refreshScene();
+                            GameLoop.gameState.computeVisibility();
+                            GameLoop.gameState.collectVisible();
                         }
                         break;
                     }
                 case 4:
                     {
                         int unitId = readArg(opcode, 0);
-                        Unit unit = GameLoop.gameState.findUnit(unitId);
+                        Unit unit = GameLoop.gameState.entityAt(unitId);
                         if (unit != null) {
                             // Sets flags 8 and 16 on the unit.
-                            unit.getFlagSet().setFlag(8 | 16);
-                            GameLoop.gameState.refreshScene();
+                            unit.getFlagSet().addFlags(8 | 16);
+                            GameLoop.gameState.collectVisible();
                         }
                         break;
                     }
@@ -498,7 +499,7 @@ public final class ScriptRunner {
                         int frames = readArg(opcode, 2);
                         int duration = readArg(opcode, 3);
                         int loop = readArg(opcode, 4);
-                        Unit target = GameLoop.gameState.findUnit(unitId);
+                        Unit target = GameLoop.gameState.entityAt(unitId);
                         if (target != null) {
                             MoveState moveState = new MoveState();
                             moveState.owner = target;
@@ -533,7 +534,7 @@ public final class ScriptRunner {
                         readArg(opcode, 0);
                         short itemId = (short) readArg(opcode, 1);
                         int amount = readArg(opcode, 2);
-                        GameLoop.gameState.playerState.inventory.addItem(itemId, amount);
+                        GameLoop.gameState.focus.deck.addCount(itemId, amount);
                         break;
                     }
                 case 8:
@@ -544,8 +545,8 @@ public final class ScriptRunner {
                         int i = 0;
                         while (i < count) {
                             i++;
-                            GameLoop.gameState.playerState.inventory.addItemWith(itemId,
-                                GameLoop.gameState.playerState.itemLevel);
+                            GameLoop.gameState.focus.deck.addRandomEntry(itemId,
+                                GameLoop.gameState.focus.type);
                         }
                         break;
                     }
@@ -554,7 +555,7 @@ public final class ScriptRunner {
                         readArg(opcode, 0);
                         short itemId = (short) readArg(opcode, 1);
                         readArg(opcode, 2);
-                        GameLoop.gameState.playerState.inventory.removeItem(itemId);
+                        GameLoop.gameState.focus.deck.removeGrid(itemId);
                         break;
                     }
                 case 10:
@@ -564,7 +565,7 @@ public final class ScriptRunner {
                         byte align = (byte) readArg(opcode, 2);
                         short textX = (short) (readArg(opcode, 3) - 1);
                         short textId = (short) readArg(opcode, 4);
-                        String text = GameLoop.gameState.mapCodec.lookup((int) textId);
+                        String text = GameLoop.gameState.tileState.lookup((int) textId);
                         // Style 4 only posts a message and carries on; other styles open a page
                         // and pause the block.
                         if (styleId == 4) {
@@ -589,7 +590,7 @@ public final class ScriptRunner {
                         int variant = readArg(opcode, 2);
                         // Variant 2 gives flags 0; every other variant gives -1.
                         byte flags = (byte) (variant == 1 ? -1 : variant == 2 ? 0 : -1);
-                        GameLoop.gameState.terrain.setTile((byte) variant, layer, index, flags);
+                        GameLoop.gameState.tileMap.setTileAt((byte) variant, layer, index, flags);
                         break;
                     }
                 case 14:
@@ -632,7 +633,7 @@ public final class ScriptRunner {
                                         // list and pause the block.
                                         if (quest.branch == 0) {
                                             QuestManager.getInstance();
-                                            QuestManager.startQuest(quest);
+                                            QuestManager.accept(quest);
                                         } else {
                                             ScreenManager.getInstance()
                                                 .setScreen(new TaskListScreen(quest));
@@ -646,7 +647,7 @@ public final class ScriptRunner {
                                     QuestManager qm = QuestManager.getInstance();
                                     Quest quest = qm.getQuest(newVal);
                                     QuestManager.getInstance();
-                                    QuestManager.completeQuest(quest);
+                                    QuestManager.submit(quest);
                                     continuing = false;
                                     break;
                                 }
@@ -663,15 +664,15 @@ public final class ScriptRunner {
                             case 9:
                                 {
                                     // Stage 61 does not raise the maximum level.
-                                    if (GameLoop.gameState.currentStage != 61) {
+                                    if (GameLoop.gameState.levelId != 61) {
                                         Progress.raiseMaxLevel(
-                                            GameLoop.gameState.currentStage + 1);
+                                            GameLoop.gameState.levelId + 1);
                                     }
                                     PaymentScreen.restoreSnapshot();
                                     int chapIdx = Progress.chapterOf(
-                                        GameLoop.gameState.currentStage);
+                                        GameLoop.gameState.levelId);
                                     int stageIdx = Progress.stageOf(
-                                        GameLoop.gameState.currentStage);
+                                        GameLoop.gameState.levelId);
                                     // The finished stage's purchase cell is cleared before the
                                     // three saves write progress.
                                     PaymentScreen.purchasedCells[chapIdx][stageIdx] = false;
@@ -698,11 +699,11 @@ public final class ScriptRunner {
                                 break;
                             case 14:
                                 {
-                                    Unit player = GameLoop.gameState.playerState;
+                                    BattleController player = GameLoop.gameState.focus;
                                     if (newVal == 1) {
-                                        player.resetCounters();
+                                        player.enterOverdrive();
                                     } else if (newVal == 0) {
-                                        player.tryAttack();
+                                        player.exitOverdrive();
                                     }
                                     break;
                                 }
@@ -710,7 +711,7 @@ public final class ScriptRunner {
                                 LevelResultScreen.resetStats();
                                 break;
                             case 16:
-                                GameLoop.gameState.playerState.resetState();
+                                GameLoop.gameState.focus.saveAllSlots();
                                 break;
                             case 43:
                                 // Starts the battle unless slot four has been purchased, in which
@@ -740,14 +741,14 @@ public final class ScriptRunner {
                     {
                         short value = (short) readArg(opcode, 0);
                         EffectManager.getInstance().addTypedDigits(7, value,
-                            CameraManager.getInstance().cameraPos.plus(new Point(200, 120)));
+                            CameraManager.getInstance().cameraPos.add(new Point(200, 120)));
                         break;
                     }
                 case 20:
                     {
                         int targetId = readArg(opcode, 0);
                         int pathId = readArg(opcode, 1);
-                        Unit target = GameLoop.gameState.findUnit(targetId);
+                        Unit target = GameLoop.gameState.entityAt(targetId);
                         if (target != null) {
                             // Scripts store path ids plus one.
                             target.setPathId(pathId - 1);
@@ -800,10 +801,10 @@ public final class ScriptRunner {
                         int col = readArg(opcode, 0);
                         int row = readArg(opcode, 1);
                         int stage = readArg(opcode, 2);
-                        int baseX = col * GameLoop.gameState.terrain.tileWidth()
-                                + (GameLoop.gameState.terrain.tileWidth() >> 1);
-                        int baseY = row * GameLoop.gameState.terrain.tileHeight()
-                                + (GameLoop.gameState.terrain.tileHeight() >> 1);
+                        int baseX = col * GameLoop.gameState.tileMap.getTileWidth()
+                                + (GameLoop.gameState.tileMap.getTileWidth() >> 1);
+                        int baseY = row * GameLoop.gameState.tileMap.getTileHeight()
+                                + (GameLoop.gameState.tileMap.getTileHeight() >> 1);
                         TransitionPage transition = new TransitionPage(baseX, baseY, stage);
                         ScreenManager.getInstance().setScreen(transition);
                         continuing = false;
@@ -812,16 +813,16 @@ public final class ScriptRunner {
                 case 24:
                     {
                         int unitId = readArg(opcode, 0);
-                        Unit target = GameLoop.gameState.findUnit(unitId);
+                        Unit target = GameLoop.gameState.entityAt(unitId);
                         CameraManager.getInstance().follow(target,
-                            CameraManager.getInstance().boundsFilter.clamp());
+                            CameraManager.getInstance().boundsFilter.getFlags());
                         break;
                     }
                 case 25:
                     {
                         int unitId = readArg(opcode, 0);
                         int stage = readArg(opcode, 1);
-                        Unit target = GameLoop.gameState.findUnit(unitId);
+                        Unit target = GameLoop.gameState.entityAt(unitId);
                         // No null check: an unknown unit id throws here.
                         int baseX = target.getPosX();
                         int baseY = target.getPosY();
@@ -845,13 +846,13 @@ public final class ScriptRunner {
                         while (itemCount > 0) {
                             itemCount--;
                             int targetId = GameUtil.bytesToInt(code, current.blockCursor, 2);
-                            Unit target = GameLoop.gameState.findUnit(targetId);
+                            Unit target = GameLoop.gameState.entityAt(targetId);
                             if (target != null) {
-                                target.getFlagSet().setFlag(8 | 16);
+                                target.getFlagSet().addFlags(8 | 16);
                             }
                             current.blockCursor += 2;
                         }
-                        GameLoop.gameState.refreshScene();
+                        GameLoop.gameState.collectVisible();
                         break;
                     }
                 case 29:
@@ -864,7 +865,7 @@ public final class ScriptRunner {
                             int col = readArg(3, 1);
                             int row = readArg(3, 2);
                             int mode = readArg(3, 3);
-                            Unit target = GameLoop.gameState.findUnit(unitId);
+                            Unit target = GameLoop.gameState.entityAt(unitId);
                             if (target != null) {
                                 int px;
                                 int py;
@@ -872,10 +873,10 @@ public final class ScriptRunner {
                                     px = target.getPosX();
                                     py = target.getPosY();
                                 } else {
-                                    px = col * GameLoop.gameState.terrain.tileWidth()
-                                            + (GameLoop.gameState.terrain.tileWidth() >> 1);
-                                    py = row * GameLoop.gameState.terrain.tileHeight()
-                                            + (GameLoop.gameState.terrain.tileHeight() >> 1);
+                                    px = col * GameLoop.gameState.tileMap.getTileWidth()
+                                            + (GameLoop.gameState.tileMap.getTileWidth() >> 1);
+                                    py = row * GameLoop.gameState.tileMap.getTileHeight()
+                                            + (GameLoop.gameState.tileMap.getTileHeight() >> 1);
                                 }
                                 target.resetFlags();
                                 target.setPosition((short) px, (short) py);
@@ -883,7 +884,7 @@ public final class ScriptRunner {
                                 target.setDirection((short) mode);
                             }
                         }
-                        GameLoop.gameState.refreshScene();
+                        GameLoop.gameState.collectVisible();
                         break;
                     }
                 case 30:

@@ -27,11 +27,11 @@ public final class SkillEffect {
         switch (this.kind) {
     
         case 0:
-            result = engine.Game.playerState.getCount(param);
+            result = engine.GameLoop.gameState.focus.deck.getCount(param);
             break;
     
         case 1:
-            result = engine.Game.playerState.getTotal(param);
+            result = engine.GameLoop.gameState.focus.deck.getTotal(param);
             break;
         }
     
@@ -60,11 +60,11 @@ public final class SkillEffect {
     
         switch (kind) {
         case 0:
-            buffer.append(engine.map.TileTables.itemTexts[param][0]);
+            buffer.append(engine.map.TileTables.frameNames[param][0]);
             break;
     
         case 1:
-            buffer.append(engine.map.TileTables.recordTexts[param][0]);
+            buffer.append(engine.map.TileTables.entryNames[param][0]);
             break;
 
         default:

@@ -8,7 +8,7 @@ import android.widget.Toast;
 import app.api.RecordStore;
 import app.midlet.Midlet;
 import app.midlet.MidletException;
-import app.platform.ui.Screen;
+import b.a.a.Displayable;
 
 import com.solravia.midp.api.AndroidContext;
 import com.solravia.midp.api.DeviceFeature;
@@ -240,7 +240,7 @@ public final class MidletManager {
 		if (current != null && paused) {
 			paused = false;
 			FeatureManager.loadFeatures();
-			Screen config = DeviceManager.device.getConfig();
+			Displayable config = DeviceManager.device.getConfig();
 			if (config != null && config.getView() != null) {
 				config.getView().requestFocus();
 				DeviceManager.device.pause();

@@ -1,8 +1,8 @@
 package engine.effects.impl;
 
 import app.render.Renderer;
-import platform.ui.graphics.Font;
-import platform.ui.graphics.Painter;
+import b.a.a.Font;
+import b.a.a.Painter;
 import engine.audio.GameUtil;
 import engine.effects2.Effect;
 
@@ -71,15 +71,15 @@ public final class DialogCover extends Effect {
         Painter g = rend.getGraphics();
         // With a zero offset nothing is drawn and the image is not loaded.
         if (offset > 0) {
-            g.b(0);
-            g.a(0, 0, 400, offset);
+            g.setColor(0);
+            g.fillRect(0, 0, 400, offset);
             // Loaded lazily on first draw; reset() drops it so it reloads later.
             if (cover == null) {
                 cover = GameUtil.loadData("/img/dialogCover.png");
             }
-            g.a(cover, 0, offset, 0);
+            g.drawImage(cover, 0, offset, 0);
             rend.drawImageAligned(cover, 240 - offset);
-            g.a(0, 240 - offset, 400, offset);
+            g.fillRect(0, 240 - offset, 400, offset);
         }
     }
 

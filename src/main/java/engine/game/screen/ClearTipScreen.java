@@ -1,7 +1,7 @@
 package engine.game.screen;
 
 import app.render.Renderer;
-import device.display.ui.Font;
+import b.a.a.Font;
 import engine.audio.GameUtil;
 import engine.state.GameScreen;
 import engine.state.ScreenManager;

@@ -2,7 +2,7 @@ package engine.game.screen;
 
 import app.render.Rect2;
 import app.render.Renderer;
-import device.display.ui.Font;
+import b.a.a.Font;
 import engine.audio.GameUtil;
 import engine.util.SaveManager;
 import engine.state.GameScreen;

@@ -184,7 +184,7 @@ public final class LevelPage extends GameScreen {
    @Override
    protected final void onRender(Renderer renderer) {
       // Draws the game underneath first so this page appears as an overlay.
-      GameLoop.gameState.render(renderer);
+      GameLoop.gameState.renderAll(renderer);
       this.draw(renderer);
    }
 
@@ -236,7 +236,7 @@ public final class LevelPage extends GameScreen {
          break;
       case 1:
          TileMap2.getInstance().drawLayer(renderer, 17);
-         if (MapCodec.getVariable(38) == 1) {
+         if (MapCodec.getVar(38) == 1) {
             if (this.effects == null) {
                this.effects = new StatusPanel();
             }

@@ -5,9 +5,8 @@ import app.render.Renderer;
 import engine.GameLoop;
 import engine.audio.GameUtil;
 import engine.camera.CameraManager;
-import engine.map.LevelData;
+import engine.map.TileMap;
 import engine.map.TileMap2;
-import engine.menu.pages.SpinWheel;
 import engine.progress.Progress;
 import engine.state.GameScreen;
 import engine.state.ScreenManager;
@@ -58,7 +57,6 @@ public final class LevelResultScreen extends GameScreen
   private byte stepIndex;
   private int starBonus = 0;
   private boolean stepActive = false;
-  private SpinWheel subPanel;
   // -----------------------------------------------------------------------
   // GameScreen contract
   // -----------------------------------------------------------------------
@@ -72,9 +70,9 @@ public final class LevelResultScreen extends GameScreen
       TileMap2.getInstance().setHidden(22, i, true);
     stepIndex = -1;
 
-    GameLoop.gameState.resetLevel();
+    GameLoop.gameState.reportElapsed();
 
-    short[] stats = GameLoop.gameState.getStats();
+    short[] stats = GameLoop.gameState.activeRow();
     if (stats == null)
       throw new IllegalArgumentException("You are a foolish pig!");
 
@@ -118,11 +116,11 @@ public final class LevelResultScreen extends GameScreen
       starCount = 0;
       starBonus = 1;
     }
-    int currentLevel = GameLoop.gameState.levelNumber;
+    int currentLevel = GameLoop.gameState.levelId;
     SaveManager.loadFee();
     if (Progress.getValueAt(currentLevel) > 0)
       starBonus = 0;
-    GameLoop.gameState.battle.score += starBonus;
+    GameLoop.gameState.focus.score += starBonus;
     // Record the score for this level; levels below 62 are stored two slots lower.
     if (currentLevel > 1)
       if (currentLevel < 62)
@@ -130,12 +128,12 @@ public final class LevelResultScreen extends GameScreen
       else
         Progress.raiseValue(currentLevel, score);
     SaveManager.saveLevel();
-    GameLoop.gameState.battle.syncStats();
+    GameLoop.gameState.focus.syncStats();
     SaveManager.saveGame();
     if (currentLevel == 61)
       Progress.setUnlocked();
-    GameLoop.gameState.battle.syncStats();
-    if (GameLoop.gameState.levelNumber == 66)
+    GameLoop.gameState.focus.syncStats();
+    if (GameLoop.gameState.levelId == 66)
     {
       Progress.setFinished();
       Progress.incrementCount();
@@ -146,9 +144,9 @@ public final class LevelResultScreen extends GameScreen
   protected final void onRender(Renderer renderer)
   {
     // Clear the screen and draw the level background.
-    renderer.fillScreen(Renderer.screenBounds);
-    LevelData levelData = GameLoop.gameState.levelData;
-    renderer.drawImage(LevelData.getBackgroundImage(), 0, 0, 0);
+    renderer.fillRect(Renderer.screenBounds);
+    TileMap levelData = GameLoop.gameState.tileMap;
+    renderer.drawImage(TileMap.getBufferImage(), 0, 0, 0);
 
     // Draw the result board (stats, star markings).
     TileMap2.getInstance().drawLayer(renderer, 22);
@@ -159,8 +157,6 @@ public final class LevelResultScreen extends GameScreen
       HudRenderer.drawNumber(renderer, 22, 7, maxCombo, 3);
       HudRenderer.drawNumber(renderer, 22, 8, starBonus, 3);
     }
-    if (subPanel != null)
-      subPanel.render(renderer);
   }
 
   @Override
@@ -177,7 +173,7 @@ public final class LevelResultScreen extends GameScreen
     }
 
     // Determine the next screen based on the current level and purchase state.
-    if (GameLoop.gameState.levelNumber == 1)
+    if (GameLoop.gameState.levelId == 1)
     {
       if (!PaymentScreen.isSlotFourPurchased())
       {
@@ -192,7 +188,7 @@ public final class LevelResultScreen extends GameScreen
     {
       if (!Rect2.contains(TileMap2.getInstance().cellRect(22, 10), screenX, screenY))
         return;
-      if (GameLoop.gameState.levelNumber == 66)
+      if (GameLoop.gameState.levelId == 66)
       {
         if (Progress.getCount() <= 1)
           ScreenManager.getInstance().setScreen(new ClearTipScreen());
@@ -200,20 +196,20 @@ public final class LevelResultScreen extends GameScreen
           ScreenManager.getInstance().setScreen(new ShopScreen2());
         return;
       }
-      if (GameLoop.gameState.levelNumber == 61 && !Progress.isIndexReached(62))
+      if (GameLoop.gameState.levelId == 61 && !Progress.isIndexReached(62))
       {
         ScreenManager.getInstance().setScreen(new MenuOverlayScreen());
         return;
       }
     }
-    LoadingScreen.startNewGame(GameLoop.gameState.levelNumber + 1);
+    LoadingScreen.startNewGame(GameLoop.gameState.levelId + 1);
   }
 
   @Override
   protected final void onExit()
   {
     // Update the level viewport from the camera position.
-    GameLoop.gameState.levelData
+    GameLoop.gameState.tileMap
         .updateViewport(
             CameraManager.getInstance().cameraPos,
             true);
@@ -225,9 +221,7 @@ public final class LevelResultScreen extends GameScreen
     // Once the board is ready, reveal the earned stars one per update.
     if (TileMap2.getInstance().isReady(22, 1))
     {
-      if (subPanel != null)
-        subPanel.update();
-      else if (stepIndex < starCount)
+      if (stepIndex < starCount)
       {
         ++stepIndex;
         TileMap2.getInstance().setHidden(22, stepIndex + 2, false);

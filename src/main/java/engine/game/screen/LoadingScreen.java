@@ -1,8 +1,8 @@
 package engine.game.screen;
 
-import app.render.RecordStore;
+import app.render.RecordStorage;
 import app.render.Renderer;
-import device.display.ui.Font;
+import b.a.a.Font;
 import engine.GameLoop;
 import engine.audio.GameUtil;
 import engine.audio.SoundManager;
@@ -12,7 +12,7 @@ import engine.actions.ActionQueue;
 import engine.battle.BattleController;
 import engine.core.projectile.ProjectileManager;
 import engine.script.MapCodec;
-import engine.map.script.ScriptRunner;
+import engine.script.ScriptRunner;
 import engine.camera.CameraManager;
 import engine.effects2.EffectManager;
 import engine.state.GameScreen;
@@ -78,11 +78,11 @@ public final class LoadingScreen extends GameScreen {
 	public static void resetLoading() {
 		MapCodec.clear();
 		if (GameLoop.gameState != null) {
-			GameLoop.gameState.player = null;
+			GameLoop.gameState.focus = null;
 
 			// Runs once, clearing only slot 0.
 			for (int i2 = 0; i2 <= 0; ++i2) {
-				GameLoop.gameState.actors[0] = null;
+				GameLoop.gameState.dummyEntities[0] = null;
 			}
 		}
 		loadMode = 0;
@@ -131,7 +131,7 @@ public final class LoadingScreen extends GameScreen {
 		} else {
 			PaymentScreen.clearSlotFive();
 			EffectManager.getInstance().reset();
-			ScriptRunner.getInstance().attach(GameLoop.gameState.scriptData);
+			ScriptRunner.getInstance().attach(GameLoop.gameState.tileState);
 			CameraManager.getInstance().resetView();
 			CameraManager.getInstance().reset();
 			MapCodec.prepare();
@@ -139,44 +139,44 @@ public final class LoadingScreen extends GameScreen {
 			ActionQueue.getInstance().clear();
 			switch (loadMode) {
 			case 0:
-				GameLoop.gameState.player = new BattleController();
-				GameLoop.gameState.player.setUnit(GameLoop.gameState.unitSpecs[0]);
-				GameLoop.gameState.actors[0] = GameLoop.gameState.player;
-				GameLoop.gameState.initLevel();
+				GameLoop.gameState.focus = new BattleController();
+				GameLoop.gameState.focus.init(GameLoop.gameState.cachedRows[0]);
+				GameLoop.gameState.dummyEntities[0] = GameLoop.gameState.focus;
+				GameLoop.gameState.applyRowState();
 				break;
 			case 1:
-				GameLoop.gameState.player = new BattleController();
-				GameLoop.gameState.player.setUnit(GameLoop.gameState.unitSpecs[0]);
-				GameLoop.gameState.actors[0] = GameLoop.gameState.player;
-				GameLoop.gameState.initLevel();
-					byte[] recordData = RecordStore.readRecord("DB_ZERO_GAME");
+				GameLoop.gameState.focus = new BattleController();
+				GameLoop.gameState.focus.init(GameLoop.gameState.cachedRows[0]);
+				GameLoop.gameState.dummyEntities[0] = GameLoop.gameState.focus;
+				GameLoop.gameState.applyRowState();
+					byte[] recordData = RecordStorage.readRecord("DB_ZERO_GAME");
 					if (recordData != null) {
 						try {
 							ByteArrayInputStream bais = new ByteArrayInputStream(recordData);
 							DataInputStream dis = new DataInputStream(bais);
-							GameLoop.gameState.player.readState(dis);
+							GameLoop.gameState.focus.readState(dis);
 							dis.close();
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
 					}
-					GameLoop.gameState.player.autoMode = false;
-					GameLoop.gameState.player.manualMode = true;
+					GameLoop.gameState.focus.autoMode = false;
+					GameLoop.gameState.focus.manualMode = true;
 					break;
 			// Falls through to default, which does nothing more.
 			case 2:
-				GameLoop.gameState.initLevel();
-				GameLoop.gameState.player.setStage((short)stageIndex, (short)stageVariant);
-				GameLoop.gameState.player.setLevel((short)stageLevel);
-				GameLoop.gameState.player.refreshLevel((short)stageLevel);
+				GameLoop.gameState.applyRowState();
+				GameLoop.gameState.focus.setPosition((short)stageIndex, (short)stageVariant);
+				GameLoop.gameState.focus.setMode((short)stageLevel);
+				GameLoop.gameState.focus.setDirection((short)stageLevel);
 			default:
 				break;
 			}
 			// Moves the camera onto the player and scrolls the map there before play starts, so
 			// the first frame is not off position.
-			CameraManager.getInstance().follow(GameLoop.gameState.player, 15);
+			CameraManager.getInstance().follow(GameLoop.gameState.focus, 15);
 			CameraManager.getInstance().smoothFollow();
-			GameLoop.gameState.tileMap.scrollTo(CameraManager.getInstance().cameraPos, true);
+			GameLoop.gameState.tileMap.updateViewport(CameraManager.getInstance().cameraPos, true);
 			ScreenManager.getInstance().setScreen(new PlayScreen());
 		}
 	}

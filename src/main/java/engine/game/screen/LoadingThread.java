@@ -13,7 +13,7 @@ final class LoadingThread extends Thread {
 	}
 
 	public final void run() {
-		GameLoop.gameState.loadResources();
+		GameLoop.gameState.reload();
 
 		// keep the loading screen up for at least three seconds
 		long delay = 3000L;

@@ -43,6 +43,6 @@ public final class MenuOverlayScreen extends GameScreen
   protected final void onUpdate()
   {
     // Let the panel advance every update.
-    panel.activate();
+    panel.build();
   }
 }

@@ -28,7 +28,7 @@ public final class MenuScreen extends GameScreen {
 	}
 
 	protected final void onUpdate() {
-		this.menuPanel.update();
+		this.menuPanel.build();
 		Projectile[] array = ProjectileManager.getInstance().collectActive();
 		if (array != null) {
 			Projectile[] array2 = array;
@@ -56,7 +56,7 @@ public final class MenuScreen extends GameScreen {
 	 */
 	protected final void onExit() {
 		HudRenderer.reset();
-		GameLoop.gameState.tileMap.scrollTo(CameraManager.getInstance().cameraPos, true);
+		GameLoop.gameState.tileMap.updateViewport(CameraManager.getInstance().cameraPos, true);
 	}
 	/**
 	 * Reuses the panel if there is one and only switches the selected skill.

@@ -10,7 +10,7 @@ import com.talralin.kof.MainActivity;
 
 import app.render.Rect2;
 import app.render.Renderer;
-import platform.ui.graphics.Font;
+import b.a.a.Font;
 import engine.GameLoop;
 import engine.audio.GameUtil;
 import engine.effects.Banner;
@@ -64,7 +64,7 @@ public final class PaymentScreen extends GameScreen
         purchasedCells[ch][st] = in.readBoolean();
     bonusGold = in.readInt();
     // Mirror the item 4 purchase into script flag 44.
-    MapCodec.setFlag((short) 44, (short) (isSlotFourPurchased() ? 1 : 0));
+    MapCodec.setVar((short) 44, (short) (isSlotFourPurchased() ? 1 : 0));
   }
 
   /**
@@ -110,8 +110,8 @@ public final class PaymentScreen extends GameScreen
       case 0:
         purchased[slot] = false;
         // Mark the current stage in the grid, then take the snapshot.
-        int ch = Progress.chapterOf(GameLoop.gameState.levelNumber);
-        int st = Progress.stageOf(GameLoop.gameState.levelNumber);
+        int ch = Progress.chapterOf(GameLoop.gameState.levelId);
+        int st = Progress.stageOf(GameLoop.gameState.levelId);
         purchasedCells[ch][st] = true;
         takeSnapshot();
         break;
@@ -121,34 +121,34 @@ public final class PaymentScreen extends GameScreen
         if (GameUtil.rollPercent(50))
         {
           for (int i = 0; i < 10; ++i)
-            GameLoop.gameState.battle.advanceTurn();
+            GameLoop.gameState.focus.advanceTurn();
           message = "\u83b7\u5f97\uff1a\u7b49\u7ea7 + 10";
         }
         else
         {
-          GameLoop.gameState.battle.score += 200;
+          GameLoop.gameState.focus.score += 200;
           message = "\u83b7\u5f97\uff1a\u91d1\u5e01 x 200";
         }
         break;
       case 2:
         purchased[slot] = false;
         // 200 gold, ten level-ups and an extension of 10.
-        GameLoop.gameState.battle.score += 200;
+        GameLoop.gameState.focus.score += 200;
         for (int i = 0; i < 10; ++i)
-          GameLoop.gameState.battle.advanceTurn();
-        GameLoop.gameState.battle.extendLock(10);
+          GameLoop.gameState.focus.advanceTurn();
+        GameLoop.gameState.focus.extendLock(10);
         break;
       case 3:
-        // Clear the deck and flush it.
-        GameLoop.gameState.battle.deck.clearAll();
-        GameLoop.gameState.battle.deck.flush();
+        // Unlock every skill and fill the skill grid.
+        GameLoop.gameState.focus.deck.markAll();
+        GameLoop.gameState.focus.deck.fillGrid();
         break;
       case 5:
         // Revive: sync stats, update the status and set animation state 18.
-        GameLoop.gameState.battle.syncStats();
-        GameLoop.gameState.battle.getStatus().addFlag(24576);
-        GameLoop.gameState.battle.getStatus().addPoints(24);
-        GameLoop.gameState.battle.setAnimState((short) 18);
+        GameLoop.gameState.focus.syncStats();
+        GameLoop.gameState.focus.getFlagSet().removeFlags(24576);
+        GameLoop.gameState.focus.getFlagSet().addFlags(24);
+        GameLoop.gameState.focus.setAnimState((short) 18);
         break;
     }
     // Show the result toast.
@@ -163,10 +163,10 @@ public final class PaymentScreen extends GameScreen
       case 4:
         endBattle();
         if (GameLoop.gameState != null)
-          GameLoop.gameState.battle.score += 100;
+          GameLoop.gameState.focus.score += 100;
         else
           bonusGold = 100;
-        MapCodec.setFlag((short) 44, (short) 1);
+        MapCodec.setVar((short) 44, (short) 1);
         break;
     }
     SaveManager.saveGame();
@@ -211,11 +211,11 @@ public final class PaymentScreen extends GameScreen
     if (purchased[0])
       return;
     purchased[0] = true;
-    GameLoop.gameState.battle.syncStats();
+    GameLoop.gameState.focus.syncStats();
     for (short i = 0; i < savedSkills.length; ++i)
-      savedSkills[i] = GameLoop.gameState.battle.deck.hasItem((short) i);
-    GameLoop.gameState.battle.deck.clearAll();
-    GameLoop.gameState.battle.deck.flush();
+      savedSkills[i] = GameLoop.gameState.focus.deck.isSet((short) i);
+    GameLoop.gameState.focus.deck.markAll();
+    GameLoop.gameState.focus.deck.fillGrid();
   }
 
   public static void restoreSnapshot()
@@ -226,10 +226,10 @@ public final class PaymentScreen extends GameScreen
     // With item 3 purchased the deck is left as it is.
     if (purchased[3])
       return;
-    GameLoop.gameState.battle.deck.beginRestore();
+    GameLoop.gameState.focus.deck.clearBits();
     for (byte i = 0; i < savedSkills.length; ++i)
       if (savedSkills[i])
-        GameLoop.gameState.battle.deck.addItem((short) i);
+        GameLoop.gameState.focus.deck.setBit((short) i);
   }
 
   private static final int[] itemIndexByCode =
@@ -406,7 +406,7 @@ public final class PaymentScreen extends GameScreen
                 Banner.showBanner("\u60a8\u5df2\u8d2d\u4e70\u8fc7" + itemNames[selectedItem]);
                 break;
               }
-              if (selectedItem == 0 && GameLoop.gameState.levelNumber == 1)
+              if (selectedItem == 0 && GameLoop.gameState.levelId == 1)
               {
                 Banner.showBanner("\u6b64\u5173\u5361\u65e0\u9700\u5f00\u542f\u66b4\u8d70\u6a21\u5f0f");
                 break;

@@ -43,8 +43,8 @@ public final class PlayScreen extends GameScreen {
 		hud.onChange(key);
 	}
 	protected final void onEnter() {
-		if (GameLoop.gameState.player != null) {
-			GameLoop.gameState.player.resetCombo();
+		if (GameLoop.gameState.focus != null) {
+			GameLoop.gameState.focus.resetCombo();
 		}
 
 		// Music by level band. Levels 16, 31, 46 and 61, and those above 65, fall to track 7.
@@ -72,11 +72,11 @@ public final class PlayScreen extends GameScreen {
 	}
 
 	protected final void onUpdate() {
-		GameLoop.gameState.updateUnits();
-		GameLoop.gameState.updateScene();
+		GameLoop.gameState.computeVisibility();
+		GameLoop.gameState.updateHover();
 		CameraManager.getInstance().smoothFollow();
-		GameLoop.gameState.tileMap.scrollTo(CameraManager.getInstance().cameraPos, false);
-		GameLoop.gameState.updateEvents();
+		GameLoop.gameState.tileMap.updateViewport(CameraManager.getInstance().cameraPos, false);
+		GameLoop.gameState.collectVisible();
 		// Each key opens the menu with its own panel page, and only one opens per tick.
 		if (KeyState.isPressed(65536)) {
 			SoundManager.getInstance().playEffect(57);
@@ -97,7 +97,7 @@ public final class PlayScreen extends GameScreen {
 	 * The HUD is left out while transitioning, so the captured backdrop has none.
 	 */
 	protected final void onRender(Renderer d1) {
-		GameLoop.gameState.draw(d1);
+		GameLoop.gameState.renderAll(d1);
 		if (!GameScreen.transitioning) {
 			hud.draw(d1);
 		}

@@ -3,7 +3,7 @@ package engine.game.screen;
 import engine.GameLoop;
 import engine.battle.SkillAction;
 import engine.script.MapCodec;
-import engine.map.script.ScriptRunner;
+import engine.script.ScriptRunner;
 import engine.state.GameScreen;
 import engine.menu.pages.StatusPanel;
 import app.render.Renderer;
@@ -17,8 +17,8 @@ public final class ResultPage extends GameScreen {
     @Override
     protected final void onEnter() {
         // The player state may be absent, so refresh is skipped then.
-        if (GameLoop.gameState.playerState != null) {
-            GameLoop.gameState.playerState.refresh();
+        if (GameLoop.gameState.focus != null) {
+            GameLoop.gameState.focus.resetCombo();
         }
 
         SkillAction.soundEnabled = false;
@@ -31,8 +31,8 @@ public final class ResultPage extends GameScreen {
 
     @Override
     protected final void onRender(Renderer renderer) {
-        GameLoop.gameState.render(renderer);
-        if (MapCodec.getVariable(38) == 1) {
+        GameLoop.gameState.renderAll(renderer);
+        if (MapCodec.getVar(38) == 1) {
             if (this.effects == null) {
                 this.effects = new StatusPanel();
             }

@@ -24,9 +24,9 @@ final class ShopDetailListener implements PagedListener {
 	public final void drawItem(Renderer d1, int x, int y, int index) {
 		short itemId = this.screen.itemIds[index];
 		if (this.screen.itemList.getIndex() == 0) {
-			TileMap2.getInstance().drawIcon(d1, TileTables.frameStats[itemId][TileTables.rowSlot0], x, y);
+			TileMap2.getInstance().drawIcon(d1, TileTables.frameStats[itemId][TileTables.ROW_0], x, y);
 		} else {
-			TileMap2.getInstance().drawIcon(d1, TileTables.entryStats[itemId][TileTables.cellSlot0], x, y);
+			TileMap2.getInstance().drawIcon(d1, TileTables.entryStats[itemId][TileTables.CELL_0], x, y);
 		}
 	}
 

@@ -5,7 +5,7 @@ import engine.GameLoop;
 import engine.map.TileMap2;
 import engine.map.TileTables;
 import engine.save.PlayerData;
-import engine.map.save.PlayerState;
+import engine.save.PlayerState;
 import engine.util.KeyState;
 import engine.camera.CameraManager;
 import engine.state.GameScreen;
@@ -42,7 +42,7 @@ public final class ShopScreen extends GameScreen {
 		short[] matches = new short[items.length];
 		int count = 0;
 		for (int i = 0; i < matches.length; ++i) {
-			if (TileTables.entryStats[items[i]][TileTables.cellSlot3] == type) {
+			if (TileTables.entryStats[items[i]][TileTables.CELL_3] == type) {
 				matches[count] = items[i];
 				++count;
 			}
@@ -131,19 +131,19 @@ public final class ShopScreen extends GameScreen {
 						short itemId = this.itemIds[this.detailList.getIndex()];
 						int price;
 						if (this.itemList.getIndex() == 0) {
-							price = TileTables.frameStats[itemId][TileTables.rowSlot1] * this.quantity;
+							price = TileTables.frameStats[itemId][TileTables.ROW_1] * this.quantity;
 						} else {
-							price = TileTables.entryStats[itemId][TileTables.cellSlot1] * this.quantity;
+							price = TileTables.entryStats[itemId][TileTables.CELL_1] * this.quantity;
 						}
-						if (GameLoop.gameState.player.score < price) {
+						if (GameLoop.gameState.focus.score < price) {
 							GameScreen.addMessage("金币不足");
 						} else {
-							GameLoop.gameState.player.score -= price;
+							GameLoop.gameState.focus.score -= price;
 							if (this.itemList.getIndex() == 0) {
-								GameLoop.gameState.player.deck.addItem(itemId, this.quantity);
+								GameLoop.gameState.focus.deck.addCount(itemId, this.quantity);
 							} else {
-								short[] stats = PlayerData.generateStats(itemId, GameLoop.gameState.player.level, (short)0);
-								GameLoop.gameState.player.deck.addEquipment(itemId, stats);
+								short[] stats = PlayerData.generateStats(itemId, GameLoop.gameState.focus.type, (short)0);
+								GameLoop.gameState.focus.deck.addEntry(itemId, stats);
 							}
 						}
 						this.closeConfirm();
@@ -183,13 +183,13 @@ public final class ShopScreen extends GameScreen {
 				short value;
 				short itemId = this.itemIds[this.detailList.getIndex()];
 				if (this.itemList.getIndex() == 0) {
-					title = TileTables.names[itemId][0];
-					desc = TileTables.names[itemId][1];
-					value = TileTables.frameStats[itemId][TileTables.rowSlot1];
+					title = TileTables.frameNames[itemId][0];
+					desc = TileTables.frameNames[itemId][1];
+					value = TileTables.frameStats[itemId][TileTables.ROW_1];
 				} else {
-					title = TileTables.entryNames[itemId][0] + "(Lv." + TileTables.entryStats[itemId][TileTables.cellSlot2] + ")";
+					title = TileTables.entryNames[itemId][0] + "(Lv." + TileTables.entryStats[itemId][TileTables.CELL_2] + ")";
 					desc = TileTables.entryNames[itemId][1] + '\n' + PlayerState.describe(itemId);
-					value = TileTables.entryStats[itemId][TileTables.cellSlot1];
+					value = TileTables.entryStats[itemId][TileTables.CELL_1];
 				}
 				HudRenderer.drawValue(d1, 14, 38, value, 0);
 				TileMap2.getInstance().drawText(d1, title);
@@ -207,8 +207,8 @@ public final class ShopScreen extends GameScreen {
 				// Always prices from the item table. The panel opens without confirming only on
 				// tab 0.
 				short itemId = this.itemIds[this.detailList.getIndex()];
-				String name = TileTables.names[itemId][0];
-				int total = TileTables.frameStats[itemId][TileTables.rowSlot1] * this.quantity;
+				String name = TileTables.frameNames[itemId][0];
+				int total = TileTables.frameStats[itemId][TileTables.ROW_1] * this.quantity;
 				TileMap2.getInstance().drawLayer(d1, 27);
 				TileMap2.getInstance().drawAligned(d1, name, 16777215, 27, 2, 33);
 				HudRenderer.drawValue(d1, 27, 3, this.quantity, 0);
@@ -219,6 +219,6 @@ public final class ShopScreen extends GameScreen {
 	protected final void onExit() {
 		TileMap2.getInstance().setAnimated(14, this.itemList.currentKey(), false);
 		HudRenderer.reset();
-		GameLoop.gameState.tileMap.scrollTo(CameraManager.getInstance().cameraPos, true);
+		GameLoop.gameState.tileMap.updateViewport(CameraManager.getInstance().cameraPos, true);
 	}
 }

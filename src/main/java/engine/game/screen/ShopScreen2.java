@@ -56,7 +56,7 @@ public final class ShopScreen2 extends GameScreen
     {
       WorldScreen.mapView.update();
       // Switch the stage to state 1 once flag 4 is set.
-      if (rewardState == 0 && WorldScreen.mapView.flags.test(4))
+      if (rewardState == 0 && WorldScreen.mapView.flags.hasFlag(4))
       {
         rewardState = 1;
         WorldScreen.mapView.setState(rewardState);

@@ -106,11 +106,11 @@ public final class TaskListScreen extends GameScreen
     // Replace the current task page with a new one for the next sub-task step.
     if (taskView != null)
     {
-      taskView.close();
+      taskView.exit();
       taskView = null;
     }
     taskView = new LevelPage(subTasks[stageIndex].param5, subTasks[stageIndex].text, subTasks[stageIndex].param3, subTasks[stageIndex].param2);
-    taskView.start();
+    taskView.initScreen();
   }
 
   private void resetSubTasks()
@@ -130,7 +130,7 @@ public final class TaskListScreen extends GameScreen
         ScreenManager.getInstance().restorePrevious();
         break;
       case 2:
-        QuestManager.getInstance().openChapter(task);
+        QuestManager.submit(task);
         break;
     }
   }
@@ -154,7 +154,7 @@ public final class TaskListScreen extends GameScreen
   protected final void onRender(Renderer renderer)
   {
     // Draw the game map as the background for all modes.
-    GameLoop.gameState.render(renderer);
+    GameLoop.gameState.renderAll(renderer);
     // Dispatch to the appropriate rendering mode based on current state.
     if (title != null)
     {
@@ -278,7 +278,7 @@ public final class TaskListScreen extends GameScreen
         {
           // Activate the quest if it wasn't started yet.
           if (task.state == 0)
-            QuestManager.getInstance().load(task);
+            QuestManager.accept(task);
           ScreenManager.getInstance().restorePrevious();
         }
         else if (KeyState.isPressed(131072) && task.state != 3 && task.branch != 0)

@@ -80,9 +80,9 @@ public final class TransitionPage extends GameScreen {
       }
 
       CameraManager.getInstance().updateCamera(this.cameraX - 200, this.cameraY - 120);
-      GameLoop.gameState.prepareFrame();
-      GameLoop.gameState.terrain.draw(CameraManager.getInstance().cameraPos, false);
-      GameLoop.gameState.finishFrame();
+      GameLoop.gameState.computeVisibility();
+      GameLoop.gameState.tileMap.updateViewport(CameraManager.getInstance().cameraPos, false);
+      GameLoop.gameState.collectVisible();
       switch(mode) {
       case 0:
          done = this.remaining <= 0;
@@ -105,7 +105,7 @@ public final class TransitionPage extends GameScreen {
 
    @Override
    protected final void onRender(Renderer renderer) {
-      GameLoop.gameState.render(renderer);
+      GameLoop.gameState.renderAll(renderer);
    }
 
    @Override

@@ -43,12 +43,12 @@ public final class GridSelectScreen extends Widget {
 		}
 		
 		this.slot = newSlot;
-		short cell = GameLoop.Game.PlayerState.Inventory.getGrid(
+		short cell = GameLoop.gameState.focus.deck.getGrid(
 				(slot-slotOffset) / 5, 
 				(slot-slotOffset) % 5);
 		if (cell != -1) {
 			this.tileId = cell;
-			sprite.addFlags(tileId + 8);
+			sprite.setState(tileId + 8);
 			TileMap2.getInstance().setHidden(2, 5, false);
 		} else {
 			this.tileId = -1;
@@ -73,8 +73,8 @@ public final class GridSelectScreen extends Widget {
 					if (pendingSlot != i) {
 						TileMap2.getInstance().setAnimated(2,pendingSlot,false);
 					} else {
-						if(GameLoop.Game.PlayerState.Inventory.isSet((short)(i-slotOffset-slotCount))) {
-							var bag = GameLoop.Game.PlayerState.Inventory;
+						if(GameLoop.gameState.focus.deck.isSet((short)(i-slotOffset-slotCount))) {
+							var bag = GameLoop.gameState.focus.deck;
 							int row = (slot-slotOffset) / 5;
 							int col = (slot-slotOffset) % 5;
 							// The item number comes from the pending cell, so pendingSlot 18 gives
@@ -85,7 +85,7 @@ public final class GridSelectScreen extends Widget {
 							if (bag.getGrid(row, col) >= 0) {
 								bag.clearGrid(row, col);
 							}
-							bag.removeItem(item);
+							bag.removeGrid(item);
 							bag.setGrid(row, col, item);
 							
 							TileMap2.getInstance().setAnimated(2,pendingSlot,false);
@@ -103,7 +103,7 @@ public final class GridSelectScreen extends Widget {
 				// The preview frame is offset by 8 in the same way as selectSlot: list item 2
 				// shows frame 10.
 				tileId = i + 8 - slotOffset-slotCount;
-				sprite.addFlags(tileId);
+				sprite.setState(tileId);
 			}
 		}
 		//选择背包
@@ -137,7 +137,7 @@ public final class GridSelectScreen extends Widget {
 					TileMap2.getInstance().setAnimated(2, slotOffset+slotCount+10,true);
 				} else {
 					TileMap2.getInstance().setAnimated(2, slotOffset+slotCount+10,false);
-					GameLoop.Game.PlayerState.Inventory.clearGrid(row, col);
+					GameLoop.gameState.focus.deck.clearGrid(row, col);
 					tileId = -1;
 					confirming = false;
 				}
@@ -155,7 +155,7 @@ public final class GridSelectScreen extends Widget {
 		}
 		
 		
-		var bag = GameLoop.Game.PlayerState.Inventory;
+		var bag = GameLoop.gameState.focus.deck;
 		
 		int n = 0;
 		for(int i = 0;i < 2;i++) {
@@ -164,7 +164,7 @@ public final class GridSelectScreen extends Widget {
 				if(icon != -1) {
 					// Icons are drawn in row-major order into cells 6..15, matching the index
 					// mapping used in selectSlot.
-					TileMap2.getInstance().drawIcon(renderer, TileTables.dialogStats[icon][TileTables.fieldSlot0], 2, n + 6);
+					TileMap2.getInstance().drawIcon(renderer, TileTables.dialogStats[icon][TileTables.FIELD_0], 2, n + 6);
 				}
 				n++;
 			}
@@ -180,7 +180,7 @@ public final class GridSelectScreen extends Widget {
 		// The preview sprite is centred on cell 5, the same cell that selectSlot hides when the
 		// slot is empty.
 		this.position = TileMap2.getInstance().cellRect(2, 5);
-		this.sprite = new AnimationPlayer(GameLoop.Game.PlayerState.getAtlas(),
+		this.sprite = new AnimationPlayer(GameLoop.gameState.focus.getMap(),
 				this.position.getCenterX(), this.position.getCenterY(), 3);
 		this.slot = 6;
 		selectSlot(slot);
@@ -193,7 +193,7 @@ public final class GridSelectScreen extends Widget {
 	@Override
 	protected final void onActivate() {
 		if(this.tileId >= 0 && this.sprite != null) {
-			this.sprite.getFlags();
+			this.sprite.update();
 			var atlas = this.sprite.atlas;
 			var idx = this.sprite.actionId;
 			var idx2 = this.sprite.frame;
@@ -206,7 +206,7 @@ public final class GridSelectScreen extends Widget {
 				ProjectileManager.getInstance().add(type, new Point(this.position.getCenterX(), this.position.getCenterY()));
 			}
 		}
-		var bag = GameLoop.Game.PlayerState.Inventory;
+		var bag = GameLoop.gameState.focus.deck;
 		var bagSize = bag.getSize();
 		for(short i = 0;i < bagSize; i ++) {
 			if (bag.isSet(i)) {

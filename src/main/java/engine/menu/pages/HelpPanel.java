@@ -1,6 +1,6 @@
 package engine.menu.pages;
 
-import device.display.ui.Font;
+import b.a.a.Font;
 import engine.audio.GameUtil;
 import engine.audio.SoundManager;
 import engine.map.PhraseTable;

@@ -3,12 +3,13 @@ package engine.menu.pages;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 
-import device.display.ui.Font;
+import b.a.a.Font;
 import engine.GameLoop;
 import engine.audio.GameUtil;
 import engine.effects.Banner;
 import engine.map.TileMap2;
 import engine.progress.Progress;
+import engine.state.GameScreen;
 import engine.state.ScreenManager;
 import engine.game.screen.LoadingScreen;
 import engine.game.screen.PaymentScreen;
@@ -16,7 +17,7 @@ import engine.game.screen.ShopScreen2;
 import engine.ui.widget.HudRenderer;
 import engine.ui.widget.Widget;
 import engine.util.SaveManager;
-import app.render.RecordStore;
+import app.render.RecordStorage;
 import app.render.Rect2;
 import app.render.Renderer;
 
@@ -73,7 +74,7 @@ public final class LevelSelectPanel extends Widget {
                   // Stages beyond the maximum reached level only show a banner.
                   if(levelIndex <= Progress.getMaxLevel()) {
                      if(this.selectedLevel == 0 && this.selectedStage == 0 && !PaymentScreen.isSlotFourPurchased()) {
-                        LoadingScreen.openLoading(4);
+                        GameScreen.startBattle(4);
                      } else {
                         // Purchased cells take a snapshot before the game starts; any other cell
                         // restores the snapshot.
@@ -101,7 +102,7 @@ public final class LevelSelectPanel extends Widget {
    }
 
    protected final void drawContent(Renderer renderer) {
-      renderer.fillScreen(Renderer.screenBounds);
+      renderer.fillRect(Renderer.screenBounds);
       TileMap2.getInstance().drawCell(renderer, 6, 0);
       Rect2 rect;
       if(this.selectedLevel != -1 && this.selectedLevel < 5 && levelIcons[this.selectedLevel] != null) {
@@ -154,7 +155,7 @@ public final class LevelSelectPanel extends Widget {
 
       this.selectedStage = -1;
       // A missing record leaves Progress as it is. A read error is printed and then ignored.
-      byte[] data = RecordStore.readRecord("DB_ZERO_LEVEL");
+      byte[] data = RecordStorage.readRecord("DB_ZERO_LEVEL");
       if(data != null) {
          try {
             ByteArrayInputStream byteStream = new ByteArrayInputStream(data);
@@ -169,7 +170,7 @@ public final class LevelSelectPanel extends Widget {
 
       int level;
       if(GameLoop.gameState != null) {
-         level = GameLoop.gameState.level;
+         level = GameLoop.gameState.levelId;
       } else {
          level = Progress.getMaxLevel();
       }

@@ -87,7 +87,7 @@ public final class MenuScreen extends Widget {
 						if(selectedOption == 9) {
 							// Level select stays closed while flag 12 is 0, and a banner is shown
 							// instead.
-							if(MapCodec.getFlag(12) == 0) {
+							if(MapCodec.getVar(12) == 0) {
 								Banner.showBanner("教学关卡此功能关闭");
 							} else {
 								tutorial = new LevelSelectPanel();
@@ -113,7 +113,7 @@ public final class MenuScreen extends Widget {
 		
 		if(tutorial != null && inTutorial)
 		{
-			tutorial.render(renderer);
+			tutorial.draw(renderer);
 		}
 	}
 

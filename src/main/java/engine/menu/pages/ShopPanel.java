@@ -2,8 +2,10 @@ package engine.menu.pages;
 
 import engine.GameLoop;
 import engine.effects.Banner;
+import engine.game.screen.PaymentScreen;
 import engine.map.TileMap2;
 import engine.progress.Progress;
+import engine.state.ScreenManager;
 import engine.ui.widget.HudRenderer;
 import engine.ui.widget.Widget;
 import engine.util.KeyState;
@@ -59,14 +61,14 @@ public final class ShopPanel extends Widget {
                                 // The sold-out and already-unlocked checks run here, before the
                                 // dialog opens, so the purchase branch below does not check them
                                 // again.
-                                if (!GameLoop.Game.playerState.canBuyMaxHp()) {
+                                if (!GameLoop.gameState.focus.canUpgradeDefense()) {
                                     Banner.showBanner("商品已售完");
                                     break;
                                 }
                                 buying = true;
                                 break;
                             case 1:
-                                if (!GameLoop.Game.playerState.canBuyMaxAnger()) {
+                                if (!GameLoop.gameState.focus.canUpgradeAttack()) {
                                     Banner.showBanner("商品已售完");
                                     break;
                                 }
@@ -90,7 +92,7 @@ public final class ShopPanel extends Widget {
                                 buying = true;
                                 break;
                             case 5:
-                                if (GameLoop.Game.playerState.inventory.hasAllSkills()) {
+                                if (GameLoop.gameState.focus.deck.allSet()) {
                                     Banner.showBanner("全部技能已解锁");
                                     break;
                                 }
@@ -115,45 +117,45 @@ public final class ShopPanel extends Widget {
                     Banner.showBanner("教学关卡，充值未开启");
                     return;
                 } else {
-                    Recharge.open();
+                    ScreenManager.getInstance().setScreen(new PaymentScreen());
                 }
             }
         } else if (Rect2.contains(TileMap2.getInstance().cellRect(25, 2), x, y)) {
             int selected = selectedItem;
             // Prices are checked before the purchase is applied. When coins are short, nothing is
             // granted and no save happens.
-            if (GameLoop.Game.playerState.coins < PRICES[selectedItem]){
+            if (GameLoop.gameState.focus.score < PRICES[selectedItem]){
                 Banner.showBanner("金币不足");
             } else {
                 switch (selected) {
                     case 0:
                         // Each purchase applies its effect, deducts the price and then saves, so
                         // the granted item and the coin deduction are saved together.
-                        GameLoop.Game.playerState.buyMaxHp();
-                        GameLoop.Game.playerState.coins -= PRICES[selectedItem];
+                        GameLoop.gameState.focus.rankUp();
+                        GameLoop.gameState.focus.score -= PRICES[selectedItem];
                         SaveManager.saveGame();
                         Banner.showBanner("最大上限血量购买成功");
                         break;
 
                     case 1:
-                        GameLoop.Game.playerState.buyMaxAnger();
-                        GameLoop.Game.playerState.coins -= PRICES[selectedItem];
+                        GameLoop.gameState.focus.upgradeDefense();
+                        GameLoop.gameState.focus.score -= PRICES[selectedItem];
                         SaveManager.saveGame();
                         Banner.showBanner("最大上限怒气购买成功");
                         break;
 
                     case 2:
-                        GameLoop.Game.playerState.extendBurstTime(5);
-                        GameLoop.Game.playerState.coins -= PRICES[selectedItem];
+                        GameLoop.gameState.focus.extendLock(5);
+                        GameLoop.gameState.focus.score -= PRICES[selectedItem];
                         SaveManager.saveGame();
                         Banner.showBanner("购买5秒暴气上线时间成功");
                         break;
 
                     case 3:
                         for (int i = 0; i < 5; i++) {
-                            GameLoop.Game.playerState.levelUp();
+                            GameLoop.gameState.focus.advanceTurn();
                         }
-                        GameLoop.Game.playerState.coins -= PRICES[selectedItem];
+                        GameLoop.gameState.focus.score -= PRICES[selectedItem];
                         SaveManager.saveGame();
                         Banner.showBanner("购买升级成功");
                         break;
@@ -162,15 +164,15 @@ public final class ShopPanel extends Widget {
                         // The hidden-level purchase also calls saveLevel, because it changes level
                         // progress as well as player state.
                         Progress.raiseMaxLevel(62);
-                        GameLoop.Game.playerState.coins -= PRICES[selectedItem];
+                        GameLoop.gameState.focus.score -= PRICES[selectedItem];
                         SaveManager.saveGame();
                         SaveManager.saveLevel();
                         Banner.showBanner("购买隐藏关卡成功");
                         break;
 
                     case 5:
-                        GameLoop.Game.playerState.unlockAllSkills();
-                        GameLoop.Game.playerState.coins -= PRICES[selectedItem];
+                        GameLoop.gameState.focus.resetDeck();
+                        GameLoop.gameState.focus.score -= PRICES[selectedItem];
                         SaveManager.saveGame();
                         Banner.showBanner("购买解锁全部技能成功");
                         break;

@@ -169,7 +169,7 @@ public final class SkillPanel extends Widget {
 
    protected final void onActivate() {
       if(this.current != null) {
-         this.current.activate();
+         this.current.build();
          if(this.current != null && this.current.isVisible()) {
             // Converts the page's item id to a 0-based index, so the key cycling below can wrap
             // with modulo 4.

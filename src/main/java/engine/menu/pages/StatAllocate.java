@@ -62,7 +62,7 @@ public final class StatAllocate extends Widget {
         // cells 20 and 21.
         int allowed = focusIndex == -1 || cell < 16 || (1 << cell - 16
                 & ALLOWED_MASKS[focusIndex]) == 0 ? 0 : 1;
-        HudRenderer.drawNumber(renderer, itemId, cell, GameLoop.Game.playerState.counts[countIndex], allowed);
+        HudRenderer.drawNumber(renderer, itemId, cell, GameLoop.gameState.focus.statValues[countIndex], allowed);
     }
 
     /**
@@ -72,13 +72,13 @@ public final class StatAllocate extends Widget {
         boolean usedUp = false;
         // The name usedUp is misleading: it is true while points remain. This flag drives whether
         // the four add buttons animate.
-        usedUp = GameLoop.Game.playerState.points > 0;
+        usedUp = GameLoop.gameState.focus.progress > 0;
         for (int i = 0; i < 4; i++) {
             TileMap2.getInstance().setAnimated(itemId, i + 25, usedUp);
         }
         // This condition is true only when points are negative. At zero points the focus stays as
         // it is.
-        if (!usedUp && GameLoop.Game.playerState.points != 0) {
+        if (!usedUp && GameLoop.gameState.focus.progress != 0) {
             select((byte) -1);
             state = 0;
             TileMap2.getInstance().setAnimated(itemId, 29, !usedUp ? true : false);
@@ -92,14 +92,14 @@ public final class StatAllocate extends Widget {
             if (spent[i] != 0) {
                 // Stat index = attribute index + 2, matching addStat(focusIndex + 2) used when the
                 // points were spent. Each refund undoes exactly what spent[] recorded.
-                GameLoop.Game.playerState.addStat(i + 2, -spent[i]);
-                GameLoop.Game.playerState.points += spent[i];
+                GameLoop.gameState.focus.addStatPair(i + 2, -spent[i]);
+                GameLoop.gameState.focus.progress += spent[i];
                 spent[i] = 0;
             }
         }
         // Rebasing lastPoints hides the confirm and undo buttons in onActivate, because they show
         // only while lastPoints exceeds the current points.
-        lastPoints = GameLoop.Game.playerState.points;
+        lastPoints = GameLoop.gameState.focus.progress;
         state = 0;
         canExit = true;
     }
@@ -109,7 +109,7 @@ public final class StatAllocate extends Widget {
         super.onTouch(x, y);
         // Attribute cells respond only while points remain. The first touch on an attribute
         // focuses it, and a second touch on the same one adds a point.
-        if (GameLoop.Game.playerState.points > 0) {
+        if (GameLoop.gameState.focus.progress > 0) {
             if (Rect2.contains(TileMap2.getInstance().cellRect(1, 25), x, y)) {
                 if (focusIndex != 0) {
                     select((byte) 0);
@@ -118,8 +118,8 @@ public final class StatAllocate extends Widget {
                     // path at 518 does not record into spent[], so undo cannot refund those
                     // points.
                     spent[0]++;
-                    GameLoop.Game.playerState.points--;
-                    GameLoop.Game.playerState.addStat(focusIndex + 2, 1);
+                    GameLoop.gameState.focus.progress--;
+                    GameLoop.gameState.focus.addStatPair(focusIndex + 2, 1);
                     canExit = false;
                 }
             }
@@ -128,8 +128,8 @@ public final class StatAllocate extends Widget {
                     select((byte) 1);
                 } else {
                     spent[1]++;
-                    GameLoop.Game.playerState.points--;
-                    GameLoop.Game.playerState.addStat(focusIndex + 2, 1);
+                    GameLoop.gameState.focus.progress--;
+                    GameLoop.gameState.focus.addStatPair(focusIndex + 2, 1);
                     canExit = false;
                 }
             }
@@ -138,8 +138,8 @@ public final class StatAllocate extends Widget {
                     select((byte) 2);
                 } else {
                     spent[2]++;
-                    GameLoop.Game.playerState.points--;
-                    GameLoop.Game.playerState.addStat(focusIndex + 2, 1);
+                    GameLoop.gameState.focus.progress--;
+                    GameLoop.gameState.focus.addStatPair(focusIndex + 2, 1);
                     canExit = false;
                 }
             }
@@ -148,8 +148,8 @@ public final class StatAllocate extends Widget {
                     select((byte) 3);
                 } else {
                     spent[3]++;
-                    GameLoop.Game.playerState.points--;
-                    GameLoop.Game.playerState.addStat(focusIndex + 2, 1);
+                    GameLoop.gameState.focus.progress--;
+                    GameLoop.gameState.focus.addStatPair(focusIndex + 2, 1);
                     canExit = false;
                 }
             }
@@ -166,7 +166,7 @@ public final class StatAllocate extends Widget {
                 HudRenderer.setSelection(itemId, 29);
             } else {
                 spent = new int[4];
-                lastPoints = GameLoop.Game.playerState.points;
+                lastPoints = GameLoop.gameState.focus.progress;
                 canExit = true;
                 state = 0;
                 HudRenderer.reset();
@@ -201,7 +201,7 @@ public final class StatAllocate extends Widget {
     protected final void drawContent(Renderer renderer) {
         // 绘制四项属性数值
         for (int i = 0; i < 4; i++) {
-            HudRenderer.drawNumber(renderer, itemId, i + 6, GameLoop.Game.playerState.counts[i + 2], 0);
+            HudRenderer.drawNumber(renderer, itemId, i + 6, GameLoop.gameState.focus.statValues[i + 2], 0);
         }
         drawOption(renderer, 16, 6);
         drawOption(renderer, 17, 14);
@@ -216,7 +216,7 @@ public final class StatAllocate extends Widget {
 
         Rect2 valueRect = TileMap2.getInstance().cellRect(itemId, 12);
         valueRect.setWidth(valueRect.getWidth() + 12);
-        HudRenderer.drawFooterBox(renderer, valueRect);
+        HudRenderer.drawBarAt(renderer, valueRect);
 
         HudRenderer.drawStat(renderer, itemId, 13, 1);
         HudRenderer.drawAnimatedValue(renderer, itemId);
@@ -237,7 +237,7 @@ public final class StatAllocate extends Widget {
         focusIndex = (byte) -1;
         pendingAction = -1;
         state = 0;
-        lastPoints = GameLoop.Game.playerState.points;
+        lastPoints = GameLoop.gameState.focus.progress;
         spent = new int[4];
         this.refreshPoints();
     }
@@ -262,7 +262,7 @@ public final class StatAllocate extends Widget {
     protected final void onActivate() {
         switch (state) {
             case 0:
-                if (GameLoop.Game.playerState.points > 0 && KeyState.isPressed(327682)) {
+                if (GameLoop.gameState.focus.progress > 0 && KeyState.isPressed(327682)) {
                     this.select((byte) 0);
                 }
                 break;
@@ -284,9 +284,9 @@ public final class StatAllocate extends Widget {
                         this.select((byte) ((byte) idx % 4));
                     }
                 } else if (KeyState.isPressed(327680)) {
-                    if (GameLoop.Game.playerState.points > 0) {
-                        GameLoop.Game.playerState.points--;
-                        GameLoop.Game.playerState.addStat(focusIndex + 2, 1);
+                    if (GameLoop.gameState.focus.progress > 0) {
+                        GameLoop.gameState.focus.progress--;
+                        GameLoop.gameState.focus.addStatPair(focusIndex + 2, 1);
                         this.refreshPoints();
                         select(focusIndex);
                     } else if (TileMap2.getInstance().isAnimated(1, 29)) {
@@ -301,21 +301,21 @@ public final class StatAllocate extends Widget {
         }
         // The confirm and undo buttons are shown only after points have dropped below the last
         // confirmed or undone total.
-        if (lastPoints > GameLoop.Game.playerState.points) {
+        if (lastPoints > GameLoop.gameState.focus.progress) {
             TileMap2.getInstance().setAnimated(itemId, 30, true);
             TileMap2.getInstance().setHidden(itemId, 30, false);
         } else {
             TileMap2.getInstance().setAnimated(itemId, 30, false);
             TileMap2.getInstance().setHidden(itemId, 30, true);
         }
-        if (lastPoints > GameLoop.Game.playerState.points) {
+        if (lastPoints > GameLoop.gameState.focus.progress) {
             TileMap2.getInstance().setAnimated(itemId, 29, true);
             TileMap2.getInstance().setHidden(itemId, 29, false);
         } else {
             TileMap2.getInstance().setAnimated(itemId, 29, false);
             TileMap2.getInstance().setHidden(itemId, 29, true);
         }
-        if (GameLoop.Game.playerState.points > 0) {
+        if (GameLoop.gameState.focus.progress > 0) {
             for (int i = 0; i < 4; i++) {
                 TileMap2.getInstance().setAnimated(itemId, i + 25, true);
                 TileMap2.getInstance().setHidden(itemId, i + 25, false);

@@ -2,7 +2,7 @@ package engine.menu.pages;
 
 import java.util.Vector;
 
-import device.display.ui.Font;
+import b.a.a.Font;
 import engine.GameLoop;
 import engine.audio.GameUtil;
 import engine.effects.Avatar;
@@ -11,7 +11,7 @@ import engine.effects.ButtonController;
 import engine.effects.ProjectileSystem;
 import engine.map.TileMap2;
 import engine.battle.BattleController;
-import engine.map.save.PlayerState;
+import engine.save.PlayerState;
 import engine.state.GameScreen;
 import engine.state.ScreenManager;
 import engine.game.screen.PaymentScreen;
@@ -55,10 +55,6 @@ public final class StatusPanel extends Widget {
 
    }
 
-   public final void update() {
-      this.onUpdate();
-   }
-
    public final void onSelect(int index) {
       if(activeButton > 0) {
          TileMap2.getInstance().setAnimated(this.itemId, activeButton, false);
@@ -70,7 +66,7 @@ public final class StatusPanel extends Widget {
    public final void onTouch(int x, int y) {
       // This branch toggles the deck level between 0 and 1. Any value other than 0 becomes 0.
       if(Rect2.contains(TileMap2.getInstance().cellRect(8, 30), x, y)) {
-         PlayerState deck = GameLoop.gameState.battle.deck;
+         PlayerState deck = GameLoop.gameState.focus.deck;
          deck.setLevel((short)(deck.getLevel() == 0?1:0));
          activeButton = 30;
          TileMap2.getInstance().setAnimated(this.itemId, activeButton, true);
@@ -92,7 +88,7 @@ public final class StatusPanel extends Widget {
       } else if(Rect2.contains(TileMap2.getInstance().cellRect(8, 38), x, y)) {
          if(PaymentScreen.hasSnapshot()) {
             Banner.showBanner("\u5f53\u524d\u5df2\u7ecf\u5728\u66b4\u8d70\u6a21\u5f0f");
-         } else if(GameLoop.gameState.level == 1) {
+         } else if(GameLoop.gameState.levelId == 1) {
             Banner.showBanner("\u6b64\u5173\u5361\u65e0\u9700\u5f00\u542f\u66b4\u8d70\u6a21\u5f0f");
          } else {
             GameScreen.startBattle(0);
@@ -104,14 +100,14 @@ public final class StatusPanel extends Widget {
          if(Rect2.contains(TileMap2.getInstance().cellRect(8, button), x, y)) {
             activeButton = button;
             int slotIndex = button - 25;
-            PlayerState deck = GameLoop.gameState.battle.deck;
+            PlayerState deck = GameLoop.gameState.focus.deck;
             short skill = deck.getGrid(deck.getLevel(), slotIndex);
             // An empty slot, or a skill that is not set, starts a battle in mode 3 and does not
             // use the slot.
             if(skill == -1 || !deck.isSet(skill)) {
                GameScreen.startBattle(3);
             } else {
-               GameLoop.gameState.battle.useSkillSlot(slotIndex);
+               GameLoop.gameState.focus.useSkillSlot(slotIndex);
             }
          }
       }
@@ -133,7 +129,7 @@ public final class StatusPanel extends Widget {
    protected final void drawContent(Renderer renderer) {
       // State is advanced inside the draw call, so message expiry follows the frame count.
       this.onActivate();
-      BattleController battle = GameLoop.gameState.battle;
+      BattleController battle = GameLoop.gameState.focus;
       int upgradeLevel = battle.getUpgradeLevel();
       int spWidth = spBarMiddle.getWidth();
       Avatar.getInstance();
@@ -158,7 +154,7 @@ public final class StatusPanel extends Widget {
       renderer.drawImage(spBarBottom, spWidth * upgradeLevel + 93, 13, 20);
       Rect2 frame;
       (frame = TileMap2.getInstance().cellRect(this.itemId, 3)).setWidth(frame.getWidth() + spWidth * upgradeLevel + 5);
-      HudRenderer.drawFooterBox(renderer, frame);
+      HudRenderer.drawBarAt(renderer, frame);
       renderer.drawImage(spBarCover, 65, 17, 20);
 
       for(i = 0; i < upgradeLevel; ++i) {
@@ -182,7 +178,7 @@ public final class StatusPanel extends Widget {
          }
       }
 
-      GameLoop.gameState.drawHud(renderer, headerFrame);
+      GameLoop.gameState.renderView(renderer, headerFrame);
       HudRenderer.drawLockedStages(renderer, this.itemId);
    }
 
@@ -235,7 +231,7 @@ public final class StatusPanel extends Widget {
    }
 
    protected final void onActivate() {
-      TileMap2.getInstance().setHidden(8, 18, GameLoop.gameState.battle.progress <= 0);
+      TileMap2.getInstance().setHidden(8, 18, GameLoop.gameState.focus.progress <= 0);
       // The oldest message expires after frameRate * 2 ticks, which is about two seconds.
       if(messages.size() > 0 && ++tickCounter >= GameLoop.frameRate * 2) {
          tickCounter = 0;

@@ -4,8 +4,8 @@ import engine.GameLoop;
 import engine.audio.GameUtil;
 import engine.map.TileMap2;
 import engine.map.TileTables;
-import engine.map.save.PlayerState;
-import media.graphics.image.Font;
+import engine.save.PlayerState;
+import b.a.a.Font;
 import app.render.Rect2;
 import app.render.Renderer;
 
@@ -85,7 +85,7 @@ public final class HudRenderer {
          renderer.drawImageCentered(displayRect.getX() - cornerWidth / 2, displayRect.getBottom() - cornerHeight / 2, corner, cornerWidth * 2, cornerWidth, cornerHeight);
          renderer.drawImageCentered(displayRect.getRight() - cornerWidth / 2, displayRect.getBottom() - cornerHeight / 2, corner, cornerWidth * 3, cornerWidth, cornerHeight);
          // Resets clipping so later drawing is not limited.
-         renderer.setClip(Renderer.screenBounds);
+         renderer.fillRect(Renderer.screenBounds);
       }
 
    }
@@ -96,30 +96,30 @@ public final class HudRenderer {
 
    public static final void drawHeaderBox(Renderer renderer, Rect2 rect) {
       // Health cannot go below zero on the bar.
-      TileMap2.getInstance().drawAnimatedStripAt(renderer, alertColors, rect, Math.max(0, GameLoop.gameState.playerState.stats[10]), GameLoop.gameState.playerState.stats[0]);
+      TileMap2.getInstance().drawAnimatedStripAt(renderer, alertColors, rect, Math.max(0, GameLoop.gameState.focus.statValues[10]), GameLoop.gameState.focus.statValues[0]);
    }
 
    public static final void drawText(Renderer renderer, int layer, int cell) {
-      drawValue(renderer, layer, cell, GameLoop.gameState.playerState.gold, 0);
+      drawValue(renderer, layer, cell, GameLoop.gameState.focus.score, 0);
    }
 
    public static final void drawStat(Renderer renderer, int layer, int cell, int stat) {
       StringBuffer text = new StringBuffer();
       switch(stat) {
       case 0:
-         text.append(GameLoop.gameState.playerState.stats[10]);
+         text.append(GameLoop.gameState.focus.statValues[10]);
          text.append('/');
-         text.append(GameLoop.gameState.playerState.stats[0]);
+         text.append(GameLoop.gameState.focus.statValues[0]);
          break;
       case 1:
-         text.append(GameLoop.gameState.playerState.stats[11]);
+         text.append(GameLoop.gameState.focus.statValues[11]);
          text.append('/');
-         text.append(GameLoop.gameState.playerState.stats[1]);
+         text.append(GameLoop.gameState.focus.statValues[1]);
          break;
       case 2:
-         text.append(GameLoop.gameState.playerState.hp);
+         text.append(GameLoop.gameState.focus.turnCounter);
          text.append('/');
-         text.append(GameLoop.gameState.playerState.stats[9]);
+         text.append(GameLoop.gameState.focus.statValues[9]);
       }
 
       drawString(renderer, layer, cell, text.toString(), 0);
@@ -134,13 +134,13 @@ public final class HudRenderer {
    }
 
    public static final void drawBarAt(Renderer renderer, Rect2 rect) {
-      TileMap2.getInstance().drawAnimatedStripAt(renderer, warnColors, rect, GameLoop.gameState.playerState.stats[11], GameLoop.gameState.playerState.stats[1]);
+      TileMap2.getInstance().drawAnimatedStripAt(renderer, warnColors, rect, GameLoop.gameState.focus.statValues[11], GameLoop.gameState.focus.statValues[1]);
    }
 
    // never returns
    public static final void spinLoop(short entryId, short value) {
       while(true) {
-         value = (byte)GameLoop.gameState.playerState.save.getEntry(entryId).step(value);
+         value = (byte)GameLoop.gameState.focus.deck.getEntry(entryId).getValue(value);
       }
    }
 
@@ -191,11 +191,11 @@ public final class HudRenderer {
    }
 
    public static final void drawLives(Renderer renderer, int layer) {
-      drawNumber(renderer, layer, 22, GameLoop.gameState.playerState.lives, 0);
+      drawNumber(renderer, layer, 22, GameLoop.gameState.focus.progress, 0);
    }
 
    public static final void drawScore(Renderer renderer, int layer, int cell) {
-      drawImageText(renderer, layer, cell, String.valueOf(GameLoop.gameState.playerState.score), 0);
+      drawImageText(renderer, layer, cell, String.valueOf(GameLoop.gameState.focus.type), 0);
    }
 
    public static final void drawDelta(Renderer renderer, int cell, int oldValue, int newValue) {
@@ -225,46 +225,46 @@ public final class HudRenderer {
 
    public static final void drawAnimatedValue(Renderer renderer, int layer) {
       // A drop in hp restarts the bar from zero instead of easing down.
-      if (GameLoop.gameState.playerState.hp < shownValue) {
+      if (GameLoop.gameState.focus.turnCounter < shownValue) {
          shownValue = 0;
       }
 
       // Eases toward hp by a sixth per call and snaps once the step rounds to zero. Example: 0
       // toward 60 moves to 10, then 18.
-      int step = (GameLoop.gameState.playerState.hp - shownValue) / 6;
+      int step = (GameLoop.gameState.focus.turnCounter - shownValue) / 6;
       shownValue += step;
       if (step == 0) {
-         shownValue = GameLoop.gameState.playerState.hp;
+         shownValue = GameLoop.gameState.focus.turnCounter;
       }
 
-      TileMap2.getInstance().drawAnimatedStrip(renderer, okColors, layer, shownValue, GameLoop.gameState.playerState.stats[9]);
+      TileMap2.getInstance().drawAnimatedStrip(renderer, okColors, layer, shownValue, GameLoop.gameState.focus.statValues[9]);
    }
 
    public static final void drawLockedStages(Renderer renderer, int layer) {
       long now = System.currentTimeMillis();
-      short level = GameLoop.gameState.playerState.save.getLevel();
-      PlayerState save = GameLoop.gameState.playerState.save;
+      short level = GameLoop.gameState.focus.deck.getLevel();
+      PlayerState save = GameLoop.gameState.focus.deck;
       Font lockImage = GameUtil.loadData("/img/lock.png");
 
       for(byte stage = 0; stage < 5; stage = (byte)(stage + 1)) {
-         short entry = GameLoop.gameState.playerState.save.getGrid(GameLoop.gameState.playerState.save.getLevel(), stage);
+         short entry = GameLoop.gameState.focus.deck.getGrid(GameLoop.gameState.focus.deck.getLevel(), stage);
          if (entry != -1) {
             // Save slots are five per level, one per stage; cells 25 to 29 hold the stages.
             int slot = level * 5 + stage;
             int cell = stage + 25;
             Rect2 rect = TileMap2.getInstance().cellRect(layer, cell);
-            if (save.isSet(slot)) {
+            if (save.isCoolingDown(slot)) {
                // shorten the visible area by the remaining cooldown
                long remainingTime = save.getTimer(slot) - now;
-               long duration = TileTables.dialogStats[entry][TileTables.fieldSlot8] * 1000L;
+               long duration = TileTables.dialogStats[entry][TileTables.FIELD_8] * 1000L;
                // The cooldown is stored in seconds, so it is scaled to ms; the covered height is
                // its remaining share of the cell.
                int hidden = (int)(remainingTime * rect.getHeight() / duration);
                rect.setHeight(rect.getHeight() - hidden);
             }
 
-            renderer.setClip(rect);
-            short icon = TileTables.dialogStats[entry][TileTables.fieldSlot0];
+            renderer.fillRect(rect);
+            short icon = TileTables.dialogStats[entry][TileTables.FIELD_0];
             TileMap2.getInstance().drawIcon(renderer, icon, layer, cell);
             if (!save.isSet(entry)) {
                renderer.drawImage(lockImage, rect.getCenterX(), rect.getCenterY(), 3);
@@ -272,6 +272,6 @@ public final class HudRenderer {
          }
       }
 
-      renderer.setClip(Renderer.screenBounds);
+      renderer.fillRect(Renderer.screenBounds);
    }
 }

@@ -2,7 +2,7 @@ package com.cynoza.direct.ui;
 
 import android.util.Log;
 
-import ui.graphics.core.Painter;
+import b.a.a.Painter;
 
 import java.util.HashMap;
 

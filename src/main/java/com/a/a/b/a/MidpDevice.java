@@ -13,7 +13,7 @@ import b.a.a.Displayable;
 import b.a.a.Font;
 import b.a.a.Painter;
 import b.a.a.Screen;
-import app.state.GameCanvas;
+import app.state.StateHolder;
 
 import com.talrivel.core.DeviceSurfaceView;
 import com.talrivel.core.FeatureManager;
@@ -35,6 +35,9 @@ import java.util.Properties;
 
 public class MidpDevice implements BitmapDecoder, DeviceCallback, Runnable
 {
+  // "key."+name in bin/device.bin: UP, DOWN, LEFT, RIGHT, fire, game A-D, left and right soft key
+  static final String[] keyNames = { "UP", "DOWN", "LEFT", "RIGHT", "SELECT", "GAME_A", "GAME_B", "GAME_C", "GAME_D", "SOFT1", "SOFT2" };
+  static final String[] extraKeyNames = {};
   /**
    * Filled by applyProperties from "key.*" properties; lookups elsewhere unbox the value, so a
    * name read but never configured throws a NullPointerException.
@@ -683,7 +686,7 @@ public class MidpDevice implements BitmapDecoder, DeviceCallback, Runnable
 	    int gameAction = mapKeyCode(keyCode);
 	    updateKeyState(keyCode, 0, gameAction);
 	    if (getConfig().getKind() == 1) {
-	      ((GameCanvas)getConfig())
+	      ((StateHolder)getConfig())
 	        .setState(updateKeyMask(gameAction, 0));
 	    }
 
@@ -716,7 +719,7 @@ public class MidpDevice implements BitmapDecoder, DeviceCallback, Runnable
 	    int gameAction = mapKeyCode(keyCode);
 	    updateKeyState(keyCode, 1, gameAction);
 	    if (getConfig().getKind() == 1) {
-	      ((GameCanvas)getConfig())
+	      ((StateHolder)getConfig())
 	        .setState(updateKeyMask(gameAction, 1));
 	    }
 

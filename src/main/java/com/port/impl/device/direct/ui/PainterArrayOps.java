@@ -1,0 +1,26 @@
+package com.port.impl.device.direct.ui;
+
+import b.a.a.Painter;
+
+import com.a.a.b.a.a.BitmapGraphics;
+import com.cynoza.direct.ui.ArrayOps;
+
+/** Nokia DirectGraphics over a Painter: ARGB polygons drawn on its bitmap. */
+public final class PainterArrayOps implements ArrayOps {
+    private final BitmapGraphics graphics;
+
+    public PainterArrayOps(Painter g) {
+        graphics = (BitmapGraphics) g;
+    }
+
+    @Override
+    public void fillPolygon(int[] xPoints, int[] yPoints, int argbColor) {
+        graphics.fillPolygon(xPoints, yPoints, argbColor);
+    }
+
+    @Override
+    public void fill(short[] bitmap, int paletteOffset, int paletteSize, int screenOffset, int screenSize, int value) {
+        // nothing in this program draws short-array pixels
+        throw new UnsupportedOperationException();
+    }
+}

@@ -1,0 +1,92 @@
+package com.talrivel.core;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.a.a.b.a.MidpDevice;
+import com.solravia.midp.api.DeviceRect;
+import com.solravia.midp.api.ScreenCapture;
+import com.talrivel.device.BitmapDecoder;
+
+/**
+ * Shows the device's screen bitmap scaled to the view, and turns Android keys and touches into the
+ * device's calls (touches in screen pixels). Back is left to the activity's exit dialog.
+ */
+public final class DeviceSurfaceView extends View implements ScreenCapture {
+    public static Bitmap sharedBitmap;
+    private final Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
+    private final Rect bounds = new Rect();
+
+    public DeviceSurfaceView(Activity activity) {
+        super(activity);
+        setFocusable(true);
+        setFocusableInTouchMode(true);
+    }
+
+    @Override
+    public void setBounds(DeviceRect area) {
+        postInvalidate();
+    }
+
+    @Override
+    public View getView() {
+        return this;
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        if (sharedBitmap != null) {
+            bounds.set(0, 0, getWidth(), getHeight());
+            canvas.drawBitmap(sharedBitmap, null, bounds, paint);
+        }
+    }
+
+    private boolean key(int keyCode, KeyEvent event, boolean down) {
+        BitmapDecoder device = DeviceManager.device;
+        if (keyCode == KeyEvent.KEYCODE_BACK) return false;
+        int key = device.getStride(keyCode);
+        if (key == 0) return false;
+        if (event.getRepeatCount() > 0 && !device.isActive()) return true;
+        if (down) device.setMode(key);
+        else device.setQuality(key);
+        return true;
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        return key(keyCode, event, true) || super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    public boolean onKeyUp(int keyCode, KeyEvent event) {
+        return key(keyCode, event, false) || super.onKeyUp(keyCode, event);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        BitmapDecoder device = DeviceManager.device;
+        if (!device.isReady() || getWidth() == 0 || getHeight() == 0) return false;
+        int x = (int) (event.getX() * MidpDevice.screenWidth / getWidth());
+        int y = (int) (event.getY() * MidpDevice.screenHeight / getHeight());
+        switch (event.getActionMasked()) {
+        case MotionEvent.ACTION_DOWN:
+            device.translate(x, y);
+            break;
+        case MotionEvent.ACTION_UP:
+            device.setOffset(x, y);
+            break;
+        case MotionEvent.ACTION_MOVE:
+            device.setScale(x, y);
+            break;
+        default:
+            break;
+        }
+        return true;
+    }
+}

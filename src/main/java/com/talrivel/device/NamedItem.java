@@ -1,0 +1,5 @@
+package com.talrivel.device;
+
+public interface NamedItem {
+    String getName();
+}
