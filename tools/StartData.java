@@ -555,13 +555,13 @@ public class StartData {
         img("img/help.png", 400, 240, 0x204060, WHITE, "Help", "Tap the menu buttons.", "In a stage: pad moves, Hit attacks.", "Touch to go back.");
         img("img/story_bg_1.png", 400, 240, 0x402020, WHITE, "Story 1");
         img("img/story_bg_2.png", 400, 240, 0x204020, WHITE, "Story 2");
-        BufferedImage text = new BufferedImage(400, 300, BufferedImage.TYPE_INT_ARGB);
+        BufferedImage text = new BufferedImage(400, 200, BufferedImage.TYPE_INT_ARGB);
         Graphics2D g = text.createGraphics();
         g.setColor(Color.WHITE);
         g.setFont(new Font(Font.SANS_SERIF, Font.BOLD, 16));
         String[] story = {"The city is in trouble.", "Gangs rule the streets.", "One fighter stands up.", "This is his story."};
         for (int i = 0; i < story.length; i++) {
-            g.drawString(story[i], 100, 60 + i * 50);
+            g.drawString(story[i], 100, 20 + i * 40);
         }
         write("img/story_text.png", png(text));
         img("img/skip.png", 60, 30, GREY, WHITE, "Skip");

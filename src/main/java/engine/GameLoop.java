@@ -2,6 +2,7 @@ package engine;
 
 import app.render.Renderer;
 import app.state.StateHolder;
+import b.a.a.Font;
 import b.a.a.Painter;
 import engine.effects.Banner;
 import engine.effects.ButtonController;
@@ -27,14 +28,14 @@ public final class GameLoop extends StateHolder implements Runnable {
 	public static LevelScene gameState;
 	public static int frameRate = 24;
 	private final Renderer renderer = new Renderer();
-	private volatile Thread thread;
+	private Font buffer;
+	/** The running loop's thread; a new start ends the loop before it. */
+	private static volatile Thread thread;
 	private volatile boolean hidden;
 
 	public final void start() {
-		if (thread == null) {
-			thread = new Thread(this, "GameLoop");
-			thread.start();
-		}
+		thread = new Thread(this, "GameLoop");
+		thread.start();
 	}
 
 	public final void stop() {
@@ -43,16 +44,14 @@ public final class GameLoop extends StateHolder implements Runnable {
 
 	public final void run() {
 		synchronized (this) {
-			if (ScreenManager.getInstance().getCurrent() == null) {
-				TileTables.load("/res/tables.bin");
-				TileLayerLoader.load("/res/layers.bin");
-				GameAssets.instance().load("/res/index.bin");
-				TileMap2.getInstance().load("/res/ui.bin", "/res/ui_res.bin");
-				PhraseTable.load("/res/phrases.bin");
-				ResourceTable.load("/res/strings.bin");
-				QuestManager.getInstance().load("/res/quests.bin");
-				ScreenManager.getInstance().setScreen(new ShopScreen2());
-			}
+			TileTables.load("/res/tables.bin");
+			TileLayerLoader.load("/res/layers.bin");
+			GameAssets.instance().load("/res/index.bin");
+			TileMap2.getInstance().load("/res/ui.bin", "/res/ui_res.bin");
+			PhraseTable.load("/res/phrases.bin");
+			ResourceTable.load("/res/strings.bin");
+			QuestManager.getInstance().load("/res/quests.bin");
+			ScreenManager.getInstance().setScreen(new ShopScreen2());
 		}
 		while (thread == Thread.currentThread()) {
 			long start = System.currentTimeMillis();
@@ -76,12 +75,17 @@ public final class GameLoop extends StateHolder implements Runnable {
 		}
 	}
 
+	/** Draws the frame off screen, then shows it in one copy, so the view never shows half a frame. */
 	public final synchronized void paint(Painter g) {
 		GameScreen screen = ScreenManager.getInstance().getCurrent();
 		if (screen != null) {
-			renderer.setGraphics(g);
+			if (buffer == null) {
+				buffer = Font.createImage(getWidth(), getHeight());
+				renderer.setGraphics(buffer.getGraphics());
+			}
 			screen.render(renderer);
 			Banner.drawBanner(renderer);
+			g.drawImage(buffer, 0, 0, 20);
 		}
 	}
 

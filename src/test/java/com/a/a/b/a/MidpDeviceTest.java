@@ -8,8 +8,11 @@ import com.talralin.kof.MainActivity;
 import com.talrivel.core.DeviceManager;
 import com.talrivel.core.MainActivity2;
 
+import java.awt.image.BufferedImage;
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.InputStreamReader;
+import javax.imageio.ImageIO;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,11 +38,14 @@ public class MidpDeviceTest {
 
     @Test
     public void assetPngDecodesWithItsPixels() throws Exception {
+        BufferedImage png = ImageIO.read(new File("src/main/assets/img/lock.png"));
+        int w = png.getWidth(), h = png.getHeight();
+        int[] expected = png.getRGB(0, 0, w, h, null, 0, w), rgb = new int[w * h];
         Font image = DeviceManager.device.loadImage("/img/lock.png");
-        int[] rgb = new int[16 * 16];
-        image.getRGB(rgb, 16, 0, 16, 16);
-        assertEquals(0, rgb[0]);
-        assertEquals(0xFFB08020, rgb[8 * 16 + 8]);
+        image.getRGB(rgb, w, 0, w, h);
+        for (int i = 0; i < rgb.length; i++) {
+            assertEquals(expected[i] >>> 24 == 0 ? 0 : expected[i], rgb[i]);
+        }
         assertEquals(1, DeviceManager.device.loadImage("/img/none.png").getWidth());
     }
 }
