@@ -138,7 +138,7 @@ public class StartData {
             btn(4, i + 2, 24 + i % 3 * 122, 160 + i / 3 * 38, 108, 30, menu[i]);
         }
         // 5 music and sound options (back is cell 6/3)
-        panel(5, 0, 60, 30, 280, 170);
+        panel(5, 0, 0, 0, 400, 240);
         label(5, 4, 150, 38, 100, 22, "Options");
         label(5, 1, 80, 80, 80, 28, "Music");
         label(5, 2, 80, 130, 80, 28, "Sound");
@@ -590,7 +590,7 @@ public class StartData {
         for (int i = 0; i < 5; i++) {
             img("img/xuanguan" + (i + 1) + ".png", 100, 100, chapters[i], WHITE, "Chapter " + (i + 1));
         }
-        img("img/loadBg.png", 400, 240, 0x101820, WHITE, "Loading");
+        img("img/loadBg.png", 400, 50, 0x101820, WHITE, "Loading");
         img("img/loadBar.png", 354, 13, GREEN, WHITE);
         img("img/lock.png", 16, 16, RED, WHITE, "L");
         for (String s : new String[] {"hp_bar_bottom", "hp_bar_middle"}) {
