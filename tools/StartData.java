@@ -429,7 +429,7 @@ public class StartData {
             Graphics2D g = img.createGraphics();
             g.setColor(new Color(colors[i]));
             g.fillRect(0, i * 240, 400, 240);
-            draw(g, 100, i * 240 + 30, 200, 80, 0x602020 + i * 0x281010, WHITE, "KOF");
+            draw(g, 100, i * 240 + 30, 200, 80, 0x602020 + i * 0x281010, WHITE, "TITLE");
             rects.add(new int[] {0, i * 240, 400, 240});
             parts[i] = new int[] {0, i, 400, 240};
         }
@@ -510,7 +510,7 @@ public class StartData {
         DataOutputStream out = new DataOutputStream(bytes);
         out.writeInt(0);
         out.writeInt(1);
-        out.writeUTF("KOF\nA street fighting game.\nPlaceholder art and text.\n\nTouch to go back.");
+        out.writeUTF("An action game.\nPlaceholder art and text.\n\nTouch to go back.");
         String[] tips = {"Tap Hit to attack.", "Use the pad to move.", "Skills cost rage."};
         out.writeInt(tips.length);
         for (String s : tips) {
