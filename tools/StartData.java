@@ -433,7 +433,17 @@ public class StartData {
             rects.add(new int[] {0, i * 240, 400, 240});
             parts[i] = new int[] {0, i, 400, 240};
         }
-        return bundle(List.of(atlas(new int[] {3, 1}, 8, parts, 0)), List.of(sheet(img, rects)));
+        // entries 1-4: the animation screen of level scripts (opcode 31), one scene held 3 x 16 ticks
+        BufferedImage scenes = new BufferedImage(400, 240 * 4, BufferedImage.TYPE_INT_ARGB);
+        List<int[]> sceneRects = new ArrayList<>();
+        List<byte[]> atlases = new ArrayList<>(List.of(atlas(new int[] {3, 1}, 8, parts, 0)));
+        for (int i = 0; i < 4; i++) {
+            draw(scenes.createGraphics(), 0, i * 240, 400, 240, 0x305030 + i * 0x202000, WHITE, "Scene " + (i + 1));
+            sceneRects.add(new int[] {0, i * 240, 400, 240});
+            int[] part = {1, i, 400, 240};
+            atlases.add(atlas(new int[] {3}, 16, new int[][] {part, part, part}, 0));
+        }
+        return bundle(atlases, List.of(sheet(img, rects), sheet(scenes, sceneRects)));
     }
 
     static byte[] uiLayout() throws IOException {
@@ -464,13 +474,14 @@ public class StartData {
         for (String s : labels) {
             out.writeUTF(s);
         }
-        out.write(new byte[7]);
+        out.write(new byte[3]);
+        goods(out);
         // per stat {a, b, c, d}: value = a/100 L^3 + b/100 L^2 + c/100 L + d/100 at level L
         int[][] growth = {{0, 0, 2000, 10000}, {0, 0, 1000, 10000}, {0, 0, 100, 1000}, {0, 0, 100, 1000},
                 {0, 0, 100, 1000}, {0, 0, 100, 1000}, {0, 0, 200, 1000}, {0, 0, 200, 1000}, {0, 0, 100, 500},
                 {0, 0, 5000, 10000}};
-        out.writeByte(2);
-        for (String name : new String[] {"Hero", "Foe"}) {
+        out.writeByte(3);
+        for (String name : new String[] {"Hero", "Foe", "Boss"}) {
             out.writeUTF(name);
             out.writeUTF(name);
             for (int i = 0; i < 15; i++) {
@@ -479,7 +490,7 @@ public class StartData {
             out.writeShort(growth.length);
             for (int[] row : growth) {
                 for (int v : row) {
-                    out.writeShort(v);
+                    out.writeShort(row != growth[0] || name.equals("Hero") ? v : name.equals("Foe") ? v / 4 : v);
                 }
             }
             for (int i = 0; i < 5; i++) {
@@ -488,20 +499,46 @@ public class StartData {
             out.writeShort(0);
             out.writeByte(0);
         }
-        out.write(new byte[2]);
+        shops(out);
+        out.writeByte(0);
         return bytes.toByteArray();
     }
 
-    /** GameAssets index: no shared atlases, 16 atlas and 4 sheet ids, entry 0 the player, 1 a monster. */
+    /**
+     * GameAssets index: no shared atlases, 16 atlas and 8 sheet ids; entries 0 the player, 1 a monster,
+     * 2 a scripted figure, 3 a level's goals (camera row), 4 a quest NPC.
+     */
     static byte[] index() throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);
-        for (int v : new int[] {-1, -1, -1, -1, 16, 4, 4}) {
+        for (int v : new int[] {-1, -1, -1, -1, 16, 8, 8}) {
             out.writeShort(v);
         }
-        out.writeByte(2);
+        out.writeByte(5);
         out.write(new byte[] {0, 0, 0, 0, 0, 0, 0});
         out.write(new byte[] {0, 1, 0, 20, 0, 0, 0});
+        out.write(new byte[] {0, 2, 0, 30, 0, 0, 0});
+        out.write(new byte[] {0, 3, 0, 0, 0, 64, 0});
+        out.write(new byte[] {0, 4, 0, 16, 0, 0, 0});
+        return bytes.toByteArray();
+    }
+
+    /** ResourceTable: choice lists of level scripts (opcode 33), a title and its options each. */
+    static byte[] choices() throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        String[][] lists = {{"Help the elder?", "Yes", "No"}};
+        out.writeShort(lists.length);
+        out.write(new byte[4 * (lists.length + 1)]);
+        for (String[] l : lists) {
+            out.writeShort(0);
+            out.writeUTF(l[0]);
+            out.writeShort(l.length - 1);
+            for (int i = 1; i < l.length; i++) {
+                out.writeShort(0);
+                out.writeUTF(l[i]);
+            }
+        }
         return bytes.toByteArray();
     }
 
@@ -541,6 +578,133 @@ public class StartData {
         write(name, png(img));
     }
 
+    static void shorts(DataOutputStream out, boolean wide, int... v) throws IOException {
+        if (wide) {
+            out.writeShort(v.length);
+        } else {
+            out.writeByte(v.length);
+        }
+        for (int x : v) {
+            out.writeShort(x);
+        }
+    }
+
+    /** Skills (icon, cooldown s at 8, rage cost at 9; damage % at B[6]), equipment, items (ROW_1 price, ROW_3 kind). */
+    static void goods(DataOutputStream out) throws IOException {
+        String[] skills = {"Punch", "Kick", "Whirl", "Dash", "Slam", "Upper", "Fireball", "Quake", "Storm", "Burst"};
+        out.writeByte(skills.length);
+        for (int i = 0; i < skills.length; i++) {
+            out.writeUTF(skills[i]);
+            out.writeUTF("Skill " + (i + 1));
+            out.writeUTF("");
+            for (int f = 0; f < 12; f++) {
+                out.writeShort(f == 0 ? i : f == 8 ? 2 + i / 2 : f == 9 ? 10 + 5 * i : 0);
+            }
+            shorts(out, false);
+            shorts(out, false, 0, 0, 0, 0, 0, 0, 120 + 10 * i);
+            out.writeByte(0);
+        }
+        // equipment: name, text; icon, price, level, slot type; 12 stat bonuses (describe: HP, MP, Str .. Def)
+        Object[][] gear = {{"Iron Sword", 0, 60, 6, 8}, {"Leather Vest", 1, 40, 8, 5}, {"Iron Helm", 2, 30, 8, 3}};
+        out.writeByte(gear.length);
+        for (Object[] e : gear) {
+            out.writeUTF((String) e[0]);
+            out.writeUTF("Gear for the road.");
+            out.writeUTF("");
+            for (int f = 0; f < 9; f++) {
+                out.writeShort(f == 0 ? 10 + (int) e[1] : f == 1 ? (int) e[2] : f == 2 ? 1 : f == 3 ? (int) e[1] : 0);
+            }
+            shorts(out, false);
+            int[] bonus = new int[12];
+            bonus[(int) e[3]] = (int) e[4];
+            shorts(out, false, bonus);
+        }
+        // items: name, text; price, kind; HP and rage given on pickup (SetA 10, 11)
+        Object[][] items = {{"Potion", "HP +50", 10, 0, 50, 0}, {"Elixir", "Rage +30", 15, 0, 0, 30},
+                {"Wolf Fang", "A trophy.", 5, 1, 0, 0}, {"Big Potion", "HP +150", 40, 0, 150, 0},
+                {"Herb", "A plant.", 3, 1, 0, 0}, {"Ore", "A stone.", 3, 1, 0, 0}, {"Scroll", "Old text.", 8, 2, 0, 0},
+                {"Lucky Box", "A prize!", 0, 0, 0, 0}};
+        out.writeByte(items.length);
+        for (int i = 0; i < items.length; i++) {
+            Object[] it = items[i];
+            out.writeUTF((String) it[0]);
+            out.writeUTF((String) it[1]);
+            out.writeUTF("");
+            for (int f = 0; f < 8; f++) {
+                out.writeShort(f == 0 ? 20 + i : f == 1 ? (int) it[2] : f == 3 ? (int) it[3] : 0);
+            }
+            int[] give = new int[12];
+            give[10] = (int) it[4];
+            give[11] = (int) it[5];
+            shorts(out, false, give);
+            out.writeByte(0);
+        }
+        out.writeByte(0);
+    }
+
+    /** Shop lists: 0 the script shop (equipment B, items C), 1 pickups, 2 the prize box. */
+    static void shops(DataOutputStream out) throws IOException {
+        int[][][] lists = {{{0, 1, 2}, {0, 1, 2, 3}}, {{}, {0, 1}}, {{}, {7}}};
+        out.writeByte(lists.length);
+        for (int[][] l : lists) {
+            out.writeUTF("Shop");
+            out.writeUTF("");
+            out.writeShort(0);
+            out.writeShort(0);
+            shorts(out, true);
+            shorts(out, true, l[0]);
+            shorts(out, true, l[1]);
+        }
+    }
+
+    /**
+     * One chapter (the NPC's attrs[17] = 0) with a quest per condition kind the code checks:
+     * 0 kill two of sprite 1, 1 hold a Wolf Fang (item 2), 2 own an Iron Sword (equipment 0).
+     */
+    static byte[] quests() throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        String[][] q = {{"Foes", "Beat two foes.", "Elder\uff1aFoes roam the street. Beat two of them."},
+                {"Fang", "Bring a Wolf Fang.", "Elder\uff1aThe shop sells fangs. Bring me one."},
+                {"Sword", "Own an Iron Sword.", "Elder\uff1aArm yourself with an Iron Sword."}};
+        int[][] cond = {{0, 1, 0, 2}, {1, 2, 0, 1}, {2, 0, 0, 1}};
+        int[][] reward = {{50, 30}, {20, 40}, {100, 0}};
+        out.writeByte(1);
+        out.writeByte(q.length);
+        for (int i = 0; i < q.length; i++) {
+            out.writeByte(1);
+            out.writeUTF(q[i][0]);
+            out.writeUTF(q[i][1]);
+            out.writeShort(0);
+            out.writeShort(-1);
+            out.writeByte(0);
+            out.writeShort(0);
+            out.writeByte(-1);
+            out.writeByte(-1);
+            out.writeShort(-1);
+            out.writeByte(0);
+            out.writeShort(0);
+            out.writeByte(1);
+            out.writeByte(cond[i][0]);
+            out.writeShort(cond[i][1]);
+            out.writeByte(cond[i][2]);
+            out.writeShort(cond[i][3]);
+            out.writeInt(reward[i][0]);
+            out.writeInt(reward[i][1]);
+            out.writeByte(i == 0 ? 1 : 0);
+            if (i == 0) {
+                out.write(new byte[] {1, 0, 0, 0, 0, 2});
+            }
+            out.writeByte(2);
+            for (int t : new int[] {0, 2}) {
+                out.writeByte(t);
+                out.writeUTF(t == 0 ? q[i][2] : "Elder\uff1aWell done. Take this.");
+                out.write(new byte[] {0, -1, 0, 0, 0});
+            }
+        }
+        return bytes.toByteArray();
+    }
+
     public static void main(String[] args) throws IOException {
         layout();
         write("res/ui.bin", uiLayout());
@@ -549,9 +713,16 @@ public class StartData {
         write("res/index.bin", index());
         write("res/tables.bin", tables());
         write("res/phrases.bin", phrases());
-        write("res/strings.bin", new byte[6]);
+        write("res/strings.bin", choices());
         write("res/layers.bin", new byte[10]);
-        write("res/quests.bin", new byte[1]);
+        write("res/quests.bin", quests());
+        String[] sms = {"Rampage", "2x EXP", "Gift Pack", "Skills", "Activate", "Revive", "Prize"};
+        int[] codes = {2, 3, 7, 5, 1, 6, 4};
+        for (int i = 0; i < 7; i++) {
+            BufferedImage pop = image(400, 240, 0x203040 + i * 0x100C00, WHITE, "Buy " + sms[i] + "?", "Tap to pay (SMS)");
+            draw(pop.createGraphics(), 360, 0, 40, 40, RED, WHITE, "X");
+            write("img/sms" + codes[i] + ".png", png(pop));
+        }
         img("img/help.png", 400, 240, 0x204060, WHITE, "Help", "Tap the menu buttons.", "In a stage: pad moves, Hit attacks.", "Touch to go back.");
         img("img/story_bg_1.png", 400, 240, 0x402020, WHITE, "Story 1");
         img("img/story_bg_2.png", 400, 240, 0x204020, WHITE, "Story 2");

@@ -128,12 +128,12 @@ public final class BattleController extends Unit implements Mobile, Responder {
 
 	private void handleSkipAction() {
 		if (!GameLoop.gameState.isPaused()) {
-			// Arguments 2 and 3 do not change the path id. Every argument still goes to
-			// updateStats.
+			// Arguments 2 and 3 do not change the facing. Every argument still goes to
+			// setMode.
 			if (actionArg != 2 && actionArg != 3) {
-				setPathId(actionArg);
+				setSubMode((short) actionArg);
 			}
-			updateStats(actionArg);
+			setMode((short) actionArg);
 			setAnimState((short) 5);
 		}
 	}
@@ -650,7 +650,7 @@ public final class BattleController extends Unit implements Mobile, Responder {
 	public final void setUnit(Unit attacker) {
 		// Turns to face the attacker before playing the state 21 reaction.
 		int facing = DirectionUtil.isAtLeast(this.getPosX(), attacker.getPosX());
-		setPathId((byte) facing);
+		setSubMode((short) (byte) facing);
 		setAnimState((short) 21);
 		EffectManager.getInstance().addDigitsAt(43, position);
 	}
@@ -658,10 +658,10 @@ public final class BattleController extends Unit implements Mobile, Responder {
 	@Override
 	public final void setUnitAt(Unit moving, int velocity) {
 		int heading = DirectionUtil.isAtLeast(moving.getPosX(), this.getPosX()); // 获取朝向
-		updateStats(heading);
+		setMode((short) heading);
 
 		int newFacing = DirectionUtil.isAtLeast(this.getPosX(), moving.getPosX()); // 计算新的朝向
-		setPathId((byte) newFacing);
+		setSubMode((short) (byte) newFacing);
 
 		// Taking a hit always breaks the combo chain.
 		comboCount = 0;
@@ -789,9 +789,9 @@ public final class BattleController extends Unit implements Mobile, Responder {
 					case 1:
 						byte arg;
 						if ((arg = this.actionArg) != 2 && arg != 3) {
-							this.setPathId(arg);
+							this.setSubMode((short) arg);
 						}
-						this.updateStats(arg);
+						this.setMode((short) arg);
 						this.setAnimState((short) 4);
 						break;
 					case 2:
@@ -799,7 +799,7 @@ public final class BattleController extends Unit implements Mobile, Responder {
 						break;
 					case 3:
 						if (!GameLoop.gameState.isPaused()) {
-							this.updateStats(this.getPriority());
+							this.setMode((short) this.getPriority());
 							this.setAnimState((short) 6);
 						}
 						break;
@@ -815,15 +815,15 @@ public final class BattleController extends Unit implements Mobile, Responder {
 					default:
 						break;
 					case 0:
-						this.updateStats(this.getPriority());
+						this.setMode((short) this.getPriority());
 						this.setAnimState((short) 3);
 						break;
 					case 1:
 						if (this.getSide() != this.actionArg) {
 							if (this.actionArg != 2 && this.actionArg != 3) {
-								this.setPathId(this.actionArg);
+								this.setSubMode((short) this.actionArg);
 							}
-							this.updateStats(this.actionArg);
+							this.setMode((short) this.actionArg);
 						}
 						break;
 					case 2:
@@ -904,7 +904,7 @@ public final class BattleController extends Unit implements Mobile, Responder {
 			case 22:
 			case 23: {
 				if (this.isIdle() && this.timer != 1) {
-					this.updateStats(this.getPriority());
+					this.setMode((short) this.getPriority());
 					if (this.attrs[3] == 23) {
 						this.setAnimState((short) 24);
 					} else {
@@ -1066,7 +1066,7 @@ public final class BattleController extends Unit implements Mobile, Responder {
 		// the slot setup use them.
 		actionSource = new Puzzle("/res/orders.bin");
 		stageIndex = attrs[6];
-		updateStats(getPriority());
+		setMode((short) getPriority());
 		setAnimState((short) 3);
 		comboCount = 0;
 		cooldownMs = 0;
@@ -1164,7 +1164,7 @@ public final class BattleController extends Unit implements Mobile, Responder {
 						short cooldown = TileTables.dialogStats[skillSlot][TileTables.FIELD_8];
 						deck.setTimer(slotId, cooldown * 1000L + System.currentTimeMillis());
 
-						updateStats(getPriority());
+						setMode((short) getPriority());
 						setAnimState((short) (skillSlot + 11));
 					}
 				}

@@ -314,6 +314,7 @@ public final class GameAssets {
       }
       this.levelCount = reader.readShort();
       TileMap.tileAnimations = new SpriteSheet[this.levelCount];
+      TileMap.activeBits = null;
 
       this.atomCount = reader.readShort();
       if (this.atoms == null) {

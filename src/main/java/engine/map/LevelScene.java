@@ -724,6 +724,7 @@ public final class LevelScene
         (EffectManager.getInstance().allowsInput(candidate)))
       {
         candidate.tick();
+        candidate.stats.canStart();
         if ((ScreenManager.getInstance().getCurrent() instanceof ResultPage)) {
           ScriptRunner.tickCount = i;
           return;

@@ -208,6 +208,8 @@ public final class TileMap2 {
          // Negative animation ids mean the cell draws nothing.
          if(animationId >= 0) {
             SpriteAtlas atlas = this.layers[0];
+            SpriteSheet[] previousSheets = SpriteAtlas.sheets;
+            SpriteAtlas.sheets = this.tileSets;
             // A source index of -1 falls back to the first atlas. Any other value is used directly
             // as an index into layers, which has two entries.
             if(atlasIndex != -1) {
@@ -238,6 +240,7 @@ public final class TileMap2 {
             } else {
                atlas.drawPart(renderer, animationId, 0, this.cellCenter(group, cell), false);
             }
+            SpriteAtlas.sheets = previousSheets;
          }
 
       }

@@ -6,6 +6,7 @@ import engine.animation.AnimationPlayer;
 import engine.animation.SpriteAtlas;
 import engine.animation.SpriteSheet;
 import engine.state.GameScreen;
+import engine.state.ScreenManager;
 
 /**
  * Screen that shows one stage map, loaded by loadStage. All of its state is static, so loading
@@ -72,10 +73,14 @@ public final class WorldScreen extends GameScreen {
 	}
 
 	/**
-	 * Needs loadStage to have run first, because mapView is null after unloadStage.
+	 * Needs loadStage to have run first, because mapView is null after unloadStage. Once the
+	 * animation has played through, the script page that opened it comes back.
 	 */
 	protected final void onUpdate() {
 		mapView.update();
+		if (mapView.flags.hasFlag(4)) {
+			ScreenManager.getInstance().restorePrevious();
+		}
 	}
 
 	protected final void onRender(Renderer d1) {
