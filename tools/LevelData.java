@@ -14,12 +14,15 @@ import javax.imageio.ImageIO;
 /**
  * Writes the level data into src/main/assets (run from the project root: java tools/LevelData.java):
  * res/levels/0..66.level (map/TileMap.readMapData, script/MapCodec.read, LevelScene.loadLevelData),
- * res/maps/config.mi/.bi/.atoms (map/TileLayer.load, TileMap.loadMap), and the unit atlases
- * res/animations/N.ani + res/atoms/N.atom (animation/SpriteAtlas, SpriteSheet). Atlas ids: 0 player,
- * 1 monster, 2 dropped items, 3 boss, 4 NPC and signs; GameAssets entries (res/index.bin, from
- * StartData): 0 player, 1 monster, 2 scripted figure, 3 stage goals (row 15-17: time s, combo, max).
+ * res/maps/config.mi/.bi/.atoms (map/TileLayer.load, TileMap.loadMap), the unit atlases
+ * res/animations/N.ani + res/atoms/N.atom (animation/SpriteAtlas, SpriteSheet) and res/layers.bin
+ * (map/TileLayerLoader: projectile groups only). Atlas ids: 0 player, 1 monster, 2 dropped items,
+ * 3 boss, 4 NPC and signs, 5 icons (from StartData), 6 effects (GameAssets layer 3); GameAssets
+ * entries (res/index.bin, from StartData): 0 player, 1 monster, 2 scripted figure, 3 stage goals
+ * (row 15-17: time s, combo, max).
  * Level 0: an elder (talk, choice, camera pan), two monsters, a boss, a goal sign (animation screen,
- * result). Level 1: a quest elder, a shopkeeper, two monsters and a goal sign. Levels 2-66: the first
+ * result). Level 1: a quest elder, a shopkeeper, three monsters (the quest
+ * takes two, so the stage goes on to its submission) and a goal sign. Levels 2-66: the first
  * two maps of each stage have a door to the next map (map change); the others a monster and a goal sign.
  */
 public class LevelData {
@@ -90,7 +93,7 @@ public class LevelData {
         final List<List<byte[][]>> layers = new ArrayList<>();
         final List<String> texts = new ArrayList<>();
         final byte[] walls = new byte[W * H];
-        long anims = 1 | 1 << 2, atoms = 1 | 1 << 2;
+        long anims = 1 | 1 << 2 | 1 << 5 | 1 << 6, atoms = 1 | 1 << 2 | 1 << 5 | 1 << 6;
 
         Level() {
             for (int y = 0; y < H; y++) {
@@ -189,6 +192,7 @@ public class LevelData {
         l.figure(3, l.layer(entry(1, when(), act(34, 0))), 220, 140, false);
         l.monster(300, 150, false);
         l.monster(420, 130, false);
+        l.monster(500, 160, false);
         l.goal(560);
         return l;
     }
@@ -287,7 +291,8 @@ public class LevelData {
     /**
      * SpriteAtlas record: animation a has frames[a] frames of dur ticks drawing part a of sheet id,
      * a w x h box standing on the anchor; animations 1 and 2 (walk, run) move 3 and 6 px a frame,
-     * animations in hits also hit, in their last frame, a box reaching reach px ahead.
+     * animations in hits also hit, in their last frame, a box reaching reach px ahead; the player's
+     * animation 7 (running attack) ends spawning projectile group 1 (event 9, mode 1).
      */
     static byte[] atlas(int id, int[] frames, int dur, int w, int h, int reach, int... hits) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -311,7 +316,8 @@ public class LevelData {
             for (int f = 0; f < frames[a]; f++) {
                 owner.add(a);
                 int[] box = hit && f == frames[a] - 1 ? new int[] {0, -h, reach, 0} : new int[4];
-                for (int v : new int[] {dur, 0, 1, 0, 0, a == 1 ? 3 : a == 2 ? 6 : 0, -w / 2, -h, w - w / 2, 0, box[0], box[1], box[2], box[3], 1}) {
+                int shot = id == 0 && a == 7 && f == frames[a] - 1 ? 1 : 0;
+                for (int v : new int[] {dur, shot * 9, 1, 0, shot, a == 1 ? 3 : a == 2 ? 6 : 0, -w / 2, -h, w - w / 2, 0, box[0], box[1], box[2], box[3], 1}) {
                     out.writeShort(v);
                 }
             }
@@ -350,11 +356,19 @@ public class LevelData {
         unit(0, "Hero", 0.55f, 30, 46, 40, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17);
         unit(1, "Foe", 0.0f, 30, 42, 30, 3, 4, 5, 6, 19);
         unit(3, "Boss", 0.8f, 44, 60, 40, 3, 4, 5, 6, 19);
-        // dropped items: animation 2i lies on the ground, 2i+1 is taken
-        write("atoms/2.atom", atom(16, 16, 0.15f, "+HP", "ok", "+MP", "ok"));
+        // dropped items: animation 2i drops, 2i+1 lies on the ground until taken
+        write("atoms/2.atom", atom(16, 16, 0.15f, "+HP", "HP", "+MP", "MP"));
         write("animations/2.ani", atlas(2, new int[] {2, 1, 2, 1}, 4, 16, 16, 0));
         write("atoms/4.atom", atom(36, 48, 0.3f, "Elder", "Goal", "Door", "Shop"));
         write("animations/4.ani", atlas(4, new int[] {1, 1, 1, 1}, 4, 36, 48, 0));
+        // effects, a box of its own colour each: 0 shot, 1 its burst, 2 overdrive blast, 42 monster mark,
+        // 46 and 47 hit orbs, 48 overdrive aura
+        String[] fx = new String[49];
+        int[] ones = new int[49];
+        java.util.Arrays.fill(fx, "");
+        java.util.Arrays.fill(ones, 1);
+        write("atoms/6.atom", atom(12, 12, 0.6f, fx));
+        write("animations/6.ani", atlas(6, ones, 2, 12, 12, 12, 0, 2));
         // map layers: tile 0 floor, 1 wall, both from config.atoms sheet 0
         write("maps/config.mi", new byte[] {1, 0, 0, 0, 0, 0, 0, 0, 15, 1, 0, 0, 0, 0, 2, 0, 0, 0, 1, 2, 0, 0, 1, 0});
         write("maps/config.bi", new byte[] {0, 0, 0, 0, 0, 0, 0, 0});
@@ -367,10 +381,10 @@ public class LevelData {
         }
         out.write(tiles);
         write("maps/config.atoms", atoms.toByteArray());
-        // key orders (puzzle/sim/Puzzle): {keys..., kind (higher wins), held (1 = repeats while held),
+        // key orders (puzzle/sim/Puzzle): {keys..., kind (higher wins, on a tie the first), held (1 = repeats while held),
         // action (1 move, 2 run, 3 attack, 4 skill slot), frames allowed between keys, argument}
         int[][] orders = {{4, 1, 1, 1, 8, 0}, {8, 1, 1, 1, 8, 1}, {1, 1, 1, 1, 8, 2}, {2, 1, 1, 1, 8, 3},
-            {262144, 2, 0, 3, 8, 0}, {4, 4, 3, 1, 2, 8, 0}, {8, 8, 3, 1, 2, 8, 1}, {2, 262144, 4, 0, 4, 8, 0},
+            {262144, 3, 0, 3, 8, 0}, {4, 4, 3, 1, 2, 8, 0}, {8, 8, 3, 1, 2, 8, 1}, {2, 262144, 4, 0, 4, 8, 0},
             {1, 262144, 4, 0, 4, 8, 1}};
         out = new DataOutputStream(atoms = new ByteArrayOutputStream());
         out.writeByte(orders.length);
@@ -385,6 +399,23 @@ public class LevelData {
             }
         }
         write("orders.bin", atoms.toByteArray());
+        // projectile groups (core/projectile/ProjectileTable) after an empty tile-layer list, then three
+        // empty lists; rows {0, atlas, sprite, 0, angle, speed, hit sprite, ax, ay, dx, dy, flags
+        // (16 = keep moving), delay, 0}: group 1 the player's shot, 33 the overdrive burst of 8 shots
+        out = new DataOutputStream(atoms = new ByteArrayOutputStream());
+        out.writeShort(0);
+        out.writeShort(34);
+        for (int g = 0; g < 34; g++) {
+            int n = g == 1 ? 1 : g == 33 ? 8 : 0;
+            out.writeShort(n);
+            for (int i = 0; i < n; i++) {
+                for (int v : new int[] {0, 6, g == 1 ? 0 : 2, 0, i * 45, 8, 1, 0, 0, 10, -24, 16, 0, 0}) {
+                    out.writeShort(v);
+                }
+            }
+        }
+        out.write(new byte[6]);
+        write("layers.bin", atoms.toByteArray());
         for (int id = 0; id <= 66; id++) {
             write("levels/" + id + ".level", level(id == 0 ? level0() : id == 1 ? level1() : later(id)));
         }

@@ -16,8 +16,9 @@ import javax.imageio.ImageIO;
  * (run from the project root: java tools/StartData.java). Formats: map/TileMap2.load (res/ui.bin),
  * GameAssets.loadBundle with animation/SpriteAtlas and SpriteSheet records (res/ui_res.bin: entry 0
  * holds one animation per look of a UI cell, entry 1 is empty; res/res.bin: entry 0 the title),
- * GameAssets.load (res/index.bin), TileTables, PhraseTable, ResourceTable, TileLayerLoader and
- * QuestManager (res/tables.bin, phrases.bin, strings.bin, layers.bin, quests.bin); img/ placeholders.
+ * GameAssets.load (res/index.bin), TileTables, PhraseTable, ResourceTable and QuestManager
+ * (res/tables.bin, phrases.bin, strings.bin, quests.bin; res/layers.bin is LevelData's); the icon
+ * atlas (res/animations/5.ani, res/atoms/5.atom, loaded with every level); img/ placeholders.
  * A UI cell is placed in screen pixels; its look (slot 3) and its lit look (slot 16, shown while the
  * code animates the cell) are solid boxes with a word, or -1 where the code draws into the cell.
  */
@@ -28,6 +29,9 @@ public class StartData {
     static final List<int[]> looks = new ArrayList<>();
     static final List<String> words = new ArrayList<>();
     static final List<List<short[]>> groups = new ArrayList<>();
+    /** Names of skills, gear and items in icon order: icon k is animation k of atlas 5. */
+    static final List<String> icons = new ArrayList<>();
+    static final String[] SKILLS = {"Punch", "Kick", "Whirl", "Dash", "Slam", "Upper", "Fireball", "Quake", "Storm", "Burst"};
 
     static int look(int w, int h, int bg, int fg, String word) {
         for (int i = 0; i < looks.size(); i++) {
@@ -101,12 +105,18 @@ public class StartData {
         area(1, 22, 84, 172, 50, 20);
         label(1, 24, 20, 200, 60, 20, "Level");
         area(1, 23, 84, 200, 50, 20);
+        String[] bars = {"HP", "Rage", "EXP"};
         for (int i = 0; i < 6; i++) {
-            area(1, 10 + i, 200, 52 + i / 2 * 32 + i % 2 * 12, i % 2 == 0 ? 120 : 150, i % 2 == 0 ? 10 : 14);
+            area(1, 10 + i, 236, 52 + i / 2 * 32 + i % 2 * 12, i % 2 == 0 ? 120 : 150, i % 2 == 0 ? 10 : 14);
+            if (i % 2 == 0) {
+                label(1, 39 + i / 2, 194, 52 + i / 2 * 32, 38, 24, bars[i / 2]);
+            }
         }
         int[] derived = {16, 17, 18, 19, 20, 21, 31};
+        String[] names = {"Atk", "Dodge", "Def", "Drop", "Hit", "Crit", "SpAtk"};
         for (int k = 0; k < 7; k++) {
-            area(1, derived[k], 200 + k % 2 * 90, 150 + k / 2 * 12, 80, 12);
+            label(1, 32 + k, 194 + k % 2 * 98, 150 + k / 2 * 13, 44, 12, names[k]);
+            area(1, derived[k], 240 + k % 2 * 98, 150 + k / 2 * 13, 50, 12);
         }
         btn(1, 29, 186, 206, 64, 24, "OK");
         btn(1, 30, 256, 206, 64, 24, "Undo");
@@ -116,8 +126,8 @@ public class StartData {
         for (int i = 0; i < 10; i++) {
             int x = 130 + i % 5 * 44;
             btn(2, i + 6, x, 50 + i / 5 * 40, 36, 36, String.valueOf(i + 1));
-            btn(2, i + 16, x, 132 + i / 5 * 34, 36, 30, "S" + (i + 1));
-            cell(2, i + 27, x, 132 + i / 5 * 34, 36, 30, RED, WHITE, RED, WHITE, "Lock");
+            btn(2, i + 16, x, 132 + i / 5 * 34, 36, 30, SKILLS[i]);
+            cell(2, i + 27, x, 152 + i / 5 * 34, 36, 10, RED, WHITE, RED, WHITE, "Lock");
         }
         btn(2, 26, 16, 206, 64, 24, "Clear");
         btn(2, 3, 326, 206, 64, 24, "Back");
@@ -147,8 +157,9 @@ public class StartData {
         toggle(5, 7, 180, 130, 60, 28, "On");
         toggle(5, 8, 250, 130, 60, 28, "Off");
         btn(5, 3, 326, 206, 64, 28, "Back");
-        // 6 stage select: chapter tabs, stages, three stars each, chapter picture at 37
-        panel(6, 0, 0, 0, 400, 240);
+        // 6 stage select: chapter tabs, stages, three stars each, chapter picture at 37; the background is
+        // cell 1, which the panel's overlay (drawn over the picture) leaves out
+        panel(6, 1, 0, 0, 400, 240);
         btn(6, 3, 326, 206, 64, 28, "Back");
         for (int i = 0; i < 5; i++) {
             btn(6, i + 4, 8 + i * 78, 6, 72, 26, "Ch " + (i + 1));
@@ -209,17 +220,19 @@ public class StartData {
         // 14 script shop: tabs 31-36, 24 item slots (8 a page) 7-30, price, name, text, gold, page bar
         panel(14, 1, 4, 4, 392, 232);
         for (int i = 0; i < 6; i++) {
-            btn(14, 31 + i, 8 + i * 64, 8, 60, 24, i == 0 ? "Items" : "Gear" + i);
+            btn(14, 31 + i, 8 + i * 64, 8, 60, 24, new String[] {"Items", "Weapon", "Armor", "Helm", "Gear 4", "Gear 5"}[i]);
         }
         for (int i = 0; i < 24; i++) {
             btn(14, 7 + i, 10 + i % 4 * 58, 40 + i % 8 / 4 * 52, 52, 46, "");
         }
         panel(14, 42, 244, 40, 6, 98);
-        area(14, 38, 256, 40, 130, 16);
+        label(14, 43, 256, 40, 50, 16, "Price");
+        area(14, 38, 310, 40, 76, 16);
         area(14, 39, 256, 60, 130, 16);
         area(14, 40, 256, 80, 130, 100);
-        area(14, 41, 256, 210, 130, 16);
-        // 15 quest detail, 16 quest list, 17 typed text, 18 quest reward
+        label(14, 44, 256, 210, 50, 16, "Gold");
+        area(14, 41, 310, 210, 76, 16);
+        // 15 quest detail, 16 quest list, 17 typed text, 18 quest reward (a tap on it closes it)
         panel(15, 1, 40, 20, 320, 200);
         btn(15, 2, 56, 180, 84, 28, "Accept");
         btn(15, 3, 260, 180, 84, 28, "Back");
@@ -232,8 +245,9 @@ public class StartData {
         panel(17, 1, 0, 160, 400, 80);
         area(17, 2, 10, 166, 380, 68);
         panel(18, 1, 80, 50, 240, 140);
-        area(18, 2, 90, 80, 220, 100);
+        area(18, 2, 90, 80, 220, 76);
         area(18, 3, 90, 56, 220, 20);
+        btn(18, 4, 160, 160, 80, 24, "OK");
         // 19 settings page
         label(19, 0, 40, 60, 90, 28, "Music");
         label(19, 1, 40, 100, 90, 28, "Sound");
@@ -274,7 +288,7 @@ public class StartData {
         label(27, 5, 110, 96, 60, 20, "Qty");
         label(27, 6, 110, 126, 60, 20, "Total");
         // 31 SMS shop: items 7-10, the selected one framed by 2-5
-        panel(31, 0, 20, 20, 360, 200);
+        panel(31, 0, 0, 0, 400, 240);
         String[] items = {"Rampage", "2x EXP", "Gift Pack", "Skills"};
         for (int i = 0; i < 4; i++) {
             cell(31, 2 + i, 56, 36 + i * 36, 288, 38, AMBER, BLACK, AMBER, BLACK, "");
@@ -298,7 +312,7 @@ public class StartData {
         return img;
     }
 
-    /** A solid box with a lighter edge and its lines of text centred. */
+    /** A solid box with a lighter edge and its lines of text centred, the font shrunk until they fit. */
     static void draw(Graphics2D g, int x, int y, int w, int h, int bg, int fg, String... lines) {
         g.setColor(new Color(bg));
         g.fillRect(x, y, w, h);
@@ -307,6 +321,9 @@ public class StartData {
         g.setColor(new Color(fg));
         int size = Math.max(6, Math.min(lines.length == 1 && h >= 60 && w >= 200 ? 28 : 14, h / Math.max(1, lines.length) - 2));
         g.setFont(new Font(Font.SANS_SERIF, Font.BOLD, size));
+        while (size > 6 && java.util.Arrays.stream(lines).anyMatch(s -> g.getFontMetrics().stringWidth(s) > w - 4)) {
+            g.setFont(new Font(Font.SANS_SERIF, Font.BOLD, --size));
+        }
         int line = g.getFontMetrics().getHeight();
         for (int i = 0; i < lines.length; i++) {
             int tw = g.getFontMetrics().stringWidth(lines[i]);
@@ -505,13 +522,13 @@ public class StartData {
     }
 
     /**
-     * GameAssets index: no shared atlases, 16 atlas and 8 sheet ids; entries 0 the player, 1 a monster,
+     * GameAssets index: the icons (layer 2) in atlas 5, effects (layer 3: hit orbs) in atlas 6 (LevelData); 16 atlas and 8 sheet ids; entries 0 the player, 1 a monster,
      * 2 a scripted figure, 3 a level's goals (camera row), 4 a quest NPC.
      */
     static byte[] index() throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);
-        for (int v : new int[] {-1, -1, -1, -1, 16, 8, 8}) {
+        for (int v : new int[] {-1, -1, 5, 6, 16, 8, 8}) {
             out.writeShort(v);
         }
         out.writeByte(5);
@@ -521,6 +538,24 @@ public class StartData {
         out.write(new byte[] {0, 3, 0, 0, 0, 64, 0});
         out.write(new byte[] {0, 4, 0, 16, 0, 0, 0});
         return bytes.toByteArray();
+    }
+
+    /** The icon atlas 5 (res/animations, res/atoms): per name a box of its own colour with the name in it. */
+    static void icons() throws IOException {
+        int w = 34, h = 28, n = icons.size();
+        BufferedImage img = new BufferedImage(w * n, h, BufferedImage.TYPE_INT_ARGB);
+        Graphics2D g = img.createGraphics();
+        List<int[]> rects = new ArrayList<>();
+        int[][] parts = new int[n][];
+        int[] ones = new int[n];
+        for (int k = 0; k < n; k++) {
+            draw(g, k * w, 0, w, h, Color.HSBtoRGB(k / (float) n, 0.6f, 0.9f), BLACK, icons.get(k).split(" "));
+            rects.add(new int[] {k * w, 0, w, h});
+            parts[k] = new int[] {5, k, w, h};
+            ones[k] = 1;
+        }
+        write("res/atoms/5.atom", sheet(img, rects));
+        write("res/animations/5.ani", atlas(ones, 1, parts, 0));
     }
 
     /** ResourceTable: choice lists of level scripts (opcode 33), a title and its options each. */
@@ -591,10 +626,11 @@ public class StartData {
 
     /** Skills (icon, cooldown s at 8, rage cost at 9; damage % at B[6]), equipment, items (ROW_1 price, ROW_3 kind). */
     static void goods(DataOutputStream out) throws IOException {
-        String[] skills = {"Punch", "Kick", "Whirl", "Dash", "Slam", "Upper", "Fireball", "Quake", "Storm", "Burst"};
+        String[] skills = SKILLS;
         out.writeByte(skills.length);
         for (int i = 0; i < skills.length; i++) {
             out.writeUTF(skills[i]);
+            icons.add(skills[i]);
             out.writeUTF("Skill " + (i + 1));
             out.writeUTF("");
             for (int f = 0; f < 12; f++) {
@@ -609,6 +645,7 @@ public class StartData {
         out.writeByte(gear.length);
         for (Object[] e : gear) {
             out.writeUTF((String) e[0]);
+            icons.add((String) e[0]);
             out.writeUTF("Gear for the road.");
             out.writeUTF("");
             for (int f = 0; f < 9; f++) {
@@ -628,10 +665,11 @@ public class StartData {
         for (int i = 0; i < items.length; i++) {
             Object[] it = items[i];
             out.writeUTF((String) it[0]);
+            icons.add((String) it[0]);
             out.writeUTF((String) it[1]);
             out.writeUTF("");
             for (int f = 0; f < 8; f++) {
-                out.writeShort(f == 0 ? 20 + i : f == 1 ? (int) it[2] : f == 3 ? (int) it[3] : 0);
+                out.writeShort(f == 0 ? 13 + i : f == 1 ? (int) it[2] : f == 3 ? (int) it[3] : 0);
             }
             int[] give = new int[12];
             give[10] = (int) it[4];
@@ -712,9 +750,9 @@ public class StartData {
         write("res/res.bin", titleBundle());
         write("res/index.bin", index());
         write("res/tables.bin", tables());
+        icons();
         write("res/phrases.bin", phrases());
         write("res/strings.bin", choices());
-        write("res/layers.bin", new byte[10]);
         write("res/quests.bin", quests());
         String[] sms = {"Rampage", "2x EXP", "Gift Pack", "Skills", "Activate", "Revive", "Prize"};
         int[] codes = {2, 3, 7, 5, 1, 6, 4};

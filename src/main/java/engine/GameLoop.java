@@ -29,7 +29,7 @@ public final class GameLoop extends StateHolder implements Runnable {
 	public static int frameRate = 24;
 	private final Renderer renderer = new Renderer();
 	private Font buffer;
-	/** The running loop's thread; a new start ends the loop before it. */
+	/** The running loop's thread; a new start ends the loop before it, stop ends it and waits for it. */
 	private static volatile Thread thread;
 	private volatile boolean hidden;
 
@@ -39,7 +39,14 @@ public final class GameLoop extends StateHolder implements Runnable {
 	}
 
 	public final void stop() {
+		Thread t = thread;
 		thread = null;
+		try {
+			if (t != null) {
+				t.join();
+			}
+		} catch (InterruptedException e) {
+		}
 	}
 
 	public final void run() {

@@ -1,19 +1,11 @@
 package engine;
 
+import static engine.GameDriver.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-
-import b.a.a.Display;
 import cn.cmgame.billing.api.GameInterface;
-import com.talralin.kof.MainActivity;
-import com.talrivel.core.MainActivity2;
-import com.talrivel.core.MidletManager;
 
 import engine.audio.SoundManager;
 import engine.battle.BattleController;
@@ -28,73 +20,33 @@ import engine.progress.Progress;
 import engine.quest.Quest;
 import engine.quest.QuestManager;
 import engine.state.GameScreen;
-import engine.state.ScreenManager;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /** Jobs 21-24 through MainActivity on the shipped data; taps and keys in game coordinates and codes. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
 public class MenusTest {
-    private ActivityController<MainActivity> controller;
-
     private BattleController play(int level) throws Exception {
-        Object midlet = MidletManager.getInstance().getCurrent();
-        MainActivity2.context = null;
-        GameLoop.gameState = null;
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        if (MidletManager.getInstance().getCurrent() == midlet) {
-            MidletManager.getInstance().analyzeManifest();
-        }
-        waitFor(() -> ScreenManager.getInstance().getCurrent() instanceof ShopScreen2);
-        if (level == 0) {
-            LoadingScreen.resetLoading();
-        } else {
-            LoadingScreen.startNewGame(level);
-        }
-        waitFor(() -> ScreenManager.getInstance().getCurrent() instanceof PlayScreen);
+        start();
+        inLoop(() -> {
+            if (level == 0) {
+                LoadingScreen.resetLoading();
+            } else {
+                LoadingScreen.startNewGame(level);
+            }
+        });
+        waitFor(() -> on(PlayScreen.class));
         return GameLoop.gameState.focus;
     }
 
     @After
-    public void stop() throws Exception {
-        GameInterface.setPaidForTest(false);
-        MidletManager.getInstance().destroyApp();
-        Thread.sleep(300);
-    }
-
-    private static void waitFor(java.util.function.BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
-    private void tap(int x, int y) throws Exception {
-        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            long t = SystemClock.uptimeMillis();
-            MotionEvent e = MotionEvent.obtain(t, t, action, x * 2, y * 2, 0);
-            controller.get().getWindow().getDecorView().dispatchTouchEvent(e);
-            e.recycle();
-            waitFor(() -> true);
-        }
-        Thread.sleep(150);
-    }
-
-    /** A keypad key (J2ME code) pressed for a few frames. */
-    private static void key(int code) throws Exception {
-        GameLoop loop = (GameLoop) Display.getInstance().getCurrent();
-        loop.keyPressed(code);
-        Thread.sleep(150);
-        loop.keyReleased(code);
-        Thread.sleep(100);
+    public void end() {
+        stop();
     }
 
     @Test
@@ -204,9 +156,22 @@ public class MenusTest {
         tap(98, 194);
         waitFor(() -> on(PlayScreen.class));
         assertEquals(1, foes.state);
-        QuestManager.getInstance().onMonsterKilled(1);
-        QuestManager.getInstance().onMonsterKilled(1);
+        // a real fight: each foe in turn is met away from the NPCs and struck down with one blow
+        for (int i = 0; i < 40 && foes.state == 1; i++) {
+            inLoop(() -> {
+                hero.statValues[6] = 9999;
+                for (engine.entity.Unit u : GameLoop.gameState.entities) {
+                    if (u instanceof engine.battle.MonsterUnit && !u.getFlagSet().hasFlag(16384)) {
+                        u.setPosition((short) 340, (short) 150);
+                        hero.setPosition((short) 340, (short) 150);
+                        break;
+                    }
+                }
+            });
+            key(-5);
+        }
         assertEquals(2, foes.state);
+        hero.setPosition((short) 100, (short) 150);
         int score = hero.score;
         key(-5);
         waitFor(() -> on(TaskListScreen.class));
@@ -240,9 +205,5 @@ public class MenusTest {
         assertTrue(app.render.RecordStorage.readRecord("DB_ZERO_FEE") != null);
         tap(338, 199);
         assertTrue(on(PlayScreen.class));
-    }
-
-    private static boolean on(Class<?> screen) {
-        return screen.isInstance(ScreenManager.getInstance().getCurrent());
     }
 }
