@@ -95,6 +95,7 @@ public class LevelsTest {
         GameLoop loop = (GameLoop) Display.getInstance().getCurrent();
         boolean shot = false;
         for (int i = 0; i < 5 && !shot; i++) {
+            // right, right (a run), fire while running (0 lets go): the running attack throws projectile group 1
             for (int code : new int[] {-4, 0, -4, -5, 0}) {
                 if (code == 0) {
                     loop.keyReleased(-4);
