@@ -2,24 +2,38 @@ package com.talrivel.core;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.AlertDialog;
+import android.content.res.AssetManager;
 import android.os.Looper;
 import android.view.KeyEvent;
 
 import app.api.InvalidRecordException;
 import app.api.RecordStore;
+import app.midlet.Midlet;
 import app.state.StateHolder;
 import b.a.a.Display;
 
 import com.talralin.kof.MainActivity;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowArscAssetManager14;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 @RunWith(RobolectricTestRunner.class)
 public class HostTest {
@@ -30,6 +44,28 @@ public class HostTest {
         public void keyPressed(int keyCode) {
             pressed = keyCode;
         }
+    }
+
+    public static class Other extends Midlet {
+        protected void startApp() {}
+        protected void destroyApp() {}
+    }
+
+    /** Assets whose META-INF/MANIFEST.MF names two MIDlets. */
+    @Implements(AssetManager.class)
+    public static class TwoMidlets extends ShadowArscAssetManager14 {
+        @RealObject AssetManager real;
+
+        @Implementation
+        protected InputStream open(String name) throws IOException {
+            return name.endsWith(".MF") ? new ByteArrayInputStream(("MIDlet-1: Game, , engine.GameMidlet\n"
+                    + "MIDlet-2: Other, , " + Other.class.getName()).getBytes()) : reflector(Open.class, real).open(name);
+        }
+    }
+
+    @ForType(AssetManager.class)
+    interface Open {
+        @Direct InputStream open(String name) throws IOException;
     }
 
     private MainActivity activity;
@@ -86,5 +122,17 @@ public class HostTest {
         assertFalse(activity.isFinishing());
         key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
         assertNotSame(dialog, ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    @Config(shadows = TwoMidlets.class)
+    public void severalMidletsGiveAChooserThatLoadsThePickedOne() {
+        MidletManager manager = MidletManager.getInstance();
+        manager.destroyApp();
+        manager.analyzeManifest();
+        AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
+        assertArrayEquals(new String[] {"Game", "Other"}, shadowOf(chooser).getItems());
+        shadowOf(chooser).clickOnItem(1);
+        assertTrue(manager.getCurrent().context instanceof Other);
     }
 }
