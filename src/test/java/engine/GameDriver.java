@@ -2,9 +2,11 @@ package engine;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.ReflectionHelpers.setStaticField;
 
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 import b.a.a.Display;
@@ -13,7 +15,11 @@ import com.talralin.kof.MainActivity;
 import com.talrivel.core.MainActivity2;
 import com.talrivel.core.MidletManager;
 
+import engine.audio.SoundManager;
+import engine.game.screen.PaymentScreen;
 import engine.game.screen.ShopScreen2;
+import engine.progress.Progress;
+import engine.script.MapCodec;
 import engine.state.GameScreen;
 import engine.state.ScreenManager;
 
@@ -26,19 +32,37 @@ import org.robolectric.android.controller.ActivityController;
 final class GameDriver {
     static ActivityController<MainActivity> controller;
 
-    /** Stops an earlier start, starts MainActivity and waits for its new title screen. */
+    /** Stops an earlier start, starts MainActivity as a new process and waits until its title screen has entered. */
     static void start() throws Exception {
         stop();
-        GameScreen before = ScreenManager.getInstance().getCurrent();
+        newProcess();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> on(ShopScreen2.class));
+        inLoop(() -> { });
+    }
+
+    /** Puts back the game's static state that earlier starts and tests in this JVM changed, as a new process has it. */
+    private static void newProcess() {
+        GameInterface.setPaidForTest(false);
         MainActivity2.context = null;
         GameLoop.gameState = null;
         GameScreen.inBattle = false;
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        if (MidletManager.getInstance().isNotStarted()) {
-            // the manager keeps its destroyed MIDlet, so the new activity does not read the manifest
-            MidletManager.getInstance().analyzeManifest();
-        }
-        waitFor(() -> ScreenManager.getInstance().getCurrent() != before && on(ShopScreen2.class));
+        setStaticField(MidletManager.class, "instance", null);
+        setStaticField(ScreenManager.class, "instance", null);
+        setStaticField(SoundManager.class, "instance", null);
+        setStaticField(SoundManager.class, "musicOn", true);
+        setStaticField(SoundManager.class, "soundOn", true);
+        setStaticField(PaymentScreen.class, "purchased", new boolean[7]);
+        setStaticField(PaymentScreen.class, "savedSkills", new boolean[10]);
+        PaymentScreen.purchasedCells = new boolean[5][5];
+        PaymentScreen.bonusGold = 0;
+        setStaticField(Progress.class, "values", new int[300]);
+        setStaticField(Progress.class, "maxLevel", 1);
+        setStaticField(Progress.class, "extra", 0);
+        setStaticField(Progress.class, "finished", false);
+        setStaticField(Progress.class, "count", 0);
+        Progress.unlocked = false;
+        MapCodec.clear();
     }
 
     static void stop() {
@@ -75,6 +99,14 @@ final class GameDriver {
             shadowOf(Looper.getMainLooper()).idle();
         }
         Thread.sleep(150);
+    }
+
+    /** The Android Back key, held for a few frames, through the activity as the system sends it. */
+    static void back() throws Exception {
+        controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        Thread.sleep(150);
+        controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        Thread.sleep(100);
     }
 
     /** A keypad key (J2ME code) held for a few frames. */

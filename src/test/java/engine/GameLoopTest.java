@@ -50,7 +50,6 @@ public class GameLoopTest {
     @Before
     public void startAtTitle() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
-        ReflectionHelpers.setStaticField(SoundManager.class, "musicOn", true);
         start();
     }
 

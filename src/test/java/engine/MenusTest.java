@@ -139,8 +139,8 @@ public class MenusTest {
         key(-6);
         assertEquals(0, hero.score);
         assertEquals(1, hero.deck.getTotal(0));
-        key(-7);
-        key(-7);
+        back();
+        back();
         waitFor(() -> on(PlayScreen.class));
     }
 
@@ -149,6 +149,10 @@ public class MenusTest {
         BattleController hero = play(1);
         Quest foes = QuestManager.getInstance().getQuest(0);
         hero.setPosition((short) 100, (short) 150);
+        key(-5);
+        waitFor(() -> on(TaskListScreen.class));
+        back();
+        waitFor(() -> on(PlayScreen.class));
         key(-5);
         waitFor(() -> on(TaskListScreen.class));
         key(-6);

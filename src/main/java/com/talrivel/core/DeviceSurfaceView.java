@@ -16,7 +16,8 @@ import com.talrivel.device.BitmapDecoder;
 
 /**
  * Shows the device's screen bitmap scaled to the view, and turns Android keys and touches into the
- * device's calls (touches in screen pixels). Back is left to the activity's exit dialog.
+ * device's calls (touches in screen pixels). Back is the device's too (the right soft key); the
+ * activity's exit dialog takes it only where no canvas shows.
  */
 public final class DeviceSurfaceView extends View implements ScreenCapture {
     public static Bitmap sharedBitmap;
@@ -49,7 +50,6 @@ public final class DeviceSurfaceView extends View implements ScreenCapture {
 
     private boolean key(int keyCode, KeyEvent event, boolean down) {
         BitmapDecoder device = DeviceManager.device;
-        if (keyCode == KeyEvent.KEYCODE_BACK) return false;
         int key = device.getStride(keyCode);
         if (key == 0) return false;
         if (event.getRepeatCount() > 0 && !device.isActive()) return true;

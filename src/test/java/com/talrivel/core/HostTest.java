@@ -2,6 +2,7 @@ package com.talrivel.core;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.ReflectionHelpers.setStaticField;
 import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.AlertDialog;
@@ -109,10 +110,20 @@ public class HostTest {
         assertEquals(-3, canvas.pressed);
         key(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_LEFT);
         assertEquals(0, canvas.getKeyStates());
+        assertTrue(key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(-7, canvas.pressed);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test
-    public void backDialogNoDismissesAndKeepsRunning() {
+    @Config(shadows = TwoMidlets.class)
+    public void backWithNoCanvasAsksToExitAndNoDismissesAndKeepsRunning() {
+        // a new process whose chooser is dismissed: no MIDlet, no canvas
+        setStaticField(MidletManager.class, "instance", null);
+        MainActivity2.context = null;
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowAlertDialog.getLatestAlertDialog().cancel();
+        shadowOf(Looper.getMainLooper()).idle();
         key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
