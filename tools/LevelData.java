@@ -19,7 +19,7 @@ import javax.imageio.ImageIO;
  * (map/TileLayerLoader: projectile groups only). Atlas ids: 0 player, 1 monster, 2 dropped items,
  * 3 boss, 4 NPC and signs, 5 icons (from StartData), 6 effects (GameAssets layer 3); GameAssets
  * entries (res/index.bin, from StartData): 0 player, 1 monster, 2 scripted figure, 3 stage goals
- * (row 15-17: time s, combo, max).
+ * (row 15-17: time s, combo, max). res/sounds.bin: the player's frame sounds (audio/SoundManager).
  * Level 0: an elder (talk, choice, camera pan), two monsters, a boss, a goal sign (animation screen,
  * result). Level 1: a quest elder, a shopkeeper, three monsters (the quest
  * takes two, so the stage goes on to its submission) and a goal sign. Levels 2-66: the first
@@ -416,6 +416,17 @@ public class LevelData {
         }
         out.write(new byte[6]);
         write("layers.bin", atoms.toByteArray());
+        // frame sounds {atlas, animation, frame, effect}: the player's hits 1-4 and
+        // throw (animations 3-7) and skills 1-10 (8-17) sound in frame 1, the swing before the hit:
+        // hits 45-48, the throw 49, skills 50
+        out = new DataOutputStream(atoms = new ByteArrayOutputStream());
+        out.writeShort(15);
+        for (int a = 3; a <= 17; a++) {
+            for (int v : new int[] {0, a, 1, a < 7 ? 42 + a : a == 7 ? 49 : 50}) {
+                out.writeShort(v);
+            }
+        }
+        write("sounds.bin", atoms.toByteArray());
         for (int id = 0; id <= 66; id++) {
             write("levels/" + id + ".level", level(id == 0 ? level0() : id == 1 ? level1() : later(id)));
         }

@@ -15,16 +15,12 @@ public abstract class StateHolder extends StatefulBase {
 		this.state = state;
 	}
 
-	// MIDP GameCanvas: the latched key bits, the screen Painter and the flush to the screen
-	public final int getKeyStates() {
-		return state;
-	}
-
 	@Override
 	public int getKind() {
 		return 1;
 	}
 
+	// MIDP GameCanvas: the screen Painter and the flush to the screen
 	protected final Painter getGraphics() {
 		return DeviceManager.device.getPaint();
 	}

@@ -24,7 +24,7 @@ import java.io.IOException;
  *                         corner relative to the anchor), transform (MIDP 0-7), slot (-1 = none;
  *                         else the part index is raised by the style of that slot)
  * </pre>
- * tools/SpriteGen.java writes such records.
+ * tools/LevelData.java and tools/StartData.java write such records.
  */
 public final class SpriteAtlas {
     private static final int FRAME = 15;

@@ -15,7 +15,7 @@ import java.io.IOException;
  * n x {s16 x, s16 y, s16 w, s16 h}   rectangle of part i in the image
  * s32 len, len bytes         the image as PNG (len 0: no image, parts draw nothing)
  * </pre>
- * tools/SpriteGen.java writes such records.
+ * tools/LevelData.java and tools/StartData.java write such records.
  */
 public final class SpriteSheet {
     short[] rects;

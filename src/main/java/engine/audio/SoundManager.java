@@ -5,11 +5,17 @@ import android.media.MediaPlayer;
 import android.media.SoundPool;
 import android.util.Log;
 import android.util.SparseIntArray;
+import app.render.StreamReader;
 import com.talrivel.core.MainActivity2;
 
 /**
  * Music and sound effects through Android. Music id N loops from the asset snd/musicN.wav, effect
  * id N plays once from snd/effectN.wav; each obeys its flag. Missing files play nothing.
+ * The frame sounds come from res/sounds.bin (tools/LevelData.java writes it), big-endian:
+ * <pre>
+ * s16 n
+ * n x {s16 atlas, s16 animation, s16 frame, s16 effect id}
+ * </pre>
  */
 public final class SoundManager {
     private static SoundManager instance;
@@ -20,6 +26,8 @@ public final class SoundManager {
     /** Effect id to SoundPool sample; -1 when the file failed. */
     private final SparseIntArray samples = new SparseIntArray();
     private int waiting;
+    /** res/sounds.bin, four shorts an entry. */
+    private short[] sounds;
 
     public static SoundManager getInstance() {
         if (instance == null) {
@@ -72,8 +80,27 @@ public final class SoundManager {
         soundOn = false;
     }
 
-    /** The sound of a frame of the player's animations; no such table ships, so none (-1). */
+    /** The effect a frame of an animation plays, or -1 for none. */
     public final short getSoundId(int animSet, int anim, int frame) {
+        if (sounds == null) {
+            sounds = new short[0];
+            try {
+                StreamReader in = new StreamReader("/res/sounds.bin");
+                short[] table = new short[in.readShort() * 4];
+                for (int i = 0; i < table.length; i++) {
+                    table[i] = in.readShort();
+                }
+                in.close();
+                sounds = table;
+            } catch (Exception e) {
+                Log.w("SoundManager", "res/sounds.bin: " + e);
+            }
+        }
+        for (int i = 0; i < sounds.length; i += 4) {
+            if (sounds[i] == animSet && sounds[i + 1] == anim && sounds[i + 2] == frame) {
+                return sounds[i + 3];
+            }
+        }
         return -1;
     }
 

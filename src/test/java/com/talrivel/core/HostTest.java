@@ -101,14 +101,11 @@ public class HostTest {
     }
 
     @Test
-    public void configuredKeyReachesKeyStateUnconfiguredDoesNot() {
+    public void configuredKeyReachesTheCanvasUnconfiguredDoesNot() {
         assertTrue(key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT));
-        assertEquals(1 << 2, canvas.getKeyStates());
         assertEquals(-3, canvas.pressed);
         assertFalse(key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A));
         assertEquals(-3, canvas.pressed);
-        key(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_LEFT);
-        assertEquals(0, canvas.getKeyStates());
     }
 
     @Test
