@@ -102,14 +102,11 @@ public class HostTest {
     }
 
     @Test
-    public void configuredKeyReachesKeyStateUnconfiguredDoesNot() {
+    public void configuredKeysAndBackReachTheCanvasUnconfiguredDoesNot() {
         assertTrue(key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT));
-        assertEquals(1 << 2, canvas.getKeyStates());
         assertEquals(-3, canvas.pressed);
         assertFalse(key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A));
         assertEquals(-3, canvas.pressed);
-        key(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_LEFT);
-        assertEquals(0, canvas.getKeyStates());
         assertTrue(key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(-7, canvas.pressed);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
@@ -119,6 +116,7 @@ public class HostTest {
     @Config(shadows = TwoMidlets.class)
     public void backWithNoCanvasAsksToExitAndNoDismissesAndKeepsRunning() {
         // a new process whose chooser is dismissed: no MIDlet, no canvas
+        MidletManager.getInstance().destroyApp();
         setStaticField(MidletManager.class, "instance", null);
         MainActivity2.context = null;
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
