@@ -24,6 +24,7 @@ import javax.imageio.ImageIO;
  * result). Level 1: a quest elder, a shopkeeper, three monsters (the quest
  * takes two, so the stage goes on to its submission) and a goal sign. Levels 2-66: the first
  * two maps of each stage have a door to the next map (map change); the others a monster and a goal sign.
+ * Levels 2-46 set scroll mode 2, so their band's background (StartData's img/*_mid_bg.png) is drawn.
  */
 public class LevelData {
     static final Path OUT = Path.of("src/main/assets/res");
@@ -94,6 +95,8 @@ public class LevelData {
         final List<String> texts = new ArrayList<>();
         final byte[] walls = new byte[W * H];
         long anims = 1 | 1 << 2 | 1 << 5 | 1 << 6, atoms = 1 | 1 << 2 | 1 << 5 | 1 << 6;
+        /** Scene flags: 2 sets TileMap's scroll mode 2, in which BannerBackground draws. */
+        int flags;
 
         Level() {
             for (int y = 0; y < H; y++) {
@@ -200,6 +203,7 @@ public class LevelData {
     /** Levels 2-66: maps 2+3k and 3+3k (k < 20) have a door to the next map, the others end the stage. */
     static Level later(int id) {
         Level l = new Level();
+        l.flags = id <= 46 ? 2 : 0;
         if (id < 62 && (id - 2) % 3 < 2) {
             l.door(560, id + 1);
         } else {
@@ -237,7 +241,7 @@ public class LevelData {
         out.writeLong(l.anims);
         out.writeLong(l.atoms);
         out.writeInt(0);
-        out.writeInt(0);
+        out.writeInt(l.flags);
         out.writeShort(0);
         out.writeShort(l.rows.size());
         int offset = 0;

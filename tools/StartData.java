@@ -808,6 +808,16 @@ public class StartData {
         for (String s : new String[] {"sp_bar_bottom", "sp_bar_middle", "sp_bar_cover", "sp_bar_cover_pre"}) {
             img("img/" + s + ".png", 8, 10, 0x3050C0, WHITE);
         }
+        // a foe's HP bar: MonsterUnit centres it by its width and fills 30 x 2 red at (2, 1) in it
+        img("img/monsterHp.png", 34, 4, 0x202020, WHITE);
+        // level backgrounds, muted under the units: BannerBackground tiles three copies across the screen,
+        // their bottom edge at its bannerY (200, 200, 180); SubwayBackground two, from y 31 to the foot
+        img("img/jietou_mid_bg.png", 200, 96, 0x5A4A6A, WHITE);
+        img("img/laji_mid_bg.png", 200, 96, 0x6A5A40, WHITE);
+        img("img/gongchang_mid_bg.png", 200, 96, 0x4A5A6A, WHITE);
+        img("img/ditie_mid_bg.png", 400, 209, 0x303848, WHITE);
+        // DialogCover draws this at the inner edge of the top black bar and, turned, of the bottom one
+        img("img/dialogCover.png", 400, 4, 0x808890, WHITE);
         img("ui/touxiangtiao.png", 60, 30, SLATE, WHITE, "Face");
         for (String s : new String[] {"shop", "menu", "up", "right"}) {
             img("img/vk_" + s + ".png", 50, 50, BLUE, WHITE, s);
