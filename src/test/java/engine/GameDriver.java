@@ -43,7 +43,6 @@ final class GameDriver {
 
     /** Puts back the game's static state that earlier starts and tests in this JVM changed, as a new process has it. */
     private static void newProcess() {
-        GameInterface.setPaidForTest(false);
         MainActivity2.context = null;
         GameLoop.gameState = null;
         GameScreen.inBattle = false;
