@@ -17,13 +17,16 @@ public final class RecordStorage {
             // The true flag creates the store when it does not exist yet.
             RecordStore store = RecordStore.open(label, true);
             if (store != null) {
-                // add records while the store reports none
-                for (int count = store.getSize(); count <= 0; count++) {
-                    store.getLength();
+                try {
+                    // add records while the store reports none
+                    for (int count = store.getSize(); count <= 0; count++) {
+                        store.getLength();
+                    }
+                    // The whole payload length is passed, so an empty array writes an empty record.
+                    store.write(payload, payload.length);
+                } finally {
+                    store.close();
                 }
-                // The whole payload length is passed, so an empty array writes an empty record.
-                store.write(payload, payload.length);
-                store.close();
                 return;
             }
         } catch (NotOpenException notOpen) {
@@ -42,11 +45,15 @@ public final class RecordStorage {
         try {
             // The false flag means a missing store is not created here.
             RecordStore store = RecordStore.open(label, false);
-            if (store != null && store.getSize() > 0) {
-                // Records are addressed from 1, so this reads the first record.
-                byte[] data = store.readBytes(1);
-                store.close();
-                return data;
+            try {
+                if (store != null && store.getSize() > 0) {
+                    // Records are addressed from 1, so this reads the first record.
+                    return store.readBytes(1);
+                }
+            } finally {
+                if (store != null) {
+                    store.close();
+                }
             }
         } catch (NotOpenException notOpen) {
             notOpen.printStackTrace();

@@ -46,7 +46,7 @@ public final class Renderer {
             int cursor = 0;
             // The cursor runs one past the last index so that substring can take the whole line.
             while (cursor <= lines[lineIndex].length()) {
-                if (measureTextWidth(lines[lineIndex], start, cursor) > maxWidth) {
+                if (cursor - start > 1 && measureTextWidth(lines[lineIndex], start, cursor) > maxWidth) {
                     // Backs up one character so the row that overflowed ends just before the
                     // character that pushed it over.
                     cursor--;
@@ -109,7 +109,7 @@ public final class Renderer {
             int cursor = 0;
             int start = 0;
             while (cursor <= lines[lineIndex].length()) {
-                if (measureTextWidth(lines[lineIndex], start, cursor) > maxWidth) {
+                if (cursor - start > 1 && measureTextWidth(lines[lineIndex], start, cursor) > maxWidth) {
                     start = --cursor;
                     measuredWidth = baseWidth;
                     continue;
@@ -157,9 +157,9 @@ public final class Renderer {
             int cursor = 0;
             int start = 0;
             while (cursor <= lines[lineIndex].length()) {
-                if (measureTextWidth(lines[lineIndex], start, cursor) > maxWidth) {
+                if (cursor - start > 1 && measureTextWidth(lines[lineIndex], start, cursor) > maxWidth) {
                     cursor--;
-                    // Text is wrapped character by character, so words can be split across rows.
+                    // Text is wrapped character by character, at least one a row, so words can be split across rows.
                     drawColoredSegment(lines[lineIndex], start, cursor, x, y + lineCount * 14, color);
                     start = cursor;
                     lineCount++;

@@ -42,9 +42,7 @@ public final class StreamReader {
      * Fill the provided buffer with raw bytes.
      */
     public final void readBytes(byte[] buffer) throws IOException {
-        // A single read call may fill only part of the buffer; the count actually read is not
-        // returned.
-        stream.read(buffer);
+        stream.readFully(buffer);
     }
 
     /**

@@ -174,10 +174,9 @@ public class MainActivity2 extends Activity implements Handler.Callback,
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		// super.onCreate runs only when context is null, so any later instance skips it while
-		// context stays bound to the first activity.
+		// context stays bound to the first activity; a later instance keeps it.
+		super.onCreate(savedInstanceState);
 		if (context == null) {
-			super.onCreate(savedInstanceState);
 			context = this;
 		}
 		current = this;
@@ -199,11 +198,11 @@ public class MainActivity2 extends Activity implements Handler.Callback,
 		// utilization.
 		VMRuntime.getRuntime().setMinimumHeapSize(12582912);
         VMRuntime.getRuntime().setTargetHeapUtilization(0.75f);
-        context.getWindow().setBackgroundDrawable(null);
-        context.getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        context.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        getWindow().setBackgroundDrawable(null);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN);
         // requestWindowFeature must precede setContentView, which ShowViewTask calls later.
-        context.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         // Callbacks are registered only when the registry is idle, so a recreated activity does
         // not add duplicates.
         if (ListenerRegistry.isIdle()) {

@@ -149,7 +149,7 @@ public final class MidletManager {
 							// is midlet
 							int p1 = value.indexOf(',');
 							int p2 = value.lastIndexOf(',');
-							if (p1 >= 0 && p2 >= 0) {
+							if (p1 >= 0 && p2 > p1) {
 								String midletName = value.substring(0, p1)
 										.trim();
 								String displayName = value.substring(p1 + 1,
@@ -169,6 +169,7 @@ public final class MidletManager {
 					}
 				}
 			}
+			reader.close();
 			if (midlets.isEmpty()) {
 				Log.w("JAM", "No midlets found in MANIFEST.MF.");
 				Toast.makeText(platform.getActivity(), "No avaliable MIDLET", Toast.LENGTH_LONG).show();

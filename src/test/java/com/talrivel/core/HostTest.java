@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.res.AssetManager;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.Window;
 
 import app.api.InvalidRecordException;
 import app.api.RecordStore;
@@ -99,6 +100,13 @@ public class HostTest {
             fail();
         } catch (InvalidRecordException expected) {
         }
+    }
+
+    @Test
+    public void aSecondActivityInTheSameProcessStartsWithoutTitle() {
+        MainActivity second = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertSame(activity, MainActivity2.context);
+        assertTrue(second.getWindow().hasFeature(Window.FEATURE_NO_TITLE));
     }
 
     @Test

@@ -31,8 +31,8 @@ public class PaymentCMG extends PaymentPayImp {
             result.add(reserves[1]); // price
             result.add("");
             result.add("");
-            // Code 1 reports success to the inner callback.
-            mCb.InnerResult(1, result);
+            // Code 1 reports success to the inner callback; after doDestroy there is none.
+            if (mCb != null) mCb.InnerResult(1, result);
             // Throws NumberFormatException if sprice is not numeric, after the result has already
             // been delivered.
             Log.e(TAG, "上传成功 " + Double.parseDouble(sprice));
@@ -46,7 +46,7 @@ public class PaymentCMG extends PaymentPayImp {
             result.add("");
             result.add("");
             // Failure and user cancel both report code 2 with an empty price.
-            mCb.InnerResult(2, result);
+            if (mCb != null) mCb.InnerResult(2, result);
 
         }
 
@@ -57,7 +57,7 @@ public class PaymentCMG extends PaymentPayImp {
             result.add(""); // price
             result.add("");
             result.add("");
-            mCb.InnerResult(2, result);
+            if (mCb != null) mCb.InnerResult(2, result);
         }
     };
 
@@ -86,13 +86,11 @@ public class PaymentCMG extends PaymentPayImp {
                     // mContext is cast to Activity, so a plain Context ends up in the catch below.
                     GameInterface.initializeApp((Activity) mContext, nCode,
                             nKey, nChannnel);
+                    result = true;
                 } catch (Throwable e) {
                     Log.e(TAG, "移动接口内部错误！");
                     e.printStackTrace();
                 }
-
-                // Returns true once the arguments are valid, even when initializeApp threw.
-                result = true;
             }
         }
         return result;
@@ -135,7 +133,7 @@ public class PaymentCMG extends PaymentPayImp {
     }
 
     /**
-     * Drops the callback, so a billing result arriving later hits a null mCb.
+     * Drops the callback, so a billing result arriving later is not reported.
      */
     @Override
     public void doDestroy() {

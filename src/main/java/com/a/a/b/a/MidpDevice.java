@@ -53,7 +53,7 @@ public class MidpDevice implements BitmapDecoder, DeviceCallback, Runnable
   private int savedVolume;
   public int colorCount = 256;
   private int gameActionStatus = 0;
-  private boolean forceRepaint = false;
+  private volatile boolean forceRepaint = false;
   private int repaintCounter = 0;
   private boolean fullscreen = true;
 
@@ -300,6 +300,7 @@ public class MidpDevice implements BitmapDecoder, DeviceCallback, Runnable
 	      image = Font.createImage(1, 1);
 	    } else {
 	      Bitmap bitmap = BitmapFactory.decodeStream(stream);
+	      stream.close();
 	      if (bitmap == null) {
 	        throw new IOException();
 	      }
@@ -857,7 +858,6 @@ public class MidpDevice implements BitmapDecoder, DeviceCallback, Runnable
 	  public void run() {
 	    Log.d("MIDPDevice", "Repaint Daemon thread start...");
 
-	    // forceRepaint is not volatile, so this thread may never see the change made by flush.
 	    while (this.forceRepaint) {
 	      if (this.repaintCounter > 10) {
 	        this.surfaceUpdater.setBounds(repaintArea);
