@@ -4,13 +4,17 @@ import static engine.GameDriver.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.util.ReflectionHelpers.getField;
+import static org.robolectric.util.ReflectionHelpers.setField;
 
 import b.a.a.Display;
 import cn.cmgame.billing.api.GameInterface;
 
 import engine.battle.BattleController;
 import engine.battle.MonsterUnit;
+import engine.battle.SummonUnit;
 import engine.core.projectile.ProjectileManager;
+import engine.effects2.EffectManager;
 import engine.entity.Unit;
 import engine.game.screen.LevelResultScreen;
 import engine.game.screen.LoadingScreen;
@@ -20,6 +24,8 @@ import engine.game.screen.WorldScreen;
 import engine.map.ResourceTable;
 import engine.script.MapCodec;
 import engine.state.GameScreen;
+
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Test;
@@ -126,6 +132,38 @@ public class LevelsTest {
             key(-5);
         }
         assertTrue(hero.deck.isCoolingDown(skill));
+    }
+
+    @Test
+    public void overdriveTimingOutFreesInputAndUnitsBearNoPlayerAndAShortSummonRow() throws Exception {
+        newGame();
+        BattleController hero = GameLoop.gameState.focus;
+        MonsterUnit foe = (MonsterUnit) GameLoop.gameState.entities[3];
+        inLoop(() -> {
+            // a 50-hit chain starts overdrive, which locks input; its time runs out before the HUD claims it
+            setField(hero, "comboCount", (short) 50);
+            hero.extendLock(-11);
+            hero.tick();
+            assertFalse(EffectManager.getInstance().allowsInput(hero));
+            hero.tick();
+            assertTrue(EffectManager.getInstance().allowsInput(hero));
+            // a foe choosing its action while there is no player wanders
+            GameLoop.gameState.focus = null;
+            setField(foe, "idleFlag", false);
+            foe.setAnimState((short) 3);
+            foe.tick();
+            GameLoop.gameState.focus = hero;
+            assertTrue((boolean) getField(foe, "pathing"));
+            // a summon row of exactly 20 entries ends its death animation without a drop
+            short[] row = Arrays.copyOf((short[]) getField(foe, "attrs"), 20);
+            row[17] = 0;
+            row[18] = 0;
+            SummonUnit summon = new SummonUnit();
+            summon.init(row);
+            summon.setUnitAt(summon, 0);
+            summon.tick();
+            assertTrue(summon.getFlagSet().hasFlag(8192));
+        });
     }
 
     /** Taps Next on the result board until it leaves (or a payment popup opens). */

@@ -1007,6 +1007,7 @@ public final class BattleController extends Unit implements Mobile, Responder {
 			overdrive = false;
 			rewardClaimed = false;
 			unlockCounters = new short[2];
+			EffectManager.getInstance().unlockInput();
 		}
 
 		if (overdrive) {

@@ -209,7 +209,7 @@ public class MonsterUnit extends Unit implements Mobile, Responder {
 				this.idleCount = 0;
 				this.idleFlag = false;
 			}
-		} else if (!this.isInChaseRange(GameLoop.gameState.focus)) {
+		} else if (GameLoop.gameState.focus == null || !this.isInChaseRange(GameLoop.gameState.focus)) {
 			this.aggro = false;
 			this.pathing = true;
 			this.target = null;
@@ -459,11 +459,11 @@ public class MonsterUnit extends Unit implements Mobile, Responder {
 
 					if (this.isIdle()) {
 						// skillBox is recentred on the unit before each test, so it must be set up
-						// in onInit first.
+						// in onInit first; the retreat stops while the player is still inside it.
 						this.skillBox.setX(this.position.x - this.attrs[19]);
 						this.skillBox.setY(this.position.y - this.attrs[20]);
 
-						if (this.skillBox.containsPoint(this.getPosition())) {
+						if (this.skillBox.containsPoint(GameLoop.gameState.focus.getPosition())) {
 							this.resetAggro();
 							this.updatePriority();
 							this.setAnimState((short) 3);

@@ -123,9 +123,9 @@ public final class SummonUnit extends Unit implements Mobile {
 				if (this.attrs[18] == 1) {
 					LevelScene.raiseCounter();
 				}
-				// attrs[19] and attrs[20] are used only when the array is long enough; with
-				// exactly 20 entries, reading attrs[20] would throw.
-				if (this.attrs.length > 19
+				// attrs[19] and attrs[20] are used only when the array is long enough, so an
+				// array of exactly 20 entries drops nothing.
+				if (this.attrs.length > 20
 						&& GameUtil.rollChance(this.attrs[20] + GameLoop.gameState.focus.statValues[15], 1000)) {
 					ActionQueue.getInstance()
 							.add(new Point(this.getPosition().x, this.getY()), this.attrs[19]);

@@ -86,7 +86,9 @@ public final class Navigator {
       stuckCount = 0;
       unit.setAnimState((short)0);
       unit.setAnimation(animation);
-      unit.getFlagSet().addFlags(2048);
-      ++activeCount;
+      if(!unit.getFlagSet().hasFlag(2048)) {
+         unit.getFlagSet().addFlags(2048);
+         ++activeCount;
+      }
    }
 }
