@@ -61,8 +61,8 @@ public final class ProjectileSystem {
 						projectile.mode = 3;
 					} else {
 						// The trig tables are scaled by 100, so dividing by 100 gives pixels.
-						projectile.position.x = projectile.position.x + (dis = projectile.elapsed) * TrigTables.cos((short) projectile.angle) / 100;
-						projectile.position.y = projectile.position.y + (dis = projectile.elapsed) * TrigTables.sin((short) projectile.angle) / 100;
+						projectile.position.x = projectile.startX + (dis = projectile.elapsed) * TrigTables.cos((short) projectile.angle) / 100;
+						projectile.position.y = projectile.startY + (dis = projectile.elapsed) * TrigTables.sin((short) projectile.angle) / 100;
 						System.out.println("dis * MathUtil.sin100((short) angle) / 100:" + (dis = projectile.elapsed) * TrigTables.sin((short) projectile.angle) / 100);
 						System.out.println("dis * MathUtil.cos100((short) angle) / 100:" + (dis = projectile.elapsed) * TrigTables.cos((short) projectile.angle) / 100);
 					}

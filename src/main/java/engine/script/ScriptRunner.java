@@ -104,11 +104,12 @@ public final class ScriptRunner {
                     Unit player = GameLoop.gameState.focus;
                     shouldExecute = player.getFlagSet().hasFlag(16384);
                     break;
-                // Mode 3 fires on the unit's own 16384 flag and then sets that same flag again.
+                // Mode 3 fires on the unit's own 16384 flag and then clears it, so it fires once
+                // per raise.
                 case 3:
                     shouldExecute = unit.getFlagSet().hasFlag(16384);
                     if (shouldExecute) {
-                        unit.getFlagSet().addFlags(16384);
+                        unit.getFlagSet().removeFlags(16384);
                     }
                     break;
                 case 5:
@@ -230,9 +231,9 @@ public final class ScriptRunner {
                                     int cmpVal = readActorArg(unit, condOpcode, 3);
                                     Unit target = GameLoop.gameState.entityAt(targetId);
                                     if (target != null) {
-                                        // The index is checked against the scanning unit's stat
-                                        // array but read from the target's array.
-                                        if (srcIdx < unit.statValues.length) {
+                                        // The index is checked against the target's stat array,
+                                        // the one it is read from.
+                                        if (srcIdx < target.statValues.length) {
                                             int srcVal = target.statValues[srcIdx];
                                             short srcShort = (short) srcVal;
                                             allPass = GameUtil.compare(srcShort, cmpOp, cmpVal);

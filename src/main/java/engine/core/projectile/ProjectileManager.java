@@ -69,10 +69,9 @@ public final class ProjectileManager {
 	 * 释放所有粒子组
 	 */
 	public final void clear() {
-		// A byte index limits this loop to 127 groups; beyond that it overflows and never ends.
 		if (list.size() > 0) {
 			/* 粒子释放 */
-			for (byte i = 0; i < list.size(); ++i) {
+			for (int i = 0; i < list.size(); ++i) {
 				((ProjectileGroup) list.elementAt(i)).reset();
 			}
 			list.removeAllElements();
@@ -85,20 +84,24 @@ public final class ProjectileManager {
 	 */
 	public final Projectile[] collectActive() {
 		if (list.size() > 0) {
-			byte[] temp = new byte[list.size()];
-			// The buffer is fixed at 512 slots, so more live projectiles than that will overflow
-			// the arraycopy.
+			int[] temp = new int[list.size()];
+			// The buffer starts at 512 slots and doubles whenever a group would not fit.
 			Actor[] groups = new Actor[512];
 			int cursor = 0;
-			byte idx = 0;
+			int idx = 0;
 
 			/* 收集存活粒子 */
-			for (byte i = 0; i < list.size(); ++i) {
+			for (int i = 0; i < list.size(); ++i) {
 				Projectile[] buffer = ((ProjectileGroup) list.elementAt(i)).getActive();
 				if (buffer.length <= 0) {
 					// temp holds the indexes of empty groups in ascending order.
 					temp[idx++] = i;
 				} else {
+					if (cursor + buffer.length > groups.length) {
+						Actor[] grown = new Actor[Math.max(groups.length * 2, cursor + buffer.length)];
+						System.arraycopy(groups, 0, grown, 0, cursor);
+						groups = grown;
+					}
 					System.arraycopy(buffer, 0, groups, cursor, buffer.length);
 					cursor += buffer.length;
 				}

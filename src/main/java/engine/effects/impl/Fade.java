@@ -17,7 +17,7 @@ public final class Fade extends Effect {
             remaining--;
             if (remaining >= 0) {
                 // Fade in over 5 frames: step 51, level goes 204, 153, 102, 51, 0.
-                level = start - remaining * step;
+                level = 255 - start + remaining * step;
             }
         }
     }
@@ -39,8 +39,8 @@ public final class Fade extends Effect {
     public final void fadeOut(int frames) {
         remaining = frames;
         start = 0;
-        // Frames must be nonzero or this divides by zero; integer division may leave the end short
-        // of 255.
+        // Frames must be nonzero or this divides by zero; integer division may make the first step
+        // a little larger than the rest.
         step = -255 / remaining;
     }
 

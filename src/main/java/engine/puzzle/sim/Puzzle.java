@@ -59,7 +59,8 @@ public final class Puzzle {
 					cells[i].checkEnd();
 					bestIdx = i;
 				} else if (cells[i].getKind() > cells[bestIdx].getKind()) {
-					cells[i].reset();
+					// The lower pick it replaces is cleared, so it cannot fire on a later frame.
+					cells[bestIdx].reset();
 					best = cells[i].getValue();
 					cells[i].checkEnd();
 					bestIdx = i;
