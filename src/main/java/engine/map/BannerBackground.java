@@ -63,13 +63,13 @@ final class BannerBackground
             }
             else {
                 if (this.offsetA - TileMap.scrollX >= 400) {
-                    this.offsetA = this.offsetC - this.imageWidth;
+                    this.offsetA = this.offsetB - this.imageWidth;
                 }
                 if (this.offsetB - TileMap.scrollX >= 400) {
-                    this.offsetB = this.offsetA - this.imageWidth;
+                    this.offsetB = this.offsetC - this.imageWidth;
                 }
                 if (this.offsetC - TileMap.scrollX >= 400) {
-                    this.offsetC = this.offsetB - this.imageWidth;
+                    this.offsetC = this.offsetA - this.imageWidth;
                 }
             }
             // Anchor 0x24 places the bottom-left corner of each copy at the point given.

@@ -247,8 +247,8 @@ public final class LevelScene
   }
 
   /**
-   * Binary search for the insert position by sort key; equal keys stop early and insert near the
-   * match, so the order among equal keys is not fixed.
+   * Binary search for the insert position by sort key; equal keys stop early and insert just
+   * before the match, so the order among equal keys is not fixed.
    */
   private boolean insertSorted(Actor actor)
   {
@@ -268,6 +268,7 @@ public final class LevelScene
         int midKey = sortKeyAt(l);
 
         if (midKey == j) {
+          i = k = l;
           break;
         }
         if (midKey < j)
@@ -364,9 +365,12 @@ public final class LevelScene
     }
     catch (IOException e)
     {
-      // On a read error the method continues; the mask diff below then uses whatever bit arrays
-      // were set, and currentBits may still be null.
-      System.out.println("加载场景出错");
+      // A read error fails the reload, so no half-loaded level is played.
+      try {
+        reader.close();
+      } catch (IOException closeError) {
+      }
+      throw new RuntimeException("加载场景出错", e);
     }
 
     // Resources used only by the new level get loaded, those used only by the previous one get released.

@@ -83,6 +83,9 @@ public final class ResourceTable
         catch (IOException ex) {
             ex.printStackTrace();
         }
+        finally {
+            try { streamReader.close(); } catch (IOException ex) { ex.printStackTrace(); }
+        }
     }
 
     public static String[] getSubStrings(final int atomId) {

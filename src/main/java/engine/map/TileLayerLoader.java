@@ -84,6 +84,8 @@ public final class TileLayerLoader {
 			
 		} catch(Exception e){
 			e.printStackTrace();
+		} finally {
+			try{ d.close(); } catch(Exception e){ e.printStackTrace(); }
 		}
 	}
 

@@ -283,9 +283,9 @@ public final class TileMap {
     	
     	//perform map coordinates to view coordinates conversion for smooth scroll mode
     	if(smoothScroll==true){
-			// The x scale divides by pixelWidth - 400 while y adds 1, unlike render, which adds 1
-			// to both.
-			x = x * (viewWidth-400) / (pixelWidth - 400);
+			// Both scales add 1 to the divisor, as render does, so a map as wide as the screen
+			// divides by 1.
+			x = x * (viewWidth-400) / (pixelWidth + 1 - 400);
 			y = y * (viewHeight - 240) / (pixelHeight + 1 - 240);	
     	}
 
@@ -386,7 +386,7 @@ public final class TileMap {
 		layer1.release();		
 	}
 
-    public final void loadMap() {
+    public final void loadMap() throws IOException {
         StreamReader input = null;
         try {
 			short tileCount = GameAssets.instance().atomCount;
@@ -404,13 +404,13 @@ public final class TileMap {
 			//load meta info of atoms
 			StreamReader layer0Input = new StreamReader("/res/maps/config.mi");		
 			layer0 = new TileLayer(this, layer0Data);				
-			layer0.load(layer0Input, layer0Flag);
-			layer0Input.close();
+			try { layer0.load(layer0Input, layer0Flag);
+			} finally { layer0Input.close(); }
 
 			StreamReader layer1Input = new StreamReader("/res/maps/config.bi");
 			layer1 = new TileLayer(this, layer1Data);
-			layer1.load(layer1Input, layer1Flag);
-			layer1Input.close();
+			try { layer1.load(layer1Input, layer1Flag);
+			} finally { layer1Input.close(); }
 			
 			input = new StreamReader("/res/maps/config.atoms");			
 			
@@ -423,8 +423,8 @@ public final class TileMap {
 				newActiveTiles[ i ] = pendingBits[ i ] & ( activeBits[ i ] ^ pendingBits[ i ] );
 			}
 			
-			// Updated before the loads below; if reading fails midway, the bits already claim
-			// animations that were never read.
+			// Updated before the loads below; if reading fails midway, the catch clears them so the
+			// next map loads every animation it uses.
 			activeBits = pendingBits;
 			
 			// read file table of contents
@@ -475,7 +475,8 @@ public final class TileMap {
 				}
 			}
 		} catch (IOException ex) {
-			ex.printStackTrace();
+			activeBits = null;
+			throw ex;
 		} finally {
 			try { if (input != null) input.close();
                 } catch (IOException ex) { ex.printStackTrace();

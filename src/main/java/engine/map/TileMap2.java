@@ -79,9 +79,8 @@ public final class TileMap2 {
          // 10-row strip starts 10 pixels in and ends 5 pixels in, which gives a slanted edge.
          graphics.fillRect(height - shift + left, top + row, barWidth, 1);
          // The colour advances after bandHeight rows. If height is not a multiple of the colour
-         // count, the extra rows keep the last colour's neighbour index, which can run past the
-         // array when bandHeight is 0.
-         if(drawnRows == (colorIndex + 1) * bandHeight) {
+         // count, the extra rows keep the last colour.
+         if(drawnRows == (colorIndex + 1) * bandHeight && colorIndex < colors.length - 1) {
             ++colorIndex;
          }
 
@@ -116,7 +115,7 @@ public final class TileMap2 {
 
          graphics.setColor(colors[colorIndex]);
          graphics.fillRect(height - shift + left, top + row, barWidth, 1);
-         if(drawnRows == (colorIndex + 1) * bandHeight) {
+         if(drawnRows == (colorIndex + 1) * bandHeight && colorIndex < colors.length - 1) {
             ++colorIndex;
          }
 
@@ -366,8 +365,8 @@ public final class TileMap2 {
    }
 
    public final void load(String dataPath, String bundlePath) {
+      StreamReader reader = new StreamReader(dataPath);
       try {
-         StreamReader reader = new StreamReader(dataPath);
          short nameCount = reader.readShort();
          this.names = new String[nameCount];
          this.attributes = new short[nameCount][];
@@ -401,10 +400,10 @@ public final class TileMap2 {
                }
             }
          }
-
-         reader.close();
       } catch (IOException e) {
          e.printStackTrace();
+      } finally {
+         try { reader.close(); } catch (IOException e) { e.printStackTrace(); }
       }
 
       this.layers = new SpriteAtlas[2];
@@ -468,13 +467,14 @@ public final class TileMap2 {
          Renderer.smallLineHeight();
          int lineHeight = Renderer.lineHeight();
          renderer.fillRectWithColor(new Rect2(cursorX, cursorY, 6, lineHeight), cursorColor);
+         renderer.getGraphics().setColor(oldColor);
+         renderer.getGraphics().setClip(0, 0, 400, 240);
       } else {
          if(revealedChars < textLength) {
             ++revealedChars;
          }
 
-         // This returns true while characters are still being revealed. Note that the colour and
-         // clip are restored only on this path.
+         // This returns true while characters are still being revealed.
          typing = true;
          renderer.getGraphics().setColor(oldColor);
          renderer.getGraphics().setClip(0, 0, 400, 240);
@@ -529,11 +529,11 @@ public final class TileMap2 {
 
    public final boolean isReady(int group, int cell) {
       short atlasIndex = this.tiles[group][cell][2];
-      SpriteAtlas atlas = this.layers[atlasIndex];
+      // As in drawCell, a source index of -1 falls back to the first atlas.
+      SpriteAtlas atlas = this.layers[atlasIndex == -1?0:atlasIndex];
       short animationId = this.isAnimated(group, cell)?this.tiles[group][cell][16]:this.tiles[group][cell][3];
       String key = String.valueOf(group << 8 | cell);
-      // A cell with no cached state counts as ready. Unlike drawCell, a source index of -1 is not
-      // mapped to layers[0] here.
+      // A cell with no cached state counts as ready.
       return this.cache.containsKey(key)?atlas.isStateAtEnd(animationId, (short[])this.cache.get(key)):true;
    }
 

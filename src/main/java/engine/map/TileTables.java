@@ -473,11 +473,11 @@ public final class TileTables {
 				}
 			}
 			
-			// The stream is closed only on success; after an IOException the trace is printed and
-			// tables read so far stay in place.
-			d.close();
+			// After an IOException the trace is printed and tables read so far stay in place.
 		} catch( IOException e){
 			e.printStackTrace();
+		} finally {
+			try{ d.close(); } catch( IOException e){ e.printStackTrace(); }
 		}
 	}
 	
