@@ -10,16 +10,20 @@ import cn.cmgame.billing.api.GameInterface;
 
 import engine.battle.BattleController;
 import engine.battle.MonsterUnit;
+import engine.camera.CameraManager;
 import engine.core.projectile.ProjectileManager;
 import engine.entity.Unit;
 import engine.game.screen.LevelResultScreen;
 import engine.game.screen.LoadingScreen;
 import engine.game.screen.MenuOverlayScreen;
 import engine.game.screen.PlayScreen;
+import engine.game.screen.TransitionPage;
 import engine.game.screen.WorldScreen;
 import engine.map.ResourceTable;
+import engine.progress.Progress;
 import engine.script.MapCodec;
 import engine.state.GameScreen;
+import engine.state.ScreenManager;
 
 import org.junit.After;
 import org.junit.Test;
@@ -178,6 +182,34 @@ public class LevelsTest {
         assertTrue(GameLoop.gameState.focus.score >= 500);
         GameLoop.gameState.focus.setPosition((short) 560, (short) 150);
         waitFor(() -> on(PlayScreen.class) && GameLoop.gameState.levelId == 3);
+    }
+
+    @Test
+    public void stepPanMovesYTowardItsTargetAndTheResultBonusReadsTheLevelsOwnSlot() throws Exception {
+        start();
+        inLoop(() -> LoadingScreen.startNewGame(4));
+        waitFor(() -> on(PlayScreen.class) && GameLoop.gameState.levelId == 4);
+        byte mode = TransitionPage.mode;
+        TransitionPage.mode = 0;
+        TransitionPage[] pan = new TransitionPage[1];
+        int[] y0 = new int[1];
+        inLoop(() -> {
+            app.render.Point at = CameraManager.getInstance().cameraPos;
+            pan[0] = new TransitionPage(at.x + 600, at.y + 160, 5);
+            ScreenManager.getInstance().setScreen(pan[0]);
+            y0[0] = pan[0].cameraY;
+        });
+        waitFor(() -> pan[0].remaining < 70);
+        inLoop(() -> assertTrue(pan[0].cameraY >= y0[0] && pan[0].cameraY <= pan[0].targetY));
+        waitFor(() -> on(PlayScreen.class));
+        TransitionPage.mode = mode;
+        // level 4 keeps its score two slots lower, in slot 2: a level played before earns no bonus
+        inLoop(() -> {
+            Progress.raiseValue(2, 50);
+            int score = GameLoop.gameState.focus.score;
+            ScreenManager.getInstance().setScreen(new LevelResultScreen());
+            assertEquals(score, GameLoop.gameState.focus.score);
+        });
     }
 
     @Test

@@ -64,6 +64,14 @@ public class MenusTest {
         tap(288, 218);
         assertEquals(str, hero.statValues[2]);
         assertEquals(1, hero.progress);
+        // the same with the keypad: fire selects the first attribute and adds a point, undo takes it back
+        key(-5);
+        key(-5);
+        assertEquals(str + 1, hero.statValues[2]);
+        tap(288, 218);
+        tap(288, 218);
+        assertEquals(str, hero.statValues[2]);
+        assertEquals(1, hero.progress);
         tap(155, 64);
         tap(155, 64);
         tap(218, 218);
@@ -101,6 +109,12 @@ public class MenusTest {
         assertEquals(-1, hero.deck.getGrid(0, 0));
         tap(236, 147);
         tap(236, 147);
+        assertEquals(2, hero.deck.getGrid(0, 0));
+        // clear armed on the second slot does not carry over to the first
+        tap(192, 68);
+        tap(48, 218);
+        tap(148, 68);
+        tap(48, 218);
         assertEquals(2, hero.deck.getGrid(0, 0));
         tap(335, 25);
         tap(250, 74);

@@ -156,6 +156,8 @@ public final class LevelPage extends GameScreen {
             ++this.lineIndex;
             this.offsets[0] = 0;
             this.offsets[1] = 0;
+            // The next page types out again; a tap on the last one does not skip it.
+            this.tapped = false;
             if (this.lineIndex >= this.lines.length) {
                if (closeWhenDone) {
                   ScreenManager.getInstance().restorePrevious();
@@ -198,7 +200,7 @@ public final class LevelPage extends GameScreen {
       case 1:
          // In mode 1 a tap first finishes the typing animation; only once text is fully shown does
          // a tap confirm.
-         if (this.ready) {
+         if (!this.ready) {
             this.tapped = true;
          } else {
             KeyState.holdKey(256 * 1024);

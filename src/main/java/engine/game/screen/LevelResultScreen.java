@@ -100,7 +100,8 @@ public final class LevelResultScreen extends GameScreen
         break;
       }
 
-    // Grade the score into stars and a bonus; levels with stored progress get no bonus.
+    // Grade the score into stars and a bonus; levels with stored progress get no bonus. The
+    // stored progress is read from the slot written below (two lower for levels below 62).
     if (score >= 90)
     {
       starCount = 2;
@@ -118,7 +119,7 @@ public final class LevelResultScreen extends GameScreen
     }
     int currentLevel = GameLoop.gameState.levelId;
     SaveManager.loadFee();
-    if (Progress.getValueAt(currentLevel) > 0)
+    if (Progress.getValueAt(currentLevel < 62 ? currentLevel - 2 : currentLevel) > 0)
       starBonus = 0;
     GameLoop.gameState.focus.score += starBonus;
     // Record the score for this level; levels below 62 are stored two slots lower.

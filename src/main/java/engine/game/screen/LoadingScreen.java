@@ -26,7 +26,7 @@ import java.io.DataInputStream;
  * loadMode. Mode 0 is a fresh start, 1 restores the saved game and 2 enters a stage.
  */
 public final class LoadingScreen extends GameScreen {
-	boolean loaded;
+	volatile boolean loaded;
 	private static int loadMode;
 	private int progress;
 	private static int stageIndex;
@@ -51,7 +51,7 @@ public final class LoadingScreen extends GameScreen {
 	}
 
 	/**
-	 * Called from the loader thread. The flag is plain, not volatile, and is polled by onUpdate.
+	 * Called from the loader thread. The flag is volatile, so onUpdate on the game loop thread sees it.
 	 */
 	static void markLoaded(LoadingScreen screen) {
 		screen.loaded = true;

@@ -55,7 +55,8 @@ public final class TransitionPage extends GameScreen {
       case 0:
          if (this.remaining > 0) {
             this.cameraX += this.speed;
-            this.cameraY += this.targetY;
+            // Y moves an equal share of what is left, so it arrives with X.
+            this.cameraY += (this.targetY - this.cameraY) / this.remaining;
             --this.remaining;
             if (this.remaining == 0) {
                this.cameraX = this.targetX;

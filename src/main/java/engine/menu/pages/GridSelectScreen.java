@@ -35,6 +35,9 @@ public final class GridSelectScreen extends Widget {
 	}
 	
 	private void selectSlot(int newSlot) {
+		// Selecting a slot disarms the clear button, so clearing it takes its own two touches.
+		confirming = false;
+		TileMap2.getInstance().setAnimated(2, slotOffset+slotCount+10, false);
 		// The highlight of the pending list item is dropped only when the grid slot actually
 		// changes.
 		if(slot != -1 && slot != newSlot && pendingSlot != -1) {
@@ -210,8 +213,8 @@ public final class GridSelectScreen extends Widget {
 		var bagSize = bag.getSize();
 		for(short i = 0;i < bagSize; i ++) {
 			if (bag.isSet(i)) {
-				// List cells start at 27. Items that are already set are hidden so they cannot be
-				// picked again.
+				// Lock cells start at 27, one under each list cell 16..25. Items already owned hide
+				// their lock; the others show it and a touch on them asks for payment.
 				TileMap2.getInstance().setHidden(2, i + 27, true);
 			} else {
 				TileMap2.getInstance().setHidden(2, i + 27, false);

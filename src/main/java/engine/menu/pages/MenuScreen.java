@@ -69,7 +69,7 @@ public final class MenuScreen extends Widget {
 			} else if (Rect2.contains(TileMap2.getInstance().cellRect(19, 8), touchX, touchY)) {
 				// 音效
 				this.vibrateEnabled = false;
-				// Unlike the three branches above, this one leaves selectedOption as it is.
+				this.selectedOption = -1;
 				SoundManager.getInstance().disableSound();
 			}
 

@@ -84,7 +84,7 @@ public final class SpinWheel {
                         initSpin();
                     }
                     // The confirm box closes whether or not the payment went through. The result
-                    // page stays up, because resultShown is never cleared here.
+                    // page stays up only when the balance was short; initSpin clears resultShown.
                     confirming = false;
                 } else if (KeyState.isPressed(131072)) {
                     finish(false);
@@ -146,6 +146,7 @@ public final class SpinWheel {
         spinSpeed = 8;
         selectedSlot = -1;
         stopping = false;
+        resultShown = false;
     }
 
 

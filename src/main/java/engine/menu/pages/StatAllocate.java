@@ -76,9 +76,9 @@ public final class StatAllocate extends Widget {
         for (int i = 0; i < 4; i++) {
             TileMap2.getInstance().setAnimated(itemId, i + 25, usedUp);
         }
-        // This condition is true only when points are negative. At zero points the focus stays as
-        // it is.
-        if (!usedUp && GameLoop.gameState.focus.progress != 0) {
+        // Once the last point is spent (none left, fewer than at the last confirm or undo),
+        // selection mode ends and the confirm button takes the focus.
+        if (!usedUp && GameLoop.gameState.focus.progress < lastPoints) {
             select((byte) -1);
             state = 0;
             TileMap2.getInstance().setAnimated(itemId, 29, !usedUp ? true : false);
@@ -115,8 +115,7 @@ public final class StatAllocate extends Widget {
                     select((byte) 0);
                 } else {
                     // Recording into spent[] is what lets undo give the point back. The keypad
-                    // path at 518 does not record into spent[], so undo cannot refund those
-                    // points.
+                    // path in onActivate records the same way.
                     spent[0]++;
                     GameLoop.gameState.focus.progress--;
                     GameLoop.gameState.focus.addStatPair(focusIndex + 2, 1);
@@ -227,8 +226,7 @@ public final class StatAllocate extends Widget {
 
     @Override
     public final boolean isVisible() {
-        // Visibility follows canExit, which is false while any touch-made allocation is
-        // unconfirmed.
+        // Visibility follows canExit, which is false while any allocation is unconfirmed.
         return canExit;
     }
 
@@ -250,7 +248,7 @@ public final class StatAllocate extends Widget {
         if (focusIndex >= 0) {
             TileMap2.getInstance().setAnimated(itemId, focusIndex + 25, false);
         }
-        // Reopening the panel with unconfirmed touch allocations refunds them, so half-finished
+        // Reopening the panel with unconfirmed allocations refunds them, so half-finished
         // spending never persists.
         if (!canExit) {
             refundPoints();
@@ -285,10 +283,12 @@ public final class StatAllocate extends Widget {
                     }
                 } else if (KeyState.isPressed(327680)) {
                     if (GameLoop.gameState.focus.progress > 0) {
+                        spent[focusIndex]++;
                         GameLoop.gameState.focus.progress--;
                         GameLoop.gameState.focus.addStatPair(focusIndex + 2, 1);
-                        this.refreshPoints();
+                        canExit = false;
                         select(focusIndex);
+                        this.refreshPoints();
                     } else if (TileMap2.getInstance().isAnimated(1, 29)) {
                         TileMap2.getInstance().setHidden(1, 29, true);
                     }

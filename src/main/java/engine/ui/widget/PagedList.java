@@ -63,7 +63,7 @@ public final class PagedList {
    }
 
    public final void draw(Renderer renderer) {
-      int page = this.index / this.keys.length;
+      int page = this.getPage();
 
       // Draws only the current page, stopping early on a short last page.
       for(int i = this.keys.length * page; i < (page + 1) * this.keys.length && i < this.total; ++i) {
