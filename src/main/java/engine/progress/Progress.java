@@ -102,7 +102,7 @@ public final class Progress {
 
     /**
      * This is the inverse of indexOf. For example, 23 gives offset 21 and rest 6, so stage 6/3 =
-     * 2. For 65, the offset 63 falls in chapter 4, and from there on the stage is the raw rest, 3.
+     * 2. For 65, the offset 63 falls in chapter 4, so the stage is the raw rest, 3.
      */
     public static int stageOf(final int index) {
         int stage;
@@ -112,7 +112,7 @@ public final class Progress {
         else {
             final int offset = index - 2;
             final int rest = offset % 15;
-            stage = ((offset / 15 >= 4) ? rest : (rest / 3));
+            stage = ((offset / 15 == 4) ? rest : (rest / 3));
         }
         return stage;
     }

@@ -115,7 +115,8 @@ public final class StatAllocate extends Widget {
                     select((byte) 0);
                 } else {
                     // Recording into spent[] is what lets undo give the point back. The keypad
-                    // path in onActivate records the same way.
+                    // path in onActivate records the same way, but leaves canExit set, since the
+                    // keypad has no confirm.
                     spent[0]++;
                     GameLoop.gameState.focus.progress--;
                     GameLoop.gameState.focus.addStatPair(focusIndex + 2, 1);
@@ -226,7 +227,8 @@ public final class StatAllocate extends Widget {
 
     @Override
     public final boolean isVisible() {
-        // Visibility follows canExit, which is false while any allocation is unconfirmed.
+        // Visibility follows canExit, which is false while any touch-made allocation is
+        // unconfirmed.
         return canExit;
     }
 
@@ -248,7 +250,7 @@ public final class StatAllocate extends Widget {
         if (focusIndex >= 0) {
             TileMap2.getInstance().setAnimated(itemId, focusIndex + 25, false);
         }
-        // Reopening the panel with unconfirmed allocations refunds them, so half-finished
+        // Reopening the panel with unconfirmed touch allocations refunds them, so half-finished
         // spending never persists.
         if (!canExit) {
             refundPoints();
@@ -286,7 +288,6 @@ public final class StatAllocate extends Widget {
                         spent[focusIndex]++;
                         GameLoop.gameState.focus.progress--;
                         GameLoop.gameState.focus.addStatPair(focusIndex + 2, 1);
-                        canExit = false;
                         select(focusIndex);
                         this.refreshPoints();
                     } else if (TileMap2.getInstance().isAnimated(1, 29)) {
