@@ -2,8 +2,8 @@ package engine;
 
 import app.render.Renderer;
 import app.state.StateHolder;
-import b.a.a.Font;
-import b.a.a.Painter;
+import b.a.a.Image;
+import b.a.a.Graphics;
 import engine.effects.Banner;
 import engine.effects.ButtonController;
 import engine.game.screen.ShopScreen2;
@@ -28,7 +28,7 @@ public final class GameLoop extends StateHolder implements Runnable {
 	public static LevelScene gameState;
 	public static int frameRate = 24;
 	private final Renderer renderer = new Renderer();
-	private Font buffer;
+	private Image buffer;
 	/** The running loop's thread; a new start ends the loop before it, stop ends it and waits for it. */
 	private static volatile Thread thread;
 	private volatile boolean hidden;
@@ -83,11 +83,11 @@ public final class GameLoop extends StateHolder implements Runnable {
 	}
 
 	/** Draws the frame off screen, then shows it in one copy, so the view never shows half a frame. */
-	public final synchronized void paint(Painter g) {
+	public final synchronized void paint(Graphics g) {
 		GameScreen screen = ScreenManager.getInstance().getCurrent();
 		if (screen != null) {
 			if (buffer == null) {
-				buffer = Font.createImage(getWidth(), getHeight());
+				buffer = Image.createImage(getWidth(), getHeight());
 				renderer.setGraphics(buffer.getGraphics());
 			}
 			screen.render(renderer);

@@ -2,9 +2,9 @@ package app.render;
 
 import app.render.text.font.FontRenderer;
 import com.cynoza.direct.ui.DirectUtils;
+import b.a.a.Image;
+import b.a.a.Graphics;
 import b.a.a.Font;
-import b.a.a.Painter;
-import b.a.a.TextStyle;
 
 /**
  * Immediate-mode renderer wrapper.
@@ -14,17 +14,17 @@ public final class Renderer {
      * Matches the fixed 400 by 240 size that fillScreen and applyBlur also use.
      */
     public static final Rect2 screenBounds = new Rect2(0, 0, 400, 240);
-    private static final TextStyle font = TextStyle.defaultStyle();
+    private static final Font font = Font.getDefaultFont();
     /**
      * Shared by every instance, so applyBlur must not run on two renderers at once.
      */
     private static int[] pixelBuffer = new int[50000];
-    private Painter graphics;
+    private Graphics graphics;
 
     public Renderer() {
     }
 
-    public Renderer(Painter graphics) {
+    public Renderer(Graphics graphics) {
         this.graphics = graphics;
     }
 
@@ -183,7 +183,7 @@ public final class Renderer {
     /**
      * Access the raw painter.
      */
-    public final Painter getGraphics() {
+    public final Graphics getGraphics() {
         return graphics;
     }
 
@@ -199,7 +199,7 @@ public final class Renderer {
     /**
      * Draw an image clipped to a region and shifted left by an offset, then reset the clip to the screen.
      */
-    public final void drawImageCentered(int x, int y, Font image, int offsetX, int clipWidth, int clipHeight) {
+    public final void drawImageCentered(int x, int y, Image image, int offsetX, int clipWidth, int clipHeight) {
         graphics.setClip(x, y, clipWidth, clipHeight);
         graphics.drawImage(image, x - offsetX, y + 0, 0);
         // Despite its name, fillRect only sets the clip, so this call restores the clip to the
@@ -213,7 +213,7 @@ public final class Renderer {
     public final void drawGradient(int color, Rect2 rect) {
         int[] xs = {rect.getX(), rect.getRight(), rect.getRight(), rect.getX()};
         int[] ys = {rect.getY(), rect.getY(), rect.getBottom(), rect.getBottom()};
-        Painter target = graphics;
+        Graphics target = graphics;
         DirectUtils.getOrCreate(target).fillPolygon(xs, ys, color);
     }
 
@@ -238,7 +238,7 @@ public final class Renderer {
     /**
      * Select the current painter instance.
      */
-    public final void setGraphics(Painter graphics) {
+    public final void setGraphics(Graphics graphics) {
         this.graphics = graphics;
         if (this.graphics != null) {
             // The font is set only when a painter is given; passing null just clears it.
@@ -249,7 +249,7 @@ public final class Renderer {
     /**
      * Blur the image onto the screen in horizontal strips, blending slightly toward gray.
      */
-    public final void applyBlur(Font image) {
+    public final void applyBlur(Image image) {
         int[] buffer = pixelBuffer;
         // 50000 / 400 gives 125 rows per block, so 240 rows are handled as a block of 124 rows and
         // then one of 116.
@@ -306,21 +306,21 @@ public final class Renderer {
     /**
      * Draw the full image with transform 3 against the right screen edge, ending at the given y.
      */
-    public final void drawImageAligned(Font image, int yOffset) {
+    public final void drawImageAligned(Image image, int yOffset) {
         graphics.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), 3, 400 - image.getWidth(), yOffset - image.getHeight(), 0);
     }
 
     /**
      * Draw a full image at (x,y).
      */
-    public final void drawImage(Font image, int x, int y, int paletteIndex) {
+    public final void drawImage(Image image, int x, int y, int paletteIndex) {
         graphics.drawImage(image, x, y, paletteIndex);
     }
 
     /**
      * Draw a region of the provided image, clamped to the image bounds.
      */
-    public final void drawImageRegion(Font image, int srcX, int srcY, int srcWidth, int srcHeight, int transform, int destX, int destY, int anchor) {
+    public final void drawImageRegion(Image image, int srcX, int srcY, int srcWidth, int srcHeight, int transform, int destX, int destY, int anchor) {
         int clampedX = Math.max(0, srcX);
         int clampedY = Math.max(0, srcY);
         // Only the start is clamped to zero; a size that still passes the image edge is cut to

@@ -1,7 +1,7 @@
 package app.state;
 
 import app.platform.ui.StatefulBase;
-import b.a.a.Painter;
+import b.a.a.Graphics;
 
 import com.talrivel.core.DeviceManager;
 
@@ -20,8 +20,8 @@ public abstract class StateHolder extends StatefulBase {
 		return 1;
 	}
 
-	// MIDP GameCanvas: the screen Painter and the flush to the screen
-	protected final Painter getGraphics() {
+	// MIDP GameCanvas: the screen Graphics and the flush to the screen
+	protected final Graphics getGraphics() {
 		return DeviceManager.device.getPaint();
 	}
 

@@ -2,7 +2,7 @@ package engine.animation;
 
 import app.render.Renderer;
 import app.render.StreamReader;
-import b.a.a.Font;
+import b.a.a.Image;
 import com.talrivel.core.DeviceManager;
 
 import java.io.IOException;
@@ -19,7 +19,7 @@ import java.io.IOException;
  */
 public final class SpriteSheet {
     short[] rects;
-    private Font image;
+    private Image image;
 
     public static SpriteSheet read(StreamReader in) {
         SpriteSheet sheet = new SpriteSheet();

@@ -1,6 +1,6 @@
 package engine.audio;
 
-import b.a.a.Font;
+import b.a.a.Image;
 import com.talrivel.core.DeviceManager;
 
 import java.io.IOException;
@@ -77,7 +77,7 @@ public final class GameUtil {
     }
 
     /** An image through the device; a missing file gives its 1x1 image, a broken one null. */
-    public static Font loadData(String path) {
+    public static Image loadData(String path) {
         try {
             return DeviceManager.device.loadImage(path);
         } catch (IOException e) {

@@ -3,7 +3,7 @@ package engine.battle;
 import app.render.Point;
 import app.render.Rect2;
 import app.render.Renderer;
-import b.a.a.Font;
+import b.a.a.Image;
 import engine.GameLoop;
 import engine.actions.ActionQueue;
 import engine.audio.GameUtil;
@@ -27,7 +27,7 @@ import engine.quest.QuestManager;
  * next state through setAnimState.
  */
 public class MonsterUnit extends Unit implements Mobile, Responder {
-	protected static Font hpBarImage;
+	protected static Image hpBarImage;
 	protected static int hpBarWidth;
 
 	public static boolean isDead = false;

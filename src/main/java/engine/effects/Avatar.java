@@ -1,6 +1,6 @@
 package engine.effects;
 
-import b.a.a.Font;
+import b.a.a.Image;
 import engine.audio.GameUtil;
 
 /**
@@ -9,7 +9,7 @@ import engine.audio.GameUtil;
 public final class Avatar {
 	private static Avatar instance;
 
-	Font avatarImage;
+	Image avatarImage;
 
 	short[] bounds;
 	int size;

@@ -1,6 +1,6 @@
 package engine.effects;
 
-import b.a.a.Font;
+import b.a.a.Image;
 import com.talrivel.core.DeviceManager;
 import engine.audio.GameUtil;
 import engine.util.KeyState;
@@ -13,19 +13,19 @@ public final class ButtonController {
 
 	private static ButtonController instance;
 
-	private static Font[] icons;
+	private static Image[] icons;
 
-	private static Font[] extras;
+	private static Image[] extras;
 
 	/**
 	 * 0上 1下 2左 3右
 	 */
-	private static Font[] arrows;
+	private static Image[] arrows;
 
 	/**
 	 * 按下的 0上 1下 2左 3右
 	 */
-	private static Font[] pressedArrows;
+	private static Image[] pressedArrows;
 
 	/**
 	 * The hit box is x, y, width, height. The edge box is centre x, centre y, width, height,
@@ -62,7 +62,7 @@ public final class ButtonController {
 	}
 
 	// Rotates the image by 180 degrees.
-	private static Font rotateImage(Font image) throws Exception {
+	private static Image rotateImage(Image image) throws Exception {
 		int width = image.getWidth(), height = image.getHeight();
 		int[] tmp = new int[width];
 		int[] target = new int[width * height];
@@ -88,13 +88,13 @@ public final class ButtonController {
 
 	private ButtonController() {
 		this.lock = new byte[0];
-		icons = new Font[9];
-		extras = new Font[9];
+		icons = new Image[9];
+		extras = new Image[9];
 		icons[0] = GameUtil.loadData("img/vk_shop.png");
 		icons[1] = GameUtil.loadData("img/vk_menu.png");
 		try {
-			arrows = new Font[4];
-			pressedArrows = new Font[4];
+			arrows = new Image[4];
+			pressedArrows = new Image[4];
 			arrows[0] = GameUtil.loadData("img/vk_up.png");
 			arrows[3] = GameUtil.loadData("img/vk_right.png");
 			// The down and left arrows come from rotating up and right, so only two images of each

@@ -5,7 +5,7 @@ import app.render.Point;
 import app.render.Rect2;
 import app.render.Renderer;
 import app.render.StreamReader;
-import b.a.a.Painter;
+import b.a.a.Graphics;
 import engine.actions.ActionQueue;
 import engine.actions.PendingAction;
 import engine.animation.SpriteAtlas;
@@ -487,7 +487,7 @@ public final class LevelScene
 
   public final void renderView(Renderer renderer, Rect2 rect2)
   {
-    Painter graphics = renderer.getGraphics();
+    Graphics graphics = renderer.getGraphics();
 
     int x = rect2.getX();
     int y = rect2.getY();

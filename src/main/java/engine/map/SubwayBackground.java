@@ -10,7 +10,7 @@ import engine.audio.GameUtil;
 final class SubwayBackground
 {
     final TileMap owner;
-    private b.a.a.Font backgroundImage;
+    private b.a.a.Image backgroundImage;
     private int offsetA;
     private int imageWidth;
     private int imageHeight;

@@ -42,7 +42,7 @@ public final class TileMap {
 	long[] pendingBits;
 
 	//the mid-ground image drawn by BannerBackground
-	public static b.a.a.Font backgroundImage;
+	public static b.a.a.Image backgroundImage;
 
 	public static SpriteSheet[] tileAnimations;
 	
@@ -69,7 +69,7 @@ public final class TileMap {
         }
     }
 
-    private static b.a.a.Font bufferImage;
+    private static b.a.a.Image bufferImage;
 	private static Renderer bufferGraphics;
 	
 	private static int tilePixelGridW,tilePixelGridH;
@@ -123,7 +123,7 @@ public final class TileMap {
 		return bufferGraphics;
 	}
 	
-	public static b.a.a.Font getBufferImage(){
+	public static b.a.a.Image getBufferImage(){
 		return bufferImage;
 	}
 
@@ -466,7 +466,7 @@ public final class TileMap {
 					tilePixelGridW = x;
 					tilePixelGridH = y;
 					
-					bufferImage = b.a.a.Font.createImage(tilePixelGridW, tilePixelGridH);
+					bufferImage = b.a.a.Image.createImage(tilePixelGridW, tilePixelGridH);
 					bufferGraphics = new Renderer( bufferImage.getGraphics() );
 
 					// Clears the new buffer to colour 0.

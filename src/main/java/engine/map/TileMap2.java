@@ -5,8 +5,8 @@ import app.render.Rect2;
 import app.render.Renderer;
 import app.render.StreamReader;
 
-import b.a.a.Font;
-import b.a.a.Painter;
+import b.a.a.Image;
+import b.a.a.Graphics;
 
 import engine.animation.SpriteAtlas;
 import engine.animation.SpriteSheet;
@@ -64,7 +64,7 @@ public final class TileMap2 {
       int drawnRows = 0;
       // colors must not be empty, because its length is used as a divisor here.
       int bandHeight = height / colors.length;
-      Painter graphics = renderer.getGraphics();
+      Graphics graphics = renderer.getGraphics();
       int oldColor = graphics.getColor();
 
       // every two rows the strip is shifted one pixel to the left
@@ -104,7 +104,7 @@ public final class TileMap2 {
       int colorIndex = 0;
       int drawnRows = 0;
       int bandHeight = height / colors.length;
-      Painter graphics = renderer.getGraphics();
+      Graphics graphics = renderer.getGraphics();
       int oldColor = graphics.getColor();
 
       while(row < height) {
@@ -245,7 +245,7 @@ public final class TileMap2 {
       }
    }
 
-   public final void drawDigitText(Renderer renderer, Font digits, String text, int group, int cell) {
+   public final void drawDigitText(Renderer renderer, Image digits, String text, int group, int cell) {
       int length = text.length();
       // The digit font is a strip of 11 equal glyphs. Glyphs 0 to 9 come from the character code
       // minus '0', and glyph 10 is used for '/'.
@@ -256,7 +256,7 @@ public final class TileMap2 {
       // the centre.
       int startX = rect.getCenterX() - length * glyphWidth / 2;
       int centerY = rect.getCenterY();
-      Painter graphics = renderer.getGraphics();
+      Graphics graphics = renderer.getGraphics();
       int top = centerY - glyphHeight / 2;
 
       for(int index = 0; index < length; ++index) {
@@ -352,7 +352,7 @@ public final class TileMap2 {
       // value is in hundredths of a percent, where 10000 means the full width.
       int barWidth = rect.getWidth() * value / 10000;
       int bandHeight = rect.getHeight() / colors.length;
-      Painter graphics = renderer.getGraphics();
+      Graphics graphics = renderer.getGraphics();
       int oldColor = graphics.getColor();
       int left = rect.getX();
 
@@ -505,7 +505,7 @@ public final class TileMap2 {
       // example a height of 100 with position 2 of 5 gives a 20-pixel marker at 40.
       int markerHeight = rect.getHeight() / total;
       int markerOffset = rect.getHeight() * position / total;
-      Painter graphics = renderer.getGraphics();
+      Graphics graphics = renderer.getGraphics();
       graphics.setColor(4541776);
       graphics.fillRect(rect.getX(), markerOffset + rect.getY(), rect.getWidth(), markerHeight);
       graphics.setColor(oldColor);

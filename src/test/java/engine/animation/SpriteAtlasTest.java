@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import app.render.Point;
 import app.render.Renderer;
-import b.a.a.Font;
+import b.a.a.Image;
 import com.a.a.b.a.MidpDevice;
 import com.talrivel.core.DeviceManager;
 import com.talrivel.device.BitmapDecoder;
@@ -87,7 +87,7 @@ public class SpriteAtlasTest {
         }
         assertEquals("00 01 10 11 12! 00 ", seen);
 
-        Font image = Font.createImage(20, 20);
+        Image image = Image.createImage(20, 20);
         Renderer r = new Renderer(image.getGraphics());
         int[] row = new int[20];
         SpriteAtlas.sheets = sheets;

@@ -8,7 +8,7 @@ import app.render.Point;
 import app.render.Rect2;
 import app.render.Renderer;
 import app.render.StreamReader;
-import b.a.a.Font;
+import b.a.a.Image;
 import com.a.a.b.a.MidpDevice;
 import com.talrivel.core.DeviceManager;
 import com.talrivel.device.BitmapDecoder;
@@ -76,7 +76,7 @@ public class MapsTest {
         TileMap2 map = TileMap2.getInstance();
         map.load("/res/ui.bin", "/res/ui_res.bin");
 
-        Font image = Font.createImage(40, 10);
+        Image image = Image.createImage(40, 10);
         Renderer r = new Renderer(image.getGraphics());
         int[] colors = {0xFF0000, 0x00FF00, 0x0000FF};
         int[] row = new int[40];
@@ -111,14 +111,14 @@ public class MapsTest {
         TileMap.readMode(new LevelFlags(GameLoop.gameState, 2));
 
         map.updateViewport(new Point(0, 0), true);
-        map.render(new Renderer(Font.createImage(400, 240).getGraphics()), 0, 0);
+        map.render(new Renderer(Image.createImage(400, 240).getGraphics()), 0, 0);
     }
 
     @Test
     public void bannerCopiesKeepCoveringTheScreenWhileScrollingLeft() throws Exception {
-        TileMap.backgroundImage = Font.createImage(200, 96);
+        TileMap.backgroundImage = Image.createImage(200, 96);
         BannerBackground banner = new BannerBackground(null, 0);
-        Renderer r = new Renderer(Font.createImage(400, 240).getGraphics());
+        Renderer r = new Renderer(Image.createImage(400, 240).getGraphics());
         TileMap.scrollMode = 2;
         try {
             for (TileMap.scrollX = 0; TileMap.scrollX > -700; TileMap.scrollX -= 10) {

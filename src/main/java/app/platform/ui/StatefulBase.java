@@ -1,13 +1,13 @@
 package app.platform.ui;
 
 import b.a.a.Displayable;
-import b.a.a.Painter;
+import b.a.a.Graphics;
 
 import com.a.a.b.a.MidpDevice;
 
 /**
  * MIDP Canvas (kind 0): Display hands it keys (MIDP key codes), pointer events in screen pixels,
- * and show/hide notices; paint draws into the device's screen Painter.
+ * and show/hide notices; paint draws into the device's screen Graphics.
  */
 public abstract class StatefulBase extends Displayable {
     @Override
@@ -23,7 +23,7 @@ public abstract class StatefulBase extends Displayable {
         return MidpDevice.screenHeight;
     }
 
-    public void paint(Painter g) {
+    public void paint(Graphics g) {
     }
 
     public void keyPressed(int keyCode) {

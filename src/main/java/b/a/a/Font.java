@@ -1,21 +1,37 @@
 package b.a.a;
 
-import com.talrivel.core.DeviceManager;
+import android.graphics.Paint;
+
+import com.a.a.b.a.a.FontSizes;
 
 /**
- * MIDP Image: mutable images come from createImage(w,h) and give a Painter; getRGB copies ARGB
- * pixels of full-width rows (x and offset 0).
+ * MIDP Font, measured with an Android Paint of the device's medium pixel size.
  */
-public abstract class Font {
-    public static Font createImage(int width, int height) {
-        return DeviceManager.device.createBitmap(width, height);
+public final class Font {
+    private static Font defaultFont;
+    private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+
+    private Font(int pixelSize) {
+        paint.setTextSize(pixelSize);
     }
 
-    public abstract Painter getGraphics();
+    public static Font getDefaultFont() {
+        if (defaultFont == null) {
+            defaultFont = new Font(FontSizes.mediumSize);
+        }
+        return defaultFont;
+    }
 
-    public abstract int getWidth();
+    public int getPixelSize() {
+        return (int) paint.getTextSize();
+    }
 
-    public abstract int getHeight();
+    public int stringWidth(String text) {
+        return (int) Math.ceil(paint.measureText(text));
+    }
 
-    public abstract void getRGB(int[] rgb, int scanLength, int y, int width, int height);
+    public int getHeight() {
+        Paint.FontMetricsInt m = paint.getFontMetricsInt();
+        return m.descent - m.ascent;
+    }
 }

@@ -1,8 +1,8 @@
 package com.talrivel.device;
 
 import b.a.a.Displayable;
-import b.a.a.Font;
-import b.a.a.Painter;
+import b.a.a.Image;
+import b.a.a.Graphics;
 
 import com.solravia.midp.api.ScreenCapture;
 
@@ -18,13 +18,13 @@ import java.util.Properties;
 public interface BitmapDecoder {
     int getStride(int androidKeyCode);
 
-    Font createBitmap(int width, int height);
+    Image createBitmap(int width, int height);
 
-    Font loadImage(String name) throws IOException;
+    Image loadImage(String name) throws IOException;
 
-    Font decodeImage(byte[] data, int length);
+    Image decodeImage(byte[] data, int length);
 
-    Font decodePixels(int[] pixels, int width, int height);
+    Image decodePixels(int[] pixels, int width, int height);
 
     void reset();
 
@@ -54,7 +54,7 @@ public interface BitmapDecoder {
 
     boolean isActive();
 
-    Painter getPaint();
+    Graphics getPaint();
 
     Displayable getConfig();
 

@@ -1,8 +1,8 @@
 package engine.effects.impl;
 
 import app.render.Renderer;
-import b.a.a.Font;
-import b.a.a.Painter;
+import b.a.a.Image;
+import b.a.a.Graphics;
 import engine.audio.GameUtil;
 import engine.effects2.Effect;
 
@@ -15,7 +15,7 @@ public final class DialogCover extends Effect {
 
     private int offset;
 
-    private Font cover;
+    private Image cover;
 
     public final void update() {
         switch (phase) {
@@ -68,7 +68,7 @@ public final class DialogCover extends Effect {
     }
 
     public final void draw(Renderer rend) {
-        Painter g = rend.getGraphics();
+        Graphics g = rend.getGraphics();
         // With a zero offset nothing is drawn and the image is not loaded.
         if (offset > 0) {
             g.setColor(0);

@@ -1,7 +1,7 @@
 package engine.game.screen;
 
 import app.render.Renderer;
-import b.a.a.Font;
+import b.a.a.Image;
 import engine.audio.GameUtil;
 import engine.state.GameScreen;
 import engine.state.ScreenManager;
@@ -10,8 +10,8 @@ import engine.state.ScreenManager;
  * One-shot tip screen. Any tap moves on to ShopScreen2.
  */
 public final class ClearTipScreen extends GameScreen {
-	private Font tipImage;
-	private Font bgImage;
+	private Image tipImage;
+	private Image bgImage;
 	protected final void onEnter() {
 		tipImage = GameUtil.loadData("/img/clear_up_tip.png");
 		bgImage = GameUtil.loadData("/img/story_bg_2.png");

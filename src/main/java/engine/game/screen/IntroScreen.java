@@ -2,7 +2,7 @@ package engine.game.screen;
 
 import app.render.Rect2;
 import app.render.Renderer;
-import b.a.a.Font;
+import b.a.a.Image;
 import engine.audio.GameUtil;
 import engine.util.SaveManager;
 import engine.state.GameScreen;
@@ -13,9 +13,9 @@ import engine.state.ScreenManager;
  * count drives everything.
  */
 public final class IntroScreen extends GameScreen {
-	private Font storyText;
-	private Font skipButton;
-	Font[] storyBgs;
+	private Image storyText;
+	private Image skipButton;
+	Image[] storyBgs;
 	int fadeSteps;
 	int speed;
 	int backgroundColor;
@@ -30,7 +30,7 @@ public final class IntroScreen extends GameScreen {
 	}
 
 	protected final void onEnter() {
-		this.storyBgs = new Font[2];
+		this.storyBgs = new Image[2];
 		if (this.storyBgs[0] == null) {
 			this.storyBgs[0] = GameUtil.loadData("img/story_bg_1.png");
 		}

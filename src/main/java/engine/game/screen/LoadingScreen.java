@@ -2,7 +2,7 @@ package engine.game.screen;
 
 import app.render.RecordStorage;
 import app.render.Renderer;
-import b.a.a.Font;
+import b.a.a.Image;
 import engine.GameLoop;
 import engine.audio.GameUtil;
 import engine.audio.SoundManager;
@@ -32,8 +32,8 @@ public final class LoadingScreen extends GameScreen {
 	private static int stageIndex;
 	private static int stageVariant;
 	private static int stageLevel;
-	private Font background;
-	private Font progressBar;
+	private Image background;
+	private Image progressBar;
 	private String[] tipLines;
 	long startTime;
 

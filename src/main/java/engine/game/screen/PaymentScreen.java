@@ -10,7 +10,7 @@ import com.talralin.kof.MainActivity;
 
 import app.render.Rect2;
 import app.render.Renderer;
-import b.a.a.Font;
+import b.a.a.Image;
 import engine.GameLoop;
 import engine.audio.GameUtil;
 import engine.effects.Banner;
@@ -201,7 +201,7 @@ public final class PaymentScreen extends GameScreen
   // True while the payment popup image is shown.
   private boolean chargePending;
   // Popup image shown while a payment is being processed.
-  private Font popupImage;
+  private Image popupImage;
 
   /**
    * Saves the current deck state as the snapshot, then clears the deck.

@@ -1,6 +1,6 @@
 package engine.menu.pages;
 
-import b.a.a.Font;
+import b.a.a.Image;
 import engine.audio.GameUtil;
 import engine.audio.SoundManager;
 import engine.map.PhraseTable;
@@ -17,7 +17,7 @@ public final class HelpPanel extends Widget {
    int scrollY;
    int marginX;
    int marginY;
-   private Font helpImage;
+   private Image helpImage;
    /**
     * Page state: 0 is the menu, 1 is scrolling text, 2 is the help image, 3 is the options panel.
     */

@@ -3,7 +3,7 @@ package engine.menu.pages;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 
-import b.a.a.Font;
+import b.a.a.Image;
 import engine.GameLoop;
 import engine.audio.GameUtil;
 import engine.effects.Banner;
@@ -22,10 +22,10 @@ import app.render.Rect2;
 import app.render.Renderer;
 
 public final class LevelSelectPanel extends Widget {
-   private static Font[] levelIcons = new Font[5];
+   private static Image[] levelIcons = new Image[5];
    private int selectedLevel;
    private int selectedStage;
-   private Font questionIcon;
+   private Image questionIcon;
 
    public LevelSelectPanel() {
       super(6);

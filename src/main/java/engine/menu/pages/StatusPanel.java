@@ -2,7 +2,7 @@ package engine.menu.pages;
 
 import java.util.Vector;
 
-import b.a.a.Font;
+import b.a.a.Image;
 import engine.GameLoop;
 import engine.audio.GameUtil;
 import engine.effects.Avatar;
@@ -28,12 +28,12 @@ public final class StatusPanel extends Widget {
    private static Vector messages;
    private static int tickCounter;
    private static Rect2 headerFrame;
-   private static Font hpBarBottom;
-   private static Font hpBarMiddle;
-   private static Font spBarMiddle;
-   private static Font spBarBottom;
-   private static Font spBarCover;
-   private static Font spBarCoverPre;
+   private static Image hpBarBottom;
+   private static Image hpBarMiddle;
+   private static Image spBarMiddle;
+   private static Image spBarBottom;
+   private static Image spBarCover;
+   private static Image spBarCoverPre;
    /**
     * The cell id that was last highlighted, or -1 when none is.
     */

@@ -5,7 +5,7 @@ import engine.audio.GameUtil;
 import engine.map.TileMap2;
 import engine.map.TileTables;
 import engine.save.PlayerState;
-import b.a.a.Font;
+import b.a.a.Image;
 import app.render.Rect2;
 import app.render.Renderer;
 
@@ -14,9 +14,9 @@ import app.render.Renderer;
  * before any digit drawing.
  */
 public final class HudRenderer {
-   private static Font[] images;
-   private static Font corner;
-   private static Font propertyImage;
+   private static Image[] images;
+   private static Image corner;
+   private static Image propertyImage;
    private static int shownValue;
    private static final int[] alertColors = new int[]{16730441, 16711680};
    private static final int[] warnColors = new int[]{15587328, 7827725};
@@ -32,7 +32,7 @@ public final class HudRenderer {
     */
    public static void loadImages() {
       if (images == null) {
-         images = new Font[4];
+         images = new Image[4];
          images[0] = GameUtil.loadData("/img/num_w.png");
          images[1] = GameUtil.loadData("/img/num_g.png");
          images[2] = GameUtil.loadData("/img/num_r.png");
@@ -205,7 +205,7 @@ public final class HudRenderer {
          Rect2 rect = TileMap2.getInstance().cellRect(23, cell);
          int x = rect.getRight();
          int y = rect.getY();
-         Font image = propertyImage;
+         Image image = propertyImage;
          // The property image holds two frames side by side: frame 1 for a drop, frame 0 for a
          // rise.
          int frame = oldValue >= newValue ? 1 : 0;
@@ -219,7 +219,7 @@ public final class HudRenderer {
    }
 
    private static void drawImageText(Renderer renderer, int layer, int cell, String text, int fontIndex) {
-      Font font = images[fontIndex];
+      Image font = images[fontIndex];
       TileMap2.getInstance().drawDigitText(renderer, font, text, layer, cell);
    }
 
@@ -244,7 +244,7 @@ public final class HudRenderer {
       long now = System.currentTimeMillis();
       short level = GameLoop.gameState.focus.deck.getLevel();
       PlayerState save = GameLoop.gameState.focus.deck;
-      Font lockImage = GameUtil.loadData("/img/lock.png");
+      Image lockImage = GameUtil.loadData("/img/lock.png");
 
       for(byte stage = 0; stage < 5; stage = (byte)(stage + 1)) {
          short entry = GameLoop.gameState.focus.deck.getGrid(GameLoop.gameState.focus.deck.getLevel(), stage);

@@ -1,7 +1,7 @@
 package com.cynoza.direct.ui;
 
 /**
- * Operations on int and short arrays, obtained per Painter through DirectUtils.getOrCreate.
+ * Operations on int and short arrays, obtained per Graphics through DirectUtils.getOrCreate.
  */
 public interface ArrayOps {
     void fillPolygon(int[] xPoints, int[] yPoints, int argbColor);

@@ -2,15 +2,15 @@ package com.cynoza.direct.ui;
 
 import android.util.Log;
 
-import b.a.a.Painter;
+import b.a.a.Graphics;
 
 import java.util.HashMap;
 
 public final class DirectUtils {
     private static final HashMap instances = new HashMap();
 
-    // 通过Graphics的类实例（Painter）获得一个DirectUtils的实例
-    public static ArrayOps getOrCreate(Painter g) {
+    // 通过Graphics的类实例（Graphics）获得一个DirectUtils的实例
+    public static ArrayOps getOrCreate(Graphics g) {
         if (instances.containsKey(g)) {
             return (ArrayOps) instances.get(g);
         } else {

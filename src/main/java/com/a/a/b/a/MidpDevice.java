@@ -10,8 +10,8 @@ import b.a.a.Alert;
 import b.a.a.AlertType;
 import b.a.a.Display;
 import b.a.a.Displayable;
-import b.a.a.Font;
-import b.a.a.Painter;
+import b.a.a.Image;
+import b.a.a.Graphics;
 import b.a.a.Screen;
 import app.state.StateHolder;
 
@@ -46,7 +46,7 @@ public class MidpDevice implements BitmapDecoder, DeviceCallback, Runnable
   public static int screenHeight;
   public static int screenWidth;
   public static Bitmap sharedBitmap;
-  public static Painter sharedGraphics;
+  public static Graphics sharedGraphics;
   private static final DeviceRect repaintArea = new DeviceRect();
   public int alphaLevelCount = 256;
   private MidletManager appContext;
@@ -276,7 +276,7 @@ public class MidpDevice implements BitmapDecoder, DeviceCallback, Runnable
 	  }
 
 	  @Override
-	  public final Font createBitmap(int width, int height)
+	  public final Image createBitmap(int width, int height)
 	  {
 	    if ((width <= 0) || (height <= 0)) {
 	      throw new IllegalArgumentException();
@@ -286,18 +286,18 @@ public class MidpDevice implements BitmapDecoder, DeviceCallback, Runnable
 	  }
 
 	  @Override
-	  public final Font loadImage(String name) throws IOException
+	  public final Image loadImage(String name) throws IOException
 	  {
 	    if (name == null) {
 	      throw new NullPointerException();
 	    }
 
 	    InputStream stream = openStream(name);
-	    Font image;
+	    Image image;
 	    // A missing resource gives a 1x1 image rather than an exception; only a stream that fails
 	    // to decode throws.
 	    if (stream == null) {
-	      image = Font.createImage(1, 1);
+	      image = Image.createImage(1, 1);
 	    } else {
 	      Bitmap bitmap = BitmapFactory.decodeStream(stream);
 	      stream.close();
@@ -311,7 +311,7 @@ public class MidpDevice implements BitmapDecoder, DeviceCallback, Runnable
 	  }
 
 	  @Override
-	  public final Font decodeImage(byte[] data, int length)
+	  public final Image decodeImage(byte[] data, int length)
 	  {
 	    if (data == null) {
 	      throw new NullPointerException();
@@ -338,7 +338,7 @@ public class MidpDevice implements BitmapDecoder, DeviceCallback, Runnable
 	  }
 
 	  @Override
-	  public final Font decodePixels(int[] pixels, int width, int height) {
+	  public final Image decodePixels(int[] pixels, int width, int height) {
 	    Log.d("MIDPDevice", "createRGBImage." + width + " " + height);
 	    if (pixels == null) {
 	      throw new NullPointerException();
@@ -774,7 +774,7 @@ public class MidpDevice implements BitmapDecoder, DeviceCallback, Runnable
 	  }
 
 	  @Override
-	  public final Painter getPaint()
+	  public final Graphics getPaint()
 	  {
 	    return sharedGraphics;
 	  }

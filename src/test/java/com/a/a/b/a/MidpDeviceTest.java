@@ -2,7 +2,7 @@ package com.a.a.b.a;
 
 import static org.junit.Assert.*;
 
-import b.a.a.Font;
+import b.a.a.Image;
 
 import com.talralin.kof.MainActivity;
 import com.talrivel.core.DeviceManager;
@@ -41,7 +41,7 @@ public class MidpDeviceTest {
         BufferedImage png = ImageIO.read(new File("src/main/assets/img/lock.png"));
         int w = png.getWidth(), h = png.getHeight();
         int[] expected = png.getRGB(0, 0, w, h, null, 0, w), rgb = new int[w * h];
-        Font image = DeviceManager.device.loadImage("/img/lock.png");
+        Image image = DeviceManager.device.loadImage("/img/lock.png");
         image.getRGB(rgb, w, 0, w, h);
         for (int i = 0; i < rgb.length; i++) {
             assertEquals(expected[i] >>> 24 == 0 ? 0 : expected[i], rgb[i]);

@@ -7,12 +7,12 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.Rect;
 
+import b.a.a.Image;
+import b.a.a.Graphics;
 import b.a.a.Font;
-import b.a.a.Painter;
-import b.a.a.TextStyle;
 
 /** MIDP Graphics drawing into an Android Bitmap through a Canvas. */
-public final class BitmapGraphics extends Painter {
+public final class BitmapGraphics extends Graphics {
     // x' = a*u + b*v + c*w + d*h, y' = e*u + f*v + g*w + k*h for each TRANS_* (u,v in the w x h region)
     private static final int[][] TRANSFORMS = {
         {1, 0, 0, 0, 0, 1, 0, 0}, {1, 0, 0, 0, 0, -1, 0, 1}, {-1, 0, 1, 0, 0, 1, 0, 0},
@@ -37,7 +37,7 @@ public final class BitmapGraphics extends Painter {
         canvas.restoreToCount(base);
         canvas.save();
         setColor(0);
-        setFont(TextStyle.defaultStyle());
+        setFont(Font.getDefaultFont());
     }
 
     @Override
@@ -65,12 +65,12 @@ public final class BitmapGraphics extends Painter {
     }
 
     @Override
-    public void drawImage(Font image, int x, int y, int anchor) {
+    public void drawImage(Image image, int x, int y, int anchor) {
         drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), 0, x, y, anchor);
     }
 
     @Override
-    public void drawRegion(Font image, int srcX, int srcY, int w, int h, int transform, int x, int y, int anchor) {
+    public void drawRegion(Image image, int srcX, int srcY, int w, int h, int transform, int x, int y, int anchor) {
         int[] t = TRANSFORMS[transform];
         int tw = transform < 4 ? w : h, th = transform < 4 ? h : w;
         x -= (anchor & 1) != 0 ? tw / 2 : (anchor & 8) != 0 ? tw : 0;
@@ -100,7 +100,7 @@ public final class BitmapGraphics extends Painter {
     }
 
     @Override
-    public void setFont(TextStyle font) {
+    public void setFont(Font font) {
         textPaint.setTextSize(font.getPixelSize());
     }
 

@@ -2,11 +2,11 @@ package com.a.a.b.a.a;
 
 import android.graphics.Bitmap;
 
-import b.a.a.Font;
-import b.a.a.Painter;
+import b.a.a.Image;
+import b.a.a.Graphics;
 
 /** An immutable image over an Android Bitmap. */
-public class BitmapImage extends Font {
+public class BitmapImage extends Image {
     protected final Bitmap bitmap;
 
     public BitmapImage(Bitmap bitmap) {
@@ -18,7 +18,7 @@ public class BitmapImage extends Font {
     }
 
     @Override
-    public Painter getGraphics() {
+    public Graphics getGraphics() {
         throw new IllegalStateException("immutable image");
     }
 

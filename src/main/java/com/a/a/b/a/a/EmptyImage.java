@@ -2,7 +2,7 @@ package com.a.a.b.a.a;
 
 import android.graphics.Bitmap;
 
-import b.a.a.Painter;
+import b.a.a.Graphics;
 
 /** A mutable image, opaque white at first, drawn into through getGraphics. */
 public final class EmptyImage extends BitmapImage {
@@ -12,7 +12,7 @@ public final class EmptyImage extends BitmapImage {
     }
 
     @Override
-    public Painter getGraphics() {
+    public Graphics getGraphics() {
         return new BitmapGraphics(bitmap);
     }
 }

@@ -1,15 +1,15 @@
 package com.port.impl.device.direct.ui;
 
-import b.a.a.Painter;
+import b.a.a.Graphics;
 
 import com.a.a.b.a.a.BitmapGraphics;
 import com.cynoza.direct.ui.ArrayOps;
 
-/** Nokia DirectGraphics over a Painter: ARGB polygons drawn on its bitmap. */
+/** Nokia DirectGraphics over a Graphics: ARGB polygons drawn on its bitmap. */
 public final class PainterArrayOps implements ArrayOps {
     private final BitmapGraphics graphics;
 
-    public PainterArrayOps(Painter g) {
+    public PainterArrayOps(Graphics g) {
         graphics = (BitmapGraphics) g;
     }
 

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 
 import android.graphics.Bitmap;
 
-import b.a.a.Painter;
+import b.a.a.Graphics;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,7 +18,7 @@ public class BitmapGraphicsTest {
     public void drawRegionTransformsAndAnchors() {
         BitmapImage pair = new BitmapImage(Bitmap.createBitmap(new int[] {R, B}, 2, 1, Bitmap.Config.ARGB_8888));
         EmptyImage target = new EmptyImage(4, 4);
-        Painter g = target.getGraphics();
+        Graphics g = target.getGraphics();
         g.drawRegion(pair, 0, 0, 2, 1, 5, 4, 4, 8 | 32); // ROT90, RIGHT|BOTTOM: a column at x 3, y 2..3
         g.drawRegion(pair, 0, 0, 2, 1, 2, 0, 0, 0);      // MIRROR at the top left
         g.setClip(0, 0, 1, 4);
