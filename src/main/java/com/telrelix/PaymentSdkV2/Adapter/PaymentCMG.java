@@ -51,7 +51,7 @@ public class PaymentCMG extends PaymentPayImp {
         }
 
         @Override
-        public void onUserOperCancel(String paramAnonymousObject) {
+        public void onUserOperCancel(String code) {
             ArrayList<String> result = new ArrayList<String>();
             result.add(mIndex); // index
             result.add(""); // price
@@ -81,11 +81,11 @@ public class PaymentCMG extends PaymentPayImp {
                     // 初始化计费
                     String nCode = appID.split(",")[0];
                     String nKey = appID.split(",")[1];
-                    String nChannnel = appID.split(",")[2];
+                    String nChannel = appID.split(",")[2];
 
                     // mContext is cast to Activity, so a plain Context ends up in the catch below.
                     GameInterface.initializeApp((Activity) mContext, nCode,
-                            nKey, nChannnel);
+                            nKey, nChannel);
                     result = true;
                 } catch (Throwable e) {
                     Log.e(TAG, "移动接口内部错误！");
