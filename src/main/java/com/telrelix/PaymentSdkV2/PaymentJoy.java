@@ -64,7 +64,7 @@ public class PaymentJoy implements PaymentInnerCb {
     }
 
     public void preExitGame(Activity a) {
-        LogoConfig.getIntance().setmActivity(a);
+        LogoConfig.getInstance().setmActivity(a);
         a.startActivity(new Intent(a, CMGLogo.class).putExtra("logo_name", LogoConfig.CMG_EXIT)
                 .putExtra("canExit", true));
     }

@@ -36,7 +36,7 @@ public class CMGLogo extends Activity {
 				public void onConfirmExit() {
 					Log.i(TAG, "onConfirmExit");
 					// Confirming finishes the Activity kept by LogoConfig, then ends the process.
-					LogoConfig.getIntance().getmActivity().finish();
+					LogoConfig.getInstance().getmActivity().finish();
 					System.exit(0);
 				}
 
@@ -74,7 +74,7 @@ public class CMGLogo extends Activity {
 		layout.setGravity(Gravity.CENTER);
 		// Throws a NullPointerException below if no logo type matches the logo_name extra.
 		logo_type = LogoConfig
-				.getIntance()
+				.getInstance()
 				.getLogoTypeDataByName(
 						getIntent().getStringExtra("logo_name"));
 		// This value is overwritten in showLogos, which runs next.

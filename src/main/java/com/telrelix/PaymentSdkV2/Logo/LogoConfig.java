@@ -16,7 +16,7 @@ public class LogoConfig {
         types.put(CMG_EXIT, new LogoCfgData.Logo_type(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE));
     }
 
-    public static LogoConfig getIntance() {
+    public static LogoConfig getInstance() {
         return instance;
     }
 
