@@ -51,11 +51,9 @@ public class HelloCpp extends Cocos2dxActivity implements PaymentCb {
 	 * @param codeIndex 道具的index
 	 */
 	public static void sendSms(int codeIndex) {
-		PaymentJoy pm = PaymentJoy.getInstance(instance);
 		// Native code passes a zero-based index, but the payment parameter is one-based, so index
 		// 0 is sent as 1.
-		PaymentParam pp = new PaymentParam(codeIndex + 1);
-		pm.startCharge(pp);	
+		PaymentJoy.getInstance(instance).startCharge(new PaymentParam(codeIndex + 1));
 	}
 
 	/**

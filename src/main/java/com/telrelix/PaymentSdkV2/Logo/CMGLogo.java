@@ -80,9 +80,7 @@ public class CMGLogo extends Activity {
 		// This value is overwritten in showLogos, which runs next.
 		canExit = getIntent().getBooleanExtra("canExit", false);
 
-		int orientation = logo_type.getLogo_orientation();
-
-		setRequestedOrientation(orientation);
+		setRequestedOrientation(logo_type.getLogo_orientation());
 		this.setContentView(layout);
 		showLogos();
 	}
