@@ -17,7 +17,7 @@ public final class Terrain {
     }
 
     /** True where the map blocks (x, y). */
-    public static boolean canStand(int x, int y) {
+    public static boolean isBlocked(int x, int y) {
         return map().isBlocked(x, y);
     }
 }

@@ -343,11 +343,11 @@ public abstract class Unit implements Tickable, Actor {
         // on the other axis, so a diagonal step can slide along a wall.
         if(this.attrs[4] != 100) {
             if(targetX != newX) {
-                blockedX = Terrain.canStand(newX, targetY);
+                blockedX = Terrain.isBlocked(newX, targetY);
             }
 
             if(targetY != newY) {
-                blockedY = Terrain.canStand(targetX, newY);
+                blockedY = Terrain.isBlocked(targetX, newY);
             }
         }
 
