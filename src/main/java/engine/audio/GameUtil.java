@@ -77,7 +77,7 @@ public final class GameUtil {
     }
 
     /** An image through the device; a missing file gives its 1x1 image, a broken one null. */
-    public static Image loadData(String path) {
+    public static Image loadImage(String path) {
         try {
             return DeviceManager.device.loadImage(path);
         } catch (IOException e) {

@@ -794,7 +794,7 @@ public class MonsterUnit extends Unit implements Mobile, Responder {
 
 		// The HP bar image is loaded once and shared by every monster.
 		if (MonsterUnit.hpBarImage == null) {
-			MonsterUnit.hpBarImage = GameUtil.loadData("/img/monsterHp.png");
+			MonsterUnit.hpBarImage = GameUtil.loadImage("/img/monsterHp.png");
 			MonsterUnit.hpBarWidth = MonsterUnit.hpBarImage.getWidth();
 		}
 	}

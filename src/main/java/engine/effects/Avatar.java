@@ -22,7 +22,7 @@ public final class Avatar {
 	}
 
 	private Avatar() {
-		this.avatarImage = GameUtil.loadData("ui/touxiangtiao.png");
+		this.avatarImage = GameUtil.loadImage("ui/touxiangtiao.png");
 		this.bounds = new short[2];
 		this.size = 8;
 	}

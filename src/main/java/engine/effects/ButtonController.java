@@ -90,19 +90,19 @@ public final class ButtonController {
 		this.lock = new byte[0];
 		icons = new Image[9];
 		extras = new Image[9];
-		icons[0] = GameUtil.loadData("img/vk_shop.png");
-		icons[1] = GameUtil.loadData("img/vk_menu.png");
+		icons[0] = GameUtil.loadImage("img/vk_shop.png");
+		icons[1] = GameUtil.loadImage("img/vk_menu.png");
 		try {
 			arrows = new Image[4];
 			pressedArrows = new Image[4];
-			arrows[0] = GameUtil.loadData("img/vk_up.png");
-			arrows[3] = GameUtil.loadData("img/vk_right.png");
+			arrows[0] = GameUtil.loadImage("img/vk_up.png");
+			arrows[3] = GameUtil.loadImage("img/vk_right.png");
 			// The down and left arrows come from rotating up and right, so only two images of each
 			// set are loaded.
 			arrows[1] = rotateImage(arrows[0]);
 			arrows[2] = rotateImage(arrows[3]);
-			pressedArrows[0] = GameUtil.loadData("img/vk_up_ck.png");
-			pressedArrows[3] = GameUtil.loadData("img/vk_right_ck.png");
+			pressedArrows[0] = GameUtil.loadImage("img/vk_up_ck.png");
+			pressedArrows[3] = GameUtil.loadImage("img/vk_right_ck.png");
 			pressedArrows[1] = rotateImage(pressedArrows[0]);
 			pressedArrows[2] = rotateImage(pressedArrows[3]);
 		} catch (Exception e) {

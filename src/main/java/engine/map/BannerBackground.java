@@ -23,15 +23,15 @@ final class BannerBackground
         // so only levels 2 to 46 get a fresh one.
         this.bannerY = 120;
         if (level >= 2 && level <= 16) {
-            TileMap.backgroundImage = GameUtil.loadData("/img/jietou_mid_bg.png");
+            TileMap.backgroundImage = GameUtil.loadImage("/img/jietou_mid_bg.png");
             this.bannerY = 200;
         }
         else if (level >= 17 && level <= 31) {
-            TileMap.backgroundImage = GameUtil.loadData("/img/laji_mid_bg.png");
+            TileMap.backgroundImage = GameUtil.loadImage("/img/laji_mid_bg.png");
             this.bannerY = 200;
         }
         else if (level >= 32 && level <= 46) {
-            TileMap.backgroundImage = GameUtil.loadData("/img/gongchang_mid_bg.png");
+            TileMap.backgroundImage = GameUtil.loadImage("/img/gongchang_mid_bg.png");
             this.bannerY = 180;
         }
         this.offsetA = 0;

@@ -19,7 +19,7 @@ final class SubwayBackground
 
     public SubwayBackground(final TileMap tileMap) {
         this.owner = tileMap;
-        this.backgroundImage = GameUtil.loadData("/img/ditie_mid_bg.png");
+        this.backgroundImage = GameUtil.loadImage("/img/ditie_mid_bg.png");
         this.imageWidth = this.backgroundImage.getWidth();
         this.imageHeight = this.backgroundImage.getHeight();
         this.offsetA = 0;

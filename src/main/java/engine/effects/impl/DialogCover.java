@@ -75,7 +75,7 @@ public final class DialogCover extends Effect {
             g.fillRect(0, 0, 400, offset);
             // Loaded lazily on first draw; reset() drops it so it reloads later.
             if (cover == null) {
-                cover = GameUtil.loadData("/img/dialogCover.png");
+                cover = GameUtil.loadImage("/img/dialogCover.png");
             }
             g.drawImage(cover, 0, offset, 0);
             rend.drawImageAligned(cover, 240 - offset);

@@ -13,8 +13,8 @@ public final class ClearTipScreen extends GameScreen {
 	private Image tipImage;
 	private Image bgImage;
 	protected final void onEnter() {
-		tipImage = GameUtil.loadData("/img/clear_up_tip.png");
-		bgImage = GameUtil.loadData("/img/story_bg_2.png");
+		tipImage = GameUtil.loadImage("/img/clear_up_tip.png");
+		bgImage = GameUtil.loadImage("/img/story_bg_2.png");
 	}
 
 	protected final void onRender(Renderer d1) {

@@ -32,16 +32,16 @@ public final class IntroScreen extends GameScreen {
 	protected final void onEnter() {
 		this.storyBgs = new Image[2];
 		if (this.storyBgs[0] == null) {
-			this.storyBgs[0] = GameUtil.loadData("img/story_bg_1.png");
+			this.storyBgs[0] = GameUtil.loadImage("img/story_bg_1.png");
 		}
 		if (this.storyBgs[1] == null) {
-			this.storyBgs[1] = GameUtil.loadData("img/story_bg_2.png");
+			this.storyBgs[1] = GameUtil.loadImage("img/story_bg_2.png");
 		}
 		if (this.storyText == null) {
-			this.storyText = GameUtil.loadData("img/story_text.png");
+			this.storyText = GameUtil.loadImage("img/story_text.png");
 		}
 		if (this.skipButton == null) {
-			this.skipButton = GameUtil.loadData("img/skip.png");
+			this.skipButton = GameUtil.loadImage("img/skip.png");
 		}
 		this.textY = 240;
 		// Set here but never read in the code shown. With textY 240 and speed 1 it is 60.

@@ -90,8 +90,8 @@ public final class LoadingScreen extends GameScreen {
 	}
 
 	protected final void onEnter() {
-		this.background = GameUtil.loadData("/img/loadBg.png");
-		this.progressBar = GameUtil.loadData("/img/loadBar.png");
+		this.background = GameUtil.loadImage("/img/loadBg.png");
+		this.progressBar = GameUtil.loadImage("/img/loadBar.png");
 		this.loaded = false;
 		this.progress = 0;
 		this.tipLines = GameUtil.splitLines(PhraseTable.randomEntry());

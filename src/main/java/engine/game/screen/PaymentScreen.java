@@ -315,7 +315,7 @@ public final class PaymentScreen extends GameScreen
   /** Opens the payment confirmation popup for the currently selected item. */
   private void startPayment()
   {
-    popupImage = GameUtil.loadData("/img/sms" + payCodes[selectedItem] + ".png");
+    popupImage = GameUtil.loadImage("/img/sms" + payCodes[selectedItem] + ".png");
     // Use the image popup only when a real image was loaded; otherwise charge directly.
     boolean useImagePopup = popupImage != null && popupImage.getWidth() > 1 && popupImage.getHeight() > 1;
     chargePending = useImagePopup;

@@ -30,7 +30,7 @@ public final class HelpPanel extends Widget {
       this.marginX = 60;
       this.marginY = 20;
       this.detailPanel = new OptionsPanel();
-      this.helpImage = GameUtil.loadData("img/help.png");
+      this.helpImage = GameUtil.loadImage("img/help.png");
       this.state = 0;
       SoundManager.getInstance().playMusic(1);
    }

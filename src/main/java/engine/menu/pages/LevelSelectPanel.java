@@ -32,7 +32,7 @@ public final class LevelSelectPanel extends Widget {
       this.selectedStage = -1;
       SaveManager.loadFee();
       this.onUpdate();
-      this.questionIcon = GameUtil.loadData("/img/wenhao.png");
+      this.questionIcon = GameUtil.loadImage("/img/wenhao.png");
    }
 
    public final void onTouch(int x, int y) {
@@ -186,7 +186,7 @@ public final class LevelSelectPanel extends Widget {
 
       for(int i = 0; i < levelIcons.length; ++i) {
          if(levelIcons[i] == null) {
-            levelIcons[i] = GameUtil.loadData("/img/xuanguan" + (i + 1) + ".png");
+            levelIcons[i] = GameUtil.loadImage("/img/xuanguan" + (i + 1) + ".png");
          }
       }
 

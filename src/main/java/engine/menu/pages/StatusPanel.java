@@ -201,28 +201,28 @@ public final class StatusPanel extends Widget {
       }
 
       if(hpBarBottom == null) {
-         hpBarBottom = GameUtil.loadData("/img/hp_bar_bottom.png");
+         hpBarBottom = GameUtil.loadImage("/img/hp_bar_bottom.png");
       }
 
       if(spBarBottom == null) {
-         spBarBottom = GameUtil.loadData("/img/sp_bar_bottom.png");
+         spBarBottom = GameUtil.loadImage("/img/sp_bar_bottom.png");
       }
 
       if(spBarCover == null) {
-         spBarCover = GameUtil.loadData("/img/sp_bar_cover.png");
+         spBarCover = GameUtil.loadImage("/img/sp_bar_cover.png");
       }
 
       ButtonController.getInstance().beginInput();
       if(spBarMiddle == null) {
-         spBarMiddle = GameUtil.loadData("/img/sp_bar_middle.png");
+         spBarMiddle = GameUtil.loadImage("/img/sp_bar_middle.png");
       }
 
       if(spBarCoverPre == null) {
-         spBarCoverPre = GameUtil.loadData("/img/sp_bar_cover_pre.png");
+         spBarCoverPre = GameUtil.loadImage("/img/sp_bar_cover_pre.png");
       }
 
       if(hpBarMiddle == null) {
-         hpBarMiddle = GameUtil.loadData("/img/hp_bar_middle.png");
+         hpBarMiddle = GameUtil.loadImage("/img/hp_bar_middle.png");
       }
 
    }

@@ -33,18 +33,18 @@ public final class HudRenderer {
    public static void loadImages() {
       if (images == null) {
          images = new Image[4];
-         images[0] = GameUtil.loadData("/img/num_w.png");
-         images[1] = GameUtil.loadData("/img/num_g.png");
-         images[2] = GameUtil.loadData("/img/num_r.png");
-         images[3] = GameUtil.loadData("/img/levelCheckNumber.png");
+         images[0] = GameUtil.loadImage("/img/num_w.png");
+         images[1] = GameUtil.loadImage("/img/num_g.png");
+         images[2] = GameUtil.loadImage("/img/num_r.png");
+         images[3] = GameUtil.loadImage("/img/levelCheckNumber.png");
       }
 
       if (corner == null) {
-         corner = GameUtil.loadData("/img/corner.png");
+         corner = GameUtil.loadImage("/img/corner.png");
       }
 
       if (propertyImage == null) {
-         propertyImage = GameUtil.loadData("/img/property.png");
+         propertyImage = GameUtil.loadImage("/img/property.png");
       }
 
    }
@@ -244,7 +244,7 @@ public final class HudRenderer {
       long now = System.currentTimeMillis();
       short level = GameLoop.gameState.focus.deck.getLevel();
       PlayerState save = GameLoop.gameState.focus.deck;
-      Image lockImage = GameUtil.loadData("/img/lock.png");
+      Image lockImage = GameUtil.loadImage("/img/lock.png");
 
       for(byte stage = 0; stage < 5; stage = (byte)(stage + 1)) {
          short entry = GameLoop.gameState.focus.deck.getGrid(GameLoop.gameState.focus.deck.getLevel(), stage);
