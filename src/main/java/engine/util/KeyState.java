@@ -48,7 +48,7 @@ public final class KeyState {
     }
 
     /** Injects a press of the mask for the next read. */
-    public static synchronized void holdKey(int mask) {
+    public static synchronized void pressMask(int mask) {
         pressed |= mask;
     }
 

@@ -38,7 +38,7 @@ public class KeyStateTest {
         assertFalse(KeyState.hasPressed());
         ButtonController.selected = 50;
         assertTrue(KeyState.isHeld(1));
-        KeyState.holdKey(131072);
+        KeyState.pressMask(131072);
         assertTrue(KeyState.isPressed(131072));
         KeyState.reset();
         assertFalse(KeyState.hasPressed());

@@ -195,7 +195,7 @@ public final class LevelPage extends GameScreen {
       switch(this.mode) {
       case 0:
          // A tap in mode 0 acts as a confirm press.
-         KeyState.holdKey(256 * 1024);
+         KeyState.pressMask(256 * 1024);
          break;
       case 1:
          // In mode 1 a tap first finishes the typing animation; only once text is fully shown does
@@ -203,7 +203,7 @@ public final class LevelPage extends GameScreen {
          if (!this.ready) {
             this.tapped = true;
          } else {
-            KeyState.holdKey(256 * 1024);
+            KeyState.pressMask(256 * 1024);
          }
       }
 

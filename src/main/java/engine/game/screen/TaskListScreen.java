@@ -226,7 +226,7 @@ public final class TaskListScreen extends GameScreen
     {
       // Reward mode: the confirm cell is the only touch target.
       if (Rect2.contains(TileMap2.getInstance().cellRect(18, 1), screenX, screenY))
-        KeyState.holdKey(262144);
+        KeyState.pressMask(262144);
     }
     else if (task != null)
     {
@@ -234,10 +234,10 @@ public final class TaskListScreen extends GameScreen
       if (!Rect2.contains(TileMap2.getInstance().cellRect(15, 2), screenX, screenY) && !Rect2.contains(TileMap2.getInstance().cellRect(15, 5), screenX, screenY))
       {
         if (Rect2.contains(TileMap2.getInstance().cellRect(15, 3), screenX, screenY))
-          KeyState.holdKey(131072);
+          KeyState.pressMask(131072);
       }
       else
-        KeyState.holdKey(262144);
+        KeyState.pressMask(262144);
     }
   }
 

@@ -124,7 +124,7 @@ public final class GridSelectScreen extends Widget {
 				TileMap2.getInstance().setAnimated(2,pendingSlot,false);
 			}
 			// Closing the screen is done by simulating a held key rather than by a direct call.
-			KeyState.holdKey(131072);
+			KeyState.pressMask(131072);
 		}
 		
 		rect2 = TileMap2.getInstance().cellRect(2, slotOffset+slotCount+10);

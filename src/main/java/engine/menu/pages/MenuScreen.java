@@ -48,7 +48,7 @@ public final class MenuScreen extends Widget {
 			if (Rect2.contains(rect2, touchX, touchY)) {
 				// 返回
 				SoundManager.getInstance().playEffect(56);
-				KeyState.holdKey(131072);
+				KeyState.pressMask(131072);
 			}
 			rect2 = TileMap2.getInstance().cellRect(19,5);
 			if (Rect2.contains(rect2, touchX, touchY)) {

@@ -46,7 +46,7 @@ public final class ShopPanel extends Widget {
         super.onTouch(x, y);
         if (!buying) {
             if (Rect2.contains(TileMap2.getInstance().cellRect(3, 4), x, y)) {
-                KeyState.holdKey(131072);
+                KeyState.pressMask(131072);
             }
             for (int i = 0; i < 6; i++) {
                 if (Rect2.contains(TileMap2.getInstance().cellRect(

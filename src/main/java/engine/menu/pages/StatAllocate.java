@@ -193,7 +193,7 @@ public final class StatAllocate extends Widget {
         }
         state = 0;
         HudRenderer.reset();
-        KeyState.holdKey(131072);
+        KeyState.pressMask(131072);
         SoundManager.getInstance().playEffect(56);
     }
 

@@ -77,11 +77,11 @@ public final class StatusPanel extends Widget {
          TileMap2.getInstance().setAnimated(this.itemId, activeButton, true);
          // The touch is turned into a held key, so onActivate's key handling picks it up as a
          // keypress.
-         KeyState.holdKey(65536);
+         KeyState.pressMask(65536);
       } else if(Rect2.contains(TileMap2.getInstance().cellRect(8, 22), x, y)) {
          activeButton = 22;
          TileMap2.getInstance().setAnimated(this.itemId, activeButton, true);
-         KeyState.holdKey(131072);
+         KeyState.pressMask(131072);
       } else if(Rect2.contains(TileMap2.getInstance().cellRect(8, 37), x, y)) {
          GameScreen.battle = null;
          ScreenManager.getInstance().setScreen(new PaymentScreen());
