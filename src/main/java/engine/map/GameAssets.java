@@ -23,13 +23,13 @@ public final class GameAssets {
   private GameAssets() {
   }
 
-  private short layer0;
+  private short markerAnimId;
 
-  private short layer1;
+  private short portraitAnimId;
 
-  private short layer2;
+  private short iconAnimId;
 
-  private short layer3;
+  private short effectAnimId;
 
   public short animCount;
 
@@ -192,16 +192,16 @@ public final class GameAssets {
       // Type -1 is served by the TileMap2 layer, not the animations array.
       return TileMap2.getInstance().layers[0];
     case 0:
-      animId = layer0;
+      animId = markerAnimId;
       break;
     case 1:
-      animId = layer1;
+      animId = portraitAnimId;
       break;
     case 2:
-      animId = layer2;
+      animId = iconAnimId;
       break;
     case 3:
-      animId = layer3;
+      animId = effectAnimId;
       break;
     case 5:
       animId = 15;
@@ -301,10 +301,10 @@ public final class GameAssets {
   {
     StreamReader reader = new StreamReader(path);
     try {
-      this.layer0 = reader.readShort();
-      this.layer1 = reader.readShort();
-      this.layer2 = reader.readShort();
-      this.layer3 = reader.readShort();
+      this.markerAnimId = reader.readShort();
+      this.portraitAnimId = reader.readShort();
+      this.iconAnimId = reader.readShort();
+      this.effectAnimId = reader.readShort();
 
       this.animCount = reader.readShort();
       // Arrays are created only on the first load, so later loads keep the loaded resources and
