@@ -141,7 +141,6 @@ public final class LevelScene
         rows[i][k] = reader.readShort();
       }
     }
-    TileMap tm = tileMap;
 
     TileMap.readMode(sceneFlags);
 
@@ -159,7 +158,7 @@ public final class LevelScene
     entities = new Unit[rowCount];
     Unit unit;
 
-    for (i = 1; i < rowCount; i++, i = (short)i)
+    for (i = 1; i < rowCount; i++)
     {
       // Only rows whose field 2 has mask 2 set produce markers or units; others leave entities[i]
       // null.

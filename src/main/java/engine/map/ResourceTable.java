@@ -62,7 +62,7 @@ public final class ResourceTable
             	final short shortTableSize = streamReader.readShort();
                 ResourceTable.shortTable[i] = new short[shortTableSize];
                 for (short j = 0; j < shortTableSize; ++j) {
-                    ResourceTable.shortTable[i][j] = (short)streamReader.readShort();
+                    ResourceTable.shortTable[i][j] = streamReader.readShort();
                 }
                 final String string = streamReader.readString();
                 ResourceTable.strings[i] = string;
@@ -73,7 +73,7 @@ public final class ResourceTable
                     final short sub2Size = streamReader.readShort();
                     ResourceTable.shortCubes[i][k] = new short[sub2Size];
                     for (short l = 0; l < sub2Size; ++l) {
-                        ResourceTable.shortCubes[i][k][l] = (short)streamReader.readShort();
+                        ResourceTable.shortCubes[i][k][l] = streamReader.readShort();
                     }
                     final String subString = streamReader.readString();
                     ResourceTable.subStrings[i][k] = subString;

@@ -52,10 +52,9 @@ final class TileLayer
         streamReader.skip(offsets[layerIndex]);
         final byte animCount = streamReader.readByte();
         for (i = 0; i < animCount; ++i) {
-            final short atomId = (short) streamReader.readShort();
-            final TileMap owner = this.owner;
+            final short atomId = streamReader.readShort();
             // Marks each animation this layer uses, so loadMap can load it.
-            owner.pendingBits[atomId / 64] |= 1L << atomId % 64;
+            this.owner.pendingBits[atomId / 64] |= 1L << atomId % 64;
         }
         for (i = 0; i < animCount; ++i) {
             streamReader.skip(streamReader.readShort() * 2);
