@@ -6,16 +6,16 @@ import engine.audio.GameUtil;
 public final class PhraseTable {
 
 	private static String[] entriesA;
-	private static String[] entriesB;
-	private static String[] entriesC;
+	private static String[] aboutLines;
+	private static String[] tips;
 	
 	
 	
 	
 	
-	public static String randomEntry(){
-		// Returns null when nothing is loaded or entriesC is empty, so callers must handle null.
-		return ( entriesC != null && entriesC.length > 0 )? entriesC[GameUtil.randomInt(entriesC.length)] : null;
+	public static String randomTip(){
+		// Returns null when nothing is loaded or tips is empty, so callers must handle null.
+		return ( tips != null && tips.length > 0 )? tips[GameUtil.randomInt(tips.length)] : null;
 	}
 	
 	public static void load( final String resourcePath ){
@@ -30,18 +30,18 @@ public final class PhraseTable {
 			
 			{
 				final int n = d.readInt();
-				entriesB = new String[n];
-				for( int i=0; i<n; i++ ) entriesB[i] = d.readString();
+				aboutLines = new String[n];
+				for( int i=0; i<n; i++ ) aboutLines[i] = d.readString();
 				
 				// Only the first string read is kept; it is split into lines, and a count of zero
 				// makes this index throw.
-				entriesB = GameUtil.splitLines(entriesB[0]);
+				aboutLines = GameUtil.splitLines(aboutLines[0]);
 			}
 			
 			{
 				final int n = d.readInt();
-				entriesC = new String[n];
-				for( int i=0; i<n; i++ ) entriesC[i] = d.readString();
+				tips = new String[n];
+				for( int i=0; i<n; i++ ) tips[i] = d.readString();
 			}
 			
 			d.close();
@@ -52,7 +52,7 @@ public final class PhraseTable {
 	
 	
 	
-	public static String[] getEntriesB(){ return entriesB; }
+	public static String[] getAboutLines(){ return aboutLines; }
 	
 	
 }

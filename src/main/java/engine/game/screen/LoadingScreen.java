@@ -94,7 +94,7 @@ public final class LoadingScreen extends GameScreen {
 		this.progressBar = GameUtil.loadData("/img/loadBar.png");
 		this.loaded = false;
 		this.progress = 0;
-		this.tipLines = GameUtil.splitLines(PhraseTable.randomEntry());
+		this.tipLines = GameUtil.splitLines(PhraseTable.randomTip());
 		this.startTime = System.currentTimeMillis();
 		// The loader thread starts after startTime is set, so its minimum wait is measured from
 		// entering the screen.

@@ -85,7 +85,7 @@ public final class HelpPanel extends Widget {
       case 1:
          renderer.fillScreen(0);
          renderer.getGraphics().setColor(16777215);
-         String[] lines = PhraseTable.getEntriesB();
+         String[] lines = PhraseTable.getAboutLines();
          int textX = this.marginY;
          textX += this.marginX;
          int scroll = this.scrollY;
