@@ -12,80 +12,80 @@ public final class TileLayerLoader {
 
 	
 	public static void load(String resourcePath){
-		final StreamReader d = new StreamReader(resourcePath);
+		final StreamReader reader = new StreamReader(resourcePath);
 		try{
-			short a;
+			short count;
 			{
-				a = d.readShort();
-				// Each of the a entries holds its own count n2 of three-short records; a negative
+				count = reader.readShort();
+				// Each of the count rows holds its own rowLength of three-short records; a negative
 				// count from readShort makes the array allocation throw.
-				final short[][][] a1 = new short[a][][];
-				for(int i=0; i<a; i++){
-					final short n2 = d.readShort();
-					final short[][] a2 = new short[n2][];
-					for(int i2=0; i2<n2; i2++){
-						a2[i2] = new short[]{ d.readShort(), d.readShort(), d.readShort() };
+				final short[][][] table = new short[count][][];
+				for(int i=0; i<count; i++){
+					final short rowLength = reader.readShort();
+					final short[][] row = new short[rowLength][];
+					for(int j=0; j<rowLength; j++){
+						row[j] = new short[]{ reader.readShort(), reader.readShort(), reader.readShort() };
 					}
-					a1[i] = a2;
+					table[i] = row;
 				}
-				layerA = a1;
+				layerA = table;
 			}
 			
 			// ProjectileTable reads from the same stream, so it must run exactly here, between
 			// layerA and layerB, or every later section is read from the wrong offset.
-			ProjectileTable.load(d);
+			ProjectileTable.load(reader);
 			
 			{
-				a = d.readShort();
-				final short[][][] a1 = new short[a][][];
-				for(int i=0; i<a; i++){
-					final short n2 = d.readShort();
-					final short[][] a2 = new short[n2][];
-					for(int i2=0; i2<n2; i2++){
-						a2[i2] = new short[]{ d.readShort(), d.readShort(), d.readShort(), d.readShort(), d.readShort() };
+				count = reader.readShort();
+				final short[][][] table = new short[count][][];
+				for(int i=0; i<count; i++){
+					final short rowLength = reader.readShort();
+					final short[][] row = new short[rowLength][];
+					for(int j=0; j<rowLength; j++){
+						row[j] = new short[]{ reader.readShort(), reader.readShort(), reader.readShort(), reader.readShort(), reader.readShort() };
 					}
-					a1[i] = a2;
+					table[i] = row;
 				}
-				layerB = a1;
+				layerB = table;
 			}
 			
 			{
-				a = d.readShort();
-				final short[][] a1 = new short[a][];
-				for(int i=0; i<a; i++){
+				count = reader.readShort();
+				final short[][] table = new short[count][];
+				for(int i=0; i<count; i++){
 					// The stored count is doubled, so a count of 3 yields 6 bytes; each byte is
 					// widened to a short, keeping its sign.
-					final int n2 = d.readShort() << 1;
-					final short[] a2 = new short[n2];
+					final int rowLength = reader.readShort() << 1;
+					final short[] row = new short[rowLength];
 					// rows without entries stay null
-					for(int i2=0; i2<n2; i2++){
-						a2[i2] = d.readByte();
+					for(int j=0; j<rowLength; j++){
+						row[j] = reader.readByte();
 						// This assignment sits inside the loop, so a row with a zero count leaves
 						// layerC[i] null instead of an empty array.
-						a1[i] = a2;
+						table[i] = row;
 					}
 				}
-				layerC = a1;
+				layerC = table;
 			}
 			
 			{
-				a = d.readShort();
-				final short[][][] a1 = new short[a][][];
-				for(int i=0; i<a; i++){
-					final short n2 = d.readShort();
-					final short[][] a2 = new short[n2][];
-					for(int i2=0; i2<n2; i2++){
-						a2[i2] = new short[]{ d.readShort(), d.readShort(), d.readShort() };
+				count = reader.readShort();
+				final short[][][] table = new short[count][][];
+				for(int i=0; i<count; i++){
+					final short rowLength = reader.readShort();
+					final short[][] row = new short[rowLength][];
+					for(int j=0; j<rowLength; j++){
+						row[j] = new short[]{ reader.readShort(), reader.readShort(), reader.readShort() };
 					}
-					a1[i] = a2;
+					table[i] = row;
 				}
-				layerD = a1;
+				layerD = table;
 			}
 			
 		} catch(Exception e){
 			e.printStackTrace();
 		} finally {
-			try{ d.close(); } catch(Exception e){ e.printStackTrace(); }
+			try{ reader.close(); } catch(Exception e){ e.printStackTrace(); }
 		}
 	}
 
