@@ -298,13 +298,13 @@ public final class TileTables {
 					TileTables.frameSetB[i] = TileTables.readDoubledShorts(d);
 					
 					// count frames per ROW_3 value
-					final String s2 = String.valueOf(frameStats[i][ROW_3]);
+					final String kindKey = String.valueOf(frameStats[i][ROW_3]);
 					// countByKey stores counts as strings keyed by the decimal text of ROW_3, so a
 					// value of 7 seen twice maps "7" to "2". The table is never cleared, so
 					// loading again adds to the old counts.
-					int n3 = (countByKey.containsKey(s2))? Short.parseShort((String)countByKey.get(s2)) : 0;
-					n3++;
-					countByKey.put(s2, String.valueOf(n3));
+					int kindCount = (countByKey.containsKey(kindKey))? Short.parseShort((String)countByKey.get(kindKey)) : 0;
+					kindCount++;
+					countByKey.put(kindKey, String.valueOf(kindCount));
 				}
 			}
 			
