@@ -251,37 +251,37 @@ public final class LevelScene
    */
   private boolean insertSorted(Actor actor)
   {
-    int i = sortedEntities.size();if (sortedEntities.size() <= 0) {
-      i = 0;
+    int low = sortedEntities.size();if (sortedEntities.size() <= 0) {
+      low = 0;
     }
     else
     {
-      int j = computeSortKey(actor);
+      int key = computeSortKey(actor);
 
-      i = 0;
-      int k = sortedEntities.size() - 1;
-      int l = (i + k) / 2;
+      low = 0;
+      int high = sortedEntities.size() - 1;
+      int mid = (low + high) / 2;
 
-      while (k - i > 1)
+      while (high - low > 1)
       {
-        int midKey = sortKeyAt(l);
+        int midKey = sortKeyAt(mid);
 
-        if (midKey == j) {
-          i = k = l;
+        if (midKey == key) {
+          low = high = mid;
           break;
         }
-        if (midKey < j)
-          i = l + 1;
-        else if (midKey > j) {
-          k = l - 1;
+        if (midKey < key)
+          low = mid + 1;
+        else if (midKey > key) {
+          high = mid - 1;
         }
-        l = (i + k) / 2;
-      }if (j > sortKeyAt(k)) {
-        i = k + 1;
+        mid = (low + high) / 2;
+      }if (key > sortKeyAt(high)) {
+        low = high + 1;
       }
-      else if (j > sortKeyAt(i)) i++; 
+      else if (key > sortKeyAt(low)) low++; 
     }
-    sortedEntities.insertElementAt(actor, i);
+    sortedEntities.insertElementAt(actor, low);
     return true;
   }
 
