@@ -42,8 +42,8 @@ public final class ResourceTable
     }
 
     //load the string and short tables from the given resource file
-    public static void load( String exeName) {
-        final StreamReader streamReader = new StreamReader(exeName);
+    public static void load( String path) {
+        final StreamReader streamReader = new StreamReader(path);
         try {
             final short stringsSize = streamReader.readShort();
             // Every flag starts at -1, set while the entries are read.
