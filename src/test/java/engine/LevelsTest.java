@@ -164,7 +164,7 @@ public class LevelsTest {
             row[18] = 0;
             SummonUnit summon = new SummonUnit();
             summon.init(row);
-            summon.setUnitAt(summon, 0);
+            summon.onHit(summon, 0);
             summon.tick();
             assertTrue(summon.getFlagSet().hasFlag(8192));
         });

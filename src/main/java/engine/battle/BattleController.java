@@ -154,8 +154,8 @@ public final class BattleController extends Unit implements Mobile, Responder {
 					if (targetUnit.isActive() && this.getFacingBounds().intersects(target.getSafeBounds()) && this.isNear(target)) {
 						// The hit chance is stat 13 minus the target's range, with a floor of 20%.
 						// When the roll fails, the target counter-attacks this unit instead.
-						if (!GameUtil.rollPercent(Math.max(20, statValues[13] - targetUnit.getRange()))) {
-							targetUnit.setUnit(this);
+						if (!GameUtil.rollPercent(Math.max(20, statValues[13] - targetUnit.getEvasion()))) {
+							targetUnit.onMiss(this);
 						} else {
 							onEnemyHit(targetUnit);
 						}
@@ -255,7 +255,7 @@ public final class BattleController extends Unit implements Mobile, Responder {
 		// Every hit that lands gives back one point of stamina.
 		this.adjustHealthAndStamina(0, 1);
 
-		target.setUnitAt(this, this.getAnimDelay());
+		target.onHit(this, this.getAnimDelay());
 		long now = System.currentTimeMillis();
 		// The first hit of a chain starts the clock, so the window check below always passes for
 		// it.
@@ -493,7 +493,7 @@ public final class BattleController extends Unit implements Mobile, Responder {
 	}
 
 	@Override
-	public final int resolve(Mobile source) {
+	public final int computeDamage(Mobile source) {
 		int damage = statValues[6];
 		int bonus = this.getComboBonusPercent();
 		if (bonus > 0) {
@@ -523,7 +523,7 @@ public final class BattleController extends Unit implements Mobile, Responder {
 			}
 		}
 
-		damage -= source.getSpeed();
+		damage -= source.getDefence();
 		// The offset is from -5 to +4. The crit chance is stat 12, capped at 70%.
 		int randomOffset = GameUtil.randomInt(10) - 5;
 		if (GameUtil.rollPercent(Math.min(70, statValues[12]))) {
@@ -544,7 +544,7 @@ public final class BattleController extends Unit implements Mobile, Responder {
 	}
 
 	@Override
-	public final void onEvent(int speedValue) {
+	public final void addExperience(int speedValue) {
 		int adjustedSpeed = PaymentScreen.isSlotOnePurchased() ? (speedValue * 2) : speedValue;
 
 		turnCounter += adjustedSpeed;
@@ -647,7 +647,7 @@ public final class BattleController extends Unit implements Mobile, Responder {
 	}
 
 	@Override
-	public final void setUnit(Unit attacker) {
+	public final void onMiss(Unit attacker) {
 		// Turns to face the attacker before playing the state 21 reaction.
 		int facing = DirectionUtil.isAtLeast(this.getPosX(), attacker.getPosX());
 		setSubMode((short) (byte) facing);
@@ -656,7 +656,7 @@ public final class BattleController extends Unit implements Mobile, Responder {
 	}
 
 	@Override
-	public final void setUnitAt(Unit moving, int velocity) {
+	public final void onHit(Unit moving, int velocity) {
 		int heading = DirectionUtil.isAtLeast(moving.getPosX(), this.getPosX()); // 获取朝向
 		setMode((short) heading);
 
@@ -670,7 +670,7 @@ public final class BattleController extends Unit implements Mobile, Responder {
 
 		// 触发攻击方的响应逻辑
 		if (moving instanceof Responder) {
-			int damage = ((Responder) moving).resolve(this); // 计算伤害
+			int damage = ((Responder) moving).computeDamage(this); // 计算伤害
 
 			// Damage is only applied outside auto mode and when purchase is allowed. The damage
 			// number is shown in every case.
@@ -1034,12 +1034,12 @@ public final class BattleController extends Unit implements Mobile, Responder {
 	}
 
 	@Override
-	public final int getSpeed() {
+	public final int getDefence() {
 		return statValues[8];
 	}
 
 	@Override
-	public final int getRange() {
+	public final int getEvasion() {
 		return statValues[14];
 	}
 

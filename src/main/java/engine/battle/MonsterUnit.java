@@ -85,14 +85,14 @@ public class MonsterUnit extends Unit implements Mobile, Responder {
 
 				// The chance rises with attrs[33] and falls with the target's range, and never
 				// drops below 20 percent; for example 10 + 100 - 30 gives 80.
-				final int hitChance = this.attrs[33] + 100 - mobile.getRange();
+				final int hitChance = this.attrs[33] + 100 - mobile.getEvasion();
 				if (GameUtil.rollPercent(Math.max(20, hitChance))) {
-					mobile.setUnitAt(this, this.getAnimDelay());
+					mobile.onHit(this, this.getAnimDelay());
 					this.attackReady = true;
 				} else {
-					// A miss still calls setUnit so the target can react, for example by showing a
+					// A miss still calls onMiss so the target can react, for example by showing a
 					// miss number.
-					mobile.setUnit(this);
+					mobile.onMiss(this);
 				}
 			}
 		}
@@ -273,9 +273,9 @@ public class MonsterUnit extends Unit implements Mobile, Responder {
 	}
 
 	@Override
-	public final int resolve(final Mobile mobile) {
+	public final int computeDamage(final Mobile mobile) {
 		// Damage is at least 1 even when the target's speed exceeds attack plus bonus.
-		return Math.max(1, statValues[6] + this.attrs[31] - mobile.getSpeed());
+		return Math.max(1, statValues[6] + this.attrs[31] - mobile.getDefence());
 	}
 
 	@Override
@@ -311,17 +311,17 @@ public class MonsterUnit extends Unit implements Mobile, Responder {
 		final Mobile mobile = (Mobile) player;
 
 		if (mobile.isActive() && player.canBeHitBy(projectile) && rect.intersects(player.getSafeBounds())) {
-			mobile.setUnitAt(this, 0);
+			mobile.onHit(this, 0);
 		}
 	}
 
 	@Override
-	public final void setUnit(final Unit unit) {
+	public final void onMiss(final Unit unit) {
 		EffectManager.getInstance().addDigitsAt(44, this.position);
 	}
 
 	@Override
-	public final void setUnitAt(final Unit unit, final int hitDirection) {
+	public final void onHit(final Unit unit, final int hitDirection) {
 		// attrs[36] == 1 marks units that keep their facing and take a stun instead of a knockback
 		// animation.
 		if (this.attrs[36] != 1) {
@@ -330,7 +330,7 @@ public class MonsterUnit extends Unit implements Mobile, Responder {
 		}
 
 		if (unit instanceof Responder) {
-			final int damage = ((Responder) unit).resolve(this);
+			final int damage = ((Responder) unit).computeDamage(this);
 			this.statValues[10] -= damage;
 
 			final ProjectileSystem instance = ProjectileSystem.getInstance();
@@ -604,7 +604,7 @@ public class MonsterUnit extends Unit implements Mobile, Responder {
 					this.flags.removeFlags(24);
 
 					if (this.attacker != null) {
-						this.attacker.onEvent(statValues[9]);
+						this.attacker.addExperience(statValues[9]);
 					}
 
 					// Drop chance out of 1000 is raised by the player's stat 15.
@@ -680,7 +680,7 @@ public class MonsterUnit extends Unit implements Mobile, Responder {
 	}
 
 	@Override
-	public final int getSpeed() {
+	public final int getDefence() {
 		return this.statValues[8] + this.attrs[32];
 	}
 
@@ -716,7 +716,7 @@ public class MonsterUnit extends Unit implements Mobile, Responder {
 	}
 
 	@Override
-	public final int getRange() {
+	public final int getEvasion() {
 		int range;
 		switch (this.attrs[3]) {
 		case 13:

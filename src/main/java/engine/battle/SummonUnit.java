@@ -53,16 +53,16 @@ public final class SummonUnit extends Unit implements Mobile {
 	}
 
 	@Override
-	public final void setUnit(final Unit unit) {
+	public final void onMiss(final Unit unit) {
 		System.out.println("hello");
 	}
 
 	@Override
-	public final void setUnitAt(final Unit unit, final int hitDirection) {
+	public final void onHit(final Unit unit, final int hitDirection) {
 		// Only Responder units deal damage; any other unit still changes the phase and animation
 		// below.
 		if (unit instanceof Responder) {
-			this.power -= ((Responder) unit).resolve(this);
+			this.power -= ((Responder) unit).computeDamage(this);
 			ProjectileSystem.getInstance().addProjectile(new Projectile(
 					this.getSafeBounds().getCenterX() - CameraManager.getInstance().cameraPos.x,
 					this.getSafeBounds().getCenterY() - CameraManager.getInstance().cameraPos.y,
@@ -148,7 +148,7 @@ public final class SummonUnit extends Unit implements Mobile {
 	}
 
 	@Override
-	public final int getSpeed() {
+	public final int getDefence() {
 		System.out.println("hello");
 		return 0;
 	}
@@ -159,7 +159,7 @@ public final class SummonUnit extends Unit implements Mobile {
 	}
 
 	@Override
-	public final int getRange() {
+	public final int getEvasion() {
 		// Negative range raises the attacker's hit chance in MonsterUnit.updateAttack.
 		return -100;
 	}
@@ -174,7 +174,7 @@ public final class SummonUnit extends Unit implements Mobile {
 		if (this.attrs[18] == 1) {
 			LevelScene.lowerCounter();
 		}
-		// Fixed here so the power bands in setUnitAt and tick stay relative to the starting power.
+		// Fixed here so the power bands in onHit and tick stay relative to the starting power.
 		this.initialPower = this.power;
 		System.out.println("hp:" + this.power);
 		System.out.println("hello");

@@ -1,13 +1,13 @@
 package engine.entity;
 
 public interface Mobile {
-   void setUnit(Unit owner);
+   void onMiss(Unit attacker);
 
-   void setUnitAt(Unit unit, int index);
+   void onHit(Unit attacker, int hitDirection);
 
    boolean isActive();
 
-   int getSpeed();
+   int getDefence();
 
-   int getRange();
+   int getEvasion();
 }

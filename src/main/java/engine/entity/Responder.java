@@ -1,7 +1,7 @@
 package engine.entity;
 
 public interface Responder {
-    int resolve(Mobile source);
+    int computeDamage(Mobile target);
 
-    void onEvent(int code);
+    void addExperience(int experience);
 }

@@ -235,7 +235,7 @@ public abstract class Unit implements Tickable, Actor {
         this.buffer = null;
     }
 
-    public void onEvent(int param) {
+    public void addExperience(int experience) {
     }
     
     @Override

@@ -214,7 +214,7 @@ public final class Quest {
             }
         }
         if (this.expReward != 0) {
-            GameLoop.gameState.focus.onEvent(this.expReward);
+            GameLoop.gameState.focus.addExperience(this.expReward);
         }
         if (this.goldReward != 0) {
             GameLoop.gameState.focus.score += this.goldReward;
