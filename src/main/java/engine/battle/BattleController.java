@@ -338,7 +338,7 @@ public final class BattleController extends Unit implements Mobile, Responder {
 
 	@Override
 	protected final void updateAnim() {
-		int delta = getAnimFlags();
+		int delta = getFrameMove();
 		if (delta != 0) {
 			// A flipped facing reverses the direction of the animation's built-in movement.
 			tryMove(getSide(), (short) ((facingFlipped) ? (-delta) : delta), 0);
@@ -809,7 +809,7 @@ public final class BattleController extends Unit implements Mobile, Responder {
 			}
 			break;
 			case 4: {
-				tryMove(getSide(), getWallNorth(), getWallNorth());
+				tryMove(getSide(), getMoveStep(), getMoveStep());
 
 				switch (this.actionType) {
 					default:
@@ -838,7 +838,7 @@ public final class BattleController extends Unit implements Mobile, Responder {
 			}
 			break;
 			case 5:
-				tryMove(getSide(), getWallNorth(), getWallSouth());
+				tryMove(getSide(), getMoveStep(), getVerticalStep());
 				if (isIdle()) {
 					this.setAnimState((short) 3);
 				} else if (this.actionType == 3) {

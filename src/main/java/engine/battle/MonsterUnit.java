@@ -112,11 +112,11 @@ public class MonsterUnit extends Unit implements Mobile, Responder {
 		// The move is made from the anchored Y and then Y is restored to the stepped value, so
 		// tryMove does not see the partial offset.
 		this.setY(this.getY());
-		this.tryMove(-1, (this.getPriority() == 0) ? (-this.getWallNorth()) : this.getWallNorth(), 0);
+		this.tryMove(-1, (this.getPriority() == 0) ? (-this.getMoveStep()) : this.getMoveStep(), 0);
 		this.setY(y);
 
-		// moveSpent grows each frame by getWallEast, giving an accelerating fall.
-		this.moveSpent += this.getWallEast();
+		// moveSpent grows each frame by getFallAcceleration, giving an accelerating fall.
+		this.moveSpent += this.getFallAcceleration();
 		if (y == this.wanderLimit) {
 			this.setAnimState((short) 20);
 		}
@@ -138,13 +138,13 @@ public class MonsterUnit extends Unit implements Mobile, Responder {
 				super.updateAnim();
 			} else if (this.pathing) {
 				final short direction = DirectionUtil.getDirection(this.position, this.target);
-				this.tryMove((direction == -1) ? this.getSide() : direction, this.getAnimFlags(),
-						this.getAnimFlags());
+				this.tryMove((direction == -1) ? this.getSide() : direction, this.getFrameMove(),
+						this.getFrameMove());
 			} else {
-				final short direction2 = DirectionUtil.getDirection(this.position,
+				final short direction = DirectionUtil.getDirection(this.position,
 						GameLoop.gameState.focus.getPosition());
-				this.tryMove((direction2 == -1) ? this.getSide() : direction2, this.getAnimFlags(),
-						this.getAnimFlags());
+				this.tryMove((direction == -1) ? this.getSide() : direction, this.getFrameMove(),
+						this.getFrameMove());
 			}
 		} else {
 			super.updateAnim();
@@ -452,10 +452,10 @@ public class MonsterUnit extends Unit implements Mobile, Responder {
 
 			case 4:
 			case 5:
-				final byte wallNorth = this.getWallNorth();
+				final byte step = this.getMoveStep();
 
 				if (this.retreating) {
-					this.tryMove(this.getSide(), wallNorth, wallNorth);
+					this.tryMove(this.getSide(), step, step);
 
 					if (this.isIdle()) {
 						// skillBox is recentred on the unit before each test, so it must be set up
@@ -482,7 +482,7 @@ public class MonsterUnit extends Unit implements Mobile, Responder {
 
 					this.setDirection(direction);
 
-					this.tryMove((direction == -1) ? this.getSide() : direction, wallNorth, wallNorth);
+					this.tryMove((direction == -1) ? this.getSide() : direction, step, step);
 
 					// direction -1 means the target is within 4 pixels, so pathing ends on arrival
 					// or when the player comes into attack range.
@@ -493,12 +493,12 @@ public class MonsterUnit extends Unit implements Mobile, Responder {
 					this.pathing = false;
 					this.setAnimState((short) 3);
 				} else {
-					final byte direction2 = DirectionUtil.getDirection(this.position,
+					final byte direction = DirectionUtil.getDirection(this.position,
 							GameLoop.gameState.focus.getPosition());
 
-					this.setDirection(direction2);
+					this.setDirection(direction);
 
-					this.tryMove((direction2 == -1) ? this.getSide() : direction2, wallNorth, wallNorth);
+					this.tryMove((direction == -1) ? this.getSide() : direction, step, step);
 
 					if (this.isInAttackRange(GameLoop.gameState.focus)) {
 						this.updatePriority();
@@ -531,7 +531,7 @@ public class MonsterUnit extends Unit implements Mobile, Responder {
 					case 11:
 						this.setAnimState((short) 13);
 						this.wanderLimit = this.getPosY();
-						this.moveSpent = this.getWallSouth();
+						this.moveSpent = this.getVerticalStep();
 						break;
 
 					case 12:
@@ -551,7 +551,7 @@ public class MonsterUnit extends Unit implements Mobile, Responder {
 				if (this.isIdle()) {
 					// Maps states 14, 15 and 16 onto 17, 18 and 19 and starts the fall speed.
 					this.setAnimState((short) (17 + this.attrs[3] - 14));
-					this.moveSpent = this.getWallSouth();
+					this.moveSpent = this.getVerticalStep();
 				}
 				break;
 
@@ -616,9 +616,7 @@ public class MonsterUnit extends Unit implements Mobile, Responder {
 				break;
 
 			case 26:
-				final byte wallNorth2 = this.getWallNorth();
-
-				this.tryMove(this.getSide(), wallNorth2, wallNorth2);
+				this.tryMove(this.getSide(), this.getMoveStep(), this.getMoveStep());
 
 				if (this.isIdle()) {
 					this.setAnimState((short) 3);

@@ -37,7 +37,7 @@ public final class Navigator {
 
       // A step counts as stuck only when both axes are blocked, because tryMove returns false only
       // in that case.
-      if(!unit.tryMove(unit.attrs[15], unit.getWallNorth(), unit.getWallNorth()))
+      if(!unit.tryMove(unit.attrs[15], unit.getMoveStep(), unit.getMoveStep()))
          ++stuckCount;
 
       // Steps can overshoot, so the position is clamped back to the target. Example: at x=105 with

@@ -41,7 +41,7 @@ public abstract class Unit implements Tickable, Actor {
         return resources.getMode(this.attrs[7], this.animData[0]);
     }
 
-    public final byte getAnimFlags() {
+    public final byte getFrameMove() {
         SpriteAtlas resources = this.getMap();
         // Each frame takes two entries in frameData; bits 8-11 of the second entry give a move
         // distance that updateAnim applies.
@@ -50,9 +50,9 @@ public abstract class Unit implements Tickable, Actor {
     }
 
     protected void updateAnim() {
-        byte flags = this.getAnimFlags();
-        if(flags != 0) {
-            this.tryMove(this.getSide(), (int)flags, 0);
+        byte distance = this.getFrameMove();
+        if(distance != 0) {
+            this.tryMove(this.getSide(), distance, 0);
         }
     }
 
@@ -488,17 +488,17 @@ public abstract class Unit implements Tickable, Actor {
         return this.position;
     }
 
-    public final byte getWallNorth() {
+    public final byte getMoveStep() {
         SpriteAtlas map = this.getMap();
         return map.getPartKind(this.attrs[7]);
     }
 
-    public final byte getWallSouth() {
+    public final byte getVerticalStep() {
         SpriteAtlas map = this.getMap();
         return map.getPartSize(this.attrs[7]);
     }
 
-    public final byte getWallEast() {
+    public final byte getFallAcceleration() {
         SpriteAtlas map = this.getMap();
         return map.getPartOffset(this.attrs[7]);
     }
