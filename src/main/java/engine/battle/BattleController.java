@@ -182,7 +182,7 @@ public final class BattleController extends Unit implements Mobile, Responder {
 	 * <p>
 	 * 此方法清空指定槽位，移除对应条目的属性值，并更新玩家状态和属性值。
 	 */
-	private void collectReward(byte slotIndex) {
+	private void unequipSlot(byte slotIndex) {
 		// A slot holds the entry index in its high 16 bits and a key in its low 16 bits. A value
 		// of -1 means the slot was empty, and nothing is undone.
 		int slotContent = deck.clearSlot(slotIndex);
@@ -471,11 +471,11 @@ public final class BattleController extends Unit implements Mobile, Responder {
 		statValues[11] = statValues[1];
 	}
 
-	public final void saveAllSlots() {
+	public final void unequipAll() {
 		byte i = 0;
 		do {
 			// Undoes slots 0 to 5 in order before the entries are dropped.
-			collectReward(i);
+			unequipSlot(i);
 		} while (++i < 6);
 		deck.clearEntries();
 
@@ -1099,17 +1099,17 @@ public final class BattleController extends Unit implements Mobile, Responder {
 
 						if (deck.getSlot((byte) 4) != -1) {
 							if (deck.getSlot((byte) 5) != -1) {
-								collectReward((byte) 4);
+								unequipSlot((byte) 4);
 							} else {
 								targetSlot = 5;
 							}
 						}
 					} else {
 
-						collectReward(targetSlot);
+						unequipSlot(targetSlot);
 					}
 
-					// The entry's stats are added before the slot is recorded. collectReward later
+					// The entry's stats are added before the slot is recorded. unequipSlot later
 					// subtracts those same values.
 					deck.getEntry(id).copyStats(entryKey, statValues);
 

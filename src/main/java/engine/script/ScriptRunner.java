@@ -712,7 +712,7 @@ public final class ScriptRunner {
                                 LevelResultScreen.resetStats();
                                 break;
                             case 16:
-                                GameLoop.gameState.focus.saveAllSlots();
+                                GameLoop.gameState.focus.unequipAll();
                                 break;
                             case 43:
                                 // Starts the battle unless slot four has been purchased, in which
