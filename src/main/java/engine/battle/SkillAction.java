@@ -15,7 +15,7 @@ public final class SkillAction extends Unit {
 	/**
 	 * 是否绘制attrs[17]对应的附加效果
 	 */
-	public static boolean soundEnabled = true;
+	public static boolean questMarkersShown = true;
 
 	/**
 	 * 附加效果的动画帧状态
@@ -81,7 +81,7 @@ public final class SkillAction extends Unit {
 	@Override
 	public final void moveTo(Renderer renderer, Point point, boolean flag) {
 		super.moveTo(renderer, point, flag);
-		if (soundEnabled && attrs.length > 17) {
+		if (questMarkersShown && attrs.length > 17) {
 			// The cast keeps only the low byte, so a stored 255 reads as -1 and skips the overlay.
 			byte untreatedId = (byte) attrs[17];
 			if (untreatedId == -1) return;
@@ -114,7 +114,7 @@ public final class SkillAction extends Unit {
 	/**
 	 * 以attrs[17]调用QuestManager.openChapter
 	 */
-	public final void playSound() {
+	public final void openQuestChapter() {
 		// This reads attrs[17] without checking the array length, so it throws when attrs has 17
 		// or fewer entries.
 		byte untreatedId = (byte) attrs[17];

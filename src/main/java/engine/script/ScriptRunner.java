@@ -621,7 +621,7 @@ public final class ScriptRunner {
                                 // the block continues.
                                 if (current.actor instanceof SkillAction) {
                                     SkillAction action = (SkillAction) current.actor;
-                                    action.playSound();
+                                    action.openQuestChapter();
                                     continuing = false;
                                 }
                                 break;

@@ -128,7 +128,7 @@ public final class LevelPage extends GameScreen {
          this.lineIndex = 0;
          this.offsets = new short[2];
          // Skill sounds stay muted while the page is open; onExit turns them back on.
-         SkillAction.soundEnabled = false;
+         SkillAction.questMarkersShown = false;
       }
    }
 
@@ -215,7 +215,7 @@ public final class LevelPage extends GameScreen {
       this.lines = null;
       this.title = null;
       this.options = null;
-      SkillAction.soundEnabled = true;
+      SkillAction.questMarkersShown = true;
    }
 
    public final void draw(Renderer renderer) {

@@ -21,7 +21,7 @@ public final class ResultPage extends GameScreen {
             GameLoop.gameState.focus.resetCombo();
         }
 
-        SkillAction.soundEnabled = false;
+        SkillAction.questMarkersShown = false;
     }
 
     @Override
@@ -44,6 +44,6 @@ public final class ResultPage extends GameScreen {
 
     @Override
     protected final void onExit() {
-        SkillAction.soundEnabled = true;
+        SkillAction.questMarkersShown = true;
     }
 }

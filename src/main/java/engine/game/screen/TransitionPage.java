@@ -44,7 +44,7 @@ public final class TransitionPage extends GameScreen {
          }
       }
 
-      SkillAction.soundEnabled = false;
+      SkillAction.questMarkersShown = false;
    }
 
    @Override
@@ -111,6 +111,6 @@ public final class TransitionPage extends GameScreen {
 
    @Override
    protected final void onExit() {
-      SkillAction.soundEnabled = true;
+      SkillAction.questMarkersShown = true;
    }
 }
