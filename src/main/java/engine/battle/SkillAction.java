@@ -20,7 +20,7 @@ public final class SkillAction extends Unit {
 	/**
 	 * 附加效果的动画帧状态
 	 */
-	private short[] soundBuffer;
+	private short[] markerState;
 
 	/**
 	 * onInit override.
@@ -83,30 +83,30 @@ public final class SkillAction extends Unit {
 		super.moveTo(renderer, point, flag);
 		if (questMarkersShown && attrs.length > 17) {
 			// The cast keeps only the low byte, so a stored 255 reads as -1 and skips the overlay.
-			byte untreatedId = (byte) attrs[17];
-			if (untreatedId == -1) return;
+			byte chapter = (byte) attrs[17];
+			if (chapter == -1) return;
 
 			// The buffer is created once and reused, so the overlay animation keeps its frame
 			// state across renders.
-			if (soundBuffer == null) {
-				soundBuffer = new short[2];
+			if (markerState == null) {
+				markerState = new short[2];
 			}
 
-			int sound_index = -1;
-			switch (QuestManager.getInstance().findReadyIndex(untreatedId)) {
+			int markerAnim = -1;
+			switch (QuestManager.getInstance().findReadyIndex(chapter)) {
 			case 0:
-				sound_index = 5;
+				markerAnim = 5;
 				break;
 			case 2:
-				sound_index = 4;
+				markerAnim = 4;
 				break;
 			}
-			// Only results 0 and 2 draw an overlay; any other result leaves sound_index at -1 and
+			// Only results 0 and 2 draw an overlay; any other result leaves markerAnim at -1 and
 			// nothing is drawn.
-			if (sound_index >= 0) {
+			if (markerAnim >= 0) {
 				GameAssets.instance().renderAndCheck(renderer,
-						6, sound_index,
-						point.subtract(new Point(0, 75)), soundBuffer, false);
+						6, markerAnim,
+						point.subtract(new Point(0, 75)), markerState, false);
 			}
 		}
 	}
@@ -117,8 +117,8 @@ public final class SkillAction extends Unit {
 	public final void openQuestChapter() {
 		// This reads attrs[17] without checking the array length, so it throws when attrs has 17
 		// or fewer entries.
-		byte untreatedId = (byte) attrs[17];
-		QuestManager.getInstance().openChapter(untreatedId);
+		byte chapter = (byte) attrs[17];
+		QuestManager.getInstance().openChapter(chapter);
 	}
 
 }
