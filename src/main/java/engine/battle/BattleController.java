@@ -416,7 +416,7 @@ public final class BattleController extends Unit implements Mobile, Responder {
 		deck.setLevel((short) 1);
 	}
 
-	public final void advanceTurn() {
+	public final void levelUp() {
 		// type serves as the level here. Stat growth is the difference of a cubic in the level
 		// between the old and new value.
 		type++;
@@ -549,10 +549,10 @@ public final class BattleController extends Unit implements Mobile, Responder {
 
 		turnCounter += adjustedSpeed;
 
-		// The turn counter is cleared inside advanceTurn. Any speed above the threshold is lost
+		// The turn counter is cleared inside levelUp. Any speed above the threshold is lost
 		// rather than carried over.
 		if (turnCounter >= statValues[9]) {
-			this.advanceTurn();
+			this.levelUp();
 			EffectManager.getInstance().showScore(6, 1, this.getPosition());
 		}
 	}
@@ -1063,7 +1063,7 @@ public final class BattleController extends Unit implements Mobile, Responder {
 	@Override
 	protected final void onInit() {
 		NumberEffect.callback = listener;
-		// The order of these steps matters. statValues and deck must exist before advanceTurn and
+		// The order of these steps matters. statValues and deck must exist before levelUp and
 		// the slot setup use them.
 		actionSource = new Puzzle("/res/orders.bin");
 		stageIndex = attrs[6];
@@ -1080,7 +1080,7 @@ public final class BattleController extends Unit implements Mobile, Responder {
 		int maxOps = Math.max(1, TileTables.spriteStats[0][TileTables.ATTR_1]);
 
 		for (int i = 0; i < maxOps; i++) {
-			this.advanceTurn();
+			this.levelUp();
 		}
 
 		short[] spriteSet = TileTables.spriteSetA[0];

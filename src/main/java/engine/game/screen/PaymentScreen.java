@@ -121,7 +121,7 @@ public final class PaymentScreen extends GameScreen
         if (GameUtil.rollPercent(50))
         {
           for (int i = 0; i < 10; ++i)
-            GameLoop.gameState.focus.advanceTurn();
+            GameLoop.gameState.focus.levelUp();
           message = "\u83b7\u5f97\uff1a\u7b49\u7ea7 + 10";
         }
         else
@@ -135,7 +135,7 @@ public final class PaymentScreen extends GameScreen
         // 200 gold, ten level-ups and an extension of 10.
         GameLoop.gameState.focus.score += 200;
         for (int i = 0; i < 10; ++i)
-          GameLoop.gameState.focus.advanceTurn();
+          GameLoop.gameState.focus.levelUp();
         GameLoop.gameState.focus.extendLock(10);
         break;
       case 3:

@@ -153,7 +153,7 @@ public final class ShopPanel extends Widget {
 
                     case 3:
                         for (int i = 0; i < 5; i++) {
-                            GameLoop.gameState.focus.advanceTurn();
+                            GameLoop.gameState.focus.levelUp();
                         }
                         GameLoop.gameState.focus.score -= PRICES[selectedItem];
                         SaveManager.saveGame();
