@@ -70,7 +70,7 @@ public final class PendingAction implements engine.entity.Tickable, engine.entit
             } else {
 
                 engine.state.GameScreen.addMessage(engine.map.TileTables.frameNames[skillId][1]);
-                engine.GameLoop.gameState.focus.adjustHealthAndStamina((int)engine.map.TileTables.frameSetA[skillId][10], (int)engine.map.TileTables.frameSetA[skillId][11] );
+                engine.GameLoop.gameState.focus.adjustHealthAndStamina(engine.map.TileTables.frameSetA[skillId][10], engine.map.TileTables.frameSetA[skillId][11] );
             }
 
             finished = true;

@@ -650,7 +650,7 @@ public final class BattleController extends Unit implements Mobile, Responder {
 	public final void onMiss(Unit attacker) {
 		// Turns to face the attacker before playing the state 21 reaction.
 		int facing = DirectionUtil.isAtLeast(this.getPosX(), attacker.getPosX());
-		setSubMode((short) (byte) facing);
+		setSubMode((short) facing);
 		setAnimState((short) 21);
 		EffectManager.getInstance().addDigitsAt(43, position);
 	}
@@ -661,7 +661,7 @@ public final class BattleController extends Unit implements Mobile, Responder {
 		setMode((short) heading);
 
 		int newFacing = DirectionUtil.isAtLeast(this.getPosX(), moving.getPosX()); // 计算新的朝向
-		setSubMode((short) (byte) newFacing);
+		setSubMode((short) newFacing);
 
 		// Taking a hit always breaks the combo chain.
 		comboCount = 0;

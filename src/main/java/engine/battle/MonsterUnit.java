@@ -16,7 +16,6 @@ import engine.core.projectile.ProjectileManager;
 import engine.c.g.direction.DirectionUtil;
 import engine.effects2.EffectManager;
 import engine.effects.ProjectileSystem;
-import engine.entity.Actor;
 import engine.entity.Mobile;
 import engine.entity.Responder;
 import engine.entity.Unit;
@@ -81,7 +80,7 @@ public class MonsterUnit extends Unit implements Mobile, Responder {
 			final Mobile mobile = (Mobile) player;
 
 			if (mobile.isActive() && this.getFacingBounds().intersects(player.getSafeBounds())
-					&& this.isNear((Actor) player)) {
+					&& this.isNear(player)) {
 
 				// The chance rises with attrs[33] and falls with the target's range, and never
 				// drops below 20 percent; for example 10 + 100 - 30 gives 80.
