@@ -10,7 +10,7 @@ import engine.map.TileMap;
 /**
  * The 400x240 view on the level map. cameraPos is its top-left corner in map pixels, kept inside
  * the map; viewportRect and offsetRect are the view, worldBounds the view and a 32 px margin.
- * The follow mode (boundsFilter) lets the camera move up (1), down (2), left (4), right (8).
+ * followMode lets the camera move up (1), down (2), left (4), right (8).
  */
 public final class CameraManager {
     private static final int WIDTH = 400, HEIGHT = 240, MARGIN = 32;
@@ -19,7 +19,7 @@ public final class CameraManager {
     public final Rect2 viewportRect = new Rect2(0, 0, WIDTH, HEIGHT);
     public final Rect2 offsetRect = new Rect2(0, 0, WIDTH, HEIGHT);
     public final Rect2 worldBounds = new Rect2(-MARGIN, -MARGIN, WIDTH + 2 * MARGIN, HEIGHT + 2 * MARGIN);
-    public final FlagSet boundsFilter = new FlagSet();
+    public final FlagSet followMode = new FlagSet();
     private Unit target;
     private boolean snap;
     private Point savedPos;
@@ -36,8 +36,8 @@ public final class CameraManager {
     /** Follows the unit (null: stays) with the mode; the next smoothFollow jumps onto it. */
     public final void follow(Unit unit, int mode) {
         target = unit;
-        boundsFilter.removeFlags(-1);
-        boundsFilter.addFlags(mode);
+        followMode.removeFlags(-1);
+        followMode.addFlags(mode);
         snap = true;
     }
 
@@ -54,7 +54,7 @@ public final class CameraManager {
     }
 
     private int step(int d, int lessBit, int moreBit) {
-        if (!boundsFilter.hasFlag(d < 0 ? lessBit : moreBit)) {
+        if (!followMode.hasFlag(d < 0 ? lessBit : moreBit)) {
             return 0;
         }
         return snap || Math.abs(d) < 4 ? d : d / 4;
@@ -83,7 +83,7 @@ public final class CameraManager {
     public final void pushState() {
         savedPos = new Point(cameraPos.x, cameraPos.y);
         savedTarget = target;
-        savedMode = boundsFilter.getFlags();
+        savedMode = followMode.getFlags();
     }
 
     public final void popState() {
@@ -107,6 +107,6 @@ public final class CameraManager {
         target = null;
         savedTarget = null;
         savedPos = null;
-        boundsFilter.removeFlags(-1);
+        followMode.removeFlags(-1);
     }
 }

@@ -816,7 +816,7 @@ public final class ScriptRunner {
                         int unitId = readArg(opcode, 0);
                         Unit target = GameLoop.gameState.entityAt(unitId);
                         CameraManager.getInstance().follow(target,
-                            CameraManager.getInstance().boundsFilter.getFlags());
+                            CameraManager.getInstance().followMode.getFlags());
                         break;
                     }
                 case 25:
