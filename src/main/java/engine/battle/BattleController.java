@@ -154,8 +154,8 @@ public final class BattleController extends Unit implements Mobile, Responder {
 					if (targetUnit.isActive() && this.getFacingBounds().intersects(target.getSafeBounds()) && this.isNear(target)) {
 						// The hit chance is stat 13 minus the target's range, with a floor of 20%.
 						// When the roll fails, the target counter-attacks this unit instead.
-						if (!GameUtil.rollPercent(Math.max(20, statValues[13] - targetUnit.getRange()))) {
-							targetUnit.setUnit(this);
+						if (!GameUtil.rollPercent(Math.max(20, statValues[13] - targetUnit.getEvasion()))) {
+							targetUnit.onMiss(this);
 						} else {
 							onEnemyHit(targetUnit);
 						}
@@ -182,7 +182,7 @@ public final class BattleController extends Unit implements Mobile, Responder {
 	 * <p>
 	 * 此方法清空指定槽位，移除对应条目的属性值，并更新玩家状态和属性值。
 	 */
-	private void collectReward(byte slotIndex) {
+	private void unequipSlot(byte slotIndex) {
 		// A slot holds the entry index in its high 16 bits and a key in its low 16 bits. A value
 		// of -1 means the slot was empty, and nothing is undone.
 		int slotContent = deck.clearSlot(slotIndex);
@@ -255,7 +255,7 @@ public final class BattleController extends Unit implements Mobile, Responder {
 		// Every hit that lands gives back one point of stamina.
 		this.adjustHealthAndStamina(0, 1);
 
-		target.setUnitAt(this, this.getAnimDelay());
+		target.onHit(this, this.getAnimDelay());
 		long now = System.currentTimeMillis();
 		// The first hit of a chain starts the clock, so the window check below always passes for
 		// it.
@@ -338,7 +338,7 @@ public final class BattleController extends Unit implements Mobile, Responder {
 
 	@Override
 	protected final void updateAnim() {
-		int delta = getAnimFlags();
+		int delta = getFrameMove();
 		if (delta != 0) {
 			// A flipped facing reverses the direction of the animation's built-in movement.
 			tryMove(getSide(), (short) ((facingFlipped) ? (-delta) : delta), 0);
@@ -416,7 +416,7 @@ public final class BattleController extends Unit implements Mobile, Responder {
 		deck.setLevel((short) 1);
 	}
 
-	public final void advanceTurn() {
+	public final void levelUp() {
 		// type serves as the level here. Stat growth is the difference of a cubic in the level
 		// between the old and new value.
 		type++;
@@ -471,11 +471,11 @@ public final class BattleController extends Unit implements Mobile, Responder {
 		statValues[11] = statValues[1];
 	}
 
-	public final void saveAllSlots() {
+	public final void unequipAll() {
 		byte i = 0;
 		do {
 			// Undoes slots 0 to 5 in order before the entries are dropped.
-			collectReward(i);
+			unequipSlot(i);
 		} while (++i < 6);
 		deck.clearEntries();
 
@@ -493,7 +493,7 @@ public final class BattleController extends Unit implements Mobile, Responder {
 	}
 
 	@Override
-	public final int resolve(Mobile source) {
+	public final int computeDamage(Mobile source) {
 		int damage = statValues[6];
 		int bonus = this.getComboBonusPercent();
 		if (bonus > 0) {
@@ -523,7 +523,7 @@ public final class BattleController extends Unit implements Mobile, Responder {
 			}
 		}
 
-		damage -= source.getSpeed();
+		damage -= source.getDefence();
 		// The offset is from -5 to +4. The crit chance is stat 12, capped at 70%.
 		int randomOffset = GameUtil.randomInt(10) - 5;
 		if (GameUtil.rollPercent(Math.min(70, statValues[12]))) {
@@ -544,15 +544,15 @@ public final class BattleController extends Unit implements Mobile, Responder {
 	}
 
 	@Override
-	public final void onEvent(int speedValue) {
+	public final void addExperience(int speedValue) {
 		int adjustedSpeed = PaymentScreen.isSlotOnePurchased() ? (speedValue * 2) : speedValue;
 
 		turnCounter += adjustedSpeed;
 
-		// The turn counter is cleared inside advanceTurn. Any speed above the threshold is lost
+		// The turn counter is cleared inside levelUp. Any speed above the threshold is lost
 		// rather than carried over.
 		if (turnCounter >= statValues[9]) {
-			this.advanceTurn();
+			this.levelUp();
 			EffectManager.getInstance().showScore(6, 1, this.getPosition());
 		}
 	}
@@ -647,21 +647,21 @@ public final class BattleController extends Unit implements Mobile, Responder {
 	}
 
 	@Override
-	public final void setUnit(Unit attacker) {
+	public final void onMiss(Unit attacker) {
 		// Turns to face the attacker before playing the state 21 reaction.
 		int facing = DirectionUtil.isAtLeast(this.getPosX(), attacker.getPosX());
-		setSubMode((short) (byte) facing);
+		setSubMode((short) facing);
 		setAnimState((short) 21);
 		EffectManager.getInstance().addDigitsAt(43, position);
 	}
 
 	@Override
-	public final void setUnitAt(Unit moving, int velocity) {
+	public final void onHit(Unit moving, int velocity) {
 		int heading = DirectionUtil.isAtLeast(moving.getPosX(), this.getPosX()); // 获取朝向
 		setMode((short) heading);
 
 		int newFacing = DirectionUtil.isAtLeast(this.getPosX(), moving.getPosX()); // 计算新的朝向
-		setSubMode((short) (byte) newFacing);
+		setSubMode((short) newFacing);
 
 		// Taking a hit always breaks the combo chain.
 		comboCount = 0;
@@ -670,7 +670,7 @@ public final class BattleController extends Unit implements Mobile, Responder {
 
 		// 触发攻击方的响应逻辑
 		if (moving instanceof Responder) {
-			int damage = ((Responder) moving).resolve(this); // 计算伤害
+			int damage = ((Responder) moving).computeDamage(this); // 计算伤害
 
 			// Damage is only applied outside auto mode and when purchase is allowed. The damage
 			// number is shown in every case.
@@ -809,7 +809,7 @@ public final class BattleController extends Unit implements Mobile, Responder {
 			}
 			break;
 			case 4: {
-				tryMove(getSide(), getWallNorth(), getWallNorth());
+				tryMove(getSide(), getMoveStep(), getMoveStep());
 
 				switch (this.actionType) {
 					default:
@@ -838,7 +838,7 @@ public final class BattleController extends Unit implements Mobile, Responder {
 			}
 			break;
 			case 5:
-				tryMove(getSide(), getWallNorth(), getWallSouth());
+				tryMove(getSide(), getMoveStep(), getVerticalStep());
 				if (isIdle()) {
 					this.setAnimState((short) 3);
 				} else if (this.actionType == 3) {
@@ -1034,12 +1034,12 @@ public final class BattleController extends Unit implements Mobile, Responder {
 	}
 
 	@Override
-	public final int getSpeed() {
+	public final int getDefence() {
 		return statValues[8];
 	}
 
 	@Override
-	public final int getRange() {
+	public final int getEvasion() {
 		return statValues[14];
 	}
 
@@ -1063,7 +1063,7 @@ public final class BattleController extends Unit implements Mobile, Responder {
 	@Override
 	protected final void onInit() {
 		NumberEffect.callback = listener;
-		// The order of these steps matters. statValues and deck must exist before advanceTurn and
+		// The order of these steps matters. statValues and deck must exist before levelUp and
 		// the slot setup use them.
 		actionSource = new Puzzle("/res/orders.bin");
 		stageIndex = attrs[6];
@@ -1080,7 +1080,7 @@ public final class BattleController extends Unit implements Mobile, Responder {
 		int maxOps = Math.max(1, TileTables.spriteStats[0][TileTables.ATTR_1]);
 
 		for (int i = 0; i < maxOps; i++) {
-			this.advanceTurn();
+			this.levelUp();
 		}
 
 		short[] spriteSet = TileTables.spriteSetA[0];
@@ -1099,17 +1099,17 @@ public final class BattleController extends Unit implements Mobile, Responder {
 
 						if (deck.getSlot((byte) 4) != -1) {
 							if (deck.getSlot((byte) 5) != -1) {
-								collectReward((byte) 4);
+								unequipSlot((byte) 4);
 							} else {
 								targetSlot = 5;
 							}
 						}
 					} else {
 
-						collectReward(targetSlot);
+						unequipSlot(targetSlot);
 					}
 
-					// The entry's stats are added before the slot is recorded. collectReward later
+					// The entry's stats are added before the slot is recorded. unequipSlot later
 					// subtracts those same values.
 					deck.getEntry(id).copyStats(entryKey, statValues);
 

@@ -16,7 +16,6 @@ import engine.core.projectile.ProjectileManager;
 import engine.c.g.direction.DirectionUtil;
 import engine.effects2.EffectManager;
 import engine.effects.ProjectileSystem;
-import engine.entity.Actor;
 import engine.entity.Mobile;
 import engine.entity.Responder;
 import engine.entity.Unit;
@@ -81,18 +80,18 @@ public class MonsterUnit extends Unit implements Mobile, Responder {
 			final Mobile mobile = (Mobile) player;
 
 			if (mobile.isActive() && this.getFacingBounds().intersects(player.getSafeBounds())
-					&& this.isNear((Actor) player)) {
+					&& this.isNear(player)) {
 
 				// The chance rises with attrs[33] and falls with the target's range, and never
 				// drops below 20 percent; for example 10 + 100 - 30 gives 80.
-				final int hitChance = this.attrs[33] + 100 - mobile.getRange();
+				final int hitChance = this.attrs[33] + 100 - mobile.getEvasion();
 				if (GameUtil.rollPercent(Math.max(20, hitChance))) {
-					mobile.setUnitAt(this, this.getAnimDelay());
+					mobile.onHit(this, this.getAnimDelay());
 					this.attackReady = true;
 				} else {
-					// A miss still calls setUnit so the target can react, for example by showing a
+					// A miss still calls onMiss so the target can react, for example by showing a
 					// miss number.
-					mobile.setUnit(this);
+					mobile.onMiss(this);
 				}
 			}
 		}
@@ -112,11 +111,11 @@ public class MonsterUnit extends Unit implements Mobile, Responder {
 		// The move is made from the anchored Y and then Y is restored to the stepped value, so
 		// tryMove does not see the partial offset.
 		this.setY(this.getY());
-		this.tryMove(-1, (this.getPriority() == 0) ? (-this.getWallNorth()) : this.getWallNorth(), 0);
+		this.tryMove(-1, (this.getPriority() == 0) ? (-this.getMoveStep()) : this.getMoveStep(), 0);
 		this.setY(y);
 
-		// moveSpent grows each frame by getWallEast, giving an accelerating fall.
-		this.moveSpent += this.getWallEast();
+		// moveSpent grows each frame by getFallAcceleration, giving an accelerating fall.
+		this.moveSpent += this.getFallAcceleration();
 		if (y == this.wanderLimit) {
 			this.setAnimState((short) 20);
 		}
@@ -138,13 +137,13 @@ public class MonsterUnit extends Unit implements Mobile, Responder {
 				super.updateAnim();
 			} else if (this.pathing) {
 				final short direction = DirectionUtil.getDirection(this.position, this.target);
-				this.tryMove((direction == -1) ? this.getSide() : direction, this.getAnimFlags(),
-						this.getAnimFlags());
+				this.tryMove((direction == -1) ? this.getSide() : direction, this.getFrameMove(),
+						this.getFrameMove());
 			} else {
-				final short direction2 = DirectionUtil.getDirection(this.position,
+				final short direction = DirectionUtil.getDirection(this.position,
 						GameLoop.gameState.focus.getPosition());
-				this.tryMove((direction2 == -1) ? this.getSide() : direction2, this.getAnimFlags(),
-						this.getAnimFlags());
+				this.tryMove((direction == -1) ? this.getSide() : direction, this.getFrameMove(),
+						this.getFrameMove());
 			}
 		} else {
 			super.updateAnim();
@@ -273,9 +272,9 @@ public class MonsterUnit extends Unit implements Mobile, Responder {
 	}
 
 	@Override
-	public final int resolve(final Mobile mobile) {
+	public final int computeDamage(final Mobile mobile) {
 		// Damage is at least 1 even when the target's speed exceeds attack plus bonus.
-		return Math.max(1, statValues[6] + this.attrs[31] - mobile.getSpeed());
+		return Math.max(1, statValues[6] + this.attrs[31] - mobile.getDefence());
 	}
 
 	@Override
@@ -311,17 +310,17 @@ public class MonsterUnit extends Unit implements Mobile, Responder {
 		final Mobile mobile = (Mobile) player;
 
 		if (mobile.isActive() && player.canBeHitBy(projectile) && rect.intersects(player.getSafeBounds())) {
-			mobile.setUnitAt(this, 0);
+			mobile.onHit(this, 0);
 		}
 	}
 
 	@Override
-	public final void setUnit(final Unit unit) {
+	public final void onMiss(final Unit unit) {
 		EffectManager.getInstance().addDigitsAt(44, this.position);
 	}
 
 	@Override
-	public final void setUnitAt(final Unit unit, final int hitDirection) {
+	public final void onHit(final Unit unit, final int hitDirection) {
 		// attrs[36] == 1 marks units that keep their facing and take a stun instead of a knockback
 		// animation.
 		if (this.attrs[36] != 1) {
@@ -330,7 +329,7 @@ public class MonsterUnit extends Unit implements Mobile, Responder {
 		}
 
 		if (unit instanceof Responder) {
-			final int damage = ((Responder) unit).resolve(this);
+			final int damage = ((Responder) unit).computeDamage(this);
 			this.statValues[10] -= damage;
 
 			final ProjectileSystem instance = ProjectileSystem.getInstance();
@@ -452,10 +451,10 @@ public class MonsterUnit extends Unit implements Mobile, Responder {
 
 			case 4:
 			case 5:
-				final byte wallNorth = this.getWallNorth();
+				final byte step = this.getMoveStep();
 
 				if (this.retreating) {
-					this.tryMove(this.getSide(), wallNorth, wallNorth);
+					this.tryMove(this.getSide(), step, step);
 
 					if (this.isIdle()) {
 						// skillBox is recentred on the unit before each test, so it must be set up
@@ -482,7 +481,7 @@ public class MonsterUnit extends Unit implements Mobile, Responder {
 
 					this.setDirection(direction);
 
-					this.tryMove((direction == -1) ? this.getSide() : direction, wallNorth, wallNorth);
+					this.tryMove((direction == -1) ? this.getSide() : direction, step, step);
 
 					// direction -1 means the target is within 4 pixels, so pathing ends on arrival
 					// or when the player comes into attack range.
@@ -493,12 +492,12 @@ public class MonsterUnit extends Unit implements Mobile, Responder {
 					this.pathing = false;
 					this.setAnimState((short) 3);
 				} else {
-					final byte direction2 = DirectionUtil.getDirection(this.position,
+					final byte direction = DirectionUtil.getDirection(this.position,
 							GameLoop.gameState.focus.getPosition());
 
-					this.setDirection(direction2);
+					this.setDirection(direction);
 
-					this.tryMove((direction2 == -1) ? this.getSide() : direction2, wallNorth, wallNorth);
+					this.tryMove((direction == -1) ? this.getSide() : direction, step, step);
 
 					if (this.isInAttackRange(GameLoop.gameState.focus)) {
 						this.updatePriority();
@@ -531,7 +530,7 @@ public class MonsterUnit extends Unit implements Mobile, Responder {
 					case 11:
 						this.setAnimState((short) 13);
 						this.wanderLimit = this.getPosY();
-						this.moveSpent = this.getWallSouth();
+						this.moveSpent = this.getVerticalStep();
 						break;
 
 					case 12:
@@ -551,7 +550,7 @@ public class MonsterUnit extends Unit implements Mobile, Responder {
 				if (this.isIdle()) {
 					// Maps states 14, 15 and 16 onto 17, 18 and 19 and starts the fall speed.
 					this.setAnimState((short) (17 + this.attrs[3] - 14));
-					this.moveSpent = this.getWallSouth();
+					this.moveSpent = this.getVerticalStep();
 				}
 				break;
 
@@ -604,7 +603,7 @@ public class MonsterUnit extends Unit implements Mobile, Responder {
 					this.flags.removeFlags(24);
 
 					if (this.attacker != null) {
-						this.attacker.onEvent(statValues[9]);
+						this.attacker.addExperience(statValues[9]);
 					}
 
 					// Drop chance out of 1000 is raised by the player's stat 15.
@@ -616,9 +615,7 @@ public class MonsterUnit extends Unit implements Mobile, Responder {
 				break;
 
 			case 26:
-				final byte wallNorth2 = this.getWallNorth();
-
-				this.tryMove(this.getSide(), wallNorth2, wallNorth2);
+				this.tryMove(this.getSide(), this.getMoveStep(), this.getMoveStep());
 
 				if (this.isIdle()) {
 					this.setAnimState((short) 3);
@@ -680,7 +677,7 @@ public class MonsterUnit extends Unit implements Mobile, Responder {
 	}
 
 	@Override
-	public final int getSpeed() {
+	public final int getDefence() {
 		return this.statValues[8] + this.attrs[32];
 	}
 
@@ -716,7 +713,7 @@ public class MonsterUnit extends Unit implements Mobile, Responder {
 	}
 
 	@Override
-	public final int getRange() {
+	public final int getEvasion() {
 		int range;
 		switch (this.attrs[3]) {
 		case 13:

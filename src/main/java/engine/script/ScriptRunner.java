@@ -621,7 +621,7 @@ public final class ScriptRunner {
                                 // the block continues.
                                 if (current.actor instanceof SkillAction) {
                                     SkillAction action = (SkillAction) current.actor;
-                                    action.playSound();
+                                    action.openQuestChapter();
                                     continuing = false;
                                 }
                                 break;
@@ -712,7 +712,7 @@ public final class ScriptRunner {
                                 LevelResultScreen.resetStats();
                                 break;
                             case 16:
-                                GameLoop.gameState.focus.saveAllSlots();
+                                GameLoop.gameState.focus.unequipAll();
                                 break;
                             case 43:
                                 // Starts the battle unless slot four has been purchased, in which
@@ -816,7 +816,7 @@ public final class ScriptRunner {
                         int unitId = readArg(opcode, 0);
                         Unit target = GameLoop.gameState.entityAt(unitId);
                         CameraManager.getInstance().follow(target,
-                            CameraManager.getInstance().boundsFilter.getFlags());
+                            CameraManager.getInstance().followMode.getFlags());
                         break;
                     }
                 case 25:
