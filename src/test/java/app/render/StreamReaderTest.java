@@ -3,7 +3,7 @@ package app.render;
 import static org.junit.Assert.*;
 
 import com.talrivel.core.DeviceManager;
-import com.talrivel.device.BitmapDecoder;
+import com.talrivel.device.Device;
 
 import java.io.ByteArrayInputStream;
 import java.io.FilterInputStream;
@@ -21,9 +21,9 @@ public class StreamReaderTest {
                 return super.read(b, off, Math.min(len, 1));
             }
         };
-        BitmapDecoder device = DeviceManager.device;
-        DeviceManager.device = (BitmapDecoder) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[] {BitmapDecoder.class}, (proxy, method, args) -> asset);
+        Device device = DeviceManager.device;
+        DeviceManager.device = (Device) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {Device.class}, (proxy, method, args) -> asset);
         try {
             StreamReader in = new StreamReader("/bin/any.bin");
             byte[] buffer = new byte[3];

@@ -10,7 +10,7 @@ import app.render.Renderer;
 import b.a.a.Image;
 import com.a.a.b.a.MidpDevice;
 import com.talrivel.core.DeviceManager;
-import com.talrivel.device.BitmapDecoder;
+import com.talrivel.device.Device;
 import engine.map.GameAssets;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -25,8 +25,8 @@ public class SpriteAtlasTest {
     /** Every asset opened from now on reads these bytes; the rest is a real device. */
     public static void serve(byte[] data) {
         MidpDevice real = new MidpDevice();
-        DeviceManager.device = (BitmapDecoder) Proxy.newProxyInstance(BitmapDecoder.class.getClassLoader(),
-                new Class[] {BitmapDecoder.class}, (p, m, a) -> m.getName().equals("openStream")
+        DeviceManager.device = (Device) Proxy.newProxyInstance(Device.class.getClassLoader(),
+                new Class[] {Device.class}, (p, m, a) -> m.getName().equals("openStream")
                         ? new ByteArrayInputStream(data) : m.invoke(real, a));
     }
 

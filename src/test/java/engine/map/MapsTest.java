@@ -11,7 +11,7 @@ import app.render.StreamReader;
 import b.a.a.Image;
 import com.a.a.b.a.MidpDevice;
 import com.talrivel.core.DeviceManager;
-import com.talrivel.device.BitmapDecoder;
+import com.talrivel.device.Device;
 import engine.GameLoop;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -28,13 +28,13 @@ import org.robolectric.RuntimeEnvironment;
 /** UI layout cells, tile map scrolling, the banner background and level reload, on small made-up data. */
 @RunWith(RobolectricTestRunner.class)
 public class MapsTest {
-    private final BitmapDecoder device = DeviceManager.device;
+    private final Device device = DeviceManager.device;
 
     /** A real device whose assets are the app's, except the one path, which reads these bytes. */
     private static void serve(String path, byte[] data) {
         MidpDevice real = new MidpDevice();
-        DeviceManager.device = (BitmapDecoder) Proxy.newProxyInstance(BitmapDecoder.class.getClassLoader(),
-                new Class[] {BitmapDecoder.class}, (p, m, a) -> !m.getName().equals("openStream") ? m.invoke(real, a)
+        DeviceManager.device = (Device) Proxy.newProxyInstance(Device.class.getClassLoader(),
+                new Class[] {Device.class}, (p, m, a) -> !m.getName().equals("openStream") ? m.invoke(real, a)
                         : path.equals(a[0]) ? new ByteArrayInputStream(data)
                         : RuntimeEnvironment.getApplication().getAssets().open(((String) a[0]).substring(1)));
     }

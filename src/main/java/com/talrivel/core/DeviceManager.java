@@ -3,7 +3,7 @@ package com.talrivel.core;
 import android.app.Activity;
 import android.util.Log;
 
-import com.talrivel.device.BitmapDecoder;
+import com.talrivel.device.Device;
 import com.a.a.b.a.MidpDevice;
 
 import java.io.IOException;
@@ -15,7 +15,7 @@ import java.util.Properties;
  */
 public final class DeviceManager {
 	
-	public static BitmapDecoder device;
+	public static Device device;
 	
 	private static String deviceName;
 	
@@ -23,12 +23,12 @@ public final class DeviceManager {
 	 * If the asset is missing, the device gets an empty Properties. If instantiation fails, device
 	 * keeps its earlier value and may be null at applyProperties.
 	 */
-	public static final BitmapDecoder loadDevice(Activity activity) {
+	public static final Device loadDevice(Activity activity) {
 		if (deviceName == null) {
 			deviceName = "MIDPDevice";
 		}
 		try {
-			device = (BitmapDecoder)MidpDevice.class.newInstance();
+			device = (Device)MidpDevice.class.newInstance();
 		} catch (IllegalAccessException iae) {
 			Log.w("DeviceManager", iae.toString());
 			iae.printStackTrace();

@@ -12,7 +12,7 @@ import android.view.View;
 import com.a.a.b.a.MidpDevice;
 import com.solravia.midp.api.DeviceRect;
 import com.solravia.midp.api.ScreenCapture;
-import com.talrivel.device.BitmapDecoder;
+import com.talrivel.device.Device;
 
 /**
  * Shows the device's screen bitmap scaled to the view, and turns Android keys and touches into the
@@ -49,7 +49,7 @@ public final class DeviceSurfaceView extends View implements ScreenCapture {
     }
 
     private boolean key(int keyCode, KeyEvent event, boolean down) {
-        BitmapDecoder device = DeviceManager.device;
+        Device device = DeviceManager.device;
         int key = device.getStride(keyCode);
         if (key == 0) return false;
         if (event.getRepeatCount() > 0 && !device.isActive()) return true;
@@ -70,7 +70,7 @@ public final class DeviceSurfaceView extends View implements ScreenCapture {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        BitmapDecoder device = DeviceManager.device;
+        Device device = DeviceManager.device;
         if (!device.isReady() || getWidth() == 0 || getHeight() == 0) return false;
         int x = (int) (event.getX() * MidpDevice.screenWidth / getWidth());
         int y = (int) (event.getY() * MidpDevice.screenHeight / getHeight());

@@ -18,7 +18,7 @@ import app.state.StateHolder;
 import com.talrivel.core.DeviceSurfaceView;
 import com.talrivel.core.FeatureManager;
 import com.talrivel.core.MidletManager;
-import com.talrivel.device.BitmapDecoder;
+import com.talrivel.device.Device;
 import com.a.a.b.a.a.BitmapGraphics;
 import com.a.a.b.a.a.BitmapImage;
 import com.a.a.b.a.a.EmptyImage;
@@ -33,7 +33,7 @@ import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Properties;
 
-public class MidpDevice implements BitmapDecoder, DeviceCallback, Runnable
+public class MidpDevice implements Device, DeviceCallback, Runnable
 {
   // "key."+name in bin/device.bin: UP, DOWN, LEFT, RIGHT, fire, game A-D, left and right soft key
   static final String[] keyNames = { "UP", "DOWN", "LEFT", "RIGHT", "SELECT", "GAME_A", "GAME_B", "GAME_C", "GAME_D", "SOFT1", "SOFT2" };

@@ -15,7 +15,7 @@ import java.util.Properties;
  * getStride maps an Android key code to a MIDP key code; setMode/setQuality = key pressed/released;
  * translate/setOffset/setScale = pointer pressed/released/dragged; reset pushes the screen.
  */
-public interface BitmapDecoder {
+public interface Device {
     int getStride(int androidKeyCode);
 
     Image createBitmap(int width, int height);
