@@ -28,7 +28,7 @@ public final class DeviceManager {
 			deviceName = "MIDPDevice";
 		}
 		try {
-			device = (Device)MidpDevice.class.newInstance();
+			device = MidpDevice.class.newInstance();
 		} catch (IllegalAccessException iae) {
 			Log.w("DeviceManager", iae.toString());
 			iae.printStackTrace();

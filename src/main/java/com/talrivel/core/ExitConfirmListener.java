@@ -16,7 +16,7 @@ final class ExitConfirmListener implements DialogInterface.OnClickListener {
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
 		if (DialogInterface.BUTTON1 == which) {
-			((MainActivity2) activity).manager.destroyApp();
+			activity.manager.destroyApp();
 			activity.release();
 		}
 	}

@@ -12,7 +12,6 @@ import b.a.a.Display;
 import b.a.a.Displayable;
 import b.a.a.Image;
 import b.a.a.Graphics;
-import b.a.a.Screen;
 import app.state.StateHolder;
 
 import com.talrivel.core.DeviceSurfaceView;
@@ -396,7 +395,7 @@ public class MidpDevice implements Device, DeviceCallback, Runnable
 	      case 2:
 	      case 3:
 	      case 4:
-	        context.attachView(((Screen)displayable).getView());
+	        context.attachView(displayable.getView());
 	        Log.d("MIDPDevice", displayable.getClass().getName() + " is set current.");
 	        break;
 	      case 5:
