@@ -6,8 +6,7 @@ import com.talrivel.core.DeviceManager;
 
 /**
  * The one display: holds the current Displayable and hands the device's input and lifecycle calls
- * to it when it is a Canvas. Pointer mapping: translate = pressed, setOffset = released,
- * setScale = dragged, setSize = size changed.
+ * to it when it is a Canvas.
  */
 public final class Display {
     private static final Display instance = new Display();
@@ -46,27 +45,27 @@ public final class Display {
         if (canvas() != null) canvas().keyReleased(key);
     }
 
-    public void translate(int x, int y) {
+    public void pointerPressed(int x, int y) {
         if (canvas() != null) canvas().pointerPressed(x, y);
     }
 
-    public void setOffset(int x, int y) {
+    public void pointerReleased(int x, int y) {
         if (canvas() != null) canvas().pointerReleased(x, y);
     }
 
-    public void setScale(int x, int y) {
+    public void pointerDragged(int x, int y) {
         if (canvas() != null) canvas().pointerDragged(x, y);
     }
 
-    public void setSize(int w, int h) {
+    public void sizeChanged(int w, int h) {
         if (canvas() != null) canvas().sizeChanged(w, h);
     }
 
-    public void end() {
+    public void hideNotify() {
         if (canvas() != null) canvas().hideNotify();
     }
 
-    public void pause() {
+    public void showNotify() {
         if (canvas() != null) canvas().showNotify();
     }
 

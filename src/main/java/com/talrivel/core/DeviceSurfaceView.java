@@ -50,11 +50,11 @@ public final class DeviceSurfaceView extends View implements ScreenCapture {
 
     private boolean key(int keyCode, KeyEvent event, boolean down) {
         Device device = DeviceManager.device;
-        int key = device.getStride(keyCode);
+        int key = device.getKeyCode(keyCode);
         if (key == 0) return false;
-        if (event.getRepeatCount() > 0 && !device.isActive()) return true;
-        if (down) device.setMode(key);
-        else device.setQuality(key);
+        if (event.getRepeatCount() > 0 && !device.hasRepeatEvents()) return true;
+        if (down) device.keyPressed(key);
+        else device.keyReleased(key);
         return true;
     }
 
@@ -71,18 +71,18 @@ public final class DeviceSurfaceView extends View implements ScreenCapture {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         Device device = DeviceManager.device;
-        if (!device.isReady() || getWidth() == 0 || getHeight() == 0) return false;
+        if (!device.hasPointerEvents() || getWidth() == 0 || getHeight() == 0) return false;
         int x = (int) (event.getX() * MidpDevice.screenWidth / getWidth());
         int y = (int) (event.getY() * MidpDevice.screenHeight / getHeight());
         switch (event.getActionMasked()) {
         case MotionEvent.ACTION_DOWN:
-            device.translate(x, y);
+            device.pointerPressed(x, y);
             break;
         case MotionEvent.ACTION_UP:
-            device.setOffset(x, y);
+            device.pointerReleased(x, y);
             break;
         case MotionEvent.ACTION_MOVE:
-            device.setScale(x, y);
+            device.pointerDragged(x, y);
             break;
         default:
             break;

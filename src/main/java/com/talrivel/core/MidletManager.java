@@ -230,7 +230,7 @@ public final class MidletManager {
 			paused = true;
 			FeatureManager.loadFeatures();
 			if (DeviceManager.device.getConfig() != null) {
-				DeviceManager.device.end();
+				DeviceManager.device.hideNotify();
 			}
 			Log.d("JAM", "PauseApp " + current.context.getClass().getName());
 		}
@@ -244,7 +244,7 @@ public final class MidletManager {
 			Displayable config = DeviceManager.device.getConfig();
 			if (config != null && config.getView() != null) {
 				config.getView().requestFocus();
-				DeviceManager.device.pause();
+				DeviceManager.device.showNotify();
 			}
 			Log.d("JAM", "ResumeApp " + current.context.getClass().getName());
 		}

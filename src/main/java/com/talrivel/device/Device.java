@@ -12,11 +12,11 @@ import java.util.Properties;
 
 /**
  * The MIDP device: images, assets, the screen and the input/lifecycle calls from the host.
- * getStride maps an Android key code to a MIDP key code; setMode/setQuality = key pressed/released;
- * translate/setOffset/setScale = pointer pressed/released/dragged; reset pushes the screen.
+ * getKeyCode maps an Android key code to a MIDP key code; the key, pointer and show/hide calls go
+ * on to the current Canvas; reset pushes the screen.
  */
 public interface Device {
-    int getStride(int androidKeyCode);
+    int getKeyCode(int androidKeyCode);
 
     Image createBitmap(int width, int height);
 
@@ -36,23 +36,23 @@ public interface Device {
 
     void flush();
 
-    void setMode(int keyCode);
+    void keyPressed(int keyCode);
 
-    void setSize(int w, int h);
+    void sizeChanged(int w, int h);
 
     ScreenCapture getDisplay();
 
-    void setQuality(int keyCode);
+    void keyReleased(int keyCode);
 
-    void setOffset(int x, int y);
+    void pointerReleased(int x, int y);
 
-    void setScale(int x, int y);
+    void pointerDragged(int x, int y);
 
-    boolean isReady();
+    boolean hasPointerEvents();
 
-    void translate(int x, int y);
+    void pointerPressed(int x, int y);
 
-    boolean isActive();
+    boolean hasRepeatEvents();
 
     Graphics getPaint();
 
@@ -60,9 +60,9 @@ public interface Device {
 
     void begin();
 
-    void end();
+    void hideNotify();
 
-    void pause();
+    void showNotify();
 
     void resume();
 

@@ -201,7 +201,7 @@ public class MidpDevice implements Device, DeviceCallback, Runnable
 	  }
 
 	  @Override
-	  public final int getStride(int eventCode)
+	  public final int getKeyCode(int eventCode)
 	  {
 	    int gameAction = 0;
 	    // Codes not listed leave the result at 0; the cases that read keyCodes throw if that key
@@ -678,7 +678,7 @@ public class MidpDevice implements Device, DeviceCallback, Runnable
 	  }
 
 	  @Override
-	  public final void setMode(int keyCode) {
+	  public final void keyPressed(int keyCode) {
 	    if (getConfig() == null) {
 	      return;
 	    }
@@ -696,13 +696,13 @@ public class MidpDevice implements Device, DeviceCallback, Runnable
 	  }
 
 	  @Override
-	  public final void setSize(int w, int h) {
+	  public final void sizeChanged(int w, int h) {
 	    if (getConfig() == null) {
 	      return;
 	    }
 
 	    if ((getConfig().getKind() == 1) || (getConfig().getKind() == 0))
-	      Display.getInstance().setSize(w, h);
+	      Display.getInstance().sizeChanged(w, h);
 	  }
 
 	  @Override
@@ -712,7 +712,7 @@ public class MidpDevice implements Device, DeviceCallback, Runnable
 	  }
 
 	  @Override
-	  public final void setQuality(int keyCode) {
+	  public final void keyReleased(int keyCode) {
 	    if (getConfig() == null) {
 	      return;
 	    }
@@ -728,45 +728,45 @@ public class MidpDevice implements Device, DeviceCallback, Runnable
 	  }
 
 	  @Override
-	  public final void setOffset(int x, int y)
+	  public final void pointerReleased(int x, int y)
 	  {
 	    if (getConfig() == null) {
 	      return;
 	    }
 
 	    if ((getConfig().getKind() == 1) || (getConfig().getKind() == 0))
-	      Display.getInstance().setOffset(x, y);
+	      Display.getInstance().pointerReleased(x, y);
 	  }
 
 	  @Override
-	  public final void setScale(int sx, int sy) {
+	  public final void pointerDragged(int sx, int sy) {
 	    if (getConfig() == null) {
 	      return;
 	    }
 
 	    if ((getConfig().getKind() == 1) || (getConfig().getKind() == 0))
-	      Display.getInstance().setScale(sx, sy);
+	      Display.getInstance().pointerDragged(sx, sy);
 	  }
 
 	  @Override
-	  public final boolean isReady()
+	  public final boolean hasPointerEvents()
 	  {
 	    // Reports the touch_screen property.
 	    return this.touchScreen;
 	  }
 
 	  @Override
-	  public final void translate(int dx, int dy) {
+	  public final void pointerPressed(int dx, int dy) {
 	    if (getConfig() == null) {
 	      return;
 	    }
 
 	    if ((getConfig().getKind() == 1) || (getConfig().getKind() == 0))
-	      Display.getInstance().translate(dx, dy);
+	      Display.getInstance().pointerPressed(dx, dy);
 	  }
 
 	  @Override
-	  public final boolean isActive()
+	  public final boolean hasRepeatEvents()
 	  {
 	    // Reports the keyRepeatEvents property.
 	    return this.keyRepeatEvents;
@@ -795,25 +795,25 @@ public class MidpDevice implements Device, DeviceCallback, Runnable
 	  }
 
 	  @Override
-	  public final void end()
+	  public final void hideNotify()
 	  {
 	    if (getConfig() == null) {
 	      return;
 	    }
 
-	    // Unlike most handlers here, end and pause go to the Display whatever the kind of the
+	    // Unlike most handlers here, hideNotify and showNotify go to the Display whatever the kind of the
 	    // current displayable.
-	    Display.getInstance().end();
+	    Display.getInstance().hideNotify();
 	  }
 
 	  @Override
-	  public final void pause()
+	  public final void showNotify()
 	  {
 	    if (getConfig() == null) {
 	      return;
 	    }
 
-	    Display.getInstance().pause();
+	    Display.getInstance().showNotify();
 	  }
 
 	  @Override
