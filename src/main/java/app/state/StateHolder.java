@@ -22,10 +22,10 @@ public abstract class StateHolder extends StatefulBase {
 
 	// MIDP GameCanvas: the screen Graphics and the flush to the screen
 	protected final Graphics getGraphics() {
-		return DeviceManager.device.getPaint();
+		return DeviceManager.device.getGraphics();
 	}
 
 	public final void flushGraphics() {
-		DeviceManager.device.reset();
+		DeviceManager.device.flushGraphics();
 	}
 }

@@ -22,7 +22,7 @@ public final class Display {
 
     public void setCurrent(Displayable d) {
         current = d;
-        DeviceManager.device.applyConfig(d);
+        DeviceManager.device.setCurrent(d);
     }
 
     private StatefulBase canvas() {
@@ -32,8 +32,8 @@ public final class Display {
     public void refresh() {
         StatefulBase c = canvas();
         if (c != null) {
-            c.paint(DeviceManager.device.getPaint());
-            DeviceManager.device.reset();
+            c.paint(DeviceManager.device.getGraphics());
+            DeviceManager.device.flushGraphics();
         }
     }
 

@@ -8,7 +8,7 @@ import com.talrivel.core.DeviceManager;
  */
 public abstract class Image {
     public static Image createImage(int width, int height) {
-        return DeviceManager.device.createBitmap(width, height);
+        return DeviceManager.device.createImage(width, height);
     }
 
     public abstract Graphics getGraphics();

@@ -110,7 +110,7 @@ public class MainActivity2 extends Activity implements Handler.Callback,
 		getNotificationManager().cancel(254);
 		getNotificationManager().cancel(255);
 		FeatureManager.destroyFeatures();
-		DeviceManager.device.flush();
+		DeviceManager.device.shutdown();
 		VirtualDeviceManager.device.shutdown();
 		ListenerRegistry.clear();
 		System.gc();

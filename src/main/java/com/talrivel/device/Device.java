@@ -13,12 +13,12 @@ import java.util.Properties;
 /**
  * The MIDP device: images, assets, the screen and the input/lifecycle calls from the host.
  * getKeyCode maps an Android key code to a MIDP key code; the key, pointer and show/hide calls go
- * on to the current Canvas; reset pushes the screen.
+ * on to the current Canvas; flushGraphics pushes the screen.
  */
 public interface Device {
     int getKeyCode(int androidKeyCode);
 
-    Image createBitmap(int width, int height);
+    Image createImage(int width, int height);
 
     Image loadImage(String name) throws IOException;
 
@@ -26,15 +26,15 @@ public interface Device {
 
     Image decodePixels(int[] pixels, int width, int height);
 
-    void reset();
+    void flushGraphics();
 
-    void applyConfig(Displayable displayable);
+    void setCurrent(Displayable displayable);
 
     void applyProperties(Properties properties);
 
     InputStream openStream(String name) throws IOException;
 
-    void flush();
+    void shutdown();
 
     void keyPressed(int keyCode);
 
@@ -54,7 +54,7 @@ public interface Device {
 
     boolean hasRepeatEvents();
 
-    Graphics getPaint();
+    Graphics getGraphics();
 
     Displayable getConfig();
 

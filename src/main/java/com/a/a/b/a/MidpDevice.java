@@ -275,7 +275,7 @@ public class MidpDevice implements Device, DeviceCallback, Runnable
 	  }
 
 	  @Override
-	  public final Image createBitmap(int width, int height)
+	  public final Image createImage(int width, int height)
 	  {
 	    if ((width <= 0) || (height <= 0)) {
 	      throw new IllegalArgumentException();
@@ -357,7 +357,7 @@ public class MidpDevice implements Device, DeviceCallback, Runnable
 	  }
 
 	  @Override
-	  public final void reset() {
+	  public final void flushGraphics() {
 	    // Before start or while paused the bounds and the repaint counter are left as they are.
 	    if ((this.appContext.isNotStarted()) || (this.appContext.isPaused())) {
 	      return;
@@ -368,7 +368,7 @@ public class MidpDevice implements Device, DeviceCallback, Runnable
 	  }
 
 	  @Override
-	  public final void applyConfig(Displayable displayable) {
+	  public final void setCurrent(Displayable displayable) {
 	    if (displayable != null) {
 	      AndroidContext context = MidletManager.getInstance().getPlatform();
 	      switch (displayable.getKind()) {
@@ -389,7 +389,7 @@ public class MidpDevice implements Device, DeviceCallback, Runnable
 	        }
 
 	        sharedGraphics.reset();
-	        reset();
+	        flushGraphics();
 	        Log.d("MIDPDevice", displayable.getClass().getName() + ":" + "GameCanvas is set current.");
 	        break;
 	      case 2:
@@ -592,7 +592,7 @@ public class MidpDevice implements Device, DeviceCallback, Runnable
 
 	    DeviceSurfaceView.sharedBitmap = sharedBitmap;
 
-	    // The repaint thread starts only if forceRepaint was set here; flush clears the flag,
+	    // The repaint thread starts only if forceRepaint was set here; shutdown clears the flag,
 	    // which ends the loop.
 	    if (this.forceRepaint) {
 	      new Thread(this).start();
@@ -667,7 +667,7 @@ public class MidpDevice implements Device, DeviceCallback, Runnable
 	  }
 
 	  @Override
-	  public final void flush()
+	  public final void shutdown()
 	  {
 	    int volume = this.originalVolume;
 	    Log.d("MIDPDevice", "Set volume to " + volume);
@@ -773,7 +773,7 @@ public class MidpDevice implements Device, DeviceCallback, Runnable
 	  }
 
 	  @Override
-	  public final Graphics getPaint()
+	  public final Graphics getGraphics()
 	  {
 	    return sharedGraphics;
 	  }
@@ -851,7 +851,7 @@ public class MidpDevice implements Device, DeviceCallback, Runnable
 
 	  /**
 	   * Every 11 ticks of 100 ms (about 1.1 s) the shared repaintArea is pushed to the surface;
-	   * reset sets the counter back to 0.
+	   * flushGraphics sets the counter back to 0.
 	   */
 	  @Override
 	  public void run() {
