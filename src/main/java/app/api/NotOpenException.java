@@ -1,7 +1,7 @@
 package app.api;
 
 /**
- * Subclass of RecordException, declared by open, write and getLength.
+ * Subclass of RecordException, declared by openRecordStore, setRecord and addRecord.
  */
 public final class NotOpenException extends RecordException {
 

@@ -5,14 +5,14 @@ import android.app.Activity;
 import com.talrivel.core.RecordDriver;
 
 /**
- * Static entry points delegate to a shared RecordDriver. init must run before open or listNames,
- * or driver is null and they throw NullPointerException.
+ * Static entry points delegate to a shared RecordDriver. init must run before openRecordStore or
+ * listRecordStores, or driver is null and they throw NullPointerException.
  */
 public class RecordStore {
 	
 	private static RecordDriver driver;
 	
-	public static RecordStore open(String recordStoreName, boolean createIfNecessary) throws RecordException,NotOpenException,InvalidRecordException {
+	public static RecordStore openRecordStore(String recordStoreName, boolean createIfNecessary) throws RecordException,NotOpenException,InvalidRecordException {
 		return driver.openRecordStore(recordStoreName, createIfNecessary);
 	}
 	
@@ -23,22 +23,22 @@ public class RecordStore {
 		driver = new RecordDriver(activity);
 	}
 	
-	public static String[] listNames() {
+	public static String[] listRecordStores() {
 		return driver.listRecordStores();
 	}
 	
     public void setListener(Controller listener) {
     }
 	    
-    public void close() throws FullException,RecordException {
+    public void closeRecordStore() throws FullException,RecordException {
     	
     }
     
-    public void write(byte[] data, int length) throws FullException,DeviceException,RecordException,NotOpenException {
+    public void setRecord(byte[] data, int length) throws FullException,DeviceException,RecordException,NotOpenException {
     	
     }
     
-    public byte[] readBytes(int length) throws FullException,DeviceException,RecordException {
+    public byte[] getRecord(int recordId) throws FullException,DeviceException,RecordException {
     	return null;
     }
     
@@ -57,7 +57,7 @@ public class RecordStore {
     	return -1;
     }
     
-    public int getSize() throws FullException {
+    public int getNumRecords() throws FullException {
     	return -1;
     }
     
@@ -65,7 +65,7 @@ public class RecordStore {
         return -1;
     }
 	
-	public int getLength() throws FullException,RecordException,NotOpenException {
+	public int addRecord() throws FullException,RecordException,NotOpenException {
         return -1;
     }
 	

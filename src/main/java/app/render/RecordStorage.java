@@ -15,17 +15,17 @@ public final class RecordStorage {
     public static void writeRecord(byte[] payload, String label) {
         try {
             // The true flag creates the store when it does not exist yet.
-            RecordStore store = RecordStore.open(label, true);
+            RecordStore store = RecordStore.openRecordStore(label, true);
             if (store != null) {
                 try {
                     // add records while the store reports none
-                    for (int count = store.getSize(); count <= 0; count++) {
-                        store.getLength();
+                    for (int count = store.getNumRecords(); count <= 0; count++) {
+                        store.addRecord();
                     }
                     // The whole payload length is passed, so an empty array writes an empty record.
-                    store.write(payload, payload.length);
+                    store.setRecord(payload, payload.length);
                 } finally {
-                    store.close();
+                    store.closeRecordStore();
                 }
                 return;
             }
@@ -44,15 +44,15 @@ public final class RecordStorage {
     public static byte[] readRecord(String label) {
         try {
             // The false flag means a missing store is not created here.
-            RecordStore store = RecordStore.open(label, false);
+            RecordStore store = RecordStore.openRecordStore(label, false);
             try {
-                if (store != null && store.getSize() > 0) {
+                if (store != null && store.getNumRecords() > 0) {
                     // Records are addressed from 1, so this reads the first record.
-                    return store.readBytes(1);
+                    return store.getRecord(1);
                 }
             } finally {
                 if (store != null) {
-                    store.close();
+                    store.closeRecordStore();
                 }
             }
         } catch (NotOpenException notOpen) {

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 
 /**
  * A record store held in memory and written through to its file (an int count, then each record
- * as an int length and its bytes). Record ids start at 1; write replaces record 1.
+ * as an int length and its bytes). Record ids start at 1; setRecord replaces record 1.
  */
 final class FileRecordStore extends RecordStore {
     private final File file;
@@ -61,13 +61,13 @@ final class FileRecordStore extends RecordStore {
     }
 
     @Override
-    public void close() throws FullException {
+    public void closeRecordStore() throws FullException {
         if (!open) throw new FullException();
         open = false;
     }
 
     @Override
-    public void write(byte[] data, int length) throws FullException, DeviceException, RecordException {
+    public void setRecord(byte[] data, int length) throws FullException, DeviceException, RecordException {
         record(1);
         byte[] r = new byte[length];
         System.arraycopy(data, 0, r, 0, length);
@@ -76,18 +76,18 @@ final class FileRecordStore extends RecordStore {
     }
 
     @Override
-    public byte[] readBytes(int id) throws FullException, DeviceException {
+    public byte[] getRecord(int id) throws FullException, DeviceException {
         return record(id).clone();
     }
 
     @Override
-    public int getSize() throws FullException {
+    public int getNumRecords() throws FullException {
         if (!open) throw new FullException();
         return records.size();
     }
 
     @Override
-    public int getLength() throws FullException, RecordException {
+    public int addRecord() throws FullException, RecordException {
         if (!open) throw new FullException();
         records.add(new byte[0]);
         save();

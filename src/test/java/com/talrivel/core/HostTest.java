@@ -87,16 +87,16 @@ public class HostTest {
 
     @Test
     public void recordStorePersistsAcrossDrivers() throws Exception {
-        RecordStore store = RecordStore.open("save", true);
-        assertEquals(1, store.getLength());
-        store.write(new byte[] {1, 2, 3}, 2);
-        store.close();
+        RecordStore store = RecordStore.openRecordStore("save", true);
+        assertEquals(1, store.addRecord());
+        store.setRecord(new byte[] {1, 2, 3}, 2);
+        store.closeRecordStore();
         RecordStore.init(activity);
-        store = RecordStore.open("save", false);
-        assertEquals(1, store.getSize());
-        assertArrayEquals(new byte[] {1, 2}, store.readBytes(1));
+        store = RecordStore.openRecordStore("save", false);
+        assertEquals(1, store.getNumRecords());
+        assertArrayEquals(new byte[] {1, 2}, store.getRecord(1));
         try {
-            RecordStore.open("missing", false);
+            RecordStore.openRecordStore("missing", false);
             fail();
         } catch (InvalidRecordException expected) {
         }
