@@ -12,7 +12,7 @@ public class RecordStore {
 	
 	private static RecordDriver driver;
 	
-	public static RecordStore openRecordStore(String recordStoreName, boolean createIfNecessary) throws RecordException,NotOpenException,InvalidRecordException {
+	public static RecordStore openRecordStore(String recordStoreName, boolean createIfNecessary) throws RecordException,RecordStoreFullException,RecordStoreNotFoundException {
 		return driver.openRecordStore(recordStoreName, createIfNecessary);
 	}
 	
@@ -30,46 +30,46 @@ public class RecordStore {
     public void setListener(Controller listener) {
     }
 	    
-    public void closeRecordStore() throws FullException,RecordException {
+    public void closeRecordStore() throws RecordStoreNotOpenException,RecordException {
     	
     }
     
-    public void setRecord(byte[] data, int length) throws FullException,DeviceException,RecordException,NotOpenException {
+    public void setRecord(byte[] data, int length) throws RecordStoreNotOpenException,InvalidRecordIDException,RecordException,RecordStoreFullException {
     	
     }
     
-    public byte[] getRecord(int recordId) throws FullException,DeviceException,RecordException {
+    public byte[] getRecord(int recordId) throws RecordStoreNotOpenException,InvalidRecordIDException,RecordException {
     	return null;
     }
     
-    public int read(int position,byte[] records) throws FullException,DeviceException,RecordException {
+    public int read(int position,byte[] records) throws RecordStoreNotOpenException,InvalidRecordIDException,RecordException {
     	return -1;
     }
         
     /**
      * Returns the driver's static name, not a value kept per store.
      */
-    public String getName() throws FullException {
+    public String getName() throws RecordStoreNotOpenException {
     	return RecordDriver.getName();
     }
     
-    public int getValue(int length) throws FullException,DeviceException,RecordException {
+    public int getValue(int length) throws RecordStoreNotOpenException,InvalidRecordIDException,RecordException {
     	return -1;
     }
     
-    public int getNumRecords() throws FullException {
+    public int getNumRecords() throws RecordStoreNotOpenException {
     	return -1;
     }
     
-	public int getCount() throws FullException,RecordException  {
+	public int getCount() throws RecordStoreNotOpenException,RecordException  {
         return -1;
     }
 	
-	public int addRecord() throws FullException,RecordException,NotOpenException {
+	public int addRecord() throws RecordStoreNotOpenException,RecordException,RecordStoreFullException {
         return -1;
     }
 	
-	public Capability getInfo() throws FullException {
+	public Capability getInfo() throws RecordStoreNotOpenException {
         return null;
     }
 

@@ -1,9 +1,9 @@
 package app.render;
 
-import app.api.InvalidRecordException;
-import app.api.NotOpenException;
 import app.api.RecordException;
 import app.api.RecordStore;
+import app.api.RecordStoreFullException;
+import app.api.RecordStoreNotFoundException;
 
 /**
  * Convenience wrapper around persistent record storage.
@@ -29,10 +29,10 @@ public final class RecordStorage {
                 }
                 return;
             }
-        } catch (NotOpenException notOpen) {
-            notOpen.printStackTrace();
-        } catch (InvalidRecordException invalidRecord) {
-            invalidRecord.printStackTrace();
+        } catch (RecordStoreFullException full) {
+            full.printStackTrace();
+        } catch (RecordStoreNotFoundException notFound) {
+            notFound.printStackTrace();
         } catch (RecordException recordError) {
             recordError.printStackTrace();
         }
@@ -55,10 +55,10 @@ public final class RecordStorage {
                     store.closeRecordStore();
                 }
             }
-        } catch (NotOpenException notOpen) {
-            notOpen.printStackTrace();
-        } catch (InvalidRecordException invalidRecord) {
-            // An invalid record yields null without a stack trace; other failures print one and
+        } catch (RecordStoreFullException full) {
+            full.printStackTrace();
+        } catch (RecordStoreNotFoundException notFound) {
+            // A missing store yields null without a stack trace; other failures print one and
             // also end with null.
             return null;
         } catch (RecordException recordError) {

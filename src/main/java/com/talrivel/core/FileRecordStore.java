@@ -1,9 +1,9 @@
 package com.talrivel.core;
 
-import app.api.DeviceException;
-import app.api.FullException;
+import app.api.InvalidRecordIDException;
 import app.api.RecordException;
 import app.api.RecordStore;
+import app.api.RecordStoreNotOpenException;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -54,20 +54,20 @@ final class FileRecordStore extends RecordStore {
         if (!tmp.renameTo(file)) throw new RecordException("cannot write " + file);
     }
 
-    private byte[] record(int id) throws FullException, DeviceException {
-        if (!open) throw new FullException();
-        if (id < 1 || id > records.size()) throw new DeviceException();
+    private byte[] record(int id) throws RecordStoreNotOpenException, InvalidRecordIDException {
+        if (!open) throw new RecordStoreNotOpenException();
+        if (id < 1 || id > records.size()) throw new InvalidRecordIDException();
         return (byte[]) records.get(id - 1);
     }
 
     @Override
-    public void closeRecordStore() throws FullException {
-        if (!open) throw new FullException();
+    public void closeRecordStore() throws RecordStoreNotOpenException {
+        if (!open) throw new RecordStoreNotOpenException();
         open = false;
     }
 
     @Override
-    public void setRecord(byte[] data, int length) throws FullException, DeviceException, RecordException {
+    public void setRecord(byte[] data, int length) throws RecordStoreNotOpenException, InvalidRecordIDException, RecordException {
         record(1);
         byte[] r = new byte[length];
         System.arraycopy(data, 0, r, 0, length);
@@ -76,19 +76,19 @@ final class FileRecordStore extends RecordStore {
     }
 
     @Override
-    public byte[] getRecord(int id) throws FullException, DeviceException {
+    public byte[] getRecord(int id) throws RecordStoreNotOpenException, InvalidRecordIDException {
         return record(id).clone();
     }
 
     @Override
-    public int getNumRecords() throws FullException {
-        if (!open) throw new FullException();
+    public int getNumRecords() throws RecordStoreNotOpenException {
+        if (!open) throw new RecordStoreNotOpenException();
         return records.size();
     }
 
     @Override
-    public int addRecord() throws FullException, RecordException {
-        if (!open) throw new FullException();
+    public int addRecord() throws RecordStoreNotOpenException, RecordException {
+        if (!open) throw new RecordStoreNotOpenException();
         records.add(new byte[0]);
         save();
         return records.size();

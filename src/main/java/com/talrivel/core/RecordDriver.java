@@ -3,9 +3,9 @@ package com.talrivel.core;
 import android.app.Activity;
 import android.content.Context;
 
-import app.api.InvalidRecordException;
 import app.api.RecordException;
 import app.api.RecordStore;
+import app.api.RecordStoreNotFoundException;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -23,11 +23,11 @@ public final class RecordDriver {
         return name;
     }
 
-    /** A missing store is created when create is set, else InvalidRecordException. */
+    /** A missing store is created when create is set, else RecordStoreNotFoundException. */
     public RecordStore openRecordStore(String storeName, boolean create) throws RecordException {
         File file = new File(context.getFilesDir(), "rms_" + storeName);
         if (!file.exists() && !create) {
-            throw new InvalidRecordException(storeName);
+            throw new RecordStoreNotFoundException(storeName);
         }
         name = storeName;
         return new FileRecordStore(file);

@@ -11,8 +11,8 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.Window;
 
-import app.api.InvalidRecordException;
 import app.api.RecordStore;
+import app.api.RecordStoreNotFoundException;
 import app.midlet.Midlet;
 import app.state.StateHolder;
 import b.a.a.Display;
@@ -98,7 +98,7 @@ public class HostTest {
         try {
             RecordStore.openRecordStore("missing", false);
             fail();
-        } catch (InvalidRecordException expected) {
+        } catch (RecordStoreNotFoundException expected) {
         }
     }
 

@@ -3,6 +3,6 @@ package app.api;
 /**
  * Subclass of RecordException, caught wherever a RecordException is caught.
  */
-public final class DeviceException extends RecordException {
+public final class InvalidRecordIDException extends RecordException {
 
 }

@@ -3,6 +3,6 @@ package app.api;
 /**
  * Subclass of RecordException, declared by openRecordStore, setRecord and addRecord.
  */
-public final class NotOpenException extends RecordException {
+public final class RecordStoreFullException extends RecordException {
 
 }

@@ -3,6 +3,6 @@ package app.api;
 /**
  * Subclass of RecordException, declared by most RecordStore instance methods.
  */
-public final class FullException extends RecordException {
+public final class RecordStoreNotOpenException extends RecordException {
 
 }
