@@ -214,7 +214,7 @@ public final class Renderer {
         int[] xs = {rect.getX(), rect.getRight(), rect.getRight(), rect.getX()};
         int[] ys = {rect.getY(), rect.getY(), rect.getBottom(), rect.getBottom()};
         Graphics target = graphics;
-        DirectUtils.getOrCreate(target).fillPolygon(xs, ys, color);
+        DirectUtils.getDirectGraphics(target).fillPolygon(xs, ys, color);
     }
 
     /**

@@ -10,11 +10,11 @@ public final class DirectUtils {
     private static final HashMap instances = new HashMap();
 
     // 通过Graphics的类实例（Graphics）获得一个DirectUtils的实例
-    public static ArrayOps getOrCreate(Graphics g) {
+    public static DirectGraphics getDirectGraphics(Graphics g) {
         if (instances.containsKey(g)) {
-            return (ArrayOps) instances.get(g);
+            return (DirectGraphics) instances.get(g);
         } else {
-            ArrayOps result = new com.port.impl.device.direct.ui.PainterArrayOps(g);
+            DirectGraphics result = new com.port.impl.device.direct.ui.BitmapDirectGraphics(g);
             instances.put(g, result);
             Log.d("DirectUtils", "Create a new Nokia DirectUtils.");
             return result;

@@ -3,13 +3,13 @@ package com.port.impl.device.direct.ui;
 import b.a.a.Graphics;
 
 import com.a.a.b.a.a.BitmapGraphics;
-import com.cynoza.direct.ui.ArrayOps;
+import com.cynoza.direct.ui.DirectGraphics;
 
 /** Nokia DirectGraphics over a Graphics: ARGB polygons drawn on its bitmap. */
-public final class PainterArrayOps implements ArrayOps {
+public final class BitmapDirectGraphics implements DirectGraphics {
     private final BitmapGraphics graphics;
 
-    public PainterArrayOps(Graphics g) {
+    public BitmapDirectGraphics(Graphics g) {
         graphics = (BitmapGraphics) g;
     }
 
