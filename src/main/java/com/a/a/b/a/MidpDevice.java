@@ -152,7 +152,7 @@ public class MidpDevice implements Device, DeviceCallback, Runnable
 	    }
 	  }
 
-	  private static int mapKeyCode(int keyCode)
+	  private static int getGameAction(int keyCode)
 	  {
 	    // Only the first nine keyNames are tested, in order; the first configured code that
 	    // matches wins, and anything unmatched maps to 0.
@@ -179,7 +179,7 @@ public class MidpDevice implements Device, DeviceCallback, Runnable
 	  }
 
 	  /**
-	   * Only the nine codes mapKeyCode can return (other than 0) are tracked; bit n stands for
+	   * Only the nine codes getGameAction can return (other than 0) are tracked; bit n stands for
 	   * code n, for example code 8 sets 1 << 8 = 256.
 	   */
 	  private int updateKeyMask(int keyCode, int eventType) {
@@ -683,7 +683,7 @@ public class MidpDevice implements Device, DeviceCallback, Runnable
 	      return;
 	    }
 
-	    int gameAction = mapKeyCode(keyCode);
+	    int gameAction = getGameAction(keyCode);
 	    updateKeyState(keyCode, 0, gameAction);
 	    if (getConfig().getKind() == 1) {
 	      ((StateHolder)getConfig())
@@ -716,7 +716,7 @@ public class MidpDevice implements Device, DeviceCallback, Runnable
 	    if (getConfig() == null) {
 	      return;
 	    }
-	    int gameAction = mapKeyCode(keyCode);
+	    int gameAction = getGameAction(keyCode);
 	    updateKeyState(keyCode, 1, gameAction);
 	    if (getConfig().getKind() == 1) {
 	      ((StateHolder)getConfig())
