@@ -12,7 +12,7 @@ import android.view.MotionEvent;
 import b.a.a.Display;
 import cn.cmgame.billing.api.GameInterface;
 import com.talralin.kof.MainActivity;
-import com.talrivel.core.MainActivity2;
+import com.talrivel.core.MidletHostActivity;
 import com.talrivel.core.MidletManager;
 
 import engine.audio.SoundManager;
@@ -43,7 +43,7 @@ final class GameDriver {
 
     /** Puts back the game's static state that earlier starts and tests in this JVM changed, as a new process has it. */
     private static void newProcess() {
-        MainActivity2.context = null;
+        MidletHostActivity.context = null;
         GameLoop.gameState = null;
         GameScreen.inBattle = false;
         setStaticField(MidletManager.class, "instance", null);

@@ -6,7 +6,7 @@ import android.media.SoundPool;
 import android.util.Log;
 import android.util.SparseIntArray;
 import app.render.StreamReader;
-import com.talrivel.core.MainActivity2;
+import com.talrivel.core.MidletHostActivity;
 
 /**
  * Music and sound effects through Android. Music id N loops from the asset snd/musicN.wav, effect
@@ -156,6 +156,6 @@ public final class SoundManager {
     }
 
     private static AssetFileDescriptor open(String name) throws java.io.IOException {
-        return MainActivity2.context.getAssets().openFd(name);
+        return MidletHostActivity.context.getAssets().openFd(name);
     }
 }

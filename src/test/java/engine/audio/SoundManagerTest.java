@@ -3,7 +3,7 @@ package engine.audio;
 import static org.junit.Assert.assertEquals;
 
 import com.talralin.kof.MainActivity;
-import com.talrivel.core.MainActivity2;
+import com.talrivel.core.MidletHostActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 public class SoundManagerTest {
     @Test
     public void frameSoundsComeFromTheShippedTable() {
-        MainActivity2.context = null;
+        MidletHostActivity.context = null;
         Robolectric.buildActivity(MainActivity.class).setup();
         assertEquals(45, SoundManager.getInstance().getSoundId(0, 3, 1));
         assertEquals(-1, SoundManager.getInstance().getSoundId(0, 3, 0));

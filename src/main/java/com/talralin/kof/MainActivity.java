@@ -2,11 +2,11 @@ package com.talralin.kof;
 
 import android.os.Bundle;
 
-import com.talrivel.core.MainActivity2;
+import com.talrivel.core.MidletHostActivity;
 import com.telrelix.PaymentSdkV2.PaymentJoy;
 
 /** The launcher: the MIDlet host activity, reachable as instance. */
-public class MainActivity extends MainActivity2 {
+public class MainActivity extends MidletHostActivity {
 	public static MainActivity instance;
 
 	@Override

@@ -39,10 +39,10 @@ public final class DeviceManager {
 		Properties extra = new Properties();
 		try {
 			InputStream newInput = null;
-			// Prefers the resources held by MainActivity2 and falls back to the given activity's
+			// Prefers the resources held by MidletHostActivity and falls back to the given activity's
 			// assets.
-			if (MainActivity2.getAppResources() != null) {
-				newInput = MainActivity2.getAppResources().getAssets().open("bin/device.bin");
+			if (MidletHostActivity.getAppResources() != null) {
+				newInput = MidletHostActivity.getAppResources().getAssets().open("bin/device.bin");
 			} else {
 				newInput = activity.getAssets().open("bin/device.bin");
 			}

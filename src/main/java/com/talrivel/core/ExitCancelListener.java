@@ -4,9 +4,9 @@ import android.content.DialogInterface;
 
 final class ExitCancelListener implements DialogInterface.OnClickListener {
 	
-	final MainActivity2 activity;
+	final MidletHostActivity activity;
 
-	ExitCancelListener(MainActivity2 activity) {
+	ExitCancelListener(MidletHostActivity activity) {
 		this.activity = activity;
 	}
 

@@ -7,9 +7,9 @@ import android.content.DialogInterface;
  */
 final class ExitConfirmListener implements DialogInterface.OnClickListener {
 	
-	final MainActivity2 activity;
+	final MidletHostActivity activity;
 
-	ExitConfirmListener(MainActivity2 activity) {
+	ExitConfirmListener(MidletHostActivity activity) {
 		this.activity = activity;
 	}
 

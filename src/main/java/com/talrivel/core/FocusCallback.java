@@ -6,9 +6,9 @@ import com.solravia.midp.api.Callback;
  * Holds the activity and is registered with ListenerRegistry in onCreate.
  */
 final class FocusCallback implements Callback {
-	final MainActivity2 activity;
+	final MidletHostActivity activity;
 
-	FocusCallback(MainActivity2 activity) {
+	FocusCallback(MidletHostActivity activity) {
 		this.activity = activity;
 	}
 }

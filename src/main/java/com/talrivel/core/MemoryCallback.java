@@ -7,9 +7,9 @@ import com.solravia.midp.api.Callback;
  */
 final class MemoryCallback implements Callback {
 	
-	final MainActivity2 activity;
+	final MidletHostActivity activity;
 
-	MemoryCallback(MainActivity2 activity) {
+	MemoryCallback(MidletHostActivity activity) {
 		this.activity = activity;
 	}
 }

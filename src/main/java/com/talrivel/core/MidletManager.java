@@ -116,7 +116,7 @@ public final class MidletManager {
 	}
 
 
-	public final void setPlatform(MainActivity2 platform) {
+	public final void setPlatform(MidletHostActivity platform) {
 		this.platform = platform;
 	}
 

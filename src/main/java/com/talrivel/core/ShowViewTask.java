@@ -15,14 +15,14 @@ final class ShowViewTask implements Runnable {
 	
 	private final View view;
 
-	ShowViewTask(MainActivity2 activity,View view) {
+	ShowViewTask(MidletHostActivity activity,View view) {
 		this.activity = activity;
 		this.view = view;
 	}
 
 	@Override
 	public final void run() {
-		InputMethodManager imm = (InputMethodManager) MainActivity2.context.getSystemService(Context.INPUT_METHOD_SERVICE);
+		InputMethodManager imm = (InputMethodManager) MidletHostActivity.context.getSystemService(Context.INPUT_METHOD_SERVICE);
 		for(Iterator i = activity.editTexts.iterator();i.hasNext();) {
 			EditText box = (EditText) i.next();
 			imm.hideSoftInputFromWindow(box.getWindowToken(), 0);
@@ -33,11 +33,11 @@ final class ShowViewTask implements Runnable {
 		FeatureManager.loadFeatures();
 		// setContentView is called with the same container each time, after the child view has
 		// been replaced.
-		MainActivity2.context.setContentView(activity.container); 
+		MidletHostActivity.context.setContentView(activity.container); 
 		FeatureManager.loadFeatures();
 		view.requestFocus();
 	}
 	
-	final MainActivity2 activity;
+	final MidletHostActivity activity;
 
 }

@@ -75,7 +75,7 @@ public class HostTest {
 
     @Before
     public void start() {
-        MainActivity2.context = null;
+        MidletHostActivity.context = null;
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         Display.getInstance().setCurrent(canvas);
         shadowOf(Looper.getMainLooper()).idle();
@@ -105,7 +105,7 @@ public class HostTest {
     @Test
     public void aSecondActivityInTheSameProcessStartsWithoutTitle() {
         MainActivity second = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertSame(activity, MainActivity2.context);
+        assertSame(activity, MidletHostActivity.context);
         assertTrue(second.getWindow().hasFeature(Window.FEATURE_NO_TITLE));
     }
 
@@ -126,7 +126,7 @@ public class HostTest {
         // a new process whose chooser is dismissed: no MIDlet, no canvas
         MidletManager.getInstance().destroyApp();
         setStaticField(MidletManager.class, "instance", null);
-        MainActivity2.context = null;
+        MidletHostActivity.context = null;
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowAlertDialog.getLatestAlertDialog().cancel();
         shadowOf(Looper.getMainLooper()).idle();

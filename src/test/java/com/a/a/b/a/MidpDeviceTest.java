@@ -6,7 +6,7 @@ import b.a.a.Image;
 
 import com.talralin.kof.MainActivity;
 import com.talrivel.core.DeviceManager;
-import com.talrivel.core.MainActivity2;
+import com.talrivel.core.MidletHostActivity;
 
 import java.awt.image.BufferedImage;
 import java.io.BufferedReader;
@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 public class MidpDeviceTest {
     @Before
     public void start() {
-        MainActivity2.context = null;
+        MidletHostActivity.context = null;
         Robolectric.buildActivity(MainActivity.class).setup();
     }
 

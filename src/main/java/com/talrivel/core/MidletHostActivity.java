@@ -37,16 +37,16 @@ import java.util.List;
  * Single activity acting as the MIDlet host platform. The statics keep the first created instance
  * as context and the latest instance as current.
  */
-public class MainActivity2 extends Activity implements Handler.Callback,
+public class MidletHostActivity extends Activity implements Handler.Callback,
 		AndroidContext,DeviceFeature {
 	
 	public static Activity context;
 	
 	public static String resBase;
 	
-	public static MainActivity2 current;
+	public static MidletHostActivity current;
 	
-	public static MainActivity2 getCurrent() {
+	public static MidletHostActivity getCurrent() {
 		return current;
 	}
 	
