@@ -11,7 +11,7 @@ import android.view.View;
 
 import com.a.a.b.a.MidpDevice;
 import com.solravia.midp.api.DeviceRect;
-import com.solravia.midp.api.ScreenCapture;
+import com.solravia.midp.api.SurfaceUpdater;
 import com.talrivel.device.Device;
 
 /**
@@ -19,7 +19,7 @@ import com.talrivel.device.Device;
  * device's calls (touches in screen pixels). Back is the device's too (the right soft key); the
  * activity's exit dialog takes it only where no canvas shows.
  */
-public final class DeviceSurfaceView extends View implements ScreenCapture {
+public final class DeviceSurfaceView extends View implements SurfaceUpdater {
     public static Bitmap sharedBitmap;
     private final Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
     private final Rect bounds = new Rect();
@@ -31,7 +31,7 @@ public final class DeviceSurfaceView extends View implements ScreenCapture {
     }
 
     @Override
-    public void setBounds(DeviceRect area) {
+    public void update(DeviceRect area) {
         postInvalidate();
     }
 

@@ -4,7 +4,7 @@ import b.a.a.Displayable;
 import b.a.a.Image;
 import b.a.a.Graphics;
 
-import com.solravia.midp.api.ScreenCapture;
+import com.solravia.midp.api.SurfaceUpdater;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -40,7 +40,7 @@ public interface Device {
 
     void sizeChanged(int w, int h);
 
-    ScreenCapture getDisplay();
+    SurfaceUpdater getSurfaceUpdater();
 
     void keyReleased(int keyCode);
 

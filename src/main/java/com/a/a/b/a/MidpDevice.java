@@ -25,7 +25,7 @@ import com.a.a.b.a.a.FontSizes;
 import com.solravia.midp.api.AndroidContext;
 import com.solravia.midp.api.DeviceCallback;
 import com.solravia.midp.api.DeviceRect;
-import com.solravia.midp.api.ScreenCapture;
+import com.solravia.midp.api.SurfaceUpdater;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -59,7 +59,7 @@ public class MidpDevice implements Device, DeviceCallback, Runnable
   private int originalVolume;
   public boolean isColor = true;
   private boolean touchScreen = false;
-  private ScreenCapture surfaceUpdater;
+  private SurfaceUpdater surfaceUpdater;
   private boolean volumeControl = true;
 
   private boolean touchDrag = true;
@@ -363,7 +363,7 @@ public class MidpDevice implements Device, DeviceCallback, Runnable
 	      return;
 	    }
 
-	    this.surfaceUpdater.setBounds(null);
+	    this.surfaceUpdater.update(null);
 	    this.repaintCounter = 0;
 	  }
 
@@ -706,7 +706,7 @@ public class MidpDevice implements Device, DeviceCallback, Runnable
 	  }
 
 	  @Override
-	  public final ScreenCapture getDisplay()
+	  public final SurfaceUpdater getSurfaceUpdater()
 	  {
 	    return this.surfaceUpdater;
 	  }
@@ -859,7 +859,7 @@ public class MidpDevice implements Device, DeviceCallback, Runnable
 
 	    while (this.forceRepaint) {
 	      if (this.repaintCounter > 10) {
-	        this.surfaceUpdater.setBounds(repaintArea);
+	        this.surfaceUpdater.update(repaintArea);
 	        this.repaintCounter = 0;
 	      }
 
