@@ -5,14 +5,14 @@ import android.app.Activity;
 import com.talrivel.core.RecordDriver;
 
 /**
- * Static entry points delegate to a shared RecordDriver. init must run before open or listNames,
- * or driver is null and they throw NullPointerException.
+ * Static entry points delegate to a shared RecordDriver. init must run before openRecordStore or
+ * listRecordStores, or driver is null and they throw NullPointerException.
  */
 public class RecordStore {
 	
 	private static RecordDriver driver;
 	
-	public static RecordStore open(String recordStoreName, boolean createIfNecessary) throws RecordException,NotOpenException,InvalidRecordException {
+	public static RecordStore openRecordStore(String recordStoreName, boolean createIfNecessary) throws RecordException,RecordStoreFullException,RecordStoreNotFoundException {
 		return driver.openRecordStore(recordStoreName, createIfNecessary);
 	}
 	
@@ -23,53 +23,53 @@ public class RecordStore {
 		driver = new RecordDriver(activity);
 	}
 	
-	public static String[] listNames() {
+	public static String[] listRecordStores() {
 		return driver.listRecordStores();
 	}
 	
     public void setListener(Controller listener) {
     }
 	    
-    public void close() throws FullException,RecordException {
+    public void closeRecordStore() throws RecordStoreNotOpenException,RecordException {
     	
     }
     
-    public void write(byte[] data, int length) throws FullException,DeviceException,RecordException,NotOpenException {
+    public void setRecord(byte[] data, int length) throws RecordStoreNotOpenException,InvalidRecordIDException,RecordException,RecordStoreFullException {
     	
     }
     
-    public byte[] readBytes(int length) throws FullException,DeviceException,RecordException {
+    public byte[] getRecord(int recordId) throws RecordStoreNotOpenException,InvalidRecordIDException,RecordException {
     	return null;
     }
     
-    public int read(int position,byte[] records) throws FullException,DeviceException,RecordException {
+    public int read(int position,byte[] records) throws RecordStoreNotOpenException,InvalidRecordIDException,RecordException {
     	return -1;
     }
         
     /**
      * Returns the driver's static name, not a value kept per store.
      */
-    public String getName() throws FullException {
+    public String getName() throws RecordStoreNotOpenException {
     	return RecordDriver.getName();
     }
     
-    public int getValue(int length) throws FullException,DeviceException,RecordException {
+    public int getValue(int length) throws RecordStoreNotOpenException,InvalidRecordIDException,RecordException {
     	return -1;
     }
     
-    public int getSize() throws FullException {
+    public int getNumRecords() throws RecordStoreNotOpenException {
     	return -1;
     }
     
-	public int getCount() throws FullException,RecordException  {
+	public int getCount() throws RecordStoreNotOpenException,RecordException  {
         return -1;
     }
 	
-	public int getLength() throws FullException,RecordException,NotOpenException {
+	public int addRecord() throws RecordStoreNotOpenException,RecordException,RecordStoreFullException {
         return -1;
     }
 	
-	public Capability getInfo() throws FullException {
+	public Capability getInfo() throws RecordStoreNotOpenException {
         return null;
     }
 

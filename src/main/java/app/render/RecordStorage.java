@@ -1,9 +1,9 @@
 package app.render;
 
-import app.api.InvalidRecordException;
-import app.api.NotOpenException;
 import app.api.RecordException;
 import app.api.RecordStore;
+import app.api.RecordStoreFullException;
+import app.api.RecordStoreNotFoundException;
 
 /**
  * Convenience wrapper around persistent record storage.
@@ -15,24 +15,24 @@ public final class RecordStorage {
     public static void writeRecord(byte[] payload, String label) {
         try {
             // The true flag creates the store when it does not exist yet.
-            RecordStore store = RecordStore.open(label, true);
+            RecordStore store = RecordStore.openRecordStore(label, true);
             if (store != null) {
                 try {
                     // add records while the store reports none
-                    for (int count = store.getSize(); count <= 0; count++) {
-                        store.getLength();
+                    for (int count = store.getNumRecords(); count <= 0; count++) {
+                        store.addRecord();
                     }
                     // The whole payload length is passed, so an empty array writes an empty record.
-                    store.write(payload, payload.length);
+                    store.setRecord(payload, payload.length);
                 } finally {
-                    store.close();
+                    store.closeRecordStore();
                 }
                 return;
             }
-        } catch (NotOpenException notOpen) {
-            notOpen.printStackTrace();
-        } catch (InvalidRecordException invalidRecord) {
-            invalidRecord.printStackTrace();
+        } catch (RecordStoreFullException full) {
+            full.printStackTrace();
+        } catch (RecordStoreNotFoundException notFound) {
+            notFound.printStackTrace();
         } catch (RecordException recordError) {
             recordError.printStackTrace();
         }
@@ -44,21 +44,21 @@ public final class RecordStorage {
     public static byte[] readRecord(String label) {
         try {
             // The false flag means a missing store is not created here.
-            RecordStore store = RecordStore.open(label, false);
+            RecordStore store = RecordStore.openRecordStore(label, false);
             try {
-                if (store != null && store.getSize() > 0) {
+                if (store != null && store.getNumRecords() > 0) {
                     // Records are addressed from 1, so this reads the first record.
-                    return store.readBytes(1);
+                    return store.getRecord(1);
                 }
             } finally {
                 if (store != null) {
-                    store.close();
+                    store.closeRecordStore();
                 }
             }
-        } catch (NotOpenException notOpen) {
-            notOpen.printStackTrace();
-        } catch (InvalidRecordException invalidRecord) {
-            // An invalid record yields null without a stack trace; other failures print one and
+        } catch (RecordStoreFullException full) {
+            full.printStackTrace();
+        } catch (RecordStoreNotFoundException notFound) {
+            // A missing store yields null without a stack trace; other failures print one and
             // also end with null.
             return null;
         } catch (RecordException recordError) {

@@ -3,7 +3,7 @@ package com.talrivel.core;
 import android.app.Activity;
 import android.util.Log;
 
-import com.talrivel.device.BitmapDecoder;
+import com.talrivel.device.Device;
 import com.a.a.b.a.MidpDevice;
 
 import java.io.IOException;
@@ -15,7 +15,7 @@ import java.util.Properties;
  */
 public final class DeviceManager {
 	
-	public static BitmapDecoder device;
+	public static Device device;
 	
 	private static String deviceName;
 	
@@ -23,12 +23,12 @@ public final class DeviceManager {
 	 * If the asset is missing, the device gets an empty Properties. If instantiation fails, device
 	 * keeps its earlier value and may be null at applyProperties.
 	 */
-	public static final BitmapDecoder loadDevice(Activity activity) {
+	public static final Device loadDevice(Activity activity) {
 		if (deviceName == null) {
 			deviceName = "MIDPDevice";
 		}
 		try {
-			device = (BitmapDecoder)MidpDevice.class.newInstance();
+			device = MidpDevice.class.newInstance();
 		} catch (IllegalAccessException iae) {
 			Log.w("DeviceManager", iae.toString());
 			iae.printStackTrace();
@@ -39,10 +39,10 @@ public final class DeviceManager {
 		Properties extra = new Properties();
 		try {
 			InputStream newInput = null;
-			// Prefers the resources held by MainActivity2 and falls back to the given activity's
+			// Prefers the resources held by MidletHostActivity and falls back to the given activity's
 			// assets.
-			if (MainActivity2.getAppResources() != null) {
-				newInput = MainActivity2.getAppResources().getAssets().open("bin/device.bin");
+			if (MidletHostActivity.getAppResources() != null) {
+				newInput = MidletHostActivity.getAppResources().getAssets().open("bin/device.bin");
 			} else {
 				newInput = activity.getAssets().open("bin/device.bin");
 			}

@@ -11,15 +11,15 @@ import android.view.View;
 
 import com.a.a.b.a.MidpDevice;
 import com.solravia.midp.api.DeviceRect;
-import com.solravia.midp.api.ScreenCapture;
-import com.talrivel.device.BitmapDecoder;
+import com.solravia.midp.api.SurfaceUpdater;
+import com.talrivel.device.Device;
 
 /**
  * Shows the device's screen bitmap scaled to the view, and turns Android keys and touches into the
  * device's calls (touches in screen pixels). Back is the device's too (the right soft key); the
  * activity's exit dialog takes it only where no canvas shows.
  */
-public final class DeviceSurfaceView extends View implements ScreenCapture {
+public final class DeviceSurfaceView extends View implements SurfaceUpdater {
     public static Bitmap sharedBitmap;
     private final Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
     private final Rect bounds = new Rect();
@@ -31,7 +31,7 @@ public final class DeviceSurfaceView extends View implements ScreenCapture {
     }
 
     @Override
-    public void setBounds(DeviceRect area) {
+    public void update(DeviceRect area) {
         postInvalidate();
     }
 
@@ -49,12 +49,12 @@ public final class DeviceSurfaceView extends View implements ScreenCapture {
     }
 
     private boolean key(int keyCode, KeyEvent event, boolean down) {
-        BitmapDecoder device = DeviceManager.device;
-        int key = device.getStride(keyCode);
+        Device device = DeviceManager.device;
+        int key = device.getKeyCode(keyCode);
         if (key == 0) return false;
-        if (event.getRepeatCount() > 0 && !device.isActive()) return true;
-        if (down) device.setMode(key);
-        else device.setQuality(key);
+        if (event.getRepeatCount() > 0 && !device.hasRepeatEvents()) return true;
+        if (down) device.keyPressed(key);
+        else device.keyReleased(key);
         return true;
     }
 
@@ -70,19 +70,19 @@ public final class DeviceSurfaceView extends View implements ScreenCapture {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        BitmapDecoder device = DeviceManager.device;
-        if (!device.isReady() || getWidth() == 0 || getHeight() == 0) return false;
+        Device device = DeviceManager.device;
+        if (!device.hasPointerEvents() || getWidth() == 0 || getHeight() == 0) return false;
         int x = (int) (event.getX() * MidpDevice.screenWidth / getWidth());
         int y = (int) (event.getY() * MidpDevice.screenHeight / getHeight());
         switch (event.getActionMasked()) {
         case MotionEvent.ACTION_DOWN:
-            device.translate(x, y);
+            device.pointerPressed(x, y);
             break;
         case MotionEvent.ACTION_UP:
-            device.setOffset(x, y);
+            device.pointerReleased(x, y);
             break;
         case MotionEvent.ACTION_MOVE:
-            device.setScale(x, y);
+            device.pointerDragged(x, y);
             break;
         default:
             break;

@@ -7,16 +7,16 @@ import android.content.DialogInterface;
  */
 final class ExitConfirmListener implements DialogInterface.OnClickListener {
 	
-	final MainActivity2 activity;
+	final MidletHostActivity activity;
 
-	ExitConfirmListener(MainActivity2 activity) {
+	ExitConfirmListener(MidletHostActivity activity) {
 		this.activity = activity;
 	}
 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
 		if (DialogInterface.BUTTON1 == which) {
-			((MainActivity2) activity).manager.destroyApp();
+			activity.manager.destroyApp();
 			activity.release();
 		}
 	}

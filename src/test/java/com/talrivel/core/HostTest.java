@@ -11,8 +11,8 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.Window;
 
-import app.api.InvalidRecordException;
 import app.api.RecordStore;
+import app.api.RecordStoreNotFoundException;
 import app.midlet.Midlet;
 import app.state.StateHolder;
 import b.a.a.Display;
@@ -75,7 +75,7 @@ public class HostTest {
 
     @Before
     public void start() {
-        MainActivity2.context = null;
+        MidletHostActivity.context = null;
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         Display.getInstance().setCurrent(canvas);
         shadowOf(Looper.getMainLooper()).idle();
@@ -87,25 +87,25 @@ public class HostTest {
 
     @Test
     public void recordStorePersistsAcrossDrivers() throws Exception {
-        RecordStore store = RecordStore.open("save", true);
-        assertEquals(1, store.getLength());
-        store.write(new byte[] {1, 2, 3}, 2);
-        store.close();
+        RecordStore store = RecordStore.openRecordStore("save", true);
+        assertEquals(1, store.addRecord());
+        store.setRecord(new byte[] {1, 2, 3}, 2);
+        store.closeRecordStore();
         RecordStore.init(activity);
-        store = RecordStore.open("save", false);
-        assertEquals(1, store.getSize());
-        assertArrayEquals(new byte[] {1, 2}, store.readBytes(1));
+        store = RecordStore.openRecordStore("save", false);
+        assertEquals(1, store.getNumRecords());
+        assertArrayEquals(new byte[] {1, 2}, store.getRecord(1));
         try {
-            RecordStore.open("missing", false);
+            RecordStore.openRecordStore("missing", false);
             fail();
-        } catch (InvalidRecordException expected) {
+        } catch (RecordStoreNotFoundException expected) {
         }
     }
 
     @Test
     public void aSecondActivityInTheSameProcessStartsWithoutTitle() {
         MainActivity second = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertSame(activity, MainActivity2.context);
+        assertSame(activity, MidletHostActivity.context);
         assertTrue(second.getWindow().hasFeature(Window.FEATURE_NO_TITLE));
     }
 
@@ -126,7 +126,7 @@ public class HostTest {
         // a new process whose chooser is dismissed: no MIDlet, no canvas
         MidletManager.getInstance().destroyApp();
         setStaticField(MidletManager.class, "instance", null);
-        MainActivity2.context = null;
+        MidletHostActivity.context = null;
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowAlertDialog.getLatestAlertDialog().cancel();
         shadowOf(Looper.getMainLooper()).idle();

@@ -12,13 +12,12 @@ import b.a.a.Display;
 import b.a.a.Displayable;
 import b.a.a.Image;
 import b.a.a.Graphics;
-import b.a.a.Screen;
 import app.state.StateHolder;
 
 import com.talrivel.core.DeviceSurfaceView;
 import com.talrivel.core.FeatureManager;
 import com.talrivel.core.MidletManager;
-import com.talrivel.device.BitmapDecoder;
+import com.talrivel.device.Device;
 import com.a.a.b.a.a.BitmapGraphics;
 import com.a.a.b.a.a.BitmapImage;
 import com.a.a.b.a.a.EmptyImage;
@@ -26,14 +25,14 @@ import com.a.a.b.a.a.FontSizes;
 import com.solravia.midp.api.AndroidContext;
 import com.solravia.midp.api.DeviceCallback;
 import com.solravia.midp.api.DeviceRect;
-import com.solravia.midp.api.ScreenCapture;
+import com.solravia.midp.api.SurfaceUpdater;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Properties;
 
-public class MidpDevice implements BitmapDecoder, DeviceCallback, Runnable
+public class MidpDevice implements Device, DeviceCallback, Runnable
 {
   // "key."+name in bin/device.bin: UP, DOWN, LEFT, RIGHT, fire, game A-D, left and right soft key
   static final String[] keyNames = { "UP", "DOWN", "LEFT", "RIGHT", "SELECT", "GAME_A", "GAME_B", "GAME_C", "GAME_D", "SOFT1", "SOFT2" };
@@ -60,7 +59,7 @@ public class MidpDevice implements BitmapDecoder, DeviceCallback, Runnable
   private int originalVolume;
   public boolean isColor = true;
   private boolean touchScreen = false;
-  private ScreenCapture surfaceUpdater;
+  private SurfaceUpdater surfaceUpdater;
   private boolean volumeControl = true;
 
   private boolean touchDrag = true;
@@ -153,7 +152,7 @@ public class MidpDevice implements BitmapDecoder, DeviceCallback, Runnable
 	    }
 	  }
 
-	  private static int mapKeyCode(int keyCode)
+	  private static int getGameAction(int keyCode)
 	  {
 	    // Only the first nine keyNames are tested, in order; the first configured code that
 	    // matches wins, and anything unmatched maps to 0.
@@ -180,7 +179,7 @@ public class MidpDevice implements BitmapDecoder, DeviceCallback, Runnable
 	  }
 
 	  /**
-	   * Only the nine codes mapKeyCode can return (other than 0) are tracked; bit n stands for
+	   * Only the nine codes getGameAction can return (other than 0) are tracked; bit n stands for
 	   * code n, for example code 8 sets 1 << 8 = 256.
 	   */
 	  private int updateKeyMask(int keyCode, int eventType) {
@@ -202,7 +201,7 @@ public class MidpDevice implements BitmapDecoder, DeviceCallback, Runnable
 	  }
 
 	  @Override
-	  public final int getStride(int eventCode)
+	  public final int getKeyCode(int eventCode)
 	  {
 	    int gameAction = 0;
 	    // Codes not listed leave the result at 0; the cases that read keyCodes throw if that key
@@ -276,7 +275,7 @@ public class MidpDevice implements BitmapDecoder, DeviceCallback, Runnable
 	  }
 
 	  @Override
-	  public final Image createBitmap(int width, int height)
+	  public final Image createImage(int width, int height)
 	  {
 	    if ((width <= 0) || (height <= 0)) {
 	      throw new IllegalArgumentException();
@@ -358,18 +357,18 @@ public class MidpDevice implements BitmapDecoder, DeviceCallback, Runnable
 	  }
 
 	  @Override
-	  public final void reset() {
+	  public final void flushGraphics() {
 	    // Before start or while paused the bounds and the repaint counter are left as they are.
 	    if ((this.appContext.isNotStarted()) || (this.appContext.isPaused())) {
 	      return;
 	    }
 
-	    this.surfaceUpdater.setBounds(null);
+	    this.surfaceUpdater.update(null);
 	    this.repaintCounter = 0;
 	  }
 
 	  @Override
-	  public final void applyConfig(Displayable displayable) {
+	  public final void setCurrent(Displayable displayable) {
 	    if (displayable != null) {
 	      AndroidContext context = MidletManager.getInstance().getPlatform();
 	      switch (displayable.getKind()) {
@@ -390,13 +389,13 @@ public class MidpDevice implements BitmapDecoder, DeviceCallback, Runnable
 	        }
 
 	        sharedGraphics.reset();
-	        reset();
+	        flushGraphics();
 	        Log.d("MIDPDevice", displayable.getClass().getName() + ":" + "GameCanvas is set current.");
 	        break;
 	      case 2:
 	      case 3:
 	      case 4:
-	        context.attachView(((Screen)displayable).getView());
+	        context.attachView(displayable.getView());
 	        Log.d("MIDPDevice", displayable.getClass().getName() + " is set current.");
 	        break;
 	      case 5:
@@ -593,7 +592,7 @@ public class MidpDevice implements BitmapDecoder, DeviceCallback, Runnable
 
 	    DeviceSurfaceView.sharedBitmap = sharedBitmap;
 
-	    // The repaint thread starts only if forceRepaint was set here; flush clears the flag,
+	    // The repaint thread starts only if forceRepaint was set here; shutdown clears the flag,
 	    // which ends the loop.
 	    if (this.forceRepaint) {
 	      new Thread(this).start();
@@ -668,7 +667,7 @@ public class MidpDevice implements BitmapDecoder, DeviceCallback, Runnable
 	  }
 
 	  @Override
-	  public final void flush()
+	  public final void shutdown()
 	  {
 	    int volume = this.originalVolume;
 	    Log.d("MIDPDevice", "Set volume to " + volume);
@@ -679,12 +678,12 @@ public class MidpDevice implements BitmapDecoder, DeviceCallback, Runnable
 	  }
 
 	  @Override
-	  public final void setMode(int keyCode) {
+	  public final void keyPressed(int keyCode) {
 	    if (getConfig() == null) {
 	      return;
 	    }
 
-	    int gameAction = mapKeyCode(keyCode);
+	    int gameAction = getGameAction(keyCode);
 	    updateKeyState(keyCode, 0, gameAction);
 	    if (getConfig().getKind() == 1) {
 	      ((StateHolder)getConfig())
@@ -697,27 +696,27 @@ public class MidpDevice implements BitmapDecoder, DeviceCallback, Runnable
 	  }
 
 	  @Override
-	  public final void setSize(int w, int h) {
+	  public final void sizeChanged(int w, int h) {
 	    if (getConfig() == null) {
 	      return;
 	    }
 
 	    if ((getConfig().getKind() == 1) || (getConfig().getKind() == 0))
-	      Display.getInstance().setSize(w, h);
+	      Display.getInstance().sizeChanged(w, h);
 	  }
 
 	  @Override
-	  public final ScreenCapture getDisplay()
+	  public final SurfaceUpdater getSurfaceUpdater()
 	  {
 	    return this.surfaceUpdater;
 	  }
 
 	  @Override
-	  public final void setQuality(int keyCode) {
+	  public final void keyReleased(int keyCode) {
 	    if (getConfig() == null) {
 	      return;
 	    }
-	    int gameAction = mapKeyCode(keyCode);
+	    int gameAction = getGameAction(keyCode);
 	    updateKeyState(keyCode, 1, gameAction);
 	    if (getConfig().getKind() == 1) {
 	      ((StateHolder)getConfig())
@@ -729,52 +728,52 @@ public class MidpDevice implements BitmapDecoder, DeviceCallback, Runnable
 	  }
 
 	  @Override
-	  public final void setOffset(int x, int y)
+	  public final void pointerReleased(int x, int y)
 	  {
 	    if (getConfig() == null) {
 	      return;
 	    }
 
 	    if ((getConfig().getKind() == 1) || (getConfig().getKind() == 0))
-	      Display.getInstance().setOffset(x, y);
+	      Display.getInstance().pointerReleased(x, y);
 	  }
 
 	  @Override
-	  public final void setScale(int sx, int sy) {
+	  public final void pointerDragged(int sx, int sy) {
 	    if (getConfig() == null) {
 	      return;
 	    }
 
 	    if ((getConfig().getKind() == 1) || (getConfig().getKind() == 0))
-	      Display.getInstance().setScale(sx, sy);
+	      Display.getInstance().pointerDragged(sx, sy);
 	  }
 
 	  @Override
-	  public final boolean isReady()
+	  public final boolean hasPointerEvents()
 	  {
 	    // Reports the touch_screen property.
 	    return this.touchScreen;
 	  }
 
 	  @Override
-	  public final void translate(int dx, int dy) {
+	  public final void pointerPressed(int dx, int dy) {
 	    if (getConfig() == null) {
 	      return;
 	    }
 
 	    if ((getConfig().getKind() == 1) || (getConfig().getKind() == 0))
-	      Display.getInstance().translate(dx, dy);
+	      Display.getInstance().pointerPressed(dx, dy);
 	  }
 
 	  @Override
-	  public final boolean isActive()
+	  public final boolean hasRepeatEvents()
 	  {
 	    // Reports the keyRepeatEvents property.
 	    return this.keyRepeatEvents;
 	  }
 
 	  @Override
-	  public final Graphics getPaint()
+	  public final Graphics getGraphics()
 	  {
 	    return sharedGraphics;
 	  }
@@ -796,25 +795,25 @@ public class MidpDevice implements BitmapDecoder, DeviceCallback, Runnable
 	  }
 
 	  @Override
-	  public final void end()
+	  public final void hideNotify()
 	  {
 	    if (getConfig() == null) {
 	      return;
 	    }
 
-	    // Unlike most handlers here, end and pause go to the Display whatever the kind of the
+	    // Unlike most handlers here, hideNotify and showNotify go to the Display whatever the kind of the
 	    // current displayable.
-	    Display.getInstance().end();
+	    Display.getInstance().hideNotify();
 	  }
 
 	  @Override
-	  public final void pause()
+	  public final void showNotify()
 	  {
 	    if (getConfig() == null) {
 	      return;
 	    }
 
-	    Display.getInstance().pause();
+	    Display.getInstance().showNotify();
 	  }
 
 	  @Override
@@ -852,7 +851,7 @@ public class MidpDevice implements BitmapDecoder, DeviceCallback, Runnable
 
 	  /**
 	   * Every 11 ticks of 100 ms (about 1.1 s) the shared repaintArea is pushed to the surface;
-	   * reset sets the counter back to 0.
+	   * flushGraphics sets the counter back to 0.
 	   */
 	  @Override
 	  public void run() {
@@ -860,7 +859,7 @@ public class MidpDevice implements BitmapDecoder, DeviceCallback, Runnable
 
 	    while (this.forceRepaint) {
 	      if (this.repaintCounter > 10) {
-	        this.surfaceUpdater.setBounds(repaintArea);
+	        this.surfaceUpdater.update(repaintArea);
 	        this.repaintCounter = 0;
 	      }
 

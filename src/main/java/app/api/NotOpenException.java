@@ -1,8 +1,0 @@
-package app.api;
-
-/**
- * Subclass of RecordException, declared by open, write and getLength.
- */
-public final class NotOpenException extends RecordException {
-
-}
