@@ -15,7 +15,8 @@ import engine.core.projectile.Projectile;
 import engine.core.projectile.ProjectileManager;
 import engine.c.g.direction.DirectionUtil;
 import engine.effects2.EffectManager;
-import engine.effects.ProjectileSystem;
+import engine.effects.HitOrb;
+import engine.effects.HitOrbSystem;
 import engine.entity.Actor;
 import engine.entity.Mobile;
 import engine.entity.Responder;
@@ -333,8 +334,8 @@ public class MonsterUnit extends Unit implements Mobile, Responder {
 			final int damage = ((Responder) unit).resolve(this);
 			this.statValues[10] -= damage;
 
-			final ProjectileSystem instance = ProjectileSystem.getInstance();
-			instance.addProjectile(new engine.effects.Projectile(
+			final HitOrbSystem instance = HitOrbSystem.getInstance();
+			instance.addOrb(new HitOrb(
 					this.getSafeBounds().getCenterX() - CameraManager.getInstance().cameraPos.x,
 					this.getSafeBounds().getCenterY() - CameraManager.getInstance().cameraPos.y,
 					GameLoop.gameState.focus));

@@ -8,8 +8,8 @@ import engine.audio.GameUtil;
 import engine.camera.CameraManager;
 import engine.map.LevelScene;
 import engine.core.projectile.ProjectileManager;
-import engine.effects.Projectile;
-import engine.effects.ProjectileSystem;
+import engine.effects.HitOrb;
+import engine.effects.HitOrbSystem;
 import engine.entity.Mobile;
 import engine.entity.Responder;
 import engine.entity.Unit;
@@ -63,7 +63,7 @@ public final class SummonUnit extends Unit implements Mobile {
 		// below.
 		if (unit instanceof Responder) {
 			this.power -= ((Responder) unit).resolve(this);
-			ProjectileSystem.getInstance().addProjectile(new Projectile(
+			HitOrbSystem.getInstance().addOrb(new HitOrb(
 					this.getSafeBounds().getCenterX() - CameraManager.getInstance().cameraPos.x,
 					this.getSafeBounds().getCenterY() - CameraManager.getInstance().cameraPos.y,
 					GameLoop.gameState.focus));

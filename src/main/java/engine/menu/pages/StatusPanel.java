@@ -8,7 +8,7 @@ import engine.audio.GameUtil;
 import engine.effects.Avatar;
 import engine.effects.Banner;
 import engine.effects.ButtonController;
-import engine.effects.ProjectileSystem;
+import engine.effects.HitOrbSystem;
 import engine.map.TileMap2;
 import engine.battle.BattleController;
 import engine.save.PlayerState;
@@ -133,8 +133,8 @@ public final class StatusPanel extends Widget {
       int upgradeLevel = battle.getUpgradeLevel();
       int spWidth = spBarMiddle.getWidth();
       Avatar.getInstance();
-      ProjectileSystem.getInstance();
-      ProjectileSystem.updateAndDraw(renderer);
+      HitOrbSystem.getInstance();
+      HitOrbSystem.updateAndDraw(renderer);
       int rankLevel = battle.getRankLevel();
       int hpWidth = hpBarMiddle.getWidth();
 

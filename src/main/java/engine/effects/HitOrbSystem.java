@@ -10,14 +10,14 @@ import engine.map.GameAssets;
 import java.util.Iterator;
 import java.util.Vector;
 
-public final class ProjectileSystem {
-	private static ProjectileSystem instance;
-	private static Vector projectiles = new Vector();
+public final class HitOrbSystem {
+	private static HitOrbSystem instance;
+	private static Vector orbs = new Vector();
 	private static Vector expired = new Vector();
 
-	public static ProjectileSystem getInstance() {
+	public static HitOrbSystem getInstance() {
 		if (instance == null) {
-			instance = new ProjectileSystem();
+			instance = new HitOrbSystem();
 		}
 		return instance;
 	}
@@ -26,11 +26,11 @@ public final class ProjectileSystem {
 		try {
 			expired.removeAllElements();
 
-			// Mode-4 projectiles are removed before the loop so the iterator never sees a removed
+			// Mode-4 orbs are removed before the loop so the iterator never sees a removed
 			// entry.
-			int size = projectiles.size();
+			int size = orbs.size();
 			for (int i = 0; i < size; i++) {
-				Projectile p = ((Projectile) projectiles.get(i));
+				HitOrb p = ((HitOrb) orbs.get(i));
 				if (p.mode == 4) {
 					expired.add(new Integer(i));
 				}
@@ -38,17 +38,17 @@ public final class ProjectileSystem {
 			size = expired.size();
 			// Remove from the highest index down so earlier indices stay valid
 			for (int i = size - 1; i >= 0; i--) {
-				Projectile p = (Projectile) projectiles.get(((Integer) expired.get(i)).intValue());
+				HitOrb p = (HitOrb) orbs.get(((Integer) expired.get(i)).intValue());
 				// remove(Object) drops the first equal element, so the element fetched by index is
 				// the one removed.
-				projectiles.remove(p);
+				orbs.remove(p);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		Projectile projectile;
-		for (Iterator i = projectiles.iterator(); i.hasNext();) {
-			projectile = (Projectile) i.next();
+		HitOrb projectile;
+		for (Iterator i = orbs.iterator(); i.hasNext();) {
+			projectile = (HitOrb) i.next();
 			if (projectile.mode != 4) {
 				if (projectile.mode == 1) {
 					int dis;
@@ -97,7 +97,7 @@ public final class ProjectileSystem {
 		}
 	}
 
-	public static void addProjectile(Projectile projectile) {
-		projectiles.add(projectile);
+	public static void addOrb(HitOrb orb) {
+		orbs.add(orb);
 	}
 }

@@ -8,7 +8,7 @@ import java.util.Random;
 /**
  * Mode 1 flies outward, mode 3 pauses, mode 2 homes to the owner, and mode 4 marks it for removal.
  */
-public final class Projectile {
+public final class HitOrb {
 	public int mode = 1;
 	Unit owner;
 	short[] bounds;
@@ -19,7 +19,7 @@ public final class Projectile {
 	int startX, startY, angle, spriteId;
 	Point position;
 
-	public Projectile(int x, int y, Unit owner) {
+	public HitOrb(int x, int y, Unit owner) {
 		this.bounds = new short[2];
 		this.lifeFrames = 4;
 		this.elapsed = 0;
