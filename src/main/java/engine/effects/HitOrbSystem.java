@@ -1,6 +1,5 @@
 package engine.effects;
 
-import app.render.Point;
 import app.render.Rect2;
 import app.render.Renderer;
 import engine.audio.TrigTables;
@@ -51,7 +50,6 @@ public final class HitOrbSystem {
 			projectile = (HitOrb) i.next();
 			if (projectile.mode != 4) {
 				if (projectile.mode == 1) {
-					int dis;
 					// The step shrinks each frame: 4, 3, 2, 1, 0 add up to 4, 7, 9, 10, 10, so the
 					// flight slows to a stop.
 					projectile.elapsed = projectile.lifeFrames + projectile.elapsed;
@@ -61,10 +59,10 @@ public final class HitOrbSystem {
 						projectile.mode = 3;
 					} else {
 						// The trig tables are scaled by 100, so dividing by 100 gives pixels.
-						projectile.position.x = projectile.startX + (dis = projectile.elapsed) * TrigTables.cos((short) projectile.angle) / 100;
-						projectile.position.y = projectile.startY + (dis = projectile.elapsed) * TrigTables.sin((short) projectile.angle) / 100;
-						System.out.println("dis * MathUtil.sin100((short) angle) / 100:" + (dis = projectile.elapsed) * TrigTables.sin((short) projectile.angle) / 100);
-						System.out.println("dis * MathUtil.cos100((short) angle) / 100:" + (dis = projectile.elapsed) * TrigTables.cos((short) projectile.angle) / 100);
+						projectile.position.x = projectile.startX + projectile.elapsed * TrigTables.cos((short) projectile.angle) / 100;
+						projectile.position.y = projectile.startY + projectile.elapsed * TrigTables.sin((short) projectile.angle) / 100;
+						System.out.println("dis * MathUtil.sin100((short) angle) / 100:" + projectile.elapsed * TrigTables.sin((short) projectile.angle) / 100);
+						System.out.println("dis * MathUtil.cos100((short) angle) / 100:" + projectile.elapsed * TrigTables.cos((short) projectile.angle) / 100);
 					}
 				} else if (projectile.mode == 2) {
 					int i2;
@@ -89,9 +87,6 @@ public final class HitOrbSystem {
 						projectile.mode = 2;
 					}
 				}
-				Point s = new Point();
-				s.x = projectile.position.x + CameraManager.getInstance().cameraPos.x;
-				s.y = projectile.position.y + CameraManager.getInstance().cameraPos.y;
 				GameAssets.instance().renderAndCheck(renderer, 3, projectile.spriteId, projectile.position, projectile.bounds, false);
 			}
 		}
