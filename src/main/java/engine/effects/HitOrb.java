@@ -11,18 +11,18 @@ import java.util.Random;
 public final class HitOrb {
 	public int mode = 1;
 	Unit owner;
-	short[] bounds;
-	int lifeFrames;
-	int elapsed;
+	short[] animState;
+	int step;
+	int distance;
 	int frames;
 	int delay;
 	int startX, startY, angle, spriteId;
 	Point position;
 
 	public HitOrb(int x, int y, Unit owner) {
-		this.bounds = new short[2];
-		this.lifeFrames = 4;
-		this.elapsed = 0;
+		this.animState = new short[2];
+		this.step = 4;
+		this.distance = 0;
 		this.frames = 0;
 		this.delay = 0;
 		this.owner = owner;

@@ -52,17 +52,17 @@ public final class HitOrbSystem {
 				if (projectile.mode == 1) {
 					// The step shrinks each frame: 4, 3, 2, 1, 0 add up to 4, 7, 9, 10, 10, so the
 					// flight slows to a stop.
-					projectile.elapsed = projectile.lifeFrames + projectile.elapsed;
-					projectile.lifeFrames--;
-					if (projectile.lifeFrames < 0) {
-						projectile.lifeFrames = 1;
+					projectile.distance = projectile.step + projectile.distance;
+					projectile.step--;
+					if (projectile.step < 0) {
+						projectile.step = 1;
 						projectile.mode = 3;
 					} else {
 						// The trig tables are scaled by 100, so dividing by 100 gives pixels.
-						projectile.position.x = projectile.startX + projectile.elapsed * TrigTables.cos((short) projectile.angle) / 100;
-						projectile.position.y = projectile.startY + projectile.elapsed * TrigTables.sin((short) projectile.angle) / 100;
-						System.out.println("dis * MathUtil.sin100((short) angle) / 100:" + projectile.elapsed * TrigTables.sin((short) projectile.angle) / 100);
-						System.out.println("dis * MathUtil.cos100((short) angle) / 100:" + projectile.elapsed * TrigTables.cos((short) projectile.angle) / 100);
+						projectile.position.x = projectile.startX + projectile.distance * TrigTables.cos((short) projectile.angle) / 100;
+						projectile.position.y = projectile.startY + projectile.distance * TrigTables.sin((short) projectile.angle) / 100;
+						System.out.println("dis * MathUtil.sin100((short) angle) / 100:" + projectile.distance * TrigTables.sin((short) projectile.angle) / 100);
+						System.out.println("dis * MathUtil.cos100((short) angle) / 100:" + projectile.distance * TrigTables.cos((short) projectile.angle) / 100);
 					}
 				} else if (projectile.mode == 2) {
 					int i2;
@@ -87,7 +87,7 @@ public final class HitOrbSystem {
 						projectile.mode = 2;
 					}
 				}
-				GameAssets.instance().renderAndCheck(renderer, 3, projectile.spriteId, projectile.position, projectile.bounds, false);
+				GameAssets.instance().renderAndCheck(renderer, 3, projectile.spriteId, projectile.position, projectile.animState, false);
 			}
 		}
 	}
