@@ -529,7 +529,7 @@ public final class BattleController extends Unit implements Mobile, Responder {
 		if (GameUtil.rollPercent(Math.min(70, statValues[12]))) {
 			criticalHit = true;
 			EffectManager.getInstance().startShake();
-			EffectManager.getInstance().showScoreSimple(2, 16777215);
+			EffectManager.getInstance().flashScreen(2, 16777215);
 			EffectManager.getInstance().findOrAddItem(1, getPosition());
 			int iconChoice = GameUtil.randomInt(2) + 7;
 			EffectManager.getInstance().findOrAddItem(iconChoice, ((Unit) source).getPosition());
@@ -966,13 +966,13 @@ public final class BattleController extends Unit implements Mobile, Responder {
 					}
 					break;
 				case 4:
-					EffectManager.getInstance().showScoreSimple(Integer.MAX_VALUE, 0);
+					EffectManager.getInstance().flashScreen(Integer.MAX_VALUE, 0);
 					break;
 				case 5:
-					EffectManager.getInstance().showScore(Integer.MAX_VALUE, 16711680, 0);
+					EffectManager.getInstance().flashScreen(Integer.MAX_VALUE, 16711680, 0);
 					break;
 				case 6:
-					EffectManager.getInstance().showScoreSimple(3, 16777215);
+					EffectManager.getInstance().flashScreen(3, 16777215);
 					break;
 				case 7:
 					EffectManager.getInstance().toggleSpeed();
@@ -997,7 +997,7 @@ public final class BattleController extends Unit implements Mobile, Responder {
 				overdriveCount += 1;
 
 				EffectManager.getInstance().reset();
-				EffectManager.getInstance().showScoreSimple(Integer.MAX_VALUE, 0);
+				EffectManager.getInstance().flashScreen(Integer.MAX_VALUE, 0);
 				EffectManager.getInstance().lockInput();
 
 				Point position = new Point(CameraManager.getInstance().viewportRect.getCenterX(), CameraManager.getInstance().viewportRect.getCenterY());

@@ -642,15 +642,15 @@ public class MonsterUnit extends Unit implements Mobile, Responder {
 			case 4:
 				// Events 4 to 8 start screen effects at the frame where the animation table marks
 				// them.
-				EffectManager.getInstance().showScoreSimple(Integer.MAX_VALUE, 0);
+				EffectManager.getInstance().flashScreen(Integer.MAX_VALUE, 0);
 				break;
 
 			case 5:
-				EffectManager.getInstance().showScore(Integer.MAX_VALUE, 16711680, 0);
+				EffectManager.getInstance().flashScreen(Integer.MAX_VALUE, 16711680, 0);
 				break;
 
 			case 6:
-				EffectManager.getInstance().showScoreSimple(3, 16777215);
+				EffectManager.getInstance().flashScreen(3, 16777215);
 				break;
 
 			case 7:

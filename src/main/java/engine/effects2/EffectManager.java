@@ -8,7 +8,7 @@ import engine.effects.impl.DialogCover;
 import engine.effects.impl.Fade;
 import engine.effects.impl.InputLock;
 import engine.effects.impl.NumberEffect;
-import engine.effects.impl.ScoreDisplay;
+import engine.effects.impl.ScreenFlash;
 import engine.effects.impl.Shake;
 import engine.entity.Actor;
 import engine.entity.Unit;
@@ -24,7 +24,7 @@ public final class EffectManager extends Effect {
     private Bounce bounce = new Bounce();
     private DialogCover dialog = new DialogCover();
     private Shake shake = new Shake();
-    private ScoreDisplay score = new ScoreDisplay();
+    private ScreenFlash flash = new ScreenFlash();
     private InputLock inputLock = new InputLock();
     private NumberEffect numbers = new NumberEffect();
     private Fade fade = new Fade();
@@ -32,7 +32,7 @@ public final class EffectManager extends Effect {
     private EffectManager() {
         // Array order is the order effects are updated, drawn and undone; reordering changes which
         // effect draws on top.
-        effects = new Effect[] { bounce, dialog, shake, score, inputLock,
+        effects = new Effect[] { bounce, dialog, shake, flash, inputLock,
                 numbers, fade };
     }
 
@@ -108,12 +108,12 @@ public final class EffectManager extends Effect {
     }
 
     /**
-     * Unlike reset(), only bounce, score and the input restriction are cleared; shake, dialog,
+     * Unlike reset(), only bounce, flash and the input restriction are cleared; shake, dialog,
      * fade and numbers keep their state.
      */
     public final void resetAll() {
         bounce.reset();
-        score.reset();
+        flash.reset();
         inputLock.reset();
         GameLoop.frameRate = 24;
     }
@@ -141,25 +141,25 @@ public final class EffectManager extends Effect {
         fade.fadeIn(frames);
     }
 
-    // Score
-    public final void showScoreSimple(int count, int previous) {
-        // An override of -1 makes the score fill use the same value on every frame.
-        showScore(count, previous, -1);
+    // Flash
+    public final void flashScreen(int frames, int color) {
+        // An override of -1 makes the flash fill use the same value on every frame.
+        flashScreen(frames, color, -1);
     }
 
     /**
-     * Calling while a score is showing ends it instead of starting a new one; the new arguments
+     * Calling while a flash is showing ends it instead of starting a new one; the new arguments
      * are then ignored.
      */
-    public final void showScore(int frames, int track, int overrideTrack) {
+    public final void flashScreen(int frames, int color, int altColor) {
         // If already in progress, set to end
-        if (score.frames > 0) {
+        if (flash.frames > 0) {
             // Any value not above zero stops update and drawing, and isComplete() reports true.
-            score.frames = -1;
+            flash.frames = -1;
         } else {
-            score.frames = frames;
-            score.value = track;
-            score.altValue = overrideTrack;
+            flash.frames = frames;
+            flash.value = color;
+            flash.altValue = altColor;
         }
     }
 

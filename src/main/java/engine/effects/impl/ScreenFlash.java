@@ -10,7 +10,7 @@ import engine.battle.SummonUnit;
 /**
  * Flashes a screen fill for a counted number of frames, limiting input to battle units meanwhile.
  */
-public final class ScoreDisplay extends Effect{
+public final class ScreenFlash extends Effect{
 
     public int frames;
 
