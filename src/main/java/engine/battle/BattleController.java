@@ -10,7 +10,7 @@ import engine.animation.SpriteAtlas;
 import engine.audio.GameUtil;
 import engine.audio.SoundManager;
 import engine.camera.CameraManager;
-import engine.effects.Hud;
+import engine.effects.OverdriveIntro;
 import engine.effects.impl.Callback;
 import engine.effects.impl.NumberEffect;
 import engine.effects2.EffectManager;
@@ -1022,13 +1022,13 @@ public final class BattleController extends Unit implements Mobile, Responder {
 	}
 
 	public final void onTouch(Renderer graphics) {
-		// The reward is claimed on the first touch where the HUD draw returns true. Input is
+		// The reward is claimed on the first touch where the intro draw returns true. Input is
 		// unlocked at the same time.
-		if (overdrive && !rewardClaimed && Hud.getInstance().draw(graphics)) {
+		if (overdrive && !rewardClaimed && OverdriveIntro.getInstance().draw(graphics)) {
 			rewardClaimed = true;
 			EffectManager.getInstance().unlockInput();
 
-			Hud.getInstance().reset();
+			OverdriveIntro.getInstance().reset();
 
 		}
 	}

@@ -7,21 +7,22 @@ import engine.map.GameAssets;
 
 /**
  * Singleton overlay drawn at a fixed point; its sound plays once per reset.
+ * Played when the player enters overdrive; draw returns true once the animation has run out.
  */
-public final class Hud {
-	private static Hud instance;
+public final class OverdriveIntro {
+	private static OverdriveIntro instance;
 	Point position;
 	private short[] bounds;
 	private boolean initialized;
 
-	public static Hud getInstance() {
+	public static OverdriveIntro getInstance() {
 		if (instance == null) {
-			instance = new Hud();
+			instance = new OverdriveIntro();
 		}
 		return instance;
 	}
 
-	private Hud() {
+	private OverdriveIntro() {
 		this.bounds = new short[2];
 		this.initialized = false;
 		reset();
