@@ -385,7 +385,7 @@ public class LevelData {
         }
         out.write(tiles);
         write("maps/config.atoms", atoms.toByteArray());
-        // key orders (puzzle/sim/Puzzle): {keys..., kind (higher wins, on a tie the first), held (1 = repeats while held),
+        // key orders (puzzle/sim/KeyOrderTable): {keys..., kind (higher wins, on a tie the first), held (1 = repeats while held),
         // action (1 move, 2 run, 3 attack, 4 skill slot), frames allowed between keys, argument}
         int[][] orders = {{4, 1, 1, 1, 8, 0}, {8, 1, 1, 1, 8, 1}, {1, 1, 1, 1, 8, 2}, {2, 1, 1, 1, 8, 3},
             {262144, 3, 0, 3, 8, 0}, {4, 4, 3, 1, 2, 8, 0}, {8, 8, 3, 1, 2, 8, 1}, {2, 262144, 4, 0, 4, 8, 0},

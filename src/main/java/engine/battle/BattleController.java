@@ -26,7 +26,7 @@ import engine.map.TileMap2;
 import engine.map.TileTables;
 import engine.core.projectile.Projectile;
 import engine.core.projectile.ProjectileManager;
-import engine.puzzle.sim.Puzzle;
+import engine.puzzle.sim.KeyOrderTable;
 import engine.save.PlayerData;
 import engine.save.PlayerState;
 import engine.util.CriticalSound;
@@ -46,7 +46,7 @@ public final class BattleController extends Unit implements Mobile, Responder {
 	private long lastHitTime;
 	public PlayerState deck;
 	public int turnCounter;
-	private Puzzle actionSource;
+	private KeyOrderTable actionSource;
 	private byte actionType;
 	private byte actionArg;
 	private boolean hitLanded;
@@ -1065,7 +1065,7 @@ public final class BattleController extends Unit implements Mobile, Responder {
 		NumberEffect.callback = listener;
 		// The order of these steps matters. statValues and deck must exist before advanceTurn and
 		// the slot setup use them.
-		actionSource = new Puzzle("/res/orders.bin");
+		actionSource = new KeyOrderTable("/res/orders.bin");
 		stageIndex = attrs[6];
 		setMode((short) getPriority());
 		setAnimState((short) 3);

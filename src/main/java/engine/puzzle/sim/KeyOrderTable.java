@@ -7,15 +7,16 @@ import java.io.IOException;
 /**
  * Holds a set of key-sequence cells read from a resource; each call to chooseBest advances every
  * cell by one frame of input.
+ * The orders (res/orders.bin) are the player's key commands; the value picked names an action.
  */
-public final class Puzzle {
-	private PuzzleCell[] cells;
+public final class KeyOrderTable {
+	private KeyOrder[] cells;
 
-	public Puzzle(String resource) {
+	public KeyOrderTable(String resource) {
 		StreamReader reader = new StreamReader(resource);
 		try {
 			// The first byte is the cell count; a negative count makes the array allocation throw.
-			cells = new PuzzleCell[reader.readByte()];
+			cells = new KeyOrder[reader.readByte()];
 			for (int i = 0; i < cells.length; i++) {
 				// Each cell record is a step count, that many key ints, then five single bytes.
 				final byte clauses = reader.readByte();
@@ -28,7 +29,7 @@ public final class Puzzle {
 				byte valueHigh = reader.readByte();
 				byte delay = reader.readByte();
 				byte limit = reader.readByte();
-				cells[i] = new PuzzleCell(steps, kind, active, valueHigh, delay, limit);
+				cells[i] = new KeyOrder(steps, kind, active, valueHigh, delay, limit);
 			}
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -6,12 +6,12 @@ import engine.util.KeyState;
  * Tracks progress through a key sequence: state holds kind, active flag, value high byte, timeout,
  * current step and idle frames.
  */
-public final class PuzzleCell {
+public final class KeyOrder {
 	private int[] steps;
 	private byte[] state;
 	private byte limit;
 
-	public PuzzleCell(int[] steps, byte kind, boolean active, byte valueHigh, byte delay, byte limit) {
+	public KeyOrder(int[] steps, byte kind, boolean active, byte valueHigh, byte delay, byte limit) {
 		this.steps = steps;
 		state = new byte[] { kind, (byte) (active ? 1 : 0), valueHigh, delay, 0, 0 };
 		this.limit = limit;
