@@ -40,7 +40,7 @@ public final class ScriptRunner {
     public ScriptContext current;
     public int step;
     public int stepTotal;
-    public GameScreen pendingMessage;
+    public GameScreen savedScreen;
     private MapCodec codec;
     private int delayTicks;
     private Vector waiting;
@@ -144,10 +144,9 @@ public final class ScriptRunner {
                             // The block's first byte is its step count; blockCursor then points at
                             // the first action opcode.
                             stepTotal = ctx.getBlock()[ctx.blockCursor++];
-                            ScreenManager sm = ScreenManager.getInstance();
                             // The current screen is saved here so update() can restore it once the
                             // block finishes.
-                            pendingMessage = sm.getCurrent();
+                            savedScreen = ScreenManager.getInstance().getCurrent();
                             ScreenManager.getInstance().setScreen(new ResultPage());
                             return;
                         }
@@ -935,7 +934,7 @@ public final class ScriptRunner {
                 current.running = false;
                 current = null;
             }
-            ScreenManager.getInstance().setScreen(pendingMessage);
+            ScreenManager.getInstance().setScreen(savedScreen);
         }
     }
 }
