@@ -728,7 +728,7 @@ public final class LevelScene
         (EffectManager.getInstance().allowsInput(candidate)))
       {
         candidate.tick();
-        candidate.stats.canStart();
+        candidate.stats.tryStart();
         if ((ScreenManager.getInstance().getCurrent() instanceof ResultPage)) {
           ScriptRunner.tickCount = i;
           return;

@@ -39,7 +39,7 @@ public final class ScriptContext {
      * Only a unit on a valid layer, not already running and without flag 2048 may start; the
      * result is whether runScript actually selected a block.
      */
-    public final boolean canStart() {
+    public final boolean tryStart() {
         boolean started;
         if (actor.getLayer() >= 0
                 && !running
