@@ -140,7 +140,7 @@ public final class ScriptRunner {
                             ScriptContext ctx = unit.stats;
                             current = ctx;
                             step = 0;
-                            ctx.blockCursor = (short) 0;
+                            ctx.blockCursor = 0;
                             // The block's first byte is its step count; blockCursor then points at
                             // the first action opcode.
                             stepTotal = ctx.getBlock()[ctx.blockCursor++];
@@ -565,7 +565,7 @@ public final class ScriptRunner {
                         byte align = (byte) readArg(opcode, 2);
                         short textX = (short) (readArg(opcode, 3) - 1);
                         short textId = (short) readArg(opcode, 4);
-                        String text = GameLoop.gameState.tileState.lookup((int) textId);
+                        String text = GameLoop.gameState.tileState.lookup(textId);
                         // Style 4 only posts a message and carries on; other styles open a page
                         // and pause the block.
                         if (styleId == 4) {
