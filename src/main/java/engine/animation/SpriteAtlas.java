@@ -157,7 +157,7 @@ public final class SpriteAtlas {
     }
 
     public final short[] copyDefaults() {
-        return (short[]) defaults.clone();
+        return defaults.clone();
     }
 
     public final void drawPart(Renderer renderer, int anim, int frame, Point pos, boolean flipH) {
