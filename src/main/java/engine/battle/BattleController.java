@@ -553,7 +553,7 @@ public final class BattleController extends Unit implements Mobile, Responder {
 		// rather than carried over.
 		if (turnCounter >= statValues[9]) {
 			this.advanceTurn();
-			EffectManager.getInstance().showScore(6, 1, this.getPosition());
+			EffectManager.getInstance().addItem(6, 1, this.getPosition());
 		}
 	}
 
@@ -652,7 +652,7 @@ public final class BattleController extends Unit implements Mobile, Responder {
 		int facing = DirectionUtil.isAtLeast(this.getPosX(), attacker.getPosX());
 		setSubMode((short) (byte) facing);
 		setAnimState((short) 21);
-		EffectManager.getInstance().addDigitsAt(43, position);
+		EffectManager.getInstance().addItem(43, position);
 	}
 
 	@Override

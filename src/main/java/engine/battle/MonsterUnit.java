@@ -318,7 +318,7 @@ public class MonsterUnit extends Unit implements Mobile, Responder {
 
 	@Override
 	public final void setUnit(final Unit unit) {
-		EffectManager.getInstance().addDigitsAt(44, this.position);
+		EffectManager.getInstance().addItem(44, this.position);
 	}
 
 	@Override

@@ -208,16 +208,13 @@ public final class EffectManager extends Effect {
         numbers.addRandomItem(position);
     }
 
-    public final void addTypedDigits(int base, int value, Point position) {
-        numbers.addTypedDigits(base, value, position);
+    /** Plays animation type of table kind once at a world position; kind is 3 when left out. */
+    public final void addItem(int kind, int type, Point position) {
+        numbers.addItem(kind, type, position);
     }
 
-    public final void showScore(int kind, int type, Point position) {
-        numbers.addTypedDigits(kind, type, position);
-    }
-
-    public final void addDigitsAt(int value, Point position) {
-        numbers.addDigitsAt(value, position);
+    public final void addItem(int type, Point position) {
+        numbers.addItem(type, position);
     }
 
     public final void showSequence(int value, Point position) {

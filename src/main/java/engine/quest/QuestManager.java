@@ -52,7 +52,7 @@ public final class QuestManager {
      */
     public static void submit(final Quest quest) {
         quest.state = 3;
-        EffectManager.getInstance().showScore(6, 0, GameLoop.gameState.focus.getPosition());
+        EffectManager.getInstance().addItem(6, 0, GameLoop.gameState.focus.getPosition());
         GameScreen.addMessage("[c:FF00]\u63d0\u4ea4\u4efb\u52a1:[c:FFFFFF]" + quest.getLabel());
         final GameScreen current = ScreenManager.getInstance().getCurrent();
         if (current instanceof TaskListScreen) {

@@ -740,7 +740,7 @@ public final class ScriptRunner {
                 case 18:
                     {
                         short value = (short) readArg(opcode, 0);
-                        EffectManager.getInstance().addTypedDigits(7, value,
+                        EffectManager.getInstance().addItem(7, value,
                             CameraManager.getInstance().cameraPos.add(new Point(200, 120)));
                         break;
                     }

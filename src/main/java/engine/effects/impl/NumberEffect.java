@@ -119,15 +119,15 @@ public final class NumberEffect extends Effect {
         items.insertElementAt(number, items.size());
     }
 
-    public final void addTypedDigits(int kind, int base, Point vec) {
+    public final void addItem(int kind, int type, Point vec) {
         Point position = new Point(vec.x, vec.y);
-        EffectItem number = new EffectItem((byte)base, position, kind);
+        EffectItem number = new EffectItem((byte)type, position, kind);
         items.insertElementAt(number, items.size());
     }
 
-    public final void addDigitsAt(int base, Point position) {
+    public final void addItem(int type, Point position) {
         Point pt = new Point(position.x, position.y);
-        EffectItem item = new EffectItem((byte)base, pt);
+        EffectItem item = new EffectItem((byte)type, pt);
         items.insertElementAt(item, items.size());
     }
 
