@@ -144,7 +144,7 @@ public class LevelsTest {
         BattleController hero = GameLoop.gameState.focus;
         MonsterUnit foe = (MonsterUnit) GameLoop.gameState.entities[3];
         inLoop(() -> {
-            // a 50-hit chain starts overdrive, which locks input; its time runs out before the HUD claims it
+            // a 50-hit chain starts overdrive, which locks input; its time runs out before the overdrive intro claims it
             setField(hero, "comboCount", (short) 50);
             hero.extendLock(-11);
             hero.tick();
