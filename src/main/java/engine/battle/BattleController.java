@@ -10,7 +10,7 @@ import engine.animation.SpriteAtlas;
 import engine.audio.GameUtil;
 import engine.audio.SoundManager;
 import engine.camera.CameraManager;
-import engine.effects.Hud;
+import engine.effects.OverdriveIntro;
 import engine.effects.impl.Callback;
 import engine.effects.impl.NumberEffect;
 import engine.effects2.EffectManager;
@@ -26,7 +26,7 @@ import engine.map.TileMap2;
 import engine.map.TileTables;
 import engine.core.projectile.Projectile;
 import engine.core.projectile.ProjectileManager;
-import engine.puzzle.sim.Puzzle;
+import engine.puzzle.sim.KeyOrderTable;
 import engine.save.PlayerData;
 import engine.save.PlayerState;
 import engine.util.CriticalSound;
@@ -46,7 +46,7 @@ public final class BattleController extends Unit implements Mobile, Responder {
 	private long lastHitTime;
 	public PlayerState deck;
 	public int turnCounter;
-	private Puzzle actionSource;
+	private KeyOrderTable actionSource;
 	private byte actionType;
 	private byte actionArg;
 	private boolean hitLanded;
@@ -529,7 +529,7 @@ public final class BattleController extends Unit implements Mobile, Responder {
 		if (GameUtil.rollPercent(Math.min(70, statValues[12]))) {
 			criticalHit = true;
 			EffectManager.getInstance().startShake();
-			EffectManager.getInstance().showScoreSimple(2, 16777215);
+			EffectManager.getInstance().flashScreen(2, 16777215);
 			EffectManager.getInstance().findOrAddItem(1, getPosition());
 			int iconChoice = GameUtil.randomInt(2) + 7;
 			EffectManager.getInstance().findOrAddItem(iconChoice, ((Unit) source).getPosition());
@@ -553,7 +553,7 @@ public final class BattleController extends Unit implements Mobile, Responder {
 		// rather than carried over.
 		if (turnCounter >= statValues[9]) {
 			this.levelUp();
-			EffectManager.getInstance().showScore(6, 1, this.getPosition());
+			EffectManager.getInstance().addItem(6, 1, this.getPosition());
 		}
 	}
 
@@ -652,7 +652,7 @@ public final class BattleController extends Unit implements Mobile, Responder {
 		int facing = DirectionUtil.isAtLeast(this.getPosX(), attacker.getPosX());
 		setSubMode((short) facing);
 		setAnimState((short) 21);
-		EffectManager.getInstance().addDigitsAt(43, position);
+		EffectManager.getInstance().addItem(43, position);
 	}
 
 	@Override
@@ -966,13 +966,13 @@ public final class BattleController extends Unit implements Mobile, Responder {
 					}
 					break;
 				case 4:
-					EffectManager.getInstance().showScoreSimple(Integer.MAX_VALUE, 0);
+					EffectManager.getInstance().flashScreen(Integer.MAX_VALUE, 0);
 					break;
 				case 5:
-					EffectManager.getInstance().showScore(Integer.MAX_VALUE, 16711680, 0);
+					EffectManager.getInstance().flashScreen(Integer.MAX_VALUE, 16711680, 0);
 					break;
 				case 6:
-					EffectManager.getInstance().showScoreSimple(3, 16777215);
+					EffectManager.getInstance().flashScreen(3, 16777215);
 					break;
 				case 7:
 					EffectManager.getInstance().toggleSpeed();
@@ -997,7 +997,7 @@ public final class BattleController extends Unit implements Mobile, Responder {
 				overdriveCount += 1;
 
 				EffectManager.getInstance().reset();
-				EffectManager.getInstance().showScoreSimple(Integer.MAX_VALUE, 0);
+				EffectManager.getInstance().flashScreen(Integer.MAX_VALUE, 0);
 				EffectManager.getInstance().lockInput();
 
 				Point position = new Point(CameraManager.getInstance().viewportRect.getCenterX(), CameraManager.getInstance().viewportRect.getCenterY());
@@ -1022,13 +1022,13 @@ public final class BattleController extends Unit implements Mobile, Responder {
 	}
 
 	public final void onTouch(Renderer graphics) {
-		// The reward is claimed on the first touch where the HUD draw returns true. Input is
+		// The reward is claimed on the first touch where the intro draw returns true. Input is
 		// unlocked at the same time.
-		if (overdrive && !rewardClaimed && Hud.getInstance().draw(graphics)) {
+		if (overdrive && !rewardClaimed && OverdriveIntro.getInstance().draw(graphics)) {
 			rewardClaimed = true;
 			EffectManager.getInstance().unlockInput();
 
-			Hud.getInstance().reset();
+			OverdriveIntro.getInstance().reset();
 
 		}
 	}
@@ -1065,7 +1065,7 @@ public final class BattleController extends Unit implements Mobile, Responder {
 		NumberEffect.callback = listener;
 		// The order of these steps matters. statValues and deck must exist before levelUp and
 		// the slot setup use them.
-		actionSource = new Puzzle("/res/orders.bin");
+		actionSource = new KeyOrderTable("/res/orders.bin");
 		stageIndex = attrs[6];
 		setMode((short) getPriority());
 		setAnimState((short) 3);

@@ -15,7 +15,8 @@ import engine.core.projectile.Projectile;
 import engine.core.projectile.ProjectileManager;
 import engine.c.g.direction.DirectionUtil;
 import engine.effects2.EffectManager;
-import engine.effects.ProjectileSystem;
+import engine.effects.HitOrb;
+import engine.effects.HitOrbSystem;
 import engine.entity.Mobile;
 import engine.entity.Responder;
 import engine.entity.Unit;
@@ -316,7 +317,7 @@ public class MonsterUnit extends Unit implements Mobile, Responder {
 
 	@Override
 	public final void onMiss(final Unit unit) {
-		EffectManager.getInstance().addDigitsAt(44, this.position);
+		EffectManager.getInstance().addItem(44, this.position);
 	}
 
 	@Override
@@ -332,8 +333,8 @@ public class MonsterUnit extends Unit implements Mobile, Responder {
 			final int damage = ((Responder) unit).computeDamage(this);
 			this.statValues[10] -= damage;
 
-			final ProjectileSystem instance = ProjectileSystem.getInstance();
-			instance.addProjectile(new engine.effects.Projectile(
+			final HitOrbSystem instance = HitOrbSystem.getInstance();
+			instance.addOrb(new HitOrb(
 					this.getSafeBounds().getCenterX() - CameraManager.getInstance().cameraPos.x,
 					this.getSafeBounds().getCenterY() - CameraManager.getInstance().cameraPos.y,
 					GameLoop.gameState.focus));
@@ -638,15 +639,15 @@ public class MonsterUnit extends Unit implements Mobile, Responder {
 			case 4:
 				// Events 4 to 8 start screen effects at the frame where the animation table marks
 				// them.
-				EffectManager.getInstance().showScoreSimple(Integer.MAX_VALUE, 0);
+				EffectManager.getInstance().flashScreen(Integer.MAX_VALUE, 0);
 				break;
 
 			case 5:
-				EffectManager.getInstance().showScore(Integer.MAX_VALUE, 16711680, 0);
+				EffectManager.getInstance().flashScreen(Integer.MAX_VALUE, 16711680, 0);
 				break;
 
 			case 6:
-				EffectManager.getInstance().showScoreSimple(3, 16777215);
+				EffectManager.getInstance().flashScreen(3, 16777215);
 				break;
 
 			case 7:

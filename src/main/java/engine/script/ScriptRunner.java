@@ -40,7 +40,7 @@ public final class ScriptRunner {
     public ScriptContext current;
     public int step;
     public int stepTotal;
-    public GameScreen pendingMessage;
+    public GameScreen savedScreen;
     private MapCodec codec;
     private int delayTicks;
     private Vector waiting;
@@ -140,14 +140,13 @@ public final class ScriptRunner {
                             ScriptContext ctx = unit.stats;
                             current = ctx;
                             step = 0;
-                            ctx.blockCursor = (short) 0;
+                            ctx.blockCursor = 0;
                             // The block's first byte is its step count; blockCursor then points at
                             // the first action opcode.
                             stepTotal = ctx.getBlock()[ctx.blockCursor++];
-                            ScreenManager sm = ScreenManager.getInstance();
                             // The current screen is saved here so update() can restore it once the
                             // block finishes.
-                            pendingMessage = sm.getCurrent();
+                            savedScreen = ScreenManager.getInstance().getCurrent();
                             ScreenManager.getInstance().setScreen(new ResultPage());
                             return;
                         }
@@ -566,7 +565,7 @@ public final class ScriptRunner {
                         byte align = (byte) readArg(opcode, 2);
                         short textX = (short) (readArg(opcode, 3) - 1);
                         short textId = (short) readArg(opcode, 4);
-                        String text = GameLoop.gameState.tileState.lookup((int) textId);
+                        String text = GameLoop.gameState.tileState.lookup(textId);
                         // Style 4 only posts a message and carries on; other styles open a page
                         // and pause the block.
                         if (styleId == 4) {
@@ -741,7 +740,7 @@ public final class ScriptRunner {
                 case 18:
                     {
                         short value = (short) readArg(opcode, 0);
-                        EffectManager.getInstance().addTypedDigits(7, value,
+                        EffectManager.getInstance().addItem(7, value,
                             CameraManager.getInstance().cameraPos.add(new Point(200, 120)));
                         break;
                     }
@@ -935,7 +934,7 @@ public final class ScriptRunner {
                 current.running = false;
                 current = null;
             }
-            ScreenManager.getInstance().setScreen(pendingMessage);
+            ScreenManager.getInstance().setScreen(savedScreen);
         }
     }
 }

@@ -8,21 +8,21 @@ import java.util.Random;
 /**
  * Mode 1 flies outward, mode 3 pauses, mode 2 homes to the owner, and mode 4 marks it for removal.
  */
-public final class Projectile {
+public final class HitOrb {
 	public int mode = 1;
 	Unit owner;
-	short[] bounds;
-	int lifeFrames;
-	int elapsed;
+	short[] animState;
+	int step;
+	int distance;
 	int frames;
 	int delay;
 	int startX, startY, angle, spriteId;
 	Point position;
 
-	public Projectile(int x, int y, Unit owner) {
-		this.bounds = new short[2];
-		this.lifeFrames = 4;
-		this.elapsed = 0;
+	public HitOrb(int x, int y, Unit owner) {
+		this.animState = new short[2];
+		this.step = 4;
+		this.distance = 0;
 		this.frames = 0;
 		this.delay = 0;
 		this.owner = owner;

@@ -1,6 +1,5 @@
 package engine.effects;
 
-import app.render.Point;
 import app.render.Rect2;
 import app.render.Renderer;
 import engine.audio.TrigTables;
@@ -10,14 +9,14 @@ import engine.map.GameAssets;
 import java.util.Iterator;
 import java.util.Vector;
 
-public final class ProjectileSystem {
-	private static ProjectileSystem instance;
-	private static Vector projectiles = new Vector();
+public final class HitOrbSystem {
+	private static HitOrbSystem instance;
+	private static Vector orbs = new Vector();
 	private static Vector expired = new Vector();
 
-	public static ProjectileSystem getInstance() {
+	public static HitOrbSystem getInstance() {
 		if (instance == null) {
-			instance = new ProjectileSystem();
+			instance = new HitOrbSystem();
 		}
 		return instance;
 	}
@@ -26,11 +25,11 @@ public final class ProjectileSystem {
 		try {
 			expired.removeAllElements();
 
-			// Mode-4 projectiles are removed before the loop so the iterator never sees a removed
+			// Mode-4 orbs are removed before the loop so the iterator never sees a removed
 			// entry.
-			int size = projectiles.size();
+			int size = orbs.size();
 			for (int i = 0; i < size; i++) {
-				Projectile p = ((Projectile) projectiles.get(i));
+				HitOrb p = ((HitOrb) orbs.get(i));
 				if (p.mode == 4) {
 					expired.add(new Integer(i));
 				}
@@ -38,33 +37,32 @@ public final class ProjectileSystem {
 			size = expired.size();
 			// Remove from the highest index down so earlier indices stay valid
 			for (int i = size - 1; i >= 0; i--) {
-				Projectile p = (Projectile) projectiles.get(((Integer) expired.get(i)).intValue());
+				HitOrb p = (HitOrb) orbs.get(((Integer) expired.get(i)).intValue());
 				// remove(Object) drops the first equal element, so the element fetched by index is
 				// the one removed.
-				projectiles.remove(p);
+				orbs.remove(p);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		Projectile projectile;
-		for (Iterator i = projectiles.iterator(); i.hasNext();) {
-			projectile = (Projectile) i.next();
+		HitOrb projectile;
+		for (Iterator i = orbs.iterator(); i.hasNext();) {
+			projectile = (HitOrb) i.next();
 			if (projectile.mode != 4) {
 				if (projectile.mode == 1) {
-					int dis;
 					// The step shrinks each frame: 4, 3, 2, 1, 0 add up to 4, 7, 9, 10, 10, so the
 					// flight slows to a stop.
-					projectile.elapsed = projectile.lifeFrames + projectile.elapsed;
-					projectile.lifeFrames--;
-					if (projectile.lifeFrames < 0) {
-						projectile.lifeFrames = 1;
+					projectile.distance = projectile.step + projectile.distance;
+					projectile.step--;
+					if (projectile.step < 0) {
+						projectile.step = 1;
 						projectile.mode = 3;
 					} else {
 						// The trig tables are scaled by 100, so dividing by 100 gives pixels.
-						projectile.position.x = projectile.startX + (dis = projectile.elapsed) * TrigTables.cos((short) projectile.angle) / 100;
-						projectile.position.y = projectile.startY + (dis = projectile.elapsed) * TrigTables.sin((short) projectile.angle) / 100;
-						System.out.println("dis * MathUtil.sin100((short) angle) / 100:" + (dis = projectile.elapsed) * TrigTables.sin((short) projectile.angle) / 100);
-						System.out.println("dis * MathUtil.cos100((short) angle) / 100:" + (dis = projectile.elapsed) * TrigTables.cos((short) projectile.angle) / 100);
+						projectile.position.x = projectile.startX + projectile.distance * TrigTables.cos((short) projectile.angle) / 100;
+						projectile.position.y = projectile.startY + projectile.distance * TrigTables.sin((short) projectile.angle) / 100;
+						System.out.println("dis * MathUtil.sin100((short) angle) / 100:" + projectile.distance * TrigTables.sin((short) projectile.angle) / 100);
+						System.out.println("dis * MathUtil.cos100((short) angle) / 100:" + projectile.distance * TrigTables.cos((short) projectile.angle) / 100);
 					}
 				} else if (projectile.mode == 2) {
 					int i2;
@@ -89,15 +87,12 @@ public final class ProjectileSystem {
 						projectile.mode = 2;
 					}
 				}
-				Point s = new Point();
-				s.x = projectile.position.x + CameraManager.getInstance().cameraPos.x;
-				s.y = projectile.position.y + CameraManager.getInstance().cameraPos.y;
-				GameAssets.instance().renderAndCheck(renderer, 3, projectile.spriteId, projectile.position, projectile.bounds, false);
+				GameAssets.instance().renderAndCheck(renderer, 3, projectile.spriteId, projectile.position, projectile.animState, false);
 			}
 		}
 	}
 
-	public static void addProjectile(Projectile projectile) {
-		projectiles.add(projectile);
+	public static void addOrb(HitOrb orb) {
+		orbs.add(orb);
 	}
 }
