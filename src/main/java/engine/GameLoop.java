@@ -6,7 +6,7 @@ import b.a.a.Image;
 import b.a.a.Graphics;
 import engine.effects.Banner;
 import engine.effects.ButtonController;
-import engine.game.screen.ShopScreen2;
+import engine.game.screen.TitleScreen;
 import engine.map.GameAssets;
 import engine.map.LevelScene;
 import engine.map.PhraseTable;
@@ -58,7 +58,7 @@ public final class GameLoop extends StateHolder implements Runnable {
 			PhraseTable.load("/res/phrases.bin");
 			ResourceTable.load("/res/strings.bin");
 			QuestManager.getInstance().load("/res/quests.bin");
-			ScreenManager.getInstance().setScreen(new ShopScreen2());
+			ScreenManager.getInstance().setScreen(new TitleScreen());
 		}
 		while (thread == Thread.currentThread()) {
 			long start = System.currentTimeMillis();

@@ -17,7 +17,7 @@ import com.talrivel.core.MidletManager;
 
 import engine.audio.SoundManager;
 import engine.game.screen.PaymentScreen;
-import engine.game.screen.ShopScreen2;
+import engine.game.screen.TitleScreen;
 import engine.progress.Progress;
 import engine.script.MapCodec;
 import engine.state.GameScreen;
@@ -37,7 +37,7 @@ final class GameDriver {
         stop();
         newProcess();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
-        waitFor(() -> on(ShopScreen2.class));
+        waitFor(() -> on(TitleScreen.class));
         inLoop(() -> { });
     }
 

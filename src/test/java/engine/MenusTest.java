@@ -14,7 +14,7 @@ import engine.game.screen.MenuScreen;
 import engine.game.screen.PaymentScreen;
 import engine.game.screen.PlayScreen;
 import engine.game.screen.ShopScreen;
-import engine.game.screen.ShopScreen2;
+import engine.game.screen.TitleScreen;
 import engine.game.screen.TaskListScreen;
 import engine.progress.Progress;
 import engine.quest.Quest;
@@ -121,7 +121,7 @@ public class MenusTest {
         assertFalse(SoundManager.isMusicEnabled());
         tap(210, 164);
         tap(210, 164);
-        assertTrue(on(ShopScreen2.class));
+        assertTrue(on(TitleScreen.class));
     }
 
     @Test

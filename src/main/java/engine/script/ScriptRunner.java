@@ -15,7 +15,7 @@ import engine.game.screen.MenuScreen;
 import engine.game.screen.PaymentScreen;
 import engine.game.screen.ResultPage;
 import engine.game.screen.ShopScreen;
-import engine.game.screen.ShopScreen2;
+import engine.game.screen.TitleScreen;
 import engine.game.screen.TaskListScreen;
 import engine.game.screen.TransitionPage;
 import engine.game.screen.WorldScreen;
@@ -695,7 +695,7 @@ public final class ScriptRunner {
                                 Progress.raiseMaxLevel(newVal);
                                 break;
                             case 13:
-                                ScreenManager.getInstance().setScreen(new ShopScreen2());
+                                ScreenManager.getInstance().setScreen(new TitleScreen());
                                 continuing = false;
                                 break;
                             case 14:

@@ -7,7 +7,7 @@ import engine.state.GameScreen;
 import engine.state.ScreenManager;
 
 /**
- * One-shot tip screen. Any tap moves on to ShopScreen2.
+ * One-shot tip screen. Any tap moves on to TitleScreen.
  */
 public final class ClearTipScreen extends GameScreen {
 	private Image tipImage;
@@ -27,7 +27,7 @@ public final class ClearTipScreen extends GameScreen {
 	 */
 	public final void onPointerHit(int x, int y) {
 		super.onPointerHit(x, y);
-		ScreenManager.getInstance().setScreen(new ShopScreen2());
+		ScreenManager.getInstance().setScreen(new TitleScreen());
 	}
 	protected final void onExit() {
 		tipImage = null;

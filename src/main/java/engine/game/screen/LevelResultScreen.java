@@ -194,7 +194,7 @@ public final class LevelResultScreen extends GameScreen
         if (Progress.getCount() <= 1)
           ScreenManager.getInstance().setScreen(new ClearTipScreen());
         else
-          ScreenManager.getInstance().setScreen(new ShopScreen2());
+          ScreenManager.getInstance().setScreen(new TitleScreen());
         return;
       }
       if (GameLoop.gameState.levelId == 61 && !Progress.isIndexReached(62))

@@ -13,7 +13,7 @@ import engine.state.GameScreen;
 import engine.state.ScreenManager;
 import engine.game.screen.LoadingScreen;
 import engine.game.screen.PaymentScreen;
-import engine.game.screen.ShopScreen2;
+import engine.game.screen.TitleScreen;
 import engine.ui.widget.HudRenderer;
 import engine.ui.widget.Widget;
 import engine.util.SaveManager;
@@ -97,7 +97,7 @@ public final class LevelSelectPanel extends Widget {
 
       } else {
          HudRenderer.reset();
-         ScreenManager.getInstance().setScreen(new ShopScreen2());
+         ScreenManager.getInstance().setScreen(new TitleScreen());
       }
    }
 

@@ -4,7 +4,7 @@ import app.render.Rect2;
 import app.render.Renderer;
 import engine.audio.SoundManager;
 import engine.effects.Banner;
-import engine.game.screen.ShopScreen2;
+import engine.game.screen.TitleScreen;
 import engine.map.TileMap2;
 import engine.script.MapCodec;
 import engine.state.ScreenManager;
@@ -96,7 +96,7 @@ public final class MenuScreen extends Widget {
 						}
 						else if(selectedOption == 10) {
 							// 商店
-							ScreenManager.getInstance().setScreen(new ShopScreen2());
+							ScreenManager.getInstance().setScreen(new TitleScreen());
 						}
 						TileMap2.getInstance().setAnimated(19, this.selectedOption, false);
 						this.selectedOption = -1;

@@ -5,10 +5,10 @@ import engine.menu.pages.HelpPanel;
 import engine.state.GameScreen;
 
 /**
- * Screen that plays a stage in the world view and shows a help panel
- * on top of it.
+ * Title screen: plays the title animation in the world view and shows
+ * the main menu panel on top of it.
  */
-public final class ShopScreen2 extends GameScreen
+public final class TitleScreen extends GameScreen
 {
   // Help panel drawn over the stage.
   private static HelpPanel sharedPanel;
