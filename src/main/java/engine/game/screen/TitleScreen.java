@@ -14,14 +14,14 @@ public final class TitleScreen extends GameScreen
   private static HelpPanel sharedPanel;
 
   // Stage state: 0 until flag 4 of the map view is set, then 1.
-  private short rewardState;
+  private short actionId;
 
   @Override
   protected final void onEnter()
   {
-    rewardState = 0;
+    actionId = 0;
     // Load the stage in state 0.
-    WorldScreen.loadStage((short) 0, rewardState);
+    WorldScreen.loadStage((short) 0, actionId);
 
     // Create and start the help panel.
     sharedPanel = new HelpPanel();
@@ -56,10 +56,10 @@ public final class TitleScreen extends GameScreen
     {
       WorldScreen.mapView.update();
       // Switch the stage to state 1 once flag 4 is set.
-      if (rewardState == 0 && WorldScreen.mapView.flags.hasFlag(4))
+      if (actionId == 0 && WorldScreen.mapView.flags.hasFlag(4))
       {
-        rewardState = 1;
-        WorldScreen.mapView.setState(rewardState);
+        actionId = 1;
+        WorldScreen.mapView.setState(actionId);
       }
     }
   }

@@ -15,20 +15,20 @@ import engine.state.ScreenManager;
 public final class WorldScreen extends GameScreen {
 	public static AnimationPlayer mapView;
 	private static short stageIndex;
-	private static short difficulty;
+	private static short actionId;
 	private static SpriteAtlas[] tileSets;
 	private static SpriteSheet[] tiles;
 	/**
 	 * Only the bundle for this stage index is loaded, and tileSets is then indexed by stage. The
 	 * stage must therefore be below 5 or the lookup fails.
 	 */
-	public static void loadStage(short stage, short level) {
+	public static void loadStage(short stage, short action) {
 		WorldScreen.stageIndex = stage;
-		WorldScreen.difficulty = level;
+		WorldScreen.actionId = action;
 		WorldScreen.tileSets = new SpriteAtlas[5];
 		WorldScreen.tiles = new SpriteSheet[20];
 		GameAssets.loadBundle("/res/res.bin", new int[]{WorldScreen.stageIndex}, WorldScreen.tileSets, WorldScreen.tiles);
-		WorldScreen.mapView = new AnimationPlayer(WorldScreen.tileSets[WorldScreen.stageIndex], 200, 120, WorldScreen.difficulty);
+		WorldScreen.mapView = new AnimationPlayer(WorldScreen.tileSets[WorldScreen.stageIndex], 200, 120, WorldScreen.actionId);
 	}
 	/**
 	 * Sheets are swapped around the draw call because the player reads the shared
