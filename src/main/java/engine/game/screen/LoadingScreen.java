@@ -29,9 +29,9 @@ public final class LoadingScreen extends GameScreen {
 	volatile boolean loaded;
 	private static int loadMode;
 	private int progress;
-	private static int stageIndex;
-	private static int stageVariant;
-	private static int stageLevel;
+	private static int destX;
+	private static int destY;
+	private static int destDir;
 	private Image background;
 	private Image progressBar;
 	private String[] tipLines;
@@ -42,10 +42,10 @@ public final class LoadingScreen extends GameScreen {
 		this.startTime = 0L;
 	}
 
-	public static void startStage(int levelId, int stage, int variant, int level) {
-		stageIndex = stage;
-		stageVariant = variant;
-		stageLevel = level;
+	public static void startStage(int levelId, int x, int y, int dir) {
+		destX = x;
+		destY = y;
+		destDir = dir;
 		loadMode = 2;
 		enterLoading(levelId);
 	}
@@ -58,8 +58,8 @@ public final class LoadingScreen extends GameScreen {
 	}
 
 	public static void startNewGame(int levelId) {
-		stageIndex = 0;
-		stageVariant = 0;
+		destX = 0;
+		destY = 0;
 		loadMode = 1;
 		enterLoading(levelId);
 	}
@@ -166,9 +166,9 @@ public final class LoadingScreen extends GameScreen {
 			// Falls through to default, which does nothing more.
 			case 2:
 				GameLoop.gameState.applyRowState();
-				GameLoop.gameState.focus.setPosition((short)stageIndex, (short)stageVariant);
-				GameLoop.gameState.focus.setMode((short)stageLevel);
-				GameLoop.gameState.focus.setDirection((short)stageLevel);
+				GameLoop.gameState.focus.setPosition((short)destX, (short)destY);
+				GameLoop.gameState.focus.setMode((short)destDir);
+				GameLoop.gameState.focus.setDirection((short)destDir);
 			default:
 				break;
 			}
