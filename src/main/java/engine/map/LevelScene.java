@@ -566,7 +566,7 @@ public final class LevelScene
   public final void reportElapsed()
   {
     if (startTime != 0L) {
-      LevelResultScreen.addDamage(System.currentTimeMillis() - startTime);
+      LevelResultScreen.addElapsedTime(System.currentTimeMillis() - startTime);
     }
   }
 

@@ -16,7 +16,7 @@ import engine.util.SaveManager;
 public final class LevelResultScreen extends GameScreen
 {
   // Accumulated stats for the current level, updated via the static methods below.
-  private static long damageDealt;
+  private static long elapsedTime;
   private static int comboScore;
   private static short maxCombo;
   // Score points per performance tier (index 0 = highest).
@@ -26,10 +26,10 @@ public final class LevelResultScreen extends GameScreen
   // Tier thresholds as percentages of the expected values; the last tier always matches.
   private static final int[] thresholds = { 200, 100, 50, 25, 0 };
 
-  // Accumulates the damage value for the current level.
-  public static void addDamage(long amount)
+  // Accumulates the play time (ms) for the current level.
+  public static void addElapsedTime(long amount)
   {
-    damageDealt += amount;
+    elapsedTime += amount;
   }
 
   // Updates max combo if the given value exceeds the current record.
@@ -48,7 +48,7 @@ public final class LevelResultScreen extends GameScreen
   // Resets all accumulated stats for a fresh level.
   public static void resetStats()
   {
-    damageDealt = 0L;
+    elapsedTime = 0L;
     comboScore = 0;
     maxCombo = 0;
   }
@@ -77,12 +77,12 @@ public final class LevelResultScreen extends GameScreen
       throw new IllegalArgumentException("You are a foolish pig!");
 
     // Score each stat against the level's expected values.
-    int maxHp = stats[15] * 1000;
+    int expectedTime = stats[15] * 1000;
     short expectedCombo = stats[16];
     short expectedMaxCombo = stats[17];
     int score = 0;
     for (int i = 0; i < thresholds.length; ++i)
-      if (damageDealt >= maxHp * thresholds[i] / 100)
+      if (elapsedTime >= expectedTime * thresholds[i] / 100)
       {
         score = rewardsBase[i];
         break;
@@ -153,7 +153,7 @@ public final class LevelResultScreen extends GameScreen
     TileMap2.getInstance().drawLayer(renderer, 22);
     if (TileMap2.getInstance().isReady(22, 1))
     {
-      HudRenderer.drawString(renderer, 22, 5, GameUtil.formatTime(damageDealt), 3);
+      HudRenderer.drawString(renderer, 22, 5, GameUtil.formatTime(elapsedTime), 3);
       HudRenderer.drawNumber(renderer, 22, 6, comboScore, 3);
       HudRenderer.drawNumber(renderer, 22, 7, maxCombo, 3);
       HudRenderer.drawNumber(renderer, 22, 8, starBonus, 3);
