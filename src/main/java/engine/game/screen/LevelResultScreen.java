@@ -146,7 +146,6 @@ public final class LevelResultScreen extends GameScreen
   {
     // Clear the screen and draw the level background.
     renderer.fillRect(Renderer.screenBounds);
-    TileMap levelData = GameLoop.gameState.tileMap;
     renderer.drawImage(TileMap.getBufferImage(), 0, 0, 0);
 
     // Draw the result board (stats, star markings).
