@@ -19,7 +19,7 @@ import engine.effects2.EffectManager;
 import engine.entity.Unit;
 import engine.game.screen.LevelResultScreen;
 import engine.game.screen.LoadingScreen;
-import engine.game.screen.MenuOverlayScreen;
+import engine.game.screen.LevelSelectScreen;
 import engine.game.screen.PlayScreen;
 import engine.game.screen.TransitionPage;
 import engine.game.screen.WorldScreen;
@@ -52,8 +52,8 @@ public class LevelsTest {
     /** A new game: the intro leads to level 0 (with a save to the level select, from where level 0 starts). */
     private static void newGame() throws Exception {
         startGame();
-        waitFor(() -> on(PlayScreen.class) || on(MenuOverlayScreen.class));
-        if (on(MenuOverlayScreen.class)) {
+        waitFor(() -> on(PlayScreen.class) || on(LevelSelectScreen.class));
+        if (on(LevelSelectScreen.class)) {
             inLoop(LoadingScreen::resetLoading);
         }
         waitFor(() -> on(PlayScreen.class) && GameLoop.gameState.levelId == 0);
@@ -203,15 +203,15 @@ public class LevelsTest {
         next();
         assertTrue(GameScreen.inBattle);
         tap(200, 120);
-        waitFor(() -> on(MenuOverlayScreen.class));
+        waitFor(() -> on(LevelSelectScreen.class));
         stage(1);
-        assertTrue(!GameScreen.inBattle && on(MenuOverlayScreen.class));
+        assertTrue(!GameScreen.inBattle && on(LevelSelectScreen.class));
         stage(0);
         assertTrue(GameScreen.inBattle);
         tap(200, 120);
-        waitFor(() -> !GameScreen.inBattle && on(MenuOverlayScreen.class));
+        waitFor(() -> !GameScreen.inBattle && on(LevelSelectScreen.class));
         startGame();
-        waitFor(() -> on(MenuOverlayScreen.class));
+        waitFor(() -> on(LevelSelectScreen.class));
         GameInterface.setPaidForTest(true);
         stage(0);
         tap(200, 120);
@@ -256,6 +256,6 @@ public class LevelsTest {
         GameLoop.gameState.focus.getFlagSet().addFlags(8192);
         waitFor(() -> GameScreen.inBattle);
         tap(200, 120);
-        waitFor(() -> on(MenuOverlayScreen.class));
+        waitFor(() -> on(LevelSelectScreen.class));
     }
 }

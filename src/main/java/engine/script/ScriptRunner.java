@@ -10,7 +10,7 @@ import engine.state.ScreenManager;
 import engine.game.screen.LevelPage;
 import engine.game.screen.LevelResultScreen;
 import engine.game.screen.LoadingScreen;
-import engine.game.screen.MenuOverlayScreen;
+import engine.game.screen.LevelSelectScreen;
 import engine.game.screen.MenuScreen;
 import engine.game.screen.PaymentScreen;
 import engine.game.screen.ResultPage;
@@ -654,7 +654,7 @@ public final class ScriptRunner {
                                 }
                             case 6:
                                 GameScreen.transitioning = true;
-                                ScreenManager.getInstance().setScreen(new MenuOverlayScreen());
+                                ScreenManager.getInstance().setScreen(new LevelSelectScreen());
                                 continuing = false;
                                 break;
                             case 8:

@@ -87,7 +87,7 @@ public final class IntroScreen extends GameScreen {
 				e.printStackTrace();
 			}
 			if (hasSave) {
-				ScreenManager.getInstance().setScreen(new MenuOverlayScreen());
+				ScreenManager.getInstance().setScreen(new LevelSelectScreen());
 			} else {
 				LoadingScreen.resetLoading();
 			}
@@ -108,7 +108,7 @@ public final class IntroScreen extends GameScreen {
 				e2.printStackTrace();
 			}
 			if (hasSave) {
-				ScreenManager.getInstance().setScreen(new MenuOverlayScreen());
+				ScreenManager.getInstance().setScreen(new LevelSelectScreen());
 			} else {
 				LoadingScreen.resetLoading();
 			}

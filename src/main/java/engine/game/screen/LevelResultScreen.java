@@ -168,7 +168,7 @@ public final class LevelResultScreen extends GameScreen
     // Check if the menu button cell was tapped to return to the navigation overlay.
     if (Rect2.contains(TileMap2.getInstance().cellRect(22, 9), screenX, screenY))
     {
-      ScreenManager.getInstance().setScreen(new MenuOverlayScreen());
+      ScreenManager.getInstance().setScreen(new LevelSelectScreen());
       return;
     }
 
@@ -198,7 +198,7 @@ public final class LevelResultScreen extends GameScreen
       }
       if (GameLoop.gameState.levelId == 61 && !Progress.isIndexReached(62))
       {
-        ScreenManager.getInstance().setScreen(new MenuOverlayScreen());
+        ScreenManager.getInstance().setScreen(new LevelSelectScreen());
         return;
       }
     }

@@ -189,7 +189,7 @@ public final class PaymentScreen extends GameScreen
         case 4:
         case 5:
           System.out.println("\u6b7b\u4ea1\u590d\u6d3b\u903b\u8f91");
-          ScreenManager.getInstance().setScreen(new MenuOverlayScreen());
+          ScreenManager.getInstance().setScreen(new LevelSelectScreen());
           break;
         default:
           break;

@@ -8,7 +8,7 @@ import engine.state.GameScreen;
  * Screen that renders the level selection / navigation overlay.
  * Manages a LevelSelectPanel and routes touches to it.
  */
-public final class MenuOverlayScreen extends GameScreen
+public final class LevelSelectScreen extends GameScreen
 {
   // The main page widget for level/destination selection.
   LevelSelectPanel panel;
