@@ -23,7 +23,7 @@ import engine.entity.Actor;
 import engine.entity.Unit;
 import engine.state.GameScreen;
 import engine.game.screen.LevelResultScreen;
-import engine.game.screen.ResultPage;
+import engine.game.screen.ScriptScreen;
 import engine.script.MapCodec;
 import engine.script.ScriptRunner;
 import engine.state.ScreenManager;
@@ -641,9 +641,9 @@ public final class LevelScene
         }
       }
     }
-    if ((!(ScreenManager.getInstance().getCurrent() instanceof ResultPage)) && 
-      (!(ScreenManager.getInstance().getCurrent() instanceof ResultPage)) && 
-      (!(ScreenManager.getInstance().getCurrent() instanceof ResultPage)))
+    if ((!(ScreenManager.getInstance().getCurrent() instanceof ScriptScreen)) && 
+      (!(ScreenManager.getInstance().getCurrent() instanceof ScriptScreen)) && 
+      (!(ScreenManager.getInstance().getCurrent() instanceof ScriptScreen)))
     {
       Projectile[] projectiles = ProjectileManager.getInstance().collectActive();
       if (projectiles != null) {
@@ -729,7 +729,7 @@ public final class LevelScene
       {
         candidate.tick();
         candidate.stats.canStart();
-        if ((ScreenManager.getInstance().getCurrent() instanceof ResultPage)) {
+        if ((ScreenManager.getInstance().getCurrent() instanceof ScriptScreen)) {
           ScriptRunner.tickCount = i;
           return;
         }

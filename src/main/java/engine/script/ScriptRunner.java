@@ -13,7 +13,7 @@ import engine.game.screen.LoadingScreen;
 import engine.game.screen.LevelSelectScreen;
 import engine.game.screen.MenuScreen;
 import engine.game.screen.PaymentScreen;
-import engine.game.screen.ResultPage;
+import engine.game.screen.ScriptScreen;
 import engine.game.screen.ShopScreen;
 import engine.game.screen.TitleScreen;
 import engine.game.screen.TaskListScreen;
@@ -77,7 +77,7 @@ public final class ScriptRunner {
 
     /**
      * Scans trigger entries from resumeIndex; the first whose trigger mode and all conditions pass
-     * becomes the running block, and the active screen is swapped for a ResultPage while it runs.
+     * becomes the running block, and the active screen is swapped for a ScriptScreen while it runs.
      */
     public final void runScript(Unit unit) {
         int initialResume = unit.stats.pc;
@@ -148,7 +148,7 @@ public final class ScriptRunner {
                             // The current screen is saved here so update() can restore it once the
                             // block finishes.
                             pendingMessage = sm.getCurrent();
-                            ScreenManager.getInstance().setScreen(new ResultPage());
+                            ScreenManager.getInstance().setScreen(new ScriptScreen());
                             return;
                         }
                         break;
@@ -928,9 +928,9 @@ public final class ScriptRunner {
                 break;
             }
         }
-        // Only when every step has run and the ResultPage is still showing does the script end and
+        // Only when every step has run and the ScriptScreen is still showing does the script end and
         // the saved screen return; a page opened by a step keeps it running.
-        if (continuing && ScreenManager.getInstance().getCurrent() instanceof ResultPage) {
+        if (continuing && ScreenManager.getInstance().getCurrent() instanceof ScriptScreen) {
             if (current != null) {
                 current.running = false;
                 current = null;

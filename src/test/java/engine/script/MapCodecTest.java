@@ -9,7 +9,7 @@ import engine.c.g.direction.DirectionIndex;
 import engine.GameLoop;
 import engine.animation.SpriteAtlasTest;
 import engine.entity.Unit;
-import engine.game.screen.ResultPage;
+import engine.game.screen.ScriptScreen;
 import engine.map.LevelScene;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -62,7 +62,7 @@ public class MapCodecTest {
             protected void onStateChanged() {
             }
         };
-        engine.state.ScreenManager.getInstance().setScreen(new ResultPage());
+        engine.state.ScreenManager.getInstance().setScreen(new ScriptScreen());
         MapCodec.clear();
         MapCodec.setVar(20, (short) 300);
         ScriptRunner runner = ScriptRunner.getInstance();
@@ -102,7 +102,7 @@ public class MapCodecTest {
         foe.statValues = new int[20];
         foe.statValues[15] = 7;
         GameLoop.gameState.entities = new Unit[] {null, foe};
-        engine.state.ScreenManager.getInstance().setScreen(new ResultPage());
+        engine.state.ScreenManager.getInstance().setScreen(new ScriptScreen());
         ScriptRunner runner = ScriptRunner.getInstance();
         runner.attach(codec);
 

@@ -11,7 +11,7 @@ import app.render.Renderer;
 /**
  * Overlay screen that hands each update to ScriptRunner while keeping skill sounds muted.
  */
-public final class ResultPage extends GameScreen {
+public final class ScriptScreen extends GameScreen {
     StatusPanel effects;
 
     @Override
