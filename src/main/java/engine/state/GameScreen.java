@@ -107,11 +107,11 @@ public abstract class GameScreen {
 	 * Does nothing while a battle is already running, so a second call cannot replace the active
 	 * one.
 	 */
-	public static void startBattle(int enemyId) {
+	public static void startBattle(int itemIndex) {
 		if (!GameScreen.inBattle) {
 			GameScreen.inBattle = true;
 			GameScreen.battle = new PaymentScreen();
-			GameScreen.battle.selectAndPay(enemyId);
+			GameScreen.battle.selectAndPay(itemIndex);
 		}
 	}
 
