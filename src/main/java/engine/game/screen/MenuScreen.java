@@ -31,9 +31,8 @@ public final class MenuScreen extends GameScreen {
 		this.menuPanel.build();
 		Projectile[] array = ProjectileManager.getInstance().collectActive();
 		if (array != null) {
-			Projectile[] array2 = array;
-			for (int i = 0; i < array2.length; ++i) {
-				array2[i].tick();
+			for (int i = 0; i < array.length; ++i) {
+				array[i].tick();
 			}
 		}
 	}
@@ -44,9 +43,8 @@ public final class MenuScreen extends GameScreen {
 		this.menuPanel.draw(d1);
 		Projectile[] array = ProjectileManager.getInstance().collectActive();
 		if (array != null) {
-			Projectile[] array2 = array;
-			for (int i = 0; i < array2.length; ++i) {
-				array2[i].moveTo(d1, array2[i].getPosition(), false);
+			for (int i = 0; i < array.length; ++i) {
+				array[i].moveTo(d1, array[i].getPosition(), false);
 			}
 		}
 	}
