@@ -7,7 +7,7 @@ import engine.camera.CameraManager;
 import engine.effects2.EffectManager;
 import engine.state.GameScreen;
 import engine.state.ScreenManager;
-import engine.game.screen.LevelPage;
+import engine.game.screen.DialoguePage;
 import engine.game.screen.LevelResultScreen;
 import engine.game.screen.LoadingScreen;
 import engine.game.screen.LevelSelectScreen;
@@ -573,7 +573,7 @@ public final class ScriptRunner {
                             GameScreen.addMessage(text);
                         } else {
                             ScreenManager.getInstance().setScreen(
-                                new LevelPage(styleId, text, align, textX));
+                                new DialoguePage(styleId, text, align, textX));
                             continuing = false;
                         }
                         break;
@@ -913,7 +913,7 @@ public final class ScriptRunner {
                     break;
                 case 33:
                     byte pageStyle = (byte) readArg(opcode, 0);
-                    ScreenManager.getInstance().setScreen(new LevelPage(pageStyle));
+                    ScreenManager.getInstance().setScreen(new DialoguePage(pageStyle));
                     continuing = false;
                     break;
                 case 34:

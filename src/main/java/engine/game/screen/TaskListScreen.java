@@ -16,13 +16,13 @@ import engine.util.KeyState;
  * Screen that displays a list of quest tasks and their detail views.
  * Supports three modes: a chapter's task list (browseable, selectable),
  * a single task detail view (with steps and action options), and a reward
- * confirmation view for claiming quest rewards. Also embeds a LevelPage
+ * confirmation view for claiming quest rewards. Also embeds a DialoguePage
  * for displaying sub-task step details.
  */
 public final class TaskListScreen extends GameScreen
 {
   // Page showing the current quest step.
-  private LevelPage taskView;
+  private DialoguePage taskView;
   private Quest task;
   // Reward title text; non-null activates the reward confirmation page.
   private String title;
@@ -109,7 +109,7 @@ public final class TaskListScreen extends GameScreen
       taskView.exit();
       taskView = null;
     }
-    taskView = new LevelPage(subTasks[stageIndex].param5, subTasks[stageIndex].text, subTasks[stageIndex].param3, subTasks[stageIndex].param2);
+    taskView = new DialoguePage(subTasks[stageIndex].param5, subTasks[stageIndex].text, subTasks[stageIndex].param3, subTasks[stageIndex].param2);
     taskView.initScreen();
   }
 

@@ -7,12 +7,12 @@ import engine.ui.widget.PagedListener;
 import app.render.Renderer;
 
 /**
- * Bridges the PagedList of a LevelPage back to its options and closes the page on confirm.
+ * Bridges the PagedList of a DialoguePage back to its options and closes the page on confirm.
  */
-final class LevelPageListener implements PagedListener {
-   final LevelPage owner;
+final class DialoguePageListener implements PagedListener {
+   final DialoguePage owner;
 
-   LevelPageListener(LevelPage owner) {
+   DialoguePageListener(DialoguePage owner) {
       this.owner = owner;
    }
 

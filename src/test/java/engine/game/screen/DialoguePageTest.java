@@ -6,7 +6,7 @@ import engine.util.KeyState;
 import org.junit.After;
 import org.junit.Test;
 
-public class LevelPageTest {
+public class DialoguePageTest {
     @After
     public void clear() {
         KeyState.reset();
@@ -16,7 +16,7 @@ public class LevelPageTest {
     @Test
     public void tapOnShownTypedTextConfirms() {
         KeyState.reset();
-        new LevelPage((byte) 1, "Hello", (byte) 0, (short) -1).onPointerHit(10, 10);
+        new DialoguePage((byte) 1, "Hello", (byte) 0, (short) -1).onPointerHit(10, 10);
         assertTrue(KeyState.isPressed(327680));
     }
 }

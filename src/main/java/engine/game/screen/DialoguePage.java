@@ -21,7 +21,7 @@ import app.render.Renderer;
  * Screen with three modes: 0 shows paged text with an optional heading and icon, 1 shows typed-out
  * text, 2 shows a list of options under a title read from ResourceTable.
  */
-public final class LevelPage extends GameScreen {
+public final class DialoguePage extends GameScreen {
    private String title;
    private String description;
    private String prefix;
@@ -41,13 +41,13 @@ public final class LevelPage extends GameScreen {
    StatusPanel effects;
    private boolean ready = true;
    private boolean tapped = false;
-   private PagedListener pagerListener = new LevelPageListener(this);
+   private PagedListener pagerListener = new DialoguePageListener(this);
 
    /**
     * Builds the option-list page (mode 2); the index picks both the title and the option strings
     * in ResourceTable.
     */
-   public LevelPage(byte index) {
+   public DialoguePage(byte index) {
       this.mode = 2;
       this.index = index;
       this.title = ResourceTable.getInstance().getString(index);
@@ -58,7 +58,7 @@ public final class LevelPage extends GameScreen {
     * Builds a text page; only modes 0 and 1 set the description, so any other mode leaves it null
     * and onEnter would fail when wrapping it.
     */
-   public LevelPage(byte mode, String text, byte variant, short slot) {
+   public DialoguePage(byte mode, String text, byte variant, short slot) {
       this.variant = variant;
       this.slot = slot;
       this.mode = mode;
@@ -169,7 +169,7 @@ public final class LevelPage extends GameScreen {
          break;
       case 2:
          if (TileMap2.getInstance().isReady(12, 1)) {
-            // The list handles its own keys; a confirm reaches LevelPageListener.onPageChange,
+            // The list handles its own keys; a confirm reaches DialoguePageListener.onPageChange,
             // which closes this page.
             this.pager.handleInput();
          }
