@@ -27,7 +27,7 @@ public final class TaskListScreen extends GameScreen
   // Reward title text; non-null activates the reward confirmation page.
   private String title;
   // Index of the step currently being viewed in the sub-task panel.
-  private int stageIndex;
+  private int stepIndex;
   // Filtered set of quests belonging to the current chapter that are available.
   private Quest[] tasks;
   private QuestStep[] subTasks;
@@ -102,14 +102,14 @@ public final class TaskListScreen extends GameScreen
       resetSubTasks();
       return;
     }
-    stageIndex = i;
+    stepIndex = i;
     // Replace the current task page with a new one for the next sub-task step.
     if (taskView != null)
     {
       taskView.exit();
       taskView = null;
     }
-    taskView = new DialoguePage(subTasks[stageIndex].param5, subTasks[stageIndex].text, subTasks[stageIndex].param3, subTasks[stageIndex].param2);
+    taskView = new DialoguePage(subTasks[stepIndex].param5, subTasks[stepIndex].text, subTasks[stepIndex].param3, subTasks[stepIndex].param2);
     taskView.initScreen();
   }
 
@@ -267,7 +267,7 @@ public final class TaskListScreen extends GameScreen
     {
       // Sub-task step mode: advance to the next step when the page is done.
       if (taskView.update(false))
-        openSubTask(stageIndex + 1);
+        openSubTask(stepIndex + 1);
     }
     else if (task != null)
     {
