@@ -23,7 +23,7 @@ import engine.entity.Actor;
 import engine.entity.Unit;
 import engine.state.GameScreen;
 import engine.game.screen.LevelResultScreen;
-import engine.game.screen.ResultPage;
+import engine.game.screen.ScriptScreen;
 import engine.script.MapCodec;
 import engine.script.ScriptRunner;
 import engine.state.ScreenManager;
@@ -565,7 +565,7 @@ public final class LevelScene
   public final void reportElapsed()
   {
     if (startTime != 0L) {
-      LevelResultScreen.addDamage(System.currentTimeMillis() - startTime);
+      LevelResultScreen.addElapsedTime(System.currentTimeMillis() - startTime);
     }
   }
 
@@ -640,9 +640,9 @@ public final class LevelScene
         }
       }
     }
-    if ((!(ScreenManager.getInstance().getCurrent() instanceof ResultPage)) && 
-      (!(ScreenManager.getInstance().getCurrent() instanceof ResultPage)) && 
-      (!(ScreenManager.getInstance().getCurrent() instanceof ResultPage)))
+    if ((!(ScreenManager.getInstance().getCurrent() instanceof ScriptScreen)) && 
+      (!(ScreenManager.getInstance().getCurrent() instanceof ScriptScreen)) && 
+      (!(ScreenManager.getInstance().getCurrent() instanceof ScriptScreen)))
     {
       Projectile[] projectiles = ProjectileManager.getInstance().collectActive();
       if (projectiles != null) {
@@ -728,7 +728,7 @@ public final class LevelScene
       {
         candidate.tick();
         candidate.stats.tryStart();
-        if ((ScreenManager.getInstance().getCurrent() instanceof ResultPage)) {
+        if ((ScreenManager.getInstance().getCurrent() instanceof ScriptScreen)) {
           ScriptRunner.tickCount = i;
           return;
         }

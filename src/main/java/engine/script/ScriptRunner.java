@@ -7,15 +7,15 @@ import engine.camera.CameraManager;
 import engine.effects2.EffectManager;
 import engine.state.GameScreen;
 import engine.state.ScreenManager;
-import engine.game.screen.LevelPage;
+import engine.game.screen.DialoguePage;
 import engine.game.screen.LevelResultScreen;
 import engine.game.screen.LoadingScreen;
-import engine.game.screen.MenuOverlayScreen;
+import engine.game.screen.LevelSelectScreen;
 import engine.game.screen.MenuScreen;
 import engine.game.screen.PaymentScreen;
-import engine.game.screen.ResultPage;
+import engine.game.screen.ScriptScreen;
 import engine.game.screen.ShopScreen;
-import engine.game.screen.ShopScreen2;
+import engine.game.screen.TitleScreen;
 import engine.game.screen.TaskListScreen;
 import engine.game.screen.TransitionPage;
 import engine.game.screen.WorldScreen;
@@ -77,7 +77,7 @@ public final class ScriptRunner {
 
     /**
      * Scans trigger entries from resumeIndex; the first whose trigger mode and all conditions pass
-     * becomes the running block, and the active screen is swapped for a ResultPage while it runs.
+     * becomes the running block, and the active screen is swapped for a ScriptScreen while it runs.
      */
     public final void runScript(Unit unit) {
         int initialResume = unit.stats.pc;
@@ -147,7 +147,7 @@ public final class ScriptRunner {
                             // The current screen is saved here so update() can restore it once the
                             // block finishes.
                             savedScreen = ScreenManager.getInstance().getCurrent();
-                            ScreenManager.getInstance().setScreen(new ResultPage());
+                            ScreenManager.getInstance().setScreen(new ScriptScreen());
                             return;
                         }
                         break;
@@ -572,7 +572,7 @@ public final class ScriptRunner {
                             GameScreen.addMessage(text);
                         } else {
                             ScreenManager.getInstance().setScreen(
-                                new LevelPage(styleId, text, align, textX));
+                                new DialoguePage(styleId, text, align, textX));
                             continuing = false;
                         }
                         break;
@@ -653,7 +653,7 @@ public final class ScriptRunner {
                                 }
                             case 6:
                                 GameScreen.transitioning = true;
-                                ScreenManager.getInstance().setScreen(new MenuOverlayScreen());
+                                ScreenManager.getInstance().setScreen(new LevelSelectScreen());
                                 continuing = false;
                                 break;
                             case 8:
@@ -694,7 +694,7 @@ public final class ScriptRunner {
                                 Progress.raiseMaxLevel(newVal);
                                 break;
                             case 13:
-                                ScreenManager.getInstance().setScreen(new ShopScreen2());
+                                ScreenManager.getInstance().setScreen(new TitleScreen());
                                 continuing = false;
                                 break;
                             case 14:
@@ -912,7 +912,7 @@ public final class ScriptRunner {
                     break;
                 case 33:
                     byte pageStyle = (byte) readArg(opcode, 0);
-                    ScreenManager.getInstance().setScreen(new LevelPage(pageStyle));
+                    ScreenManager.getInstance().setScreen(new DialoguePage(pageStyle));
                     continuing = false;
                     break;
                 case 34:
@@ -927,9 +927,9 @@ public final class ScriptRunner {
                 break;
             }
         }
-        // Only when every step has run and the ResultPage is still showing does the script end and
+        // Only when every step has run and the ScriptScreen is still showing does the script end and
         // the saved screen return; a page opened by a step keeps it running.
-        if (continuing && ScreenManager.getInstance().getCurrent() instanceof ResultPage) {
+        if (continuing && ScreenManager.getInstance().getCurrent() instanceof ScriptScreen) {
             if (current != null) {
                 current.running = false;
                 current = null;
