@@ -43,8 +43,7 @@ public final class PlayerState {
         for (int k = 0; k < slots.length; k++)
             slots[k] = -1;
 
-        int[] dims = new int[] { 2, 5 };
-        grid = (short[][]) java.lang.reflect.Array.newInstance(short.class, dims);
+        grid = new short[2][5];
 
         for (int row = 0; row < 2; row++)
             for (int col = 0; col < 5; col++)
