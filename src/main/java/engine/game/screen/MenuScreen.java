@@ -7,14 +7,14 @@ import engine.core.projectile.ProjectileManager;
 import engine.camera.CameraManager;
 import engine.state.GameScreen;
 import engine.ui.widget.HudRenderer;
-import engine.menu.pages.SkillPanel;
+import engine.menu.pages.MenuPanel;
 
 /**
  * Menu drawn over the frozen map buffer while projectiles keep animating. setPanelMode must be
  * called before it is shown, because menuPanel starts null.
  */
 public final class MenuScreen extends GameScreen {
-	private SkillPanel menuPanel;
+	private MenuPanel menuPanel;
 	int selection;
 
 	public MenuScreen() {
@@ -63,7 +63,7 @@ public final class MenuScreen extends GameScreen {
 	 */
 	public final void setPanelMode(int mode) {
 		if (this.menuPanel == null) {
-			this.menuPanel = new SkillPanel();
+			this.menuPanel = new MenuPanel();
 		}
 		this.menuPanel.selectSkill(mode);
 	}

@@ -1,7 +1,7 @@
 package engine.game.screen;
 
 import app.render.Renderer;
-import engine.menu.pages.HelpPanel;
+import engine.menu.pages.TitleMenuPanel;
 import engine.state.GameScreen;
 
 /**
@@ -11,7 +11,7 @@ import engine.state.GameScreen;
 public final class ShopScreen2 extends GameScreen
 {
   // Help panel drawn over the stage.
-  private static HelpPanel sharedPanel;
+  private static TitleMenuPanel sharedPanel;
 
   // Stage state: 0 until flag 4 of the map view is set, then 1.
   private short rewardState;
@@ -24,7 +24,7 @@ public final class ShopScreen2 extends GameScreen
     WorldScreen.loadStage((short) 0, rewardState);
 
     // Create and start the help panel.
-    sharedPanel = new HelpPanel();
+    sharedPanel = new TitleMenuPanel();
     sharedPanel.update();
   }
 

@@ -12,7 +12,7 @@ import engine.ui.widget.Widget;
 import app.render.Rect2;
 import app.render.Renderer;
 
-public final class HelpPanel extends Widget {
+public final class TitleMenuPanel extends Widget {
    private OptionsPanel detailPanel;
    int scrollY;
    int marginX;
@@ -23,7 +23,7 @@ public final class HelpPanel extends Widget {
     */
    private int state;
 
-   public HelpPanel() {
+   public TitleMenuPanel() {
       super(4);
       this.detailPanel = null;
       this.scrollY = 0;

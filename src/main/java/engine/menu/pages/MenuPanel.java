@@ -14,7 +14,7 @@ import app.render.Renderer;
  * One panel that hosts four pages and swaps between them; the tab cells 2 to 5 in group 0 stand
  * for pages 1 to 4.
  */
-public final class SkillPanel extends Widget {
+public final class MenuPanel extends Widget {
    /**
     * Static page cache of four entries, built in onUpdate and dropped in onShow; it is shared by
     * every instance.
@@ -24,7 +24,7 @@ public final class SkillPanel extends Widget {
    int previousSlot;
    private Widget current;
 
-   public SkillPanel() {
+   public MenuPanel() {
       super(0);
       this.slot = -1;
       this.previousSlot = -1;
@@ -44,13 +44,13 @@ public final class SkillPanel extends Widget {
             skill = new StatAllocate();
             break;
          case 1:
-            skill = new GridSelectScreen();
+            skill = new SkillLoadoutPanel();
             break;
          case 2:
             skill = new ShopPanel();
             break;
          case 3:
-            skill = new MenuScreen();
+            skill = new SettingsPanel();
          }
       } else {
          // A page that is already cached gets update() instead of being rebuilt.

@@ -17,7 +17,7 @@ import engine.util.KeyState;
  * Settings menu on layer 19, with music and sound toggles, plus an embedded level-select panel
  * that takes over touches while open.
  */
-public final class MenuScreen extends Widget {
+public final class SettingsPanel extends Widget {
 	ButtonGroup soundToggle;
 	ButtonGroup vibrateToggle;
 	LevelSelectPanel tutorial;
@@ -26,7 +26,7 @@ public final class MenuScreen extends Widget {
 	boolean inTutorial = false;
 	int selectedOption = -1;
 
-	public MenuScreen() {
+	public SettingsPanel() {
 		super(19);
 		onUpdate();
 	}

@@ -15,10 +15,10 @@ import engine.ui.widget.Widget;
 import engine.util.KeyState;
 
 /**
- * Inventory screen: cells 6..15 of layer 2 are the ten grid slots and cells 16..25 are the item
+ * Skill loadout page: cells 6..15 of layer 2 are the ten grid slots and cells 16..25 are the skill
  * list. Cell 26 is the two-step clear button.
  */
-public final class GridSelectScreen extends Widget {
+public final class SkillLoadoutPanel extends Widget {
 	final static short slotCount = 10;
 	final static short slotOffset = 6;
 	private AnimationPlayer sprite;
@@ -29,7 +29,7 @@ public final class GridSelectScreen extends Widget {
 	private int tileId = 8;
 	boolean confirming = false;
 	
-	public GridSelectScreen() {
+	public SkillLoadoutPanel() {
 		super(2);
 		onUpdate();
 	}
