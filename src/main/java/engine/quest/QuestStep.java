@@ -8,10 +8,10 @@ public final class QuestStep {
     public byte type;
     public String text;
     public byte param1;
-    public byte param2;
-    public byte param3;
+    public byte iconId;
+    public byte layout;
     public byte param4;
-    public byte param5;
+    public byte pageMode;
     final Quest owner;
 
     public QuestStep(final Quest owner) {
@@ -26,10 +26,10 @@ public final class QuestStep {
             this.type = streamReader.readByte();
             this.text = streamReader.readString();
             this.param1 = streamReader.readByte();
-            this.param2 = streamReader.readByte();
-            this.param3 = streamReader.readByte();
+            this.iconId = streamReader.readByte();
+            this.layout = streamReader.readByte();
             this.param4 = streamReader.readByte();
-            this.param5 = streamReader.readByte();
+            this.pageMode = streamReader.readByte();
         }
         catch (IOException ex) {
             ex.printStackTrace();

@@ -109,7 +109,7 @@ public final class TaskListScreen extends GameScreen
       taskView.exit();
       taskView = null;
     }
-    taskView = new LevelPage(subTasks[stageIndex].param5, subTasks[stageIndex].text, subTasks[stageIndex].param3, subTasks[stageIndex].param2);
+    taskView = new LevelPage(subTasks[stageIndex].pageMode, subTasks[stageIndex].text, subTasks[stageIndex].layout, subTasks[stageIndex].iconId);
     taskView.initScreen();
   }
 
