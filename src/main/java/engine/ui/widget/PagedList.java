@@ -11,7 +11,7 @@ import app.render.Renderer;
 public final class PagedList {
    private short[] keys;
    private PagedListener listener;
-   private short id;
+   private short layer;
    private boolean wrap;
    private int index;
    private int perPage;
@@ -29,12 +29,12 @@ public final class PagedList {
       this((short)14, (short)31, 6, 6, listener);
    }
 
-   public PagedList(short id, short firstKey, int slotCount, int total, PagedListener listener) {
-      this(id, firstKey, slotCount, slotCount, total, listener);
+   public PagedList(short layer, short firstKey, int slotCount, int total, PagedListener listener) {
+      this(layer, firstKey, slotCount, slotCount, total, listener);
    }
 
-   public PagedList(short id, short firstKey, int slotCount, int perPage, int total, PagedListener listener) {
-      this.id = id;
+   public PagedList(short layer, short firstKey, int slotCount, int perPage, int total, PagedListener listener) {
+      this.layer = layer;
       this.listener = listener;
       this.wrap = true;
       this.fillKeys(firstKey, slotCount);
@@ -53,9 +53,9 @@ public final class PagedList {
    }
 
    public final void setIndex(int index) {
-      TileMap2.getInstance().setAnimated(this.id, this.currentKey(), false);
+      TileMap2.getInstance().setAnimated(this.layer, this.currentKey(), false);
       this.index = index;
-      TileMap2.getInstance().setAnimated(this.id, this.currentKey(), true);
+      TileMap2.getInstance().setAnimated(this.layer, this.currentKey(), true);
       if (this.listener != null) {
          this.listener.onIndexChange(this.index);
       }
@@ -69,7 +69,7 @@ public final class PagedList {
       for(int i = this.keys.length * page; i < (page + 1) * this.keys.length && i < this.total; ++i) {
          short key = this.keys[i % this.keys.length];
          if (this.listener != null) {
-            this.listener.drawItem(renderer, this.id, key, i);
+            this.listener.drawItem(renderer, this.layer, key, i);
          }
       }
 
@@ -112,7 +112,7 @@ public final class PagedList {
             this.selectNext();
          } else if (!this.prevDisabled && KeyState.isPressed(this.keyPrev)) {
             if (!this.wrap && this.index <= 0) {
-               TileMap2.getInstance().setAnimated(this.id, this.keys[this.index], false);
+               TileMap2.getInstance().setAnimated(this.layer, this.keys[this.index], false);
             } else {
                // Adding total before subtracting keeps the modulo non-negative when wrapping from
                // 0.
@@ -161,7 +161,7 @@ public final class PagedList {
 
    public final void reset() {
       if (this.keys.length > 0) {
-         TileMap2.getInstance().setAnimated(this.id, this.currentKey(), false);
+         TileMap2.getInstance().setAnimated(this.layer, this.currentKey(), false);
       }
 
       this.index = 0;
