@@ -18,11 +18,11 @@ import engine.util.KeyState;
  * that takes over touches while open.
  */
 public final class SettingsPanel extends Widget {
+	ButtonGroup musicToggle;
 	ButtonGroup soundToggle;
-	ButtonGroup vibrateToggle;
 	LevelSelectPanel tutorial;
-	private boolean vibrateEnabled = true;
 	private boolean soundEnabled = true;
+	private boolean musicEnabled = true;
 	boolean inTutorial = false;
 	int selectedOption = -1;
 
@@ -53,28 +53,28 @@ public final class SettingsPanel extends Widget {
 			rect2 = TileMap2.getInstance().cellRect(19,5);
 			if (Rect2.contains(rect2, touchX, touchY)) {
 				// 音乐
-				this.soundEnabled = true;
+				this.musicEnabled = true;
 				this.selectedOption = -1;
 				SoundManager.getInstance().enableMusic();
 			} else if (Rect2.contains(TileMap2.getInstance().cellRect(19, 6), touchX, touchY)) {
 				// 音乐
-				this.soundEnabled = false;
+				this.musicEnabled = false;
 				this.selectedOption = -1;
 				SoundManager.getInstance().disableMusic();
 			} else if (Rect2.contains(TileMap2.getInstance().cellRect(19, 7), touchX, touchY)) {
 				// 音效
-				this.vibrateEnabled = true;
+				this.soundEnabled = true;
 				this.selectedOption = -1;
 				SoundManager.getInstance().enableSound();
 			} else if (Rect2.contains(TileMap2.getInstance().cellRect(19, 8), touchX, touchY)) {
 				// 音效
-				this.vibrateEnabled = false;
+				this.soundEnabled = false;
 				this.selectedOption = -1;
 				SoundManager.getInstance().disableSound();
 			}
 
-			this.vibrateToggle.pick(touchX, touchY);
 			this.soundToggle.pick(touchX, touchY);
+			this.musicToggle.pick(touchX, touchY);
 			for (int i = 0; i < 2; i++) {
 				var tileId = i + 9;
 				var rect3 = TileMap2.getInstance().cellRect(19, tileId);
@@ -132,10 +132,10 @@ public final class SettingsPanel extends Widget {
 	protected final void onUpdate() {
 		// Toggles are rebuilt from the current sound state each time, and onActivate syncs their
 		// selection from it.
-		this.soundToggle = new ButtonGroup((short) 19, (short) 5);
-		this.vibrateToggle = new ButtonGroup((short) 19, (short) 7);
-		soundEnabled = SoundManager.getInstance().isMusicEnabled();
-		vibrateEnabled = SoundManager.getInstance().isSoundEnabled();
+		this.musicToggle = new ButtonGroup((short) 19, (short) 5);
+		this.soundToggle = new ButtonGroup((short) 19, (short) 7);
+		musicEnabled = SoundManager.getInstance().isMusicEnabled();
+		soundEnabled = SoundManager.getInstance().isSoundEnabled();
 	}
 
 	@Override
@@ -150,16 +150,16 @@ public final class SettingsPanel extends Widget {
 		{
 			tutorial.onActivate();
 		}
+		if (this.musicEnabled) {
+			this.musicToggle.select(0);
+		} else {
+			this.musicToggle.select(1);
+		}
+
 		if (this.soundEnabled) {
 			this.soundToggle.select(0);
 		} else {
 			this.soundToggle.select(1);
-		}
-
-		if (this.vibrateEnabled) {
-			this.vibrateToggle.select(0);
-		} else {
-			this.vibrateToggle.select(1);
 		}
 	}
 }
