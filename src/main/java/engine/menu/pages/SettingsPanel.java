@@ -20,10 +20,10 @@ import engine.util.KeyState;
 public final class SettingsPanel extends Widget {
 	ButtonGroup musicToggle;
 	ButtonGroup soundToggle;
-	LevelSelectPanel tutorial;
+	LevelSelectPanel levelSelect;
 	private boolean soundEnabled = true;
 	private boolean musicEnabled = true;
-	boolean inTutorial = false;
+	boolean levelSelectOpen = false;
 	int selectedOption = -1;
 
 	public SettingsPanel() {
@@ -35,13 +35,13 @@ public final class SettingsPanel extends Widget {
 	public final void onTouch(int touchX, int touchY) {
 		super.onTouch(touchX, touchY);
 		// While the panel is open, every touch goes to it except the close cell 3 on layer 6.
-		if (inTutorial) {
+		if (levelSelectOpen) {
 			var rect2 = TileMap2.getInstance().cellRect(6,3);			
 			if (Rect2.contains(rect2, touchX, touchY)) {
-				inTutorial = false;
+				levelSelectOpen = false;
 				HudRenderer.reset();
 			} else {
-				tutorial.onTouch(touchX, touchY);
+				levelSelect.onTouch(touchX, touchY);
 			}
 		} else {
 			var rect2 = TileMap2.getInstance().cellRect(19,3);
@@ -90,8 +90,8 @@ public final class SettingsPanel extends Widget {
 							if(MapCodec.getVar(12) == 0) {
 								Banner.showBanner("教学关卡此功能关闭");
 							} else {
-								tutorial = new LevelSelectPanel();
-								inTutorial = true;
+								levelSelect = new LevelSelectPanel();
+								levelSelectOpen = true;
 							}
 						}
 						else if(selectedOption == 10) {
@@ -111,9 +111,9 @@ public final class SettingsPanel extends Widget {
 	@Override
 	protected final void drawContent(Renderer renderer) {
 		
-		if(tutorial != null && inTutorial)
+		if(levelSelect != null && levelSelectOpen)
 		{
-			tutorial.draw(renderer);
+			levelSelect.draw(renderer);
 		}
 	}
 
@@ -125,7 +125,7 @@ public final class SettingsPanel extends Widget {
 	@Override
 	public final boolean isVisible() {
 		// While the panel is open, its visibility stands in for this screen's.
-		return inTutorial ? tutorial.isVisible() : super.isVisible();
+		return levelSelectOpen ? levelSelect.isVisible() : super.isVisible();
 	}
 
 	@Override
@@ -140,15 +140,15 @@ public final class SettingsPanel extends Widget {
 
 	@Override
 	protected final void onShow() {
-		if(tutorial != null)
-			tutorial.reset();
+		if(levelSelect != null)
+			levelSelect.reset();
 	}
 
 	@Override
 	protected final void onActivate() {
-		if(tutorial != null && inTutorial)
+		if(levelSelect != null && levelSelectOpen)
 		{
-			tutorial.onActivate();
+			levelSelect.onActivate();
 		}
 		if (this.musicEnabled) {
 			this.musicToggle.select(0);
