@@ -69,19 +69,17 @@ public final class StatAllocate extends Widget {
      * 刷新加点按钮是否可用，以及选中模式指示器。
      */
     private void refreshPoints() {
-        boolean usedUp = false;
-        // The name usedUp is misleading: it is true while points remain. This flag drives whether
-        // the four add buttons animate.
-        usedUp = GameLoop.gameState.focus.progress > 0;
+        // True while points remain. This flag drives whether the four add buttons animate.
+        boolean pointsLeft = GameLoop.gameState.focus.progress > 0;
         for (int i = 0; i < 4; i++) {
-            TileMap2.getInstance().setAnimated(itemId, i + 25, usedUp);
+            TileMap2.getInstance().setAnimated(itemId, i + 25, pointsLeft);
         }
         // Once the last point is spent (none left, fewer than at the last confirm or undo),
         // selection mode ends and the confirm button takes the focus.
-        if (!usedUp && GameLoop.gameState.focus.progress < lastPoints) {
+        if (!pointsLeft && GameLoop.gameState.focus.progress < lastPoints) {
             select((byte) -1);
             state = 0;
-            TileMap2.getInstance().setAnimated(itemId, 29, !usedUp ? true : false);
+            TileMap2.getInstance().setAnimated(itemId, 29, !pointsLeft);
             HudRenderer.setSelection(itemId, 29);
         }
     }
@@ -273,7 +271,7 @@ public final class StatAllocate extends Widget {
                     // The modulo wraps focus over the four attributes: moving forward from 3 goes
                     // to 0, and adding 3 steps back one. Going back from 0 leaves selection mode
                     // instead.
-                    this.select((byte) ((byte) idx % 4));
+                    this.select((byte) (idx % 4));
                 } else if (KeyState.isPressed(1)) {
                     if (idx == 0) {
                         this.select((byte) -1);
@@ -281,7 +279,7 @@ public final class StatAllocate extends Widget {
                         HudRenderer.setSelection(0, itemId);
                     } else {
                         idx += 3;
-                        this.select((byte) ((byte) idx % 4));
+                        this.select((byte) (idx % 4));
                     }
                 } else if (KeyState.isPressed(327680)) {
                     if (GameLoop.gameState.focus.progress > 0) {
