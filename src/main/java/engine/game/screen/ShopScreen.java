@@ -172,7 +172,7 @@ public final class ShopScreen extends GameScreen {
 		d1.fillRect(Renderer.screenBounds);
 		d1.drawImage(GameLoop.gameState.tileMap.getBufferImage(), 0, 0, 0);
 		TileMap2.getInstance().drawLayer(d1, 14);
-		HudRenderer.drawText(d1, 14, 41);
+		HudRenderer.drawGold(d1, 14, 41);
 		if (this.detailList != null) {
 			this.detailList.draw(d1);
 			TileMap2.getInstance().drawProgress(d1, this.detailList.getPage(), this.detailList.getPageCount());

@@ -212,7 +212,7 @@ public final class ShopPanel extends Widget {
 
     @Override
     protected final void drawContent(Renderer renderer) {
-        HudRenderer.drawText(renderer, 3, 6);
+        HudRenderer.drawGold(renderer, 3, 6);
     }
 
     @Override

@@ -209,18 +209,18 @@ public final class StatAllocate extends Widget {
         drawOption(renderer, 21, 12);
         drawOption(renderer, 31, 7);
 
-        HudRenderer.drawNameBox(renderer, itemId);
+        HudRenderer.drawHpBar(renderer, itemId);
         HudRenderer.drawStat(renderer, itemId, 11, 0);
 
         Rect2 valueRect = TileMap2.getInstance().cellRect(itemId, 12);
         valueRect.setWidth(valueRect.getWidth() + 12);
-        HudRenderer.drawBarAt(renderer, valueRect);
+        HudRenderer.drawSpBar(renderer, valueRect);
 
         HudRenderer.drawStat(renderer, itemId, 13, 1);
-        HudRenderer.drawAnimatedValue(renderer, itemId);
+        HudRenderer.drawExpBar(renderer, itemId);
         HudRenderer.drawStat(renderer, itemId, 15, 2);
-        HudRenderer.drawLives(renderer, itemId);
-        HudRenderer.drawScore(renderer, itemId, 23);
+        HudRenderer.drawStatPoints(renderer, itemId);
+        HudRenderer.drawLevel(renderer, itemId, 23);
     }
 
     @Override

@@ -154,7 +154,7 @@ public final class StatusPanel extends Widget {
       renderer.drawImage(spBarBottom, spWidth * upgradeLevel + 93, 13, 20);
       Rect2 frame;
       (frame = TileMap2.getInstance().cellRect(this.itemId, 3)).setWidth(frame.getWidth() + spWidth * upgradeLevel + 5);
-      HudRenderer.drawBarAt(renderer, frame);
+      HudRenderer.drawSpBar(renderer, frame);
       renderer.drawImage(spBarCover, 65, 17, 20);
 
       for(i = 0; i < upgradeLevel; ++i) {
@@ -162,8 +162,8 @@ public final class StatusPanel extends Widget {
       }
 
       (frame = TileMap2.getInstance().cellRect(this.itemId, 2)).setWidth(frame.getWidth() + hpWidth * rankLevel);
-      HudRenderer.drawHeaderBox(renderer, frame);
-      HudRenderer.drawScore(renderer, this.itemId, 10);
+      HudRenderer.drawHpBar(renderer, frame);
+      HudRenderer.drawLevel(renderer, this.itemId, 10);
       battle.drawStatus(renderer);
       battle.onTouch(renderer);
       if(messages.size() > 0) {
@@ -179,7 +179,7 @@ public final class StatusPanel extends Widget {
       }
 
       GameLoop.gameState.renderView(renderer, headerFrame);
-      HudRenderer.drawLockedStages(renderer, this.itemId);
+      HudRenderer.drawSkillSlots(renderer, this.itemId);
    }
 
    protected final void onUpdate() {

@@ -90,16 +90,16 @@ public final class HudRenderer {
 
    }
 
-   public static final void drawNameBox(Renderer renderer, int layer) {
-      drawHeaderBox(renderer, TileMap2.getInstance().cellRect(layer, 10));
+   public static final void drawHpBar(Renderer renderer, int layer) {
+      drawHpBar(renderer, TileMap2.getInstance().cellRect(layer, 10));
    }
 
-   public static final void drawHeaderBox(Renderer renderer, Rect2 rect) {
+   public static final void drawHpBar(Renderer renderer, Rect2 rect) {
       // Health cannot go below zero on the bar.
       TileMap2.getInstance().drawAnimatedStripAt(renderer, alertColors, rect, Math.max(0, GameLoop.gameState.focus.statValues[10]), GameLoop.gameState.focus.statValues[0]);
    }
 
-   public static final void drawText(Renderer renderer, int layer, int cell) {
+   public static final void drawGold(Renderer renderer, int layer, int cell) {
       drawValue(renderer, layer, cell, GameLoop.gameState.focus.score, 0);
    }
 
@@ -133,7 +133,7 @@ public final class HudRenderer {
       drawImageText(renderer, layer, cell, text, fontIndex);
    }
 
-   public static final void drawBarAt(Renderer renderer, Rect2 rect) {
+   public static final void drawSpBar(Renderer renderer, Rect2 rect) {
       TileMap2.getInstance().drawAnimatedStripAt(renderer, warnColors, rect, GameLoop.gameState.focus.statValues[11], GameLoop.gameState.focus.statValues[1]);
    }
 
@@ -190,11 +190,11 @@ public final class HudRenderer {
       selectedStage = -1;
    }
 
-   public static final void drawLives(Renderer renderer, int layer) {
+   public static final void drawStatPoints(Renderer renderer, int layer) {
       drawNumber(renderer, layer, 22, GameLoop.gameState.focus.progress, 0);
    }
 
-   public static final void drawScore(Renderer renderer, int layer, int cell) {
+   public static final void drawLevel(Renderer renderer, int layer, int cell) {
       drawImageText(renderer, layer, cell, String.valueOf(GameLoop.gameState.focus.type), 0);
    }
 
@@ -223,7 +223,7 @@ public final class HudRenderer {
       TileMap2.getInstance().drawDigitText(renderer, font, text, layer, cell);
    }
 
-   public static final void drawAnimatedValue(Renderer renderer, int layer) {
+   public static final void drawExpBar(Renderer renderer, int layer) {
       // A drop in hp restarts the bar from zero instead of easing down.
       if (GameLoop.gameState.focus.turnCounter < shownValue) {
          shownValue = 0;
@@ -240,7 +240,7 @@ public final class HudRenderer {
       TileMap2.getInstance().drawAnimatedStrip(renderer, okColors, layer, shownValue, GameLoop.gameState.focus.statValues[9]);
    }
 
-   public static final void drawLockedStages(Renderer renderer, int layer) {
+   public static final void drawSkillSlots(Renderer renderer, int layer) {
       long now = System.currentTimeMillis();
       short level = GameLoop.gameState.focus.deck.getLevel();
       PlayerState save = GameLoop.gameState.focus.deck;
