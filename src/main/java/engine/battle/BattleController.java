@@ -393,7 +393,7 @@ public final class BattleController extends Unit implements Mobile, Responder {
 		manualMode = true;
 
 		if (!PaymentScreen.isSlotThreeOrSnapshot()) {
-			deck.setLevel((short) 0);
+			deck.setSkillGroup((short) 0);
 			deck.clearBits();
 			deck.setBit((short) 0);
 		}
@@ -413,7 +413,7 @@ public final class BattleController extends Unit implements Mobile, Responder {
 
 		deck.markAll();
 		deck.fillGrid();
-		deck.setLevel((short) 1);
+		deck.setSkillGroup((short) 1);
 	}
 
 	public final void advanceTurn() {
@@ -1132,7 +1132,7 @@ public final class BattleController extends Unit implements Mobile, Responder {
 	 * 然后检查技能是否处于冷却期，如果技能未冷却且玩家有足够资源使用技能，则触发技能效果并更新玩家状态。
 	 */
 	public final void useSkillSlot(int skillIndex) {
-		int level = deck.getLevel(); // 获取当前技能组
+		int level = deck.getSkillGroup(); // 获取当前技能组
 		if (skillIndex != -1) {
 			short skillSlot = deck.getGrid(level, skillIndex); // 获取技能槽信息
 			if (skillSlot != -1) {

@@ -2,7 +2,7 @@ package engine.save;
 
 public final class PlayerState {
 
-    private short level;
+    private short skillGroup;
 
     private short[][] counts;
 
@@ -25,7 +25,7 @@ public final class PlayerState {
      */
     public PlayerState(java.util.Hashtable kindTable, short itemCount, short bitCount, short dataCount) {
 
-        level = 0;
+        skillGroup = 0;
 
         counts = new short[5][];
 
@@ -118,14 +118,14 @@ public final class PlayerState {
         return id;
     }
 
-    public final short getLevel() {
+    public final short getSkillGroup() {
 
-        return level;
+        return skillGroup;
     }
 
-    public final void setLevel(short value) {
+    public final void setSkillGroup(short value) {
 
-        level = value;
+        skillGroup = value;
     }
 
     public final void addCount(short index, int lv) {
@@ -290,7 +290,7 @@ public final class PlayerState {
     }
 
     /**
-     * The read order must match writeTo exactly: flags, level, grid, counts for present kinds,
+     * The read order must match writeTo exactly: flags, skill group, grid, counts for present kinds,
      * slots, then entries. Existing entries are not cleared first.
      */
     public final void readFrom(java.io.DataInputStream stream) throws java.io.IOException {
@@ -298,7 +298,7 @@ public final class PlayerState {
         for (int k = 0; k < bits.length; k++)
             bits[k] = stream.readLong();
 
-        level = stream.readShort();
+        skillGroup = stream.readShort();
 
         for (int row = 0; row < 2; row++)
             for (int col = 0; col < 5; col++)
@@ -331,7 +331,7 @@ public final class PlayerState {
         for (int k = 0; k < bits.length; k++)
             stream.writeLong(bits[k]);
 
-        stream.writeShort(level);
+        stream.writeShort(skillGroup);
 
         for (int row = 0; row < 2; row++)
             for (int col = 0; col < 5; col++)

@@ -64,10 +64,10 @@ public final class StatusPanel extends Widget {
    }
 
    public final void onTouch(int x, int y) {
-      // This branch toggles the deck level between 0 and 1. Any value other than 0 becomes 0.
+      // This branch toggles the skill group between 0 and 1. Any value other than 0 becomes 0.
       if(Rect2.contains(TileMap2.getInstance().cellRect(8, 30), x, y)) {
          PlayerState deck = GameLoop.gameState.focus.deck;
-         deck.setLevel((short)(deck.getLevel() == 0?1:0));
+         deck.setSkillGroup((short)(deck.getSkillGroup() == 0?1:0));
          activeButton = 30;
          TileMap2.getInstance().setAnimated(this.itemId, activeButton, true);
       }
@@ -101,7 +101,7 @@ public final class StatusPanel extends Widget {
             activeButton = button;
             int slotIndex = button - 25;
             PlayerState deck = GameLoop.gameState.focus.deck;
-            short skill = deck.getGrid(deck.getLevel(), slotIndex);
+            short skill = deck.getGrid(deck.getSkillGroup(), slotIndex);
             // An empty slot, or a skill that is not set, starts a battle in mode 3 and does not
             // use the slot.
             if(skill == -1 || !deck.isSet(skill)) {

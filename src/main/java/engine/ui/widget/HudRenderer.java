@@ -242,12 +242,12 @@ public final class HudRenderer {
 
    public static final void drawSkillSlots(Renderer renderer, int layer) {
       long now = System.currentTimeMillis();
-      short level = GameLoop.gameState.focus.deck.getLevel();
+      short level = GameLoop.gameState.focus.deck.getSkillGroup();
       PlayerState save = GameLoop.gameState.focus.deck;
       Image lockImage = GameUtil.loadData("/img/lock.png");
 
       for(byte stage = 0; stage < 5; stage = (byte)(stage + 1)) {
-         short entry = GameLoop.gameState.focus.deck.getGrid(GameLoop.gameState.focus.deck.getLevel(), stage);
+         short entry = GameLoop.gameState.focus.deck.getGrid(GameLoop.gameState.focus.deck.getSkillGroup(), stage);
          if (entry != -1) {
             // Save slots are five per level, one per stage; cells 25 to 29 hold the stages.
             int slot = level * 5 + stage;
