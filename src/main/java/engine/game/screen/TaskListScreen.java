@@ -109,7 +109,7 @@ public final class TaskListScreen extends GameScreen
       taskView.exit();
       taskView = null;
     }
-    taskView = new DialoguePage(subTasks[stepIndex].param5, subTasks[stepIndex].text, subTasks[stepIndex].param3, subTasks[stepIndex].param2);
+    taskView = new DialoguePage(subTasks[stepIndex].pageMode, subTasks[stepIndex].text, subTasks[stepIndex].layout, subTasks[stepIndex].iconId);
     taskView.initScreen();
   }
 

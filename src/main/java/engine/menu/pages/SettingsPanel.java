@@ -17,16 +17,16 @@ import engine.util.KeyState;
  * Settings menu on layer 19, with music and sound toggles, plus an embedded level-select panel
  * that takes over touches while open.
  */
-public final class MenuScreen extends Widget {
+public final class SettingsPanel extends Widget {
+	ButtonGroup musicToggle;
 	ButtonGroup soundToggle;
-	ButtonGroup vibrateToggle;
-	LevelSelectPanel tutorial;
-	private boolean vibrateEnabled = true;
+	LevelSelectPanel levelSelect;
 	private boolean soundEnabled = true;
-	boolean inTutorial = false;
+	private boolean musicEnabled = true;
+	boolean levelSelectOpen = false;
 	int selectedOption = -1;
 
-	public MenuScreen() {
+	public SettingsPanel() {
 		super(19);
 		onUpdate();
 	}
@@ -35,13 +35,13 @@ public final class MenuScreen extends Widget {
 	public final void onTouch(int touchX, int touchY) {
 		super.onTouch(touchX, touchY);
 		// While the panel is open, every touch goes to it except the close cell 3 on layer 6.
-		if (inTutorial) {
+		if (levelSelectOpen) {
 			var rect2 = TileMap2.getInstance().cellRect(6,3);			
 			if (Rect2.contains(rect2, touchX, touchY)) {
-				inTutorial = false;
+				levelSelectOpen = false;
 				HudRenderer.reset();
 			} else {
-				tutorial.onTouch(touchX, touchY);
+				levelSelect.onTouch(touchX, touchY);
 			}
 		} else {
 			var rect2 = TileMap2.getInstance().cellRect(19,3);
@@ -53,28 +53,28 @@ public final class MenuScreen extends Widget {
 			rect2 = TileMap2.getInstance().cellRect(19,5);
 			if (Rect2.contains(rect2, touchX, touchY)) {
 				// 音乐
-				this.soundEnabled = true;
+				this.musicEnabled = true;
 				this.selectedOption = -1;
 				SoundManager.getInstance().enableMusic();
 			} else if (Rect2.contains(TileMap2.getInstance().cellRect(19, 6), touchX, touchY)) {
 				// 音乐
-				this.soundEnabled = false;
+				this.musicEnabled = false;
 				this.selectedOption = -1;
 				SoundManager.getInstance().disableMusic();
 			} else if (Rect2.contains(TileMap2.getInstance().cellRect(19, 7), touchX, touchY)) {
 				// 音效
-				this.vibrateEnabled = true;
+				this.soundEnabled = true;
 				this.selectedOption = -1;
 				SoundManager.getInstance().enableSound();
 			} else if (Rect2.contains(TileMap2.getInstance().cellRect(19, 8), touchX, touchY)) {
 				// 音效
-				this.vibrateEnabled = false;
+				this.soundEnabled = false;
 				this.selectedOption = -1;
 				SoundManager.getInstance().disableSound();
 			}
 
-			this.vibrateToggle.pick(touchX, touchY);
 			this.soundToggle.pick(touchX, touchY);
+			this.musicToggle.pick(touchX, touchY);
 			for (int i = 0; i < 2; i++) {
 				var tileId = i + 9;
 				var rect3 = TileMap2.getInstance().cellRect(19, tileId);
@@ -90,8 +90,8 @@ public final class MenuScreen extends Widget {
 							if(MapCodec.getVar(12) == 0) {
 								Banner.showBanner("教学关卡此功能关闭");
 							} else {
-								tutorial = new LevelSelectPanel();
-								inTutorial = true;
+								levelSelect = new LevelSelectPanel();
+								levelSelectOpen = true;
 							}
 						}
 						else if(selectedOption == 10) {
@@ -111,9 +111,9 @@ public final class MenuScreen extends Widget {
 	@Override
 	protected final void drawContent(Renderer renderer) {
 		
-		if(tutorial != null && inTutorial)
+		if(levelSelect != null && levelSelectOpen)
 		{
-			tutorial.draw(renderer);
+			levelSelect.draw(renderer);
 		}
 	}
 
@@ -125,41 +125,41 @@ public final class MenuScreen extends Widget {
 	@Override
 	public final boolean isVisible() {
 		// While the panel is open, its visibility stands in for this screen's.
-		return inTutorial ? tutorial.isVisible() : super.isVisible();
+		return levelSelectOpen ? levelSelect.isVisible() : super.isVisible();
 	}
 
 	@Override
 	protected final void onUpdate() {
 		// Toggles are rebuilt from the current sound state each time, and onActivate syncs their
 		// selection from it.
-		this.soundToggle = new ButtonGroup((short) 19, (short) 5);
-		this.vibrateToggle = new ButtonGroup((short) 19, (short) 7);
-		soundEnabled = SoundManager.getInstance().isMusicEnabled();
-		vibrateEnabled = SoundManager.getInstance().isSoundEnabled();
+		this.musicToggle = new ButtonGroup((short) 19, (short) 5);
+		this.soundToggle = new ButtonGroup((short) 19, (short) 7);
+		musicEnabled = SoundManager.getInstance().isMusicEnabled();
+		soundEnabled = SoundManager.getInstance().isSoundEnabled();
 	}
 
 	@Override
 	protected final void onShow() {
-		if(tutorial != null)
-			tutorial.reset();
+		if(levelSelect != null)
+			levelSelect.reset();
 	}
 
 	@Override
 	protected final void onActivate() {
-		if(tutorial != null && inTutorial)
+		if(levelSelect != null && levelSelectOpen)
 		{
-			tutorial.onActivate();
+			levelSelect.onActivate();
 		}
+		if (this.musicEnabled) {
+			this.musicToggle.select(0);
+		} else {
+			this.musicToggle.select(1);
+		}
+
 		if (this.soundEnabled) {
 			this.soundToggle.select(0);
 		} else {
 			this.soundToggle.select(1);
-		}
-
-		if (this.vibrateEnabled) {
-			this.vibrateToggle.select(0);
-		} else {
-			this.vibrateToggle.select(1);
 		}
 	}
 }
