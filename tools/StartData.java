@@ -13,7 +13,7 @@ import javax.imageio.ImageIO;
 
 /**
  * Writes the start-up data engine.GameLoop loads and the title and menus show, into src/main/assets
- * (run from the project root: java tools/StartData.java). Formats: map/TileMap2.load (res/ui.bin),
+ * (run from the project root: java tools/StartData.java). Formats: map/UiLayout.load (res/ui.bin),
  * GameAssets.loadBundle with animation/SpriteAtlas and SpriteSheet records (res/ui_res.bin: entry 0
  * holds one animation per look of a UI cell, entry 1 is empty; res/res.bin: entry 0 the title),
  * GameAssets.load (res/index.bin), TileTables, PhraseTable, ResourceTable and QuestManager

@@ -12,7 +12,7 @@ import engine.map.LevelScene;
 import engine.map.PhraseTable;
 import engine.map.ResourceTable;
 import engine.map.TileLayerLoader;
-import engine.map.TileMap2;
+import engine.map.UiLayout;
 import engine.map.TileTables;
 import engine.quest.QuestManager;
 import engine.state.GameScreen;
@@ -54,7 +54,7 @@ public final class GameLoop extends StateHolder implements Runnable {
 			TileTables.load("/res/tables.bin");
 			TileLayerLoader.load("/res/layers.bin");
 			GameAssets.instance().load("/res/index.bin");
-			TileMap2.getInstance().load("/res/ui.bin", "/res/ui_res.bin");
+			UiLayout.getInstance().load("/res/ui.bin", "/res/ui_res.bin");
 			PhraseTable.load("/res/phrases.bin");
 			ResourceTable.load("/res/strings.bin");
 			QuestManager.getInstance().load("/res/quests.bin");

@@ -135,12 +135,12 @@ public class MenusTest {
         key(-6);
         key(-4);
         key(-6);
-        waitFor(() -> engine.map.TileMap2.getInstance().isReady(25, 1));
+        waitFor(() -> engine.map.UiLayout.getInstance().isReady(25, 1));
         key(-6);
         assertEquals(10, hero.score);
         assertEquals(2, hero.deck.getCount(0));
         key(-6);
-        waitFor(() -> engine.map.TileMap2.getInstance().isReady(25, 1));
+        waitFor(() -> engine.map.UiLayout.getInstance().isReady(25, 1));
         key(-6);
         assertEquals(10, hero.score);
         key(-7);
@@ -149,7 +149,7 @@ public class MenusTest {
         key(-6);
         hero.score = 60;
         key(-6);
-        waitFor(() -> engine.map.TileMap2.getInstance().isReady(25, 1));
+        waitFor(() -> engine.map.UiLayout.getInstance().isReady(25, 1));
         key(-6);
         assertEquals(0, hero.score);
         assertEquals(1, hero.deck.getTotal(0));

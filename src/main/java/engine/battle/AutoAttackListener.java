@@ -1,13 +1,13 @@
 package engine.battle;
 
 import engine.effects.impl.Callback;
-import engine.map.TileMap2;
+import engine.map.UiLayout;
 
 final class AutoAttackListener implements Callback {
 	@Override
 	public final void run() {
 		// Runs as the NumberEffect callback and turns the map cell at row 8, column 11 back to
 		// animated.
-		TileMap2.getInstance().setAnimated(8, 11, true);
+		UiLayout.getInstance().setAnimated(8, 11, true);
 	}
 }

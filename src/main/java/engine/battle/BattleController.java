@@ -22,7 +22,7 @@ import engine.state.GameScreen;
 import engine.game.screen.LevelResultScreen;
 import engine.game.screen.PaymentScreen;
 import engine.map.GameAssets;
-import engine.map.TileMap2;
+import engine.map.UiLayout;
 import engine.map.TileTables;
 import engine.core.projectile.Projectile;
 import engine.core.projectile.ProjectileManager;
@@ -274,7 +274,7 @@ public final class BattleController extends Unit implements Mobile, Responder {
 
 			if (comboCount > 1) {
 				short combo = comboCount;
-				Rect2 rect = TileMap2.getInstance().cellRect(8, 11);
+				Rect2 rect = UiLayout.getInstance().cellRect(8, 11);
 				EffectManager.getInstance().showSequence(combo, new Point(rect.getX(), rect.getY()));
 				LevelResultScreen.updateMaxCombo(comboCount);
 			}
@@ -405,7 +405,7 @@ public final class BattleController extends Unit implements Mobile, Responder {
 		cooldownMs = 0;
 		
 		EffectManager.getInstance().clearSequence();
-		TileMap2.getInstance().setAnimated(8, 11, true);
+		UiLayout.getInstance().setAnimated(8, 11, true);
 		
 	}
 
@@ -585,7 +585,7 @@ public final class BattleController extends Unit implements Mobile, Responder {
 
 		if (comboCount > 1 && diff > 0) {
 			int[] bar = new int[] { 64767, 32511, 12543 };
-			TileMap2.getInstance().drawBar(renderer, bar, diff);
+			UiLayout.getInstance().drawBar(renderer, bar, diff);
 
 			bonusPercent = this.getComboBonusPercent();
 			if (bonusPercent > 0) {
@@ -593,17 +593,17 @@ public final class BattleController extends Unit implements Mobile, Responder {
 				buffer.append("攻击").append('+').append(bonusPercent).append('%');
 			}
 			if (overdrive) {
-				TileMap2.getInstance().setHidden(8, 32, false);
-				TileMap2.getInstance().setAnimated(8, 32, true);
+				UiLayout.getInstance().setHidden(8, 32, false);
+				UiLayout.getInstance().setAnimated(8, 32, true);
 			} else {
-				TileMap2.getInstance().setHidden(8, 32, true);
+				UiLayout.getInstance().setHidden(8, 32, true);
 			}
-			TileMap2.getInstance().setHidden(8, 20, false);
+			UiLayout.getInstance().setHidden(8, 20, false);
 
 		} else {
 			EffectManager.getInstance().releaseSequence();
-			TileMap2.getInstance().setHidden(8, 20, true);
-			TileMap2.getInstance().setHidden(8, 32, true);
+			UiLayout.getInstance().setHidden(8, 20, true);
+			UiLayout.getInstance().setHidden(8, 32, true);
 		}
 	}
 

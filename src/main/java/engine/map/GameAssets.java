@@ -189,8 +189,8 @@ public final class GameAssets {
     switch (type)
     {
     case -1:
-      // Type -1 is served by the TileMap2 layer, not the animations array.
-      return TileMap2.getInstance().layers[0];
+      // Type -1 is served by the UiLayout layer, not the animations array.
+      return UiLayout.getInstance().layers[0];
     case 0:
       animId = markerAnimId;
       break;
@@ -262,7 +262,7 @@ public final class GameAssets {
         // Tile-layer parts draw from the tileset sheets, so the global sheets are swapped in and
         // then restored.
         SpriteSheet[] temp = SpriteAtlas.sheets;
-        SpriteAtlas.sheets = TileMap2.getInstance().tileSets;
+        SpriteAtlas.sheets = UiLayout.getInstance().tileSets;
         atlas.drawPart(g, offset, state[0], pos, flip);
         atlas.advanceState(offset, state);
         SpriteAtlas.sheets = temp;

@@ -3,7 +3,7 @@ package engine.state;
 import app.render.Renderer;
 import engine.GameLoop;
 import engine.map.TileMap;
-import engine.map.TileMap2;
+import engine.map.UiLayout;
 import engine.game.screen.PaymentScreen;
 import engine.ui.widget.HudRenderer;
 
@@ -56,9 +56,9 @@ public abstract class GameScreen {
 			HudRenderer.drawFrame(d1);
 			// show the oldest queued message while its timer runs
 			if (messageTimer > 0) {
-				TileMap2.getInstance().drawLayer(d1, 10);
-				if (TileMap2.getInstance().isReady(10, 1)) {
-					TileMap2.getInstance().drawCenteredText(d1, (String)GameScreen.messages.elementAt(0));
+				UiLayout.getInstance().drawLayer(d1, 10);
+				if (UiLayout.getInstance().isReady(10, 1)) {
+					UiLayout.getInstance().drawCenteredText(d1, (String)GameScreen.messages.elementAt(0));
 				}
 			}
 		}
@@ -96,7 +96,7 @@ public abstract class GameScreen {
 
 			if (messageTimer == 0 && GameScreen.messages.size() > 0) {
 				messageTimer = GameLoop.frameRate * 2;
-				TileMap2.getInstance().resetCell(10, 1);
+				UiLayout.getInstance().resetCell(10, 1);
 			}
 			this.onUpdate();
 		}

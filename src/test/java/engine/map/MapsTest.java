@@ -73,17 +73,17 @@ public class MapsTest {
             }
         }
         serve("/res/ui.bin", ui.toByteArray());
-        TileMap2 map = TileMap2.getInstance();
+        UiLayout map = UiLayout.getInstance();
         map.load("/res/ui.bin", "/res/ui_res.bin");
 
         Image image = Image.createImage(40, 10);
         Renderer r = new Renderer(image.getGraphics());
         int[] colors = {0xFF0000, 0x00FF00, 0x0000FF};
         int[] row = new int[40];
-        TileMap2.drawAnimatedStrip(r, colors, 0, 1, 1);
+        UiLayout.drawAnimatedStrip(r, colors, 0, 1, 1);
         image.getRGB(row, 40, 4, 40, 1);
         assertEquals(0xFF0000FF, row[10]);
-        TileMap2.drawAnimatedStripAt(r, new int[] {0xFF0000, 0x00FF00, 0xFFFFFF}, new Rect2(0, 5, 20, 5), 1, 1);
+        UiLayout.drawAnimatedStripAt(r, new int[] {0xFF0000, 0x00FF00, 0xFFFFFF}, new Rect2(0, 5, 20, 5), 1, 1);
         image.getRGB(row, 40, 9, 40, 1);
         assertEquals(0xFFFFFFFF, row[10]);
 

@@ -4,7 +4,7 @@ import engine.GameLoop;
 import engine.audio.SoundManager;
 import engine.map.GameAssets;
 import engine.map.ResourceTable;
-import engine.map.TileMap2;
+import engine.map.UiLayout;
 import engine.battle.SkillAction;
 import engine.script.MapCodec;
 import engine.state.GameScreen;
@@ -85,13 +85,13 @@ public final class DialoguePage extends GameScreen {
       KeyState.reset();
       this.lastHitTime = 0L;
       if (this.mode == 2) {
-         TileMap2.getInstance().resetCell(12, 1);
+         UiLayout.getInstance().resetCell(12, 1);
          // Four slots per page starting at key 3 of layer 12; the total is the number of options.
          this.pager = new PagedList((short)12, (short)3, 4, this.options.length, this.pagerListener);
          this.pager.selectFirst();
       } else {
-         TileMap2.getInstance().resetCell(17, 1);
-         TileMap2.getInstance().resetCell(9, 1);
+         UiLayout.getInstance().resetCell(17, 1);
+         UiLayout.getInstance().resetCell(9, 1);
          switch(this.mode) {
          case 0:
             switch(this.variant) {
@@ -99,22 +99,22 @@ public final class DialoguePage extends GameScreen {
                this.titleY = 5;
                this.bodyY = 7;
                this.iconY = 8;
-               TileMap2.getInstance().setHidden(9, 2, true);
-               TileMap2.getInstance().setHidden(9, 3, false);
-               TileMap2.getInstance().resetCell(9, 3);
+               UiLayout.getInstance().setHidden(9, 2, true);
+               UiLayout.getInstance().setHidden(9, 3, false);
+               UiLayout.getInstance().resetCell(9, 3);
                break;
             default:
                this.titleY = 4;
                this.bodyY = 6;
                this.iconY = 9;
-               TileMap2.getInstance().setHidden(9, 2, false);
-               TileMap2.getInstance().setHidden(9, 3, true);
-               TileMap2.getInstance().resetCell(9, 2);
+               UiLayout.getInstance().setHidden(9, 2, false);
+               UiLayout.getInstance().setHidden(9, 3, true);
+               UiLayout.getInstance().resetCell(9, 2);
             }
             break;
          case 1:
-            TileMap2.getInstance().setHidden(9, 2, true);
-            TileMap2.getInstance().setHidden(9, 3, true);
+            UiLayout.getInstance().setHidden(9, 2, true);
+            UiLayout.getInstance().setHidden(9, 3, true);
          }
 
          // A negative slot means no icon is drawn, so the text may use the taller cell 10.
@@ -136,7 +136,7 @@ public final class DialoguePage extends GameScreen {
    protected final boolean update(boolean closeWhenDone) {
       switch(this.mode) {
       case 0:
-         if (TileMap2.getInstance().isReady(9, 1) && KeyState.isPressed(327680)) {
+         if (UiLayout.getInstance().isReady(9, 1) && KeyState.isPressed(327680)) {
             ++this.lineIndex;
             this.offsets[0] = 0;
             this.offsets[1] = 0;
@@ -152,7 +152,7 @@ public final class DialoguePage extends GameScreen {
          }
          break;
       case 1:
-         if (TileMap2.getInstance().isReady(17, 1) && KeyState.isPressed(327680)) {
+         if (UiLayout.getInstance().isReady(17, 1) && KeyState.isPressed(327680)) {
             ++this.lineIndex;
             this.offsets[0] = 0;
             this.offsets[1] = 0;
@@ -168,7 +168,7 @@ public final class DialoguePage extends GameScreen {
          }
          break;
       case 2:
-         if (TileMap2.getInstance().isReady(12, 1)) {
+         if (UiLayout.getInstance().isReady(12, 1)) {
             // The list handles its own keys; a confirm reaches DialoguePageListener.onPageChange,
             // which closes this page.
             this.pager.handleInput();
@@ -221,23 +221,23 @@ public final class DialoguePage extends GameScreen {
    public final void draw(Renderer renderer) {
       switch(this.mode) {
       case 0:
-         TileMap2.getInstance().drawLayer(renderer, 9);
-         if (TileMap2.getInstance().isReady(9, 1)) {
+         UiLayout.getInstance().drawLayer(renderer, 9);
+         if (UiLayout.getInstance().isReady(9, 1)) {
             // The lines array stays indexed by lineIndex, which update never lets pass the last
             // page while drawing continues in this mode.
-            TileMap2.getInstance().drawLabel(renderer, this.lines[this.lineIndex], 9, this.bodyY);
+            UiLayout.getInstance().drawLabel(renderer, this.lines[this.lineIndex], 9, this.bodyY);
             if (this.prefix != null) {
-               TileMap2.getInstance().drawAligned(renderer, this.prefix, 16777215, 9, this.titleY, 33);
+               UiLayout.getInstance().drawAligned(renderer, this.prefix, 16777215, 9, this.titleY, 33);
             }
 
             if (this.slot >= 0) {
-               Rect2 iconRect = TileMap2.getInstance().cellRect(9, this.iconY);
+               Rect2 iconRect = UiLayout.getInstance().cellRect(9, this.iconY);
                GameAssets.instance().renderAndCheck(renderer, 1, this.slot, iconRect.getBottomCenter(), this.offsets, this.variant == 1);
             }
          }
          break;
       case 1:
-         TileMap2.getInstance().drawLayer(renderer, 17);
+         UiLayout.getInstance().drawLayer(renderer, 17);
          if (MapCodec.getVar(38) == 1) {
             if (this.effects == null) {
                this.effects = new StatusPanel();
@@ -246,10 +246,10 @@ public final class DialoguePage extends GameScreen {
             this.effects.draw(renderer);
          }
 
-         if (TileMap2.getInstance().isReady(17, 1)) {
+         if (UiLayout.getInstance().isReady(17, 1)) {
             // drawTypedText reports whether the whole page has been typed; tapped asks it to skip
             // to the end.
-            this.ready = TileMap2.getInstance().drawTypedText(renderer, this.lines[this.lineIndex], this.tapped);
+            this.ready = UiLayout.getInstance().drawTypedText(renderer, this.lines[this.lineIndex], this.tapped);
             if (this.ready) {
                long now = System.currentTimeMillis();
                // The prompt sound repeats at most once every 2000 ms while the page waits for
@@ -262,9 +262,9 @@ public final class DialoguePage extends GameScreen {
          }
          break;
       case 2:
-         TileMap2.getInstance().drawLayer(renderer, 12);
-         if (TileMap2.getInstance().isReady(12, 1)) {
-            TileMap2.getInstance().drawAligned(renderer, this.title, 16777215, 12, 2, 3);
+         UiLayout.getInstance().drawLayer(renderer, 12);
+         if (UiLayout.getInstance().isReady(12, 1)) {
+            UiLayout.getInstance().drawAligned(renderer, this.title, 16777215, 12, 2, 3);
             this.pager.draw(renderer);
          }
       }

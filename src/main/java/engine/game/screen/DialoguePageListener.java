@@ -1,7 +1,7 @@
 package engine.game.screen;
 
 import engine.map.ResourceTable;
-import engine.map.TileMap2;
+import engine.map.UiLayout;
 import engine.state.ScreenManager;
 import engine.ui.widget.PagedListener;
 import app.render.Renderer;
@@ -23,7 +23,7 @@ final class DialoguePageListener implements PagedListener {
    @Override
    public final void drawItem(Renderer renderer, int layer, int cell, int index) {
       // The selected option is drawn in red (16711680), all others in white.
-      TileMap2.getInstance().drawAligned(renderer, this.owner.options[index], this.owner.pager.getIndex() == index ? 16711680 : 16777215, layer, cell, 33);
+      UiLayout.getInstance().drawAligned(renderer, this.owner.options[index], this.owner.pager.getIndex() == index ? 16711680 : 16777215, layer, cell, 33);
    }
 
    /**
@@ -32,7 +32,7 @@ final class DialoguePageListener implements PagedListener {
     */
    @Override
    public final void onPageChange(int index) {
-      TileMap2.getInstance().setAnimated(12, this.owner.pager.currentKey(), false);
+      UiLayout.getInstance().setAnimated(12, this.owner.pager.currentKey(), false);
       ResourceTable.getInstance();
       ResourceTable.setFlag(this.owner.index, (byte)this.owner.pager.getIndex());
       ScreenManager.getInstance().restorePrevious();

@@ -6,7 +6,7 @@ import engine.GameLoop;
 import engine.audio.GameUtil;
 import engine.camera.CameraManager;
 import engine.map.TileMap;
-import engine.map.TileMap2;
+import engine.map.UiLayout;
 import engine.progress.Progress;
 import engine.state.GameScreen;
 import engine.state.ScreenManager;
@@ -65,9 +65,9 @@ public final class LevelResultScreen extends GameScreen
   protected final void onEnter()
   {
     // Clear all map cells for the result board and hide star slots.
-    TileMap2.getInstance().resetCell(22, 1);
+    UiLayout.getInstance().resetCell(22, 1);
     for (int i = 2; i <= 4; ++i)
-      TileMap2.getInstance().setHidden(22, i, true);
+      UiLayout.getInstance().setHidden(22, i, true);
     stepIndex = -1;
 
     GameLoop.gameState.reportElapsed();
@@ -149,8 +149,8 @@ public final class LevelResultScreen extends GameScreen
     renderer.drawImage(TileMap.getBufferImage(), 0, 0, 0);
 
     // Draw the result board (stats, star markings).
-    TileMap2.getInstance().drawLayer(renderer, 22);
-    if (TileMap2.getInstance().isReady(22, 1))
+    UiLayout.getInstance().drawLayer(renderer, 22);
+    if (UiLayout.getInstance().isReady(22, 1))
     {
       HudRenderer.drawString(renderer, 22, 5, GameUtil.formatTime(elapsedTime), 3);
       HudRenderer.drawNumber(renderer, 22, 6, comboScore, 3);
@@ -166,7 +166,7 @@ public final class LevelResultScreen extends GameScreen
     if (!stepActive)
       return;
     // Check if the menu button cell was tapped to return to the navigation overlay.
-    if (Rect2.contains(TileMap2.getInstance().cellRect(22, 9), screenX, screenY))
+    if (Rect2.contains(UiLayout.getInstance().cellRect(22, 9), screenX, screenY))
     {
       ScreenManager.getInstance().setScreen(new LevelSelectScreen());
       return;
@@ -181,12 +181,12 @@ public final class LevelResultScreen extends GameScreen
         return;
       }
       // Only the advance cell starts the next level.
-      if (!Rect2.contains(TileMap2.getInstance().cellRect(22, 10), screenX, screenY))
+      if (!Rect2.contains(UiLayout.getInstance().cellRect(22, 10), screenX, screenY))
         return;
     }
     else
     {
-      if (!Rect2.contains(TileMap2.getInstance().cellRect(22, 10), screenX, screenY))
+      if (!Rect2.contains(UiLayout.getInstance().cellRect(22, 10), screenX, screenY))
         return;
       if (GameLoop.gameState.levelId == 66)
       {
@@ -219,16 +219,16 @@ public final class LevelResultScreen extends GameScreen
   protected final void onUpdate()
   {
     // Once the board is ready, reveal the earned stars one per update.
-    if (TileMap2.getInstance().isReady(22, 1))
+    if (UiLayout.getInstance().isReady(22, 1))
     {
       if (stepIndex < starCount)
       {
         ++stepIndex;
-        TileMap2.getInstance().setHidden(22, stepIndex + 2, false);
+        UiLayout.getInstance().setHidden(22, stepIndex + 2, false);
         stepActive = true;
       }
-      else if (TileMap2.getInstance().isHidden(22, stepIndex + 2))
-        TileMap2.getInstance().setHidden(22, stepIndex + 2, false);
+      else if (UiLayout.getInstance().isHidden(22, stepIndex + 2))
+        UiLayout.getInstance().setHidden(22, stepIndex + 2, false);
     }
   }
 }

@@ -15,7 +15,7 @@ import engine.GameLoop;
 import engine.audio.GameUtil;
 import engine.effects.Banner;
 import engine.effects.ButtonController;
-import engine.map.TileMap2;
+import engine.map.UiLayout;
 import engine.progress.Progress;
 import engine.script.MapCodec;
 import engine.state.GameScreen;
@@ -307,9 +307,9 @@ public final class PaymentScreen extends GameScreen
   private void selectItem(int index)
   {
     // Deselect current item before changing highlight.
-    TileMap2.getInstance().setHidden(31, selectedItem + 2, true);
+    UiLayout.getInstance().setHidden(31, selectedItem + 2, true);
     selectedItem = index;
-    TileMap2.getInstance().setHidden(31, selectedItem + 2, false);
+    UiLayout.getInstance().setHidden(31, selectedItem + 2, false);
   }
 
   /** Opens the payment confirmation popup for the currently selected item. */
@@ -358,7 +358,7 @@ public final class PaymentScreen extends GameScreen
     ButtonController.getInstance().endInput();
     // Hide all item rows initially; only the selected one is visible.
     for (byte i = 0; i < 4; ++i)
-      TileMap2.getInstance().setHidden(31, i + 2, true);
+      UiLayout.getInstance().setHidden(31, i + 2, true);
     chargePending = false;
     selectItem(0);
   }
@@ -366,7 +366,7 @@ public final class PaymentScreen extends GameScreen
   @Override
   public final void onRender(Renderer renderer)
   {
-    TileMap2.getInstance().drawLayer(renderer, 31);
+    UiLayout.getInstance().drawLayer(renderer, 31);
     drawPopup(renderer);
   }
 
@@ -387,7 +387,7 @@ public final class PaymentScreen extends GameScreen
     else
     {
       // Back button returns to the previous screen.
-      if (Rect2.contains(TileMap2.getInstance().cellRect(31, 6), screenX, screenY))
+      if (Rect2.contains(UiLayout.getInstance().cellRect(31, 6), screenX, screenY))
       {
         ScreenManager.getInstance().restorePrevious();
       }
@@ -397,7 +397,7 @@ public final class PaymentScreen extends GameScreen
         // tapping the already-selected one opens the purchase popup.
         for (byte i = 0; i < 4; ++i)
         {
-          if (Rect2.contains(TileMap2.getInstance().cellRect(31, i + 2), screenX, screenY))
+          if (Rect2.contains(UiLayout.getInstance().cellRect(31, i + 2), screenX, screenY))
           {
             if (selectedItem == i)
             {

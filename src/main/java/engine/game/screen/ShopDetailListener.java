@@ -1,7 +1,7 @@
 package engine.game.screen;
 
 import app.render.Renderer;
-import engine.map.TileMap2;
+import engine.map.UiLayout;
 import engine.map.TileTables;
 import engine.ui.widget.HudRenderer;
 import engine.ui.widget.PagedListener;
@@ -14,7 +14,7 @@ final class ShopDetailListener implements PagedListener {
 
 	public final void onIndexChange(int index) {
 		HudRenderer.setSelection(14, this.screen.detailList.currentKey());
-		TileMap2.getInstance().resetCellState(14, this.screen.detailList.currentKey());
+		UiLayout.getInstance().resetCellState(14, this.screen.detailList.currentKey());
 	}
 
 	/**
@@ -24,9 +24,9 @@ final class ShopDetailListener implements PagedListener {
 	public final void drawItem(Renderer d1, int x, int y, int index) {
 		short itemId = this.screen.itemIds[index];
 		if (this.screen.itemList.getIndex() == 0) {
-			TileMap2.getInstance().drawIcon(d1, TileTables.frameStats[itemId][TileTables.ROW_0], x, y);
+			UiLayout.getInstance().drawIcon(d1, TileTables.frameStats[itemId][TileTables.ROW_0], x, y);
 		} else {
-			TileMap2.getInstance().drawIcon(d1, TileTables.entryStats[itemId][TileTables.CELL_0], x, y);
+			UiLayout.getInstance().drawIcon(d1, TileTables.entryStats[itemId][TileTables.CELL_0], x, y);
 		}
 	}
 

@@ -2,7 +2,7 @@ package engine.game.screen;
 
 import app.render.Renderer;
 import engine.GameLoop;
-import engine.map.TileMap2;
+import engine.map.UiLayout;
 import engine.map.TileTables;
 import engine.save.PlayerData;
 import engine.save.PlayerState;
@@ -78,7 +78,7 @@ public final class ShopScreen extends GameScreen {
 
 	private void showConfirm() {
 		this.confirming = true;
-		TileMap2.getInstance().resetCell(25, 1);
+		UiLayout.getInstance().resetCell(25, 1);
 	}
 
 	/**
@@ -116,14 +116,14 @@ public final class ShopScreen extends GameScreen {
 		case 1:
 			this.detailList.handleInput();
 			if (KeyState.isPressed(131072)) {
-				TileMap2.getInstance().setAnimated(14, this.detailList.currentKey(), false);
+				UiLayout.getInstance().setAnimated(14, this.detailList.currentKey(), false);
 				this.state = 0;
 				this.itemList.setIndex(this.itemList.getIndex());
 			}
 			break;
 		case 2:
 			if (this.confirming) {
-				if (TileMap2.getInstance().isReady(25, 1)) {
+				if (UiLayout.getInstance().isReady(25, 1)) {
 					// Price is the unit price times quantity. For example, 50 times 3 gives 150.
 					// If the player cannot afford it, a message is queued and the score is left
 					// unchanged.
@@ -171,11 +171,11 @@ public final class ShopScreen extends GameScreen {
 	protected final void onRender(Renderer d1) {
 		d1.fillRect(Renderer.screenBounds);
 		d1.drawImage(GameLoop.gameState.tileMap.getBufferImage(), 0, 0, 0);
-		TileMap2.getInstance().drawLayer(d1, 14);
+		UiLayout.getInstance().drawLayer(d1, 14);
 		HudRenderer.drawGold(d1, 14, 41);
 		if (this.detailList != null) {
 			this.detailList.draw(d1);
-			TileMap2.getInstance().drawProgress(d1, this.detailList.getPage(), this.detailList.getPageCount());
+			UiLayout.getInstance().drawProgress(d1, this.detailList.getPage(), this.detailList.getPageCount());
 			// The detail panel is drawn only when a valid item is selected.
 			if (this.detailList.getTotal() > 0 && this.detailList.getIndex() >= 0) {
 				String title;
@@ -192,16 +192,16 @@ public final class ShopScreen extends GameScreen {
 					value = TileTables.entryStats[itemId][TileTables.CELL_1];
 				}
 				HudRenderer.drawValue(d1, 14, 38, value, 0);
-				TileMap2.getInstance().drawText(d1, title);
-				TileMap2.getInstance().drawLabel(d1, desc, 14, 40);
+				UiLayout.getInstance().drawText(d1, title);
+				UiLayout.getInstance().drawLabel(d1, desc, 14, 40);
 			}
 		}
 		if (this.state == 2) {
 			if (this.confirming) {
-				TileMap2.getInstance().drawLayer(d1, 25);
-				if (TileMap2.getInstance().isReady(25, 1)) {
-					TileMap2.getInstance().drawAligned(d1, "购买确认", 16777215, 25, 4, 33);
-					TileMap2.getInstance().drawLabel(d1, "是否确认购买？", 25, 5);
+				UiLayout.getInstance().drawLayer(d1, 25);
+				if (UiLayout.getInstance().isReady(25, 1)) {
+					UiLayout.getInstance().drawAligned(d1, "购买确认", 16777215, 25, 4, 33);
+					UiLayout.getInstance().drawLabel(d1, "是否确认购买？", 25, 5);
 				}
 			} else {
 				// Always prices from the item table. The panel opens without confirming only on
@@ -209,15 +209,15 @@ public final class ShopScreen extends GameScreen {
 				short itemId = this.itemIds[this.detailList.getIndex()];
 				String name = TileTables.frameNames[itemId][0];
 				int total = TileTables.frameStats[itemId][TileTables.ROW_1] * this.quantity;
-				TileMap2.getInstance().drawLayer(d1, 27);
-				TileMap2.getInstance().drawAligned(d1, name, 16777215, 27, 2, 33);
+				UiLayout.getInstance().drawLayer(d1, 27);
+				UiLayout.getInstance().drawAligned(d1, name, 16777215, 27, 2, 33);
 				HudRenderer.drawValue(d1, 27, 3, this.quantity, 0);
 				HudRenderer.drawValue(d1, 27, 4, total, 0);
 			}
 		}
 	}
 	protected final void onExit() {
-		TileMap2.getInstance().setAnimated(14, this.itemList.currentKey(), false);
+		UiLayout.getInstance().setAnimated(14, this.itemList.currentKey(), false);
 		HudRenderer.reset();
 		GameLoop.gameState.tileMap.updateViewport(CameraManager.getInstance().cameraPos, true);
 	}

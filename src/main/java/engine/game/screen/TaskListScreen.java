@@ -3,7 +3,7 @@ package engine.game.screen;
 import app.render.Rect2;
 import app.render.Renderer;
 import engine.GameLoop;
-import engine.map.TileMap2;
+import engine.map.UiLayout;
 import engine.quest.Quest;
 import engine.quest.QuestChapter;
 import engine.quest.QuestManager;
@@ -65,32 +65,32 @@ public final class TaskListScreen extends GameScreen
   private void setSelectedIndex(byte index)
   {
     // Deselect the previous quest entry in the list.
-    TileMap2.getInstance().setAnimated(16, selectedIndex + 2, false);
+    UiLayout.getInstance().setAnimated(16, selectedIndex + 2, false);
     selectedIndex = index;
     // Select the newly highlighted quest entry.
-    TileMap2.getInstance().setAnimated(16, selectedIndex + 2, true);
+    UiLayout.getInstance().setAnimated(16, selectedIndex + 2, true);
   }
 
   private void setTask(Quest t)
   {
     task = t;
-    TileMap2.getInstance().resetCellState(15, 4);
+    UiLayout.getInstance().resetCellState(15, 4);
 
     // Show or hide the action cells according to the quest's state and branch.
     if (task.state == 3)
     {
-      TileMap2.getInstance().setHidden(15, 5, false);
-      TileMap2.getInstance().setHidden(15, 3, true);
-      TileMap2.getInstance().setHidden(15, 2, true);
+      UiLayout.getInstance().setHidden(15, 5, false);
+      UiLayout.getInstance().setHidden(15, 3, true);
+      UiLayout.getInstance().setHidden(15, 2, true);
     }
     else
     {
       if (task.branch == 0 && task.state != 0)
-        TileMap2.getInstance().setHidden(15, 5, false);
+        UiLayout.getInstance().setHidden(15, 5, false);
       if (task.branch == 0)
-          TileMap2.getInstance().setHidden(15, 3, true);
+          UiLayout.getInstance().setHidden(15, 3, true);
       if (task.state != 0)
-        TileMap2.getInstance().setHidden(15, 2, true);
+        UiLayout.getInstance().setHidden(15, 2, true);
     }
   }
 
@@ -140,11 +140,11 @@ public final class TaskListScreen extends GameScreen
   {
     setSelectedIndex((byte) 0);
     // Reset and configure the map layers for the current mode.
-    TileMap2.getInstance().resetCell(16, 1);
-    TileMap2.getInstance().resetCell(15, 1);
-    TileMap2.getInstance().setHidden(15, 2, false);
-    TileMap2.getInstance().setHidden(15, 3, false);
-    TileMap2.getInstance().setHidden(15, 5, true);
+    UiLayout.getInstance().resetCell(16, 1);
+    UiLayout.getInstance().resetCell(15, 1);
+    UiLayout.getInstance().setHidden(15, 2, false);
+    UiLayout.getInstance().setHidden(15, 3, false);
+    UiLayout.getInstance().setHidden(15, 5, true);
     // If launched directly with a quest, show its detail view immediately.
     if (task != null)
       setTask(task);
@@ -159,11 +159,11 @@ public final class TaskListScreen extends GameScreen
     if (title != null)
     {
       // Reward confirmation mode: show the popup with reward text and title.
-      TileMap2.getInstance().drawLayer(renderer, 18);
-      if (TileMap2.getInstance().isReady(18, 1))
+      UiLayout.getInstance().drawLayer(renderer, 18);
+      if (UiLayout.getInstance().isReady(18, 1))
       {
-        TileMap2.getInstance().drawAligned(renderer, "\u4efb\u52a1\u5956\u52b1", 16777215, 18, 3, 33);
-        TileMap2.getInstance().drawLabel(renderer, title, 18, 2);
+        UiLayout.getInstance().drawAligned(renderer, "\u4efb\u52a1\u5956\u52b1", 16777215, 18, 3, 33);
+        UiLayout.getInstance().drawLabel(renderer, title, 18, 2);
       }
     }
     else if (subTasks != null)
@@ -174,17 +174,17 @@ public final class TaskListScreen extends GameScreen
     else if (task != null)
     {
       // Single-task detail view: show quest text and action bars.
-      TileMap2.getInstance().drawLayer(renderer, 15);
-      if (TileMap2.getInstance().isReady(15, 1))
+      UiLayout.getInstance().drawLayer(renderer, 15);
+      if (UiLayout.getInstance().isReady(15, 1))
       {
-        TileMap2.getInstance().drawLabel(renderer, task.toString(), 15, 4);
+        UiLayout.getInstance().drawLabel(renderer, task.toString(), 15, 4);
       }
     }
     else
     {
       // Task list mode: draw all available quests with status indicators.
-      TileMap2.getInstance().drawLayer(renderer, 16);
-      if (!TileMap2.getInstance().isReady(16, 1))
+      UiLayout.getInstance().drawLayer(renderer, 16);
+      if (!UiLayout.getInstance().isReady(16, 1))
         return;
       for (int i = 0; i < tasks.length; ++i)
       {
@@ -203,7 +203,7 @@ public final class TaskListScreen extends GameScreen
           default:
             break;
         }
-        TileMap2.getInstance().drawAligned(renderer, sb.toString(), 16777215, 16, i + 2, 33);
+        UiLayout.getInstance().drawAligned(renderer, sb.toString(), 16777215, 16, i + 2, 33);
       }
     }
   }
@@ -214,8 +214,8 @@ public final class TaskListScreen extends GameScreen
     task = t;
     title = rewardTitle;
     // Clear the reward popup cell and reset its state for the new quest.
-    TileMap2.getInstance().resetCell(18, 1);
-    TileMap2.getInstance().resetCellState(18, 2);
+    UiLayout.getInstance().resetCell(18, 1);
+    UiLayout.getInstance().resetCellState(18, 2);
   }
 
   @Override
@@ -225,15 +225,15 @@ public final class TaskListScreen extends GameScreen
     if (title != null)
     {
       // Reward mode: the confirm cell is the only touch target.
-      if (Rect2.contains(TileMap2.getInstance().cellRect(18, 1), screenX, screenY))
+      if (Rect2.contains(UiLayout.getInstance().cellRect(18, 1), screenX, screenY))
         KeyState.pressMask(262144);
     }
     else if (task != null)
     {
       // Single-task mode: determine which action bar was tapped.
-      if (!Rect2.contains(TileMap2.getInstance().cellRect(15, 2), screenX, screenY) && !Rect2.contains(TileMap2.getInstance().cellRect(15, 5), screenX, screenY))
+      if (!Rect2.contains(UiLayout.getInstance().cellRect(15, 2), screenX, screenY) && !Rect2.contains(UiLayout.getInstance().cellRect(15, 5), screenX, screenY))
       {
-        if (Rect2.contains(TileMap2.getInstance().cellRect(15, 3), screenX, screenY))
+        if (Rect2.contains(UiLayout.getInstance().cellRect(15, 3), screenX, screenY))
           KeyState.pressMask(131072);
       }
       else
@@ -247,7 +247,7 @@ public final class TaskListScreen extends GameScreen
     // Deselect any highlighted quest entry when leaving the list.
     if (taskGroup != null)
       for (int i = 0; i < taskGroup.count; ++i)
-        TileMap2.getInstance().setAnimated(16, i + 2, false);
+        UiLayout.getInstance().setAnimated(16, i + 2, false);
   }
 
   @Override
@@ -257,7 +257,7 @@ public final class TaskListScreen extends GameScreen
     if (title != null)
     {
       // Reward mode: confirm grants rewards and returns; all other keys ignored.
-      if (KeyState.isPressed(327680) && TileMap2.getInstance().isReady(18, 1))
+      if (KeyState.isPressed(327680) && UiLayout.getInstance().isReady(18, 1))
       {
         task.grantRewards();
         ScreenManager.getInstance().restorePrevious();
@@ -272,7 +272,7 @@ public final class TaskListScreen extends GameScreen
     else if (task != null)
     {
       // Single-task mode: confirm activates and returns, cancel resets and returns.
-      if (TileMap2.getInstance().isReady(15, 1))
+      if (UiLayout.getInstance().isReady(15, 1))
       {
         if (KeyState.isPressed(327680))
         {

@@ -7,7 +7,7 @@ import b.a.a.Image;
 import engine.GameLoop;
 import engine.audio.GameUtil;
 import engine.effects.Banner;
-import engine.map.TileMap2;
+import engine.map.UiLayout;
 import engine.progress.Progress;
 import engine.state.GameScreen;
 import engine.state.ScreenManager;
@@ -39,9 +39,9 @@ public final class LevelSelectPanel extends Widget {
       super.onTouch(x, y);
       // Cell 3 opens the shop. Every other touch is checked against the level tabs and stage
       // cells.
-      if(!Rect2.contains(TileMap2.getInstance().cellRect(6, 3), x, y)) {
+      if(!Rect2.contains(UiLayout.getInstance().cellRect(6, 3), x, y)) {
          for(int level = 0; level < 5; ++level) {
-            if(Rect2.contains(TileMap2.getInstance().cellRect(6, level + 4), x, y)) {
+            if(Rect2.contains(UiLayout.getInstance().cellRect(6, level + 4), x, y)) {
                // Level tab 4 stays locked until progress index 62 is reached.
                if(level == 4 && !Progress.isIndexReached(62)) {
                   Banner.showBanner("\u9690\u85cf\u5173\u5361\u9700\u8981\u901a\u5173\u624d\u80fd\u8fdb\u5165\u5546\u5e97\u8d2d\u4e70\u89e3\u9501");
@@ -56,14 +56,14 @@ public final class LevelSelectPanel extends Widget {
                   // Star cells 16 to 36 are cleared when the level changes, so stars from the
                   // previous level do not remain.
                   for(int cell = 16; cell <= 36; ++cell) {
-                     TileMap2.getInstance().setAnimated(6, cell, false);
+                     UiLayout.getInstance().setAnimated(6, cell, false);
                   }
                }
             }
          }
 
          for(int stage = 0; stage < 5; ++stage) {
-            if(Rect2.contains(TileMap2.getInstance().cellRect(6, stage + 9), x, y)) {
+            if(Rect2.contains(UiLayout.getInstance().cellRect(6, stage + 9), x, y)) {
                // First tap selects a stage, a second tap on the same stage enters it.
                if(this.selectedStage != stage) {
                   this.selectedStage = stage;
@@ -103,25 +103,25 @@ public final class LevelSelectPanel extends Widget {
 
    protected final void drawContent(Renderer renderer) {
       renderer.fillRect(Renderer.screenBounds);
-      TileMap2.getInstance().drawCell(renderer, 6, 0);
+      UiLayout.getInstance().drawCell(renderer, 6, 0);
       Rect2 rect;
       if(this.selectedLevel != -1 && this.selectedLevel < 5 && levelIcons[this.selectedLevel] != null) {
-         rect = TileMap2.getInstance().cellRect(6, 37);
+         rect = UiLayout.getInstance().cellRect(6, 37);
          renderer.drawImage(levelIcons[this.selectedLevel], rect.getX(), rect.getY(), 20);
       }
 
       int i;
       for(i = 0; i < 5; ++i) {
          if(this.selectedLevel == i) {
-            TileMap2.getInstance().setAnimated(6, i + 4, true);
+            UiLayout.getInstance().setAnimated(6, i + 4, true);
          } else {
-            TileMap2.getInstance().setAnimated(6, i + 4, false);
+            UiLayout.getInstance().setAnimated(6, i + 4, false);
          }
       }
 
       for(i = 0; i < 5; ++i) {
          boolean reachable = Progress.canReach(this.selectedLevel, i);
-         TileMap2.getInstance().setAnimated(6, i + 9, reachable);
+         UiLayout.getInstance().setAnimated(6, i + 9, reachable);
       }
 
       for(i = 0; i < 5; ++i) {
@@ -132,13 +132,13 @@ public final class LevelSelectPanel extends Widget {
          int rank = score >= 90?2:(60 <= score && score < 90?1:(score > 0 && score < 60?0:-1));
 
          for(int star = 2; star > rank; --star) {
-            TileMap2.getInstance().setAnimated(6, star + 16 + i * 3, true);
+            UiLayout.getInstance().setAnimated(6, star + 16 + i * 3, true);
          }
       }
 
-      TileMap2.getInstance().drawOverlay(renderer);
+      UiLayout.getInstance().drawOverlay(renderer);
       if(!Progress.isIndexReached(62)) {
-         rect = TileMap2.getInstance().cellRect(6, 8);
+         rect = UiLayout.getInstance().cellRect(6, 8);
          renderer.drawImage(this.questionIcon, rect.getX() - 10, rect.getY() - 10, 20);
       }
 
@@ -150,7 +150,7 @@ public final class LevelSelectPanel extends Widget {
 
    protected final void onUpdate() {
       for(int cell = 16; cell <= 36; ++cell) {
-         TileMap2.getInstance().setAnimated(6, cell, false);
+         UiLayout.getInstance().setAnimated(6, cell, false);
       }
 
       this.selectedStage = -1;

@@ -2,7 +2,7 @@ package engine.menu.pages;
 
 import engine.audio.SoundManager;
 import engine.effects.Banner;
-import engine.map.TileMap2;
+import engine.map.UiLayout;
 import engine.state.ScreenManager;
 import engine.ui.widget.HudRenderer;
 import engine.ui.widget.Widget;
@@ -67,7 +67,7 @@ public final class MenuPanel extends Widget {
    private void refreshSkillIcons() {
       this.previousSlot = this.slot;
       if(this.previousSlot != -1) {
-         TileMap2.getInstance().setAnimated(0, this.previousSlot, false);
+         UiLayout.getInstance().setAnimated(0, this.previousSlot, false);
       }
 
       for(int i = 0; i < 4; ++i) {
@@ -82,10 +82,10 @@ public final class MenuPanel extends Widget {
          // Only the tab that matches the current page is marked dirty and animated; the other
          // three are switched off.
          if(this.slot == i + 2) {
-            TileMap2.getInstance().markDirty(0, this.slot);
-            TileMap2.getInstance().setAnimated(0, this.slot, true);
+            UiLayout.getInstance().markDirty(0, this.slot);
+            UiLayout.getInstance().setAnimated(0, this.slot, true);
          } else {
-            TileMap2.getInstance().setAnimated(0, i + 2, false);
+            UiLayout.getInstance().setAnimated(0, i + 2, false);
          }
       }
 
@@ -99,7 +99,7 @@ public final class MenuPanel extends Widget {
          // Tab touches are handled only while the current page reports isVisible().
          if(this.current.isVisible()) {
             for(cell = 2; cell <= 5; ++cell) {
-               if(Rect2.contains(TileMap2.getInstance().cellRect(0, cell), x, y)) {
+               if(Rect2.contains(UiLayout.getInstance().cellRect(0, cell), x, y)) {
                   SoundManager.getInstance().playEffect(55);
                   HudRenderer.reset();
                   // Cell 2 gives page 1 and cell 5 gives page 4.
@@ -111,7 +111,7 @@ public final class MenuPanel extends Widget {
             for(cell = 2; cell <= 5; ++cell) {
                // While a StatAllocate page is not visible, tab touches only show a banner and the
                // page stays as it is.
-               if(Rect2.contains(TileMap2.getInstance().cellRect(0, cell), x, y) && this.current instanceof StatAllocate) {
+               if(Rect2.contains(UiLayout.getInstance().cellRect(0, cell), x, y) && this.current instanceof StatAllocate) {
                   Banner.showBanner("\u8bf7\u5148\u786e\u8ba4\u6216\u91cd\u7f6e\u5206\u914d\u7684\u6280\u80fd\u70b9");
                }
             }
@@ -183,7 +183,7 @@ public final class MenuPanel extends Widget {
                this.selectSkill(index % 4 + 1);
             } else if(KeyState.isPressed(131072)) {
                // Switches off the tab animation before returning to the previous screen.
-               TileMap2.getInstance().setAnimated(0, this.slot, false);
+               UiLayout.getInstance().setAnimated(0, this.slot, false);
                ScreenManager.getInstance().restorePrevious();
             }
          }

@@ -1,7 +1,7 @@
 package engine.menu.pages;
 
 import engine.audio.SoundManager;
-import engine.map.TileMap2;
+import engine.map.UiLayout;
 import engine.ui.widget.ButtonGroup;
 import engine.ui.widget.Widget;
 import app.render.Rect2;
@@ -46,21 +46,21 @@ public final class OptionsPanel extends Widget {
     @Override
     public final void onTouch(int x, int y) {
         super.onTouch(x, y);
-        if (Rect2.contains(TileMap2.getInstance().cellRect(5, 5), x, y)) {
+        if (Rect2.contains(UiLayout.getInstance().cellRect(5, 5), x, y)) {
             // Cells 5 and 6 are music on and off, and cells 7 and 8 are sound on and off. The
             // plain flags here are what onActivate uses to reselect the buttons.
             musicOn = true;
             focus = -1;
             SoundManager.getInstance().enableMusic();
-        } else if (Rect2.contains(TileMap2.getInstance().cellRect(5, 6), x, y)) {
+        } else if (Rect2.contains(UiLayout.getInstance().cellRect(5, 6), x, y)) {
             musicOn = false;
             focus = -1;
             SoundManager.getInstance().disableMusic();
-        } else if (Rect2.contains(TileMap2.getInstance().cellRect(5, 7), x, y)) {
+        } else if (Rect2.contains(UiLayout.getInstance().cellRect(5, 7), x, y)) {
             soundOn = true;
             focus = -1;
             SoundManager.getInstance().enableSound();
-        } else if (Rect2.contains(TileMap2.getInstance().cellRect(5, 8), x, y)) {
+        } else if (Rect2.contains(UiLayout.getInstance().cellRect(5, 8), x, y)) {
             // Unlike the other three branches, this one leaves focus unchanged.
             soundOn = false;
             SoundManager.getInstance().disableSound();

@@ -5,7 +5,7 @@ import app.render.Renderer;
 import engine.audio.SoundManager;
 import engine.effects.Banner;
 import engine.game.screen.TitleScreen;
-import engine.map.TileMap2;
+import engine.map.UiLayout;
 import engine.script.MapCodec;
 import engine.state.ScreenManager;
 import engine.ui.widget.ButtonGroup;
@@ -36,7 +36,7 @@ public final class SettingsPanel extends Widget {
 		super.onTouch(touchX, touchY);
 		// While the panel is open, every touch goes to it except the close cell 3 on layer 6.
 		if (levelSelectOpen) {
-			var rect2 = TileMap2.getInstance().cellRect(6,3);			
+			var rect2 = UiLayout.getInstance().cellRect(6,3);			
 			if (Rect2.contains(rect2, touchX, touchY)) {
 				levelSelectOpen = false;
 				HudRenderer.reset();
@@ -44,29 +44,29 @@ public final class SettingsPanel extends Widget {
 				levelSelect.onTouch(touchX, touchY);
 			}
 		} else {
-			var rect2 = TileMap2.getInstance().cellRect(19,3);
+			var rect2 = UiLayout.getInstance().cellRect(19,3);
 			if (Rect2.contains(rect2, touchX, touchY)) {
 				// 返回
 				SoundManager.getInstance().playEffect(56);
 				KeyState.pressMask(131072);
 			}
-			rect2 = TileMap2.getInstance().cellRect(19,5);
+			rect2 = UiLayout.getInstance().cellRect(19,5);
 			if (Rect2.contains(rect2, touchX, touchY)) {
 				// 音乐
 				this.musicEnabled = true;
 				this.selectedOption = -1;
 				SoundManager.getInstance().enableMusic();
-			} else if (Rect2.contains(TileMap2.getInstance().cellRect(19, 6), touchX, touchY)) {
+			} else if (Rect2.contains(UiLayout.getInstance().cellRect(19, 6), touchX, touchY)) {
 				// 音乐
 				this.musicEnabled = false;
 				this.selectedOption = -1;
 				SoundManager.getInstance().disableMusic();
-			} else if (Rect2.contains(TileMap2.getInstance().cellRect(19, 7), touchX, touchY)) {
+			} else if (Rect2.contains(UiLayout.getInstance().cellRect(19, 7), touchX, touchY)) {
 				// 音效
 				this.soundEnabled = true;
 				this.selectedOption = -1;
 				SoundManager.getInstance().enableSound();
-			} else if (Rect2.contains(TileMap2.getInstance().cellRect(19, 8), touchX, touchY)) {
+			} else if (Rect2.contains(UiLayout.getInstance().cellRect(19, 8), touchX, touchY)) {
 				// 音效
 				this.soundEnabled = false;
 				this.selectedOption = -1;
@@ -77,12 +77,12 @@ public final class SettingsPanel extends Widget {
 			this.musicToggle.pick(touchX, touchY);
 			for (int i = 0; i < 2; i++) {
 				var tileId = i + 9;
-				var rect3 = TileMap2.getInstance().cellRect(19, tileId);
+				var rect3 = UiLayout.getInstance().cellRect(19, tileId);
 				if (Rect2.contains(rect3, touchX, touchY)) {
 					// Options 9 and 10 need two touches: the first highlights, the second acts.
 					if (this.selectedOption != tileId) {
 						this.selectedOption = tileId;
-						TileMap2.getInstance().setAnimated(19, tileId, true);
+						UiLayout.getInstance().setAnimated(19, tileId, true);
 					} else {
 						if(selectedOption == 9) {
 							// Level select stays closed while flag 12 is 0, and a banner is shown
@@ -98,11 +98,11 @@ public final class SettingsPanel extends Widget {
 							// 商店
 							ScreenManager.getInstance().setScreen(new TitleScreen());
 						}
-						TileMap2.getInstance().setAnimated(19, this.selectedOption, false);
+						UiLayout.getInstance().setAnimated(19, this.selectedOption, false);
 						this.selectedOption = -1;
 					}
 				} else {
-					TileMap2.getInstance().setAnimated(19, tileId, false);
+					UiLayout.getInstance().setAnimated(19, tileId, false);
 				}
 			}
 		}

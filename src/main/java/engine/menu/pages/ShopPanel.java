@@ -3,7 +3,7 @@ package engine.menu.pages;
 import engine.GameLoop;
 import engine.effects.Banner;
 import engine.game.screen.PaymentScreen;
-import engine.map.TileMap2;
+import engine.map.UiLayout;
 import engine.progress.Progress;
 import engine.state.ScreenManager;
 import engine.ui.widget.HudRenderer;
@@ -45,11 +45,11 @@ public final class ShopPanel extends Widget {
     public final void onTouch(int x, int y) {
         super.onTouch(x, y);
         if (!buying) {
-            if (Rect2.contains(TileMap2.getInstance().cellRect(3, 4), x, y)) {
+            if (Rect2.contains(UiLayout.getInstance().cellRect(3, 4), x, y)) {
                 KeyState.pressMask(131072);
             }
             for (int i = 0; i < 6; i++) {
-                if (Rect2.contains(TileMap2.getInstance().cellRect(
+                if (Rect2.contains(UiLayout.getInstance().cellRect(
                         3, i + 13), x, y)) {
                     // Shop items work the same way: the first touch selects an item, and a second
                     // touch on the same item tries to open the purchase confirmation.
@@ -104,14 +104,14 @@ public final class ShopPanel extends Widget {
                         // The confirm layer is reset only when the dialog actually opens, so its
                         // open animation restarts each time.
                         if (buying) {
-                            TileMap2.getInstance().resetCell(25, 1);
+                            UiLayout.getInstance().resetCell(25, 1);
                         }
                     }
                     // Only one item cell can match, so the loop stops at the first hit.
                     break;
                 }
             }
-            if (Rect2.contains(TileMap2.getInstance().cellRect(3, 19), x, y)) {
+            if (Rect2.contains(UiLayout.getInstance().cellRect(3, 19), x, y)) {
                 // Recharge stays closed until the maximum level reaches 2.
                 if (Progress.getMaxLevel() < 2) {
                     Banner.showBanner("教学关卡，充值未开启");
@@ -120,7 +120,7 @@ public final class ShopPanel extends Widget {
                     ScreenManager.getInstance().setScreen(new PaymentScreen());
                 }
             }
-        } else if (Rect2.contains(TileMap2.getInstance().cellRect(25, 2), x, y)) {
+        } else if (Rect2.contains(UiLayout.getInstance().cellRect(25, 2), x, y)) {
             int selected = selectedItem;
             // Prices are checked before the purchase is applied. When coins are short, nothing is
             // granted and no save happens.
@@ -180,7 +180,7 @@ public final class ShopPanel extends Widget {
             }
             // The dialog closes after confirm whether or not the purchase succeeded.
             buying = false;
-        } else if (Rect2.contains(TileMap2.getInstance().cellRect(25, 3), x, y)) {
+        } else if (Rect2.contains(UiLayout.getInstance().cellRect(25, 3), x, y)) {
             buying = false;
         }
     }
@@ -192,7 +192,7 @@ public final class ShopPanel extends Widget {
             HudRenderer.drawNumber(renderer, 3, i + 7, PRICES[i], 0);
         }
 
-        Rect2 labelRect = TileMap2.getInstance().cellRect(
+        Rect2 labelRect = UiLayout.getInstance().cellRect(
                 3, 5);
         // The description shown follows selectedItem, so the first touch on an item previews its
         // text before any purchase.
@@ -201,9 +201,9 @@ public final class ShopPanel extends Widget {
                 3);
 
         if (buying) {
-            TileMap2.getInstance().drawLayer(renderer, 25);
-            if (TileMap2.getInstance().isReady(25, 1)) {
-                TileMap2.getInstance().drawAligned(renderer,
+            UiLayout.getInstance().drawLayer(renderer, 25);
+            if (UiLayout.getInstance().isReady(25, 1)) {
+                UiLayout.getInstance().drawAligned(renderer,
                         "是否消耗" + PRICES[selectedItem] + "金币购买该商品？",
                         16777215, 25, 4, 3);
             }
@@ -229,9 +229,9 @@ public final class ShopPanel extends Widget {
             if (selectedItem == i) {
                 // Only the selected item's cell animates, so it is the one highlighted as the
                 // current choice.
-                TileMap2.getInstance().setAnimated(3, i + 13, true);
+                UiLayout.getInstance().setAnimated(3, i + 13, true);
             } else {
-                TileMap2.getInstance().setAnimated(3, i + 13, false);
+                UiLayout.getInstance().setAnimated(3, i + 13, false);
             }
         }
     }

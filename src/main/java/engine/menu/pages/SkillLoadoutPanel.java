@@ -5,7 +5,7 @@ import app.render.Rect2;
 import app.render.Renderer;
 import engine.GameLoop;
 import engine.audio.SoundManager;
-import engine.map.TileMap2;
+import engine.map.UiLayout;
 import engine.map.TileTables;
 import engine.animation.AnimationPlayer;
 import engine.core.projectile.ProjectileManager;
@@ -37,11 +37,11 @@ public final class SkillLoadoutPanel extends Widget {
 	private void selectSlot(int newSlot) {
 		// Selecting a slot disarms the clear button, so clearing it takes its own two touches.
 		confirming = false;
-		TileMap2.getInstance().setAnimated(2, slotOffset+slotCount+10, false);
+		UiLayout.getInstance().setAnimated(2, slotOffset+slotCount+10, false);
 		// The highlight of the pending list item is dropped only when the grid slot actually
 		// changes.
 		if(slot != -1 && slot != newSlot && pendingSlot != -1) {
-			TileMap2.getInstance().setAnimated(2,pendingSlot,false);
+			UiLayout.getInstance().setAnimated(2,pendingSlot,false);
 			pendingSlot = -1;
 		}
 		
@@ -52,10 +52,10 @@ public final class SkillLoadoutPanel extends Widget {
 		if (cell != -1) {
 			this.tileId = cell;
 			sprite.setState(tileId + 8);
-			TileMap2.getInstance().setHidden(2, 5, false);
+			UiLayout.getInstance().setHidden(2, 5, false);
 		} else {
 			this.tileId = -1;
-			TileMap2.getInstance().setHidden(2, 5, true);
+			UiLayout.getInstance().setHidden(2, 5, true);
 		}
 		
 		HudRenderer.setSelection(2,this.slot);
@@ -66,15 +66,15 @@ public final class SkillLoadoutPanel extends Widget {
 		super.onTouch(touchX, touchY);
 		//选择列表框
 		for (short i = (short)(slotOffset+slotCount); i < slotOffset+slotCount+10; i++) {
-			var rect2 = TileMap2.getInstance().cellRect(2, i);
+			var rect2 = UiLayout.getInstance().cellRect(2, i);
 			// Touching the list entry that equals selectedSlot is ignored.
 			if (Rect2.contains(rect2, touchX, touchY) && selectedSlot != i-slotOffset-slotCount) {
-				TileMap2.getInstance().setAnimated(2,i,true);
+				UiLayout.getInstance().setAnimated(2,i,true);
 				if (pendingSlot != -1) {
 					// A second touch on the same highlighted list entry confirms it; a touch on a
 					// different entry moves the highlight.
 					if (pendingSlot != i) {
-						TileMap2.getInstance().setAnimated(2,pendingSlot,false);
+						UiLayout.getInstance().setAnimated(2,pendingSlot,false);
 					} else {
 						if(GameLoop.gameState.focus.deck.isSet((short)(i-slotOffset-slotCount))) {
 							var bag = GameLoop.gameState.focus.deck;
@@ -91,7 +91,7 @@ public final class SkillLoadoutPanel extends Widget {
 							bag.removeGrid(item);
 							bag.setGrid(row, col, item);
 							
-							TileMap2.getInstance().setAnimated(2,pendingSlot,false);
+							UiLayout.getInstance().setAnimated(2,pendingSlot,false);
 							pendingSlot = -1;
 							// continue skips the re-highlight below, so after placing, no entry
 							// stays pending.
@@ -101,7 +101,7 @@ public final class SkillLoadoutPanel extends Widget {
 						}
 					}
 				}
-				TileMap2.getInstance().setAnimated(2,i,true);
+				UiLayout.getInstance().setAnimated(2,i,true);
 				pendingSlot = i;
 				// The preview frame is offset by 8 in the same way as selectSlot: list item 2
 				// shows frame 10.
@@ -111,35 +111,35 @@ public final class SkillLoadoutPanel extends Widget {
 		}
 		//选择背包
 		for (short i = slotOffset; i < slotOffset+slotCount; i++) {
-			var rect2 = TileMap2.getInstance().cellRect(2, i);
+			var rect2 = UiLayout.getInstance().cellRect(2, i);
 			if (Rect2.contains(rect2, touchX, touchY)) {
 				selectSlot(i);
 			}
 		}
-		var rect2 = TileMap2.getInstance().cellRect(2, 3);
+		var rect2 = UiLayout.getInstance().cellRect(2, 3);
 		if (Rect2.contains(rect2, touchX, touchY)) {
 			SoundManager.getInstance().playEffect(56);
 			HudRenderer.reset();
 			if (pendingSlot != -1) {
-				TileMap2.getInstance().setAnimated(2,pendingSlot,false);
+				UiLayout.getInstance().setAnimated(2,pendingSlot,false);
 			}
 			// Closing the screen is done by simulating a held key rather than by a direct call.
 			KeyState.pressMask(131072);
 		}
 		
-		rect2 = TileMap2.getInstance().cellRect(2, slotOffset+slotCount+10);
+		rect2 = UiLayout.getInstance().cellRect(2, slotOffset+slotCount+10);
 			if (Rect2.contains(rect2, touchX, touchY) && this.slot != -1) {
 				if (pendingSlot != -1) {
-					TileMap2.getInstance().setAnimated(2,pendingSlot,false);
+					UiLayout.getInstance().setAnimated(2,pendingSlot,false);
 				}
 				var col = (slot - slotOffset) % 5;
 				var row = (slot - slotOffset) / 5;
 				// 再次点击才清除该格
 				if(!confirming) {
 					confirming = true;
-					TileMap2.getInstance().setAnimated(2, slotOffset+slotCount+10,true);
+					UiLayout.getInstance().setAnimated(2, slotOffset+slotCount+10,true);
 				} else {
-					TileMap2.getInstance().setAnimated(2, slotOffset+slotCount+10,false);
+					UiLayout.getInstance().setAnimated(2, slotOffset+slotCount+10,false);
 					GameLoop.gameState.focus.deck.clearGrid(row, col);
 					tileId = -1;
 					confirming = false;
@@ -167,7 +167,7 @@ public final class SkillLoadoutPanel extends Widget {
 				if(icon != -1) {
 					// Icons are drawn in row-major order into cells 6..15, matching the index
 					// mapping used in selectSlot.
-					TileMap2.getInstance().drawIcon(renderer, TileTables.dialogStats[icon][TileTables.FIELD_0], 2, n + 6);
+					UiLayout.getInstance().drawIcon(renderer, TileTables.dialogStats[icon][TileTables.FIELD_0], 2, n + 6);
 				}
 				n++;
 			}
@@ -177,12 +177,12 @@ public final class SkillLoadoutPanel extends Widget {
 	@Override
 	protected final void onUpdate() {
 		if (pendingSlot != -1) {
-			TileMap2.getInstance().setAnimated(2,pendingSlot,false);
+			UiLayout.getInstance().setAnimated(2,pendingSlot,false);
 		}
 		pendingSlot = -1;
 		// The preview sprite is centred on cell 5, the same cell that selectSlot hides when the
 		// slot is empty.
-		this.position = TileMap2.getInstance().cellRect(2, 5);
+		this.position = UiLayout.getInstance().cellRect(2, 5);
 		this.sprite = new AnimationPlayer(GameLoop.gameState.focus.getMap(),
 				this.position.getCenterX(), this.position.getCenterY(), 3);
 		this.slot = 6;
@@ -215,9 +215,9 @@ public final class SkillLoadoutPanel extends Widget {
 			if (bag.isSet(i)) {
 				// Lock cells start at 27, one under each list cell 16..25. Items already owned hide
 				// their lock; the others show it and a touch on them asks for payment.
-				TileMap2.getInstance().setHidden(2, i + 27, true);
+				UiLayout.getInstance().setHidden(2, i + 27, true);
 			} else {
-				TileMap2.getInstance().setHidden(2, i + 27, false);
+				UiLayout.getInstance().setHidden(2, i + 27, false);
 			}
 		}
 	}

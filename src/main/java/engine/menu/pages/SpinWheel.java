@@ -2,7 +2,7 @@ package engine.menu.pages;
 
 import engine.GameLoop;
 import engine.audio.GameUtil;
-import engine.map.TileMap2;
+import engine.map.UiLayout;
 import engine.map.TileTables;
 import engine.state.GameScreen;
 import engine.ui.widget.HudRenderer;
@@ -104,10 +104,10 @@ public final class SpinWheel {
                 }
             }
         } else if (resultShown) {
-            if (TileMap2.getInstance().isReady(24, 1)) {
+            if (UiLayout.getInstance().isReady(24, 1)) {
                 choiceList.update();
             }
-        } else if (TileMap2.getInstance().isReady(23, 1)) {
+        } else if (UiLayout.getInstance().isReady(23, 1)) {
             if (stopping) {
                 wheelList.update();
             } else if (spinFrames > 0) {
@@ -163,7 +163,7 @@ public final class SpinWheel {
                 // slowdown reaches speed 1.
                 wonReward = rewardIds[selectedSlot];
                 int slot = selectedSlot;
-                TileMap2.getInstance().setAnimated(23, wheelList.getCellId(), false);
+                UiLayout.getInstance().setAnimated(23, wheelList.getCellId(), false);
                 short type = (short) (wonReward >> 16 & 0xff);
                 short id = (short) (wonReward & 0xff);
                 if (type == 0) {
@@ -192,7 +192,7 @@ public final class SpinWheel {
                 wheelList.setItems(newItems);
                 wheelList.refresh();
             }
-            TileMap2.getInstance().resetCell(24, 1);
+            UiLayout.getInstance().resetCell(24, 1);
             // When the pool is empty the list is forced onto option 2 and locked, so exit is the
             // only choice left.
             if (rewardIds.length > 0) {
@@ -206,9 +206,9 @@ public final class SpinWheel {
     }
 
     public final void render(Renderer renderer) {
-        TileMap2.getInstance().drawLayer(renderer, 23);
+        UiLayout.getInstance().drawLayer(renderer, 23);
         // The count is checked first because an emptied wheel has no rewardIds entry to read.
-        if (TileMap2.getInstance().isReady(23, 1) && wheelList.getCount() > 0) {
+        if (UiLayout.getInstance().isReady(23, 1) && wheelList.getCount() > 0) {
             // 绘制当前槽位奖励名称
             wheelList.draw(renderer);
             // Bits 16–23 are the type: 0 means an item, and other values pick palette[type-1] and
@@ -228,7 +228,7 @@ public final class SpinWheel {
                     type--;
                     break;
             }
-            TileMap2.getInstance().drawAligned(renderer, name, argb, 23, 26, 33);
+            UiLayout.getInstance().drawAligned(renderer, name, argb, 23, 26, 33);
 
             this.drawSlotDelta(renderer, 27, 0);
             this.drawSlotDelta(renderer, 28, 1);
@@ -239,9 +239,9 @@ public final class SpinWheel {
             }
         }
         if (resultShown) {
-            TileMap2.getInstance().drawLayer(renderer, 24);
-            if (TileMap2.getInstance().isReady(24, 1)) {
-                TileMap2.getInstance().drawAligned(renderer, "您已获得", 16777215, 24, 5, 40);
+            UiLayout.getInstance().drawLayer(renderer, 24);
+            if (UiLayout.getInstance().isReady(24, 1)) {
+                UiLayout.getInstance().drawAligned(renderer, "您已获得", 16777215, 24, 5, 40);
                 int type = (short) (wonReward >> 16 & 0xff);
                 short id = (short) (wonReward & 0xff);
                 String name;
@@ -250,7 +250,7 @@ public final class SpinWheel {
                     case 0:
                         short icon = TileTables.frameStats[id][TileTables.rowSlot0];
                         name = TileTables.itemTexts[id][0];
-                        TileMap2.getInstance().drawIcon(renderer, icon, 24, 6);
+                        UiLayout.getInstance().drawIcon(renderer, icon, 24, 6);
                         argb = 16777215;
                         break;
                     default:
@@ -260,21 +260,21 @@ public final class SpinWheel {
                         HudRenderer.prepareEquipment(id, (byte) type);
                         break;
                 }
-                TileMap2.getInstance().drawAligned(renderer, name, argb, 24, 7, 36);
+                UiLayout.getInstance().drawAligned(renderer, name, argb, 24, 7, 36);
                 choiceList.draw(renderer);
             }
         }
         if (confirming) {
-            TileMap2.getInstance().drawLayer(renderer, 25);
-            if (TileMap2.getInstance().isReady(25, 1)) {
-                TileMap2.getInstance().drawAligned(renderer, "计费确认", 16777215, 25, 4, 33);
+            UiLayout.getInstance().drawLayer(renderer, 25);
+            if (UiLayout.getInstance().isReady(25, 1)) {
+                UiLayout.getInstance().drawAligned(renderer, "计费确认", 16777215, 25, 4, 33);
                 if (choiceList.getIndex() == 0) {
                     // The cost shown uses the same formula as the charge at 79, so the text
                     // matches what will be deducted.
-                    TileMap2.getInstance().drawLabel(renderer, "继续转盘将消耗" + COST_TABLE[24 - rewardIds.length - 1] + "金币",
+                    UiLayout.getInstance().drawLabel(renderer, "继续转盘将消耗" + COST_TABLE[24 - rewardIds.length - 1] + "金币",
                             25, 5);
                 } else {
-                    TileMap2.getInstance().drawLabel(renderer, "花费一条短信即可获取，是否发送？", 25, 5);
+                    UiLayout.getInstance().drawLabel(renderer, "花费一条短信即可获取，是否发送？", 25, 5);
                 }
             }
         }

@@ -2,7 +2,7 @@ package engine.menu.pages;
 
 import engine.GameLoop;
 import engine.audio.SoundManager;
-import engine.map.TileMap2;
+import engine.map.UiLayout;
 import engine.ui.widget.HudRenderer;
 import engine.ui.widget.Widget;
 import engine.util.KeyState;
@@ -72,14 +72,14 @@ public final class StatAllocate extends Widget {
         // True while points remain. This flag drives whether the four add buttons animate.
         boolean pointsLeft = GameLoop.gameState.focus.progress > 0;
         for (int i = 0; i < 4; i++) {
-            TileMap2.getInstance().setAnimated(itemId, i + 25, pointsLeft);
+            UiLayout.getInstance().setAnimated(itemId, i + 25, pointsLeft);
         }
         // Once the last point is spent (none left, fewer than at the last confirm or undo),
         // selection mode ends and the confirm button takes the focus.
         if (!pointsLeft && GameLoop.gameState.focus.progress < lastPoints) {
             select((byte) -1);
             state = 0;
-            TileMap2.getInstance().setAnimated(itemId, 29, !pointsLeft);
+            UiLayout.getInstance().setAnimated(itemId, 29, !pointsLeft);
             HudRenderer.setSelection(itemId, 29);
         }
     }
@@ -108,7 +108,7 @@ public final class StatAllocate extends Widget {
         // Attribute cells respond only while points remain. The first touch on an attribute
         // focuses it, and a second touch on the same one adds a point.
         if (GameLoop.gameState.focus.progress > 0) {
-            if (Rect2.contains(TileMap2.getInstance().cellRect(1, 25), x, y)) {
+            if (Rect2.contains(UiLayout.getInstance().cellRect(1, 25), x, y)) {
                 if (focusIndex != 0) {
                     select((byte) 0);
                 } else {
@@ -121,7 +121,7 @@ public final class StatAllocate extends Widget {
                     canExit = false;
                 }
             }
-            if (Rect2.contains(TileMap2.getInstance().cellRect(1, 26), x, y)) {
+            if (Rect2.contains(UiLayout.getInstance().cellRect(1, 26), x, y)) {
                 if (focusIndex != 1) {
                     select((byte) 1);
                 } else {
@@ -131,7 +131,7 @@ public final class StatAllocate extends Widget {
                     canExit = false;
                 }
             }
-            if (Rect2.contains(TileMap2.getInstance().cellRect(1, 27), x, y)) {
+            if (Rect2.contains(UiLayout.getInstance().cellRect(1, 27), x, y)) {
                 if (focusIndex != 2) {
                     select((byte) 2);
                 } else {
@@ -141,7 +141,7 @@ public final class StatAllocate extends Widget {
                     canExit = false;
                 }
             }
-            if (Rect2.contains(TileMap2.getInstance().cellRect(1, 28), x, y)) {
+            if (Rect2.contains(UiLayout.getInstance().cellRect(1, 28), x, y)) {
                 if (focusIndex != 3) {
                     select((byte) 3);
                 } else {
@@ -153,14 +153,14 @@ public final class StatAllocate extends Widget {
             }
             this.refreshPoints();
         }
-        if (Rect2.contains(TileMap2.getInstance().cellRect(itemId, 29), x, y)
-                && !TileMap2.getInstance().isHidden(itemId, 29)) {
+        if (Rect2.contains(UiLayout.getInstance().cellRect(itemId, 29), x, y)
+                && !UiLayout.getInstance().isHidden(itemId, 29)) {
             // Confirm takes two touches. The first only marks it pending. The second clears
             // spent[], so the allocation can no longer be undone.
             if (pendingAction != 2) {
                 pendingAction = 2;
                 focusIndex = (byte) -1;
-                TileMap2.getInstance().setHidden(itemId, 29, false);
+                UiLayout.getInstance().setHidden(itemId, 29, false);
                 HudRenderer.setSelection(itemId, 29);
             } else {
                 spent = new int[4];
@@ -170,23 +170,23 @@ public final class StatAllocate extends Widget {
                 HudRenderer.reset();
             }
         }
-        if (Rect2.contains(TileMap2.getInstance().cellRect(itemId, 30), x, y)
-                && !TileMap2.getInstance().isHidden(itemId, 30)) {
+        if (Rect2.contains(UiLayout.getInstance().cellRect(itemId, 30), x, y)
+                && !UiLayout.getInstance().isHidden(itemId, 30)) {
             // Undo also takes two touches. The second refunds and then hides the undo cell.
             if (pendingAction != 1) {
                 pendingAction = 1;
                 focusIndex = (byte) -1;
-                TileMap2.getInstance().setHidden(itemId, 30, false);
+                UiLayout.getInstance().setHidden(itemId, 30, false);
                 HudRenderer.setSelection(itemId, 30);
             } else {
                 refundPoints();
                 pendingAction = -1;
-                TileMap2.getInstance().setHidden(itemId, 30, true);
+                UiLayout.getInstance().setHidden(itemId, 30, true);
                 HudRenderer.reset();
             }
         }
         // Touching cell 5 acts as a back press by holding key 131072.
-        if (!(Rect2.contains(TileMap2.getInstance().cellRect(1, 5), x, y))) {
+        if (!(Rect2.contains(UiLayout.getInstance().cellRect(1, 5), x, y))) {
             return;
         }
         state = 0;
@@ -212,7 +212,7 @@ public final class StatAllocate extends Widget {
         HudRenderer.drawHpBar(renderer, itemId);
         HudRenderer.drawStat(renderer, itemId, 11, 0);
 
-        Rect2 valueRect = TileMap2.getInstance().cellRect(itemId, 12);
+        Rect2 valueRect = UiLayout.getInstance().cellRect(itemId, 12);
         valueRect.setWidth(valueRect.getWidth() + 12);
         HudRenderer.drawSpBar(renderer, valueRect);
 
@@ -246,7 +246,7 @@ public final class StatAllocate extends Widget {
         pendingAction = -1;
         // focusIndex was just set to -1, so this branch never runs.
         if (focusIndex >= 0) {
-            TileMap2.getInstance().setAnimated(itemId, focusIndex + 25, false);
+            UiLayout.getInstance().setAnimated(itemId, focusIndex + 25, false);
         }
         // Reopening the panel with unconfirmed touch allocations refunds them, so half-finished
         // spending never persists.
@@ -288,8 +288,8 @@ public final class StatAllocate extends Widget {
                         GameLoop.gameState.focus.addStatPair(focusIndex + 2, 1);
                         select(focusIndex);
                         this.refreshPoints();
-                    } else if (TileMap2.getInstance().isAnimated(1, 29)) {
-                        TileMap2.getInstance().setHidden(1, 29, true);
+                    } else if (UiLayout.getInstance().isAnimated(1, 29)) {
+                        UiLayout.getInstance().setHidden(1, 29, true);
                     }
                 } else if (KeyState.isPressed(131072)) {
                     this.select((byte) -1);
@@ -301,23 +301,23 @@ public final class StatAllocate extends Widget {
         // The confirm and undo buttons are shown only after points have dropped below the last
         // confirmed or undone total.
         if (lastPoints > GameLoop.gameState.focus.progress) {
-            TileMap2.getInstance().setAnimated(itemId, 30, true);
-            TileMap2.getInstance().setHidden(itemId, 30, false);
+            UiLayout.getInstance().setAnimated(itemId, 30, true);
+            UiLayout.getInstance().setHidden(itemId, 30, false);
         } else {
-            TileMap2.getInstance().setAnimated(itemId, 30, false);
-            TileMap2.getInstance().setHidden(itemId, 30, true);
+            UiLayout.getInstance().setAnimated(itemId, 30, false);
+            UiLayout.getInstance().setHidden(itemId, 30, true);
         }
         if (lastPoints > GameLoop.gameState.focus.progress) {
-            TileMap2.getInstance().setAnimated(itemId, 29, true);
-            TileMap2.getInstance().setHidden(itemId, 29, false);
+            UiLayout.getInstance().setAnimated(itemId, 29, true);
+            UiLayout.getInstance().setHidden(itemId, 29, false);
         } else {
-            TileMap2.getInstance().setAnimated(itemId, 29, false);
-            TileMap2.getInstance().setHidden(itemId, 29, true);
+            UiLayout.getInstance().setAnimated(itemId, 29, false);
+            UiLayout.getInstance().setHidden(itemId, 29, true);
         }
         if (GameLoop.gameState.focus.progress > 0) {
             for (int i = 0; i < 4; i++) {
-                TileMap2.getInstance().setAnimated(itemId, i + 25, true);
-                TileMap2.getInstance().setHidden(itemId, i + 25, false);
+                UiLayout.getInstance().setAnimated(itemId, i + 25, true);
+                UiLayout.getInstance().setHidden(itemId, i + 25, false);
             }
             return;
         } else {

@@ -9,7 +9,7 @@ import engine.effects.Avatar;
 import engine.effects.Banner;
 import engine.effects.ButtonController;
 import engine.effects.HitOrbSystem;
-import engine.map.TileMap2;
+import engine.map.UiLayout;
 import engine.battle.BattleController;
 import engine.save.PlayerState;
 import engine.state.GameScreen;
@@ -49,15 +49,15 @@ public final class StatusPanel extends Widget {
       if(messages.size() <= 3) {
          // Each of the first three messages reveals one cell, counting down from 14: the first
          // shows cell 14, the third shows cell 12.
-         TileMap2.getInstance().setHidden(8, 14 - messages.size() + 1, false);
-         TileMap2.getInstance().resetCell(8, 14 - messages.size() + 1);
+         UiLayout.getInstance().setHidden(8, 14 - messages.size() + 1, false);
+         UiLayout.getInstance().resetCell(8, 14 - messages.size() + 1);
       }
 
    }
 
    public final void onSelect(int index) {
       if(activeButton > 0) {
-         TileMap2.getInstance().setAnimated(this.itemId, activeButton, false);
+         UiLayout.getInstance().setAnimated(this.itemId, activeButton, false);
       }
 
       super.onSelect(index);
@@ -65,27 +65,27 @@ public final class StatusPanel extends Widget {
 
    public final void onTouch(int x, int y) {
       // This branch toggles the skill group between 0 and 1. Any value other than 0 becomes 0.
-      if(Rect2.contains(TileMap2.getInstance().cellRect(8, 30), x, y)) {
+      if(Rect2.contains(UiLayout.getInstance().cellRect(8, 30), x, y)) {
          PlayerState deck = GameLoop.gameState.focus.deck;
          deck.setSkillGroup((short)(deck.getSkillGroup() == 0?1:0));
          activeButton = 30;
-         TileMap2.getInstance().setAnimated(this.itemId, activeButton, true);
+         UiLayout.getInstance().setAnimated(this.itemId, activeButton, true);
       }
 
-      if(Rect2.contains(TileMap2.getInstance().cellRect(8, 23), x, y)) {
+      if(Rect2.contains(UiLayout.getInstance().cellRect(8, 23), x, y)) {
          activeButton = 23;
-         TileMap2.getInstance().setAnimated(this.itemId, activeButton, true);
+         UiLayout.getInstance().setAnimated(this.itemId, activeButton, true);
          // The touch is turned into a held key, so onActivate's key handling picks it up as a
          // keypress.
          KeyState.pressMask(65536);
-      } else if(Rect2.contains(TileMap2.getInstance().cellRect(8, 22), x, y)) {
+      } else if(Rect2.contains(UiLayout.getInstance().cellRect(8, 22), x, y)) {
          activeButton = 22;
-         TileMap2.getInstance().setAnimated(this.itemId, activeButton, true);
+         UiLayout.getInstance().setAnimated(this.itemId, activeButton, true);
          KeyState.pressMask(131072);
-      } else if(Rect2.contains(TileMap2.getInstance().cellRect(8, 37), x, y)) {
+      } else if(Rect2.contains(UiLayout.getInstance().cellRect(8, 37), x, y)) {
          GameScreen.battle = null;
          ScreenManager.getInstance().setScreen(new PaymentScreen());
-      } else if(Rect2.contains(TileMap2.getInstance().cellRect(8, 38), x, y)) {
+      } else if(Rect2.contains(UiLayout.getInstance().cellRect(8, 38), x, y)) {
          if(PaymentScreen.hasSnapshot()) {
             Banner.showBanner("\u5f53\u524d\u5df2\u7ecf\u5728\u66b4\u8d70\u6a21\u5f0f");
          } else if(GameLoop.gameState.levelId == 1) {
@@ -97,7 +97,7 @@ public final class StatusPanel extends Widget {
 
       // Cells 25 to 29 are skill slots 0 to 4.
       for(int button = 25; button <= 29; ++button) {
-         if(Rect2.contains(TileMap2.getInstance().cellRect(8, button), x, y)) {
+         if(Rect2.contains(UiLayout.getInstance().cellRect(8, button), x, y)) {
             activeButton = button;
             int slotIndex = button - 25;
             PlayerState deck = GameLoop.gameState.focus.deck;
@@ -121,7 +121,7 @@ public final class StatusPanel extends Widget {
    public final void onChange(int index) {
       super.onChange(index);
       if(activeButton > 0) {
-         TileMap2.getInstance().setAnimated(this.itemId, activeButton, false);
+         UiLayout.getInstance().setAnimated(this.itemId, activeButton, false);
       }
 
    }
@@ -153,7 +153,7 @@ public final class StatusPanel extends Widget {
 
       renderer.drawImage(spBarBottom, spWidth * upgradeLevel + 93, 13, 20);
       Rect2 frame;
-      (frame = TileMap2.getInstance().cellRect(this.itemId, 3)).setWidth(frame.getWidth() + spWidth * upgradeLevel + 5);
+      (frame = UiLayout.getInstance().cellRect(this.itemId, 3)).setWidth(frame.getWidth() + spWidth * upgradeLevel + 5);
       HudRenderer.drawSpBar(renderer, frame);
       renderer.drawImage(spBarCover, 65, 17, 20);
 
@@ -161,7 +161,7 @@ public final class StatusPanel extends Widget {
          renderer.drawImage(spBarCoverPre, spWidth * i + 93 + 2, 17, 20);
       }
 
-      (frame = TileMap2.getInstance().cellRect(this.itemId, 2)).setWidth(frame.getWidth() + hpWidth * rankLevel);
+      (frame = UiLayout.getInstance().cellRect(this.itemId, 2)).setWidth(frame.getWidth() + hpWidth * rankLevel);
       HudRenderer.drawHpBar(renderer, frame);
       HudRenderer.drawLevel(renderer, this.itemId, 10);
       battle.drawStatus(renderer);
@@ -172,8 +172,8 @@ public final class StatusPanel extends Widget {
          int firstCell = 3 - Math.min(messages.size(), 3) + 15;
 
          for(i = 0; i < messages.size() && i < 3; ++i) {
-            if(TileMap2.getInstance().isReady(8, firstCell + i - 3)) {
-               TileMap2.getInstance().drawLabel(renderer, (String)messages.elementAt(i), 8, firstCell + i);
+            if(UiLayout.getInstance().isReady(8, firstCell + i - 3)) {
+               UiLayout.getInstance().drawLabel(renderer, (String)messages.elementAt(i), 8, firstCell + i);
             }
          }
       }
@@ -184,7 +184,7 @@ public final class StatusPanel extends Widget {
 
    protected final void onUpdate() {
       for(int i = 0; i < 3; ++i) {
-         TileMap2.getInstance().setHidden(8, i + 12, true);
+         UiLayout.getInstance().setHidden(8, i + 12, true);
       }
 
       // Images and the header frame load only once. The message queue is emptied on every update.
@@ -197,7 +197,7 @@ public final class StatusPanel extends Widget {
       }
 
       if(headerFrame == null) {
-         headerFrame = TileMap2.getInstance().cellRect(8, 5);
+         headerFrame = UiLayout.getInstance().cellRect(8, 5);
       }
 
       if(hpBarBottom == null) {
@@ -231,70 +231,70 @@ public final class StatusPanel extends Widget {
    }
 
    protected final void onActivate() {
-      TileMap2.getInstance().setHidden(8, 18, GameLoop.gameState.focus.progress <= 0);
+      UiLayout.getInstance().setHidden(8, 18, GameLoop.gameState.focus.progress <= 0);
       // The oldest message expires after frameRate * 2 ticks, which is about two seconds.
       if(messages.size() > 0 && ++tickCounter >= GameLoop.frameRate * 2) {
          tickCounter = 0;
          // Computed before the removal, so it hides the cell of the oldest message that is still
          // showing.
          int firstCell = 3 - messages.size() + 12;
-         TileMap2.getInstance().setHidden(8, firstCell + 0, true);
+         UiLayout.getInstance().setHidden(8, firstCell + 0, true);
          messages.removeElementAt(0);
          if(messages.size() >= 3) {
-            TileMap2.getInstance().resetCell(8, 14);
+            UiLayout.getInstance().resetCell(8, 14);
          }
       }
 
       if(KeyState.isPressed(1)) {
-         TileMap2.getInstance().setAnimated(8, 33, true);
-         TileMap2.getInstance().setAnimated(8, 34, false);
-         TileMap2.getInstance().setAnimated(8, 35, false);
-         TileMap2.getInstance().setAnimated(8, 36, false);
+         UiLayout.getInstance().setAnimated(8, 33, true);
+         UiLayout.getInstance().setAnimated(8, 34, false);
+         UiLayout.getInstance().setAnimated(8, 35, false);
+         UiLayout.getInstance().setAnimated(8, 36, false);
          activeButton = 33;
       } else if(KeyState.isPressed(2)) {
-         TileMap2.getInstance().setAnimated(8, 33, false);
-         TileMap2.getInstance().setAnimated(8, 34, false);
-         TileMap2.getInstance().setAnimated(8, 35, true);
-         TileMap2.getInstance().setAnimated(8, 36, false);
+         UiLayout.getInstance().setAnimated(8, 33, false);
+         UiLayout.getInstance().setAnimated(8, 34, false);
+         UiLayout.getInstance().setAnimated(8, 35, true);
+         UiLayout.getInstance().setAnimated(8, 36, false);
          activeButton = 35;
       } else if(KeyState.isPressed(4)) {
-         TileMap2.getInstance().setAnimated(8, 33, false);
-         TileMap2.getInstance().setAnimated(8, 34, true);
-         TileMap2.getInstance().setAnimated(8, 35, false);
-         TileMap2.getInstance().setAnimated(8, 36, false);
+         UiLayout.getInstance().setAnimated(8, 33, false);
+         UiLayout.getInstance().setAnimated(8, 34, true);
+         UiLayout.getInstance().setAnimated(8, 35, false);
+         UiLayout.getInstance().setAnimated(8, 36, false);
          activeButton = 34;
       } else if(KeyState.isPressed(8)) {
-         TileMap2.getInstance().setAnimated(8, 33, false);
-         TileMap2.getInstance().setAnimated(8, 34, false);
-         TileMap2.getInstance().setAnimated(8, 35, false);
-         TileMap2.getInstance().setAnimated(8, 36, true);
+         UiLayout.getInstance().setAnimated(8, 33, false);
+         UiLayout.getInstance().setAnimated(8, 34, false);
+         UiLayout.getInstance().setAnimated(8, 35, false);
+         UiLayout.getInstance().setAnimated(8, 36, true);
          activeButton = 36;
       } else if(KeyState.isPressed(262144)) {
-         TileMap2.getInstance().setAnimated(8, 33, false);
-         TileMap2.getInstance().setAnimated(8, 34, false);
-         TileMap2.getInstance().setAnimated(8, 35, false);
-         TileMap2.getInstance().setAnimated(8, 36, false);
-         TileMap2.getInstance().setAnimated(8, 31, true);
+         UiLayout.getInstance().setAnimated(8, 33, false);
+         UiLayout.getInstance().setAnimated(8, 34, false);
+         UiLayout.getInstance().setAnimated(8, 35, false);
+         UiLayout.getInstance().setAnimated(8, 36, false);
+         UiLayout.getInstance().setAnimated(8, 31, true);
          activeButton = 31;
       } else if(KeyState.isPressed(0)) {
-         TileMap2.getInstance().setAnimated(8, 33, false);
-         TileMap2.getInstance().setAnimated(8, 34, false);
-         TileMap2.getInstance().setAnimated(8, 35, false);
-         TileMap2.getInstance().setAnimated(8, 36, false);
-         TileMap2.getInstance().setAnimated(8, 31, false);
+         UiLayout.getInstance().setAnimated(8, 33, false);
+         UiLayout.getInstance().setAnimated(8, 34, false);
+         UiLayout.getInstance().setAnimated(8, 35, false);
+         UiLayout.getInstance().setAnimated(8, 36, false);
+         UiLayout.getInstance().setAnimated(8, 31, false);
          activeButton = -1;
       }
 
-      TileMap2.getInstance().setAnimated(8, 30, false);
+      UiLayout.getInstance().setAnimated(8, 30, false);
 
       // A highlight on a skill slot lasts one pass; activeButton is reset to -1 once the slot is
       // lit.
       for(int button = 25; button <= 29; ++button) {
          if(activeButton == button) {
-            TileMap2.getInstance().setAnimated(this.itemId, activeButton, true);
+            UiLayout.getInstance().setAnimated(this.itemId, activeButton, true);
             activeButton = -1;
          } else {
-            TileMap2.getInstance().setAnimated(this.itemId, button, false);
+            UiLayout.getInstance().setAnimated(this.itemId, button, false);
          }
       }
 
@@ -302,7 +302,7 @@ public final class StatusPanel extends Widget {
 
    public final void onHide() {
       if(activeButton > 0) {
-         TileMap2.getInstance().setAnimated(this.itemId, activeButton, false);
+         UiLayout.getInstance().setAnimated(this.itemId, activeButton, false);
       }
 
    }

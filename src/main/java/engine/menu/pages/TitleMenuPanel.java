@@ -4,7 +4,7 @@ import b.a.a.Image;
 import engine.audio.GameUtil;
 import engine.audio.SoundManager;
 import engine.map.PhraseTable;
-import engine.map.TileMap2;
+import engine.map.UiLayout;
 import engine.state.ScreenManager;
 import engine.game.screen.IntroScreen;
 import engine.game.screen.PaymentScreen;
@@ -36,7 +36,7 @@ public final class TitleMenuPanel extends Widget {
    }
 
    private static boolean hitTest(int x, int y, int group, int cell) {
-      return Rect2.contains(TileMap2.getInstance().cellRect(group, cell), x, y);
+      return Rect2.contains(UiLayout.getInstance().cellRect(group, cell), x, y);
    }
 
    public final void onTouch(int x, int y) {

@@ -1,6 +1,6 @@
 package engine.ui.widget;
 
-import engine.map.TileMap2;
+import engine.map.UiLayout;
 import app.render.Rect2;
 
 /**
@@ -58,9 +58,9 @@ public final class ButtonGroup {
      * Moves the highlight: the old key stops animating before the new one starts.
      */
     public final void select(int index) {
-        TileMap2.getInstance().setAnimated(this.base, this.currentKey(), false);
+        UiLayout.getInstance().setAnimated(this.base, this.currentKey(), false);
         this.index = index;
-        TileMap2.getInstance().setAnimated(this.base, this.currentKey(), true);
+        UiLayout.getInstance().setAnimated(this.base, this.currentKey(), true);
         if (this.listener != null) {
             this.listener.onIndexChange(this.index);
         }
@@ -76,7 +76,7 @@ public final class ButtonGroup {
 
         for(int i = this.keys.length * page; i < (page + 1) * this.keys.length && i < this.limit; ++i) {
             short key = this.keys[i % this.keys.length];
-            if (Rect2.contains(TileMap2.getInstance().cellRect(this.base, key), x, y)) {
+            if (Rect2.contains(UiLayout.getInstance().cellRect(this.base, key), x, y)) {
                 if (this.index != i) {
                     this.select(i);
                 }

@@ -2,7 +2,7 @@ package engine.ui.widget;
 
 import engine.GameLoop;
 import engine.audio.GameUtil;
-import engine.map.TileMap2;
+import engine.map.UiLayout;
 import engine.map.TileTables;
 import engine.save.PlayerState;
 import b.a.a.Image;
@@ -57,7 +57,7 @@ public final class HudRenderer {
       selectedLevel = layer;
       selectedStage = cell;
       displayRect = targetRect;
-      targetRect = TileMap2.getInstance().cellRect(layer, cell);
+      targetRect = UiLayout.getInstance().cellRect(layer, cell);
       if (displayRect == null) {
          displayRect = targetRect;
       }
@@ -91,12 +91,12 @@ public final class HudRenderer {
    }
 
    public static final void drawHpBar(Renderer renderer, int layer) {
-      drawHpBar(renderer, TileMap2.getInstance().cellRect(layer, 10));
+      drawHpBar(renderer, UiLayout.getInstance().cellRect(layer, 10));
    }
 
    public static final void drawHpBar(Renderer renderer, Rect2 rect) {
       // Health cannot go below zero on the bar.
-      TileMap2.getInstance().drawAnimatedStripAt(renderer, alertColors, rect, Math.max(0, GameLoop.gameState.focus.statValues[10]), GameLoop.gameState.focus.statValues[0]);
+      UiLayout.getInstance().drawAnimatedStripAt(renderer, alertColors, rect, Math.max(0, GameLoop.gameState.focus.statValues[10]), GameLoop.gameState.focus.statValues[0]);
    }
 
    public static final void drawGold(Renderer renderer, int layer, int cell) {
@@ -134,7 +134,7 @@ public final class HudRenderer {
    }
 
    public static final void drawSpBar(Renderer renderer, Rect2 rect) {
-      TileMap2.getInstance().drawAnimatedStripAt(renderer, warnColors, rect, GameLoop.gameState.focus.statValues[11], GameLoop.gameState.focus.statValues[1]);
+      UiLayout.getInstance().drawAnimatedStripAt(renderer, warnColors, rect, GameLoop.gameState.focus.statValues[11], GameLoop.gameState.focus.statValues[1]);
    }
 
    // never returns
@@ -146,7 +146,7 @@ public final class HudRenderer {
 
    // splits text into pages of as many wrapped lines as fit into cell 9/cell
    public static final String[] wrapText(String text, int cell) {
-      Rect2 box = TileMap2.getInstance().cellRect(9, cell);
+      Rect2 box = UiLayout.getInstance().cellRect(9, cell);
       int linesPerPage = box.getHeight() / Renderer.defaultLineHeight();
       String[] pages = new String[text.length()];
       int lineStart = 0;
@@ -202,7 +202,7 @@ public final class HudRenderer {
       // Font 0 when unchanged, 2 (red) when the value fell, 1 (green) when it rose.
       drawNumber(renderer, 23, cell, newValue, oldValue == newValue ? 0 : oldValue > newValue ? 2 : 1);
       if (oldValue != newValue) {
-         Rect2 rect = TileMap2.getInstance().cellRect(23, cell);
+         Rect2 rect = UiLayout.getInstance().cellRect(23, cell);
          int x = rect.getRight();
          int y = rect.getY();
          Image image = propertyImage;
@@ -220,7 +220,7 @@ public final class HudRenderer {
 
    private static void drawImageText(Renderer renderer, int layer, int cell, String text, int fontIndex) {
       Image font = images[fontIndex];
-      TileMap2.getInstance().drawDigitText(renderer, font, text, layer, cell);
+      UiLayout.getInstance().drawDigitText(renderer, font, text, layer, cell);
    }
 
    public static final void drawExpBar(Renderer renderer, int layer) {
@@ -237,7 +237,7 @@ public final class HudRenderer {
          shownValue = GameLoop.gameState.focus.turnCounter;
       }
 
-      TileMap2.getInstance().drawAnimatedStrip(renderer, okColors, layer, shownValue, GameLoop.gameState.focus.statValues[9]);
+      UiLayout.getInstance().drawAnimatedStrip(renderer, okColors, layer, shownValue, GameLoop.gameState.focus.statValues[9]);
    }
 
    public static final void drawSkillSlots(Renderer renderer, int layer) {
@@ -252,7 +252,7 @@ public final class HudRenderer {
             // Save slots are five per level, one per stage; cells 25 to 29 hold the stages.
             int slot = level * 5 + stage;
             int cell = stage + 25;
-            Rect2 rect = TileMap2.getInstance().cellRect(layer, cell);
+            Rect2 rect = UiLayout.getInstance().cellRect(layer, cell);
             if (save.isCoolingDown(slot)) {
                // shorten the visible area by the remaining cooldown
                long remainingTime = save.getTimer(slot) - now;
@@ -265,7 +265,7 @@ public final class HudRenderer {
 
             renderer.fillRect(rect);
             short icon = TileTables.dialogStats[entry][TileTables.FIELD_0];
-            TileMap2.getInstance().drawIcon(renderer, icon, layer, cell);
+            UiLayout.getInstance().drawIcon(renderer, icon, layer, cell);
             if (!save.isSet(entry)) {
                renderer.drawImage(lockImage, rect.getCenterX(), rect.getCenterY(), 3);
             }

@@ -1,6 +1,6 @@
 package engine.ui.widget;
 
-import engine.map.TileMap2;
+import engine.map.UiLayout;
 import engine.util.KeyState;
 import app.render.Renderer;
 
@@ -53,9 +53,9 @@ public final class PagedList {
    }
 
    public final void setIndex(int index) {
-      TileMap2.getInstance().setAnimated(this.layer, this.currentKey(), false);
+      UiLayout.getInstance().setAnimated(this.layer, this.currentKey(), false);
       this.index = index;
-      TileMap2.getInstance().setAnimated(this.layer, this.currentKey(), true);
+      UiLayout.getInstance().setAnimated(this.layer, this.currentKey(), true);
       if (this.listener != null) {
          this.listener.onIndexChange(this.index);
       }
@@ -112,7 +112,7 @@ public final class PagedList {
             this.selectNext();
          } else if (!this.prevDisabled && KeyState.isPressed(this.keyPrev)) {
             if (!this.wrap && this.index <= 0) {
-               TileMap2.getInstance().setAnimated(this.layer, this.keys[this.index], false);
+               UiLayout.getInstance().setAnimated(this.layer, this.keys[this.index], false);
             } else {
                // Adding total before subtracting keeps the modulo non-negative when wrapping from
                // 0.
@@ -161,7 +161,7 @@ public final class PagedList {
 
    public final void reset() {
       if (this.keys.length > 0) {
-         TileMap2.getInstance().setAnimated(this.layer, this.currentKey(), false);
+         UiLayout.getInstance().setAnimated(this.layer, this.currentKey(), false);
       }
 
       this.index = 0;

@@ -1,6 +1,6 @@
 package engine.ui.widget;
 
-import engine.map.TileMap2;
+import engine.map.UiLayout;
 import app.render.Renderer;
 
 /**
@@ -23,7 +23,7 @@ public abstract class Widget {
    }
 
    public void draw(Renderer renderer) {
-      TileMap2.getInstance().drawLayer(renderer, this.itemId);
+      UiLayout.getInstance().drawLayer(renderer, this.itemId);
       this.drawContent(renderer);
    }
 
@@ -38,8 +38,8 @@ public abstract class Widget {
     * Stops the layer-0 animation for this item and clears its row before subclass setup.
     */
    public void show() {
-      TileMap2.getInstance().setAnimated(0, this.getItemId(), false);
-      TileMap2.getInstance().clearRow(this.getItemId());
+      UiLayout.getInstance().setAnimated(0, this.getItemId(), false);
+      UiLayout.getInstance().clearRow(this.getItemId());
       this.onShow();
    }
 

@@ -15,8 +15,8 @@ import engine.audio.GameUtil;
 import java.io.IOException;
 import java.util.Hashtable;
 
-public final class TileMap2 {
-   private static TileMap2 instance;
+public final class UiLayout {
+   private static UiLayout instance;
    private String[] names;
    private short[][] attributes;
    // tiles[group][cell]: slots 0-17 are read from the data file, 18-22 hold runtime state
@@ -32,12 +32,12 @@ public final class TileMap2 {
    public SpriteAtlas[] layers;
    public SpriteSheet[] tileSets;
 
-   private TileMap2() {
+   private UiLayout() {
    }
 
-   public static TileMap2 getInstance() {
+   public static UiLayout getInstance() {
       if(instance == null) {
-         instance = new TileMap2();
+         instance = new UiLayout();
       }
 
       return instance;
@@ -48,7 +48,7 @@ public final class TileMap2 {
    }
 
    public static void drawAnimatedStrip(Renderer renderer, int[] colors, int group, int value, int maxValue) {
-      TileMap2 map = getInstance();
+      UiLayout map = getInstance();
       Rect2 rect = map.cellRect(group, 14);
       int height = rect.getHeight();
       int width = rect.getWidth();
