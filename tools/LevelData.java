@@ -17,7 +17,7 @@ import javax.imageio.ImageIO;
  * res/maps/config.mi/.bi/.atoms (map/TileLayer.load, TileMap.loadMap), the unit atlases
  * res/animations/N.ani + res/atoms/N.atom (animation/SpriteAtlas, SpriteSheet) and res/layers.bin
  * (map/TileLayerLoader: projectile groups only). Atlas ids: 0 player, 1 monster, 2 dropped items,
- * 3 boss, 4 NPC and signs, 5 icons (from StartData), 6 effects (GameAssets layer 3); GameAssets
+ * 3 boss, 4 NPC and signs, 5 icons (from StartData), 6 effects (GameAssets effectAnimId); GameAssets
  * entries (res/index.bin, from StartData): 0 player, 1 monster, 2 scripted figure, 3 stage goals
  * (row 15-17: time s, combo, max). res/sounds.bin: the player's frame sounds (audio/SoundManager).
  * Level 0: an elder (talk, choice, camera pan), two monsters, a boss, a goal sign (animation screen,

@@ -522,7 +522,7 @@ public class StartData {
     }
 
     /**
-     * GameAssets index: the icons (layer 2) in atlas 5, effects (layer 3: hit orbs) in atlas 6 (LevelData); 16 atlas and 8 sheet ids; entries 0 the player, 1 a monster,
+     * GameAssets index: the icons (iconAnimId) in atlas 5, effects (effectAnimId: hit orbs) in atlas 6 (LevelData); 16 atlas and 8 sheet ids; entries 0 the player, 1 a monster,
      * 2 a scripted figure, 3 a level's goals (camera row), 4 a quest NPC.
      */
     static byte[] index() throws IOException {

@@ -181,7 +181,7 @@ public final class Renderer {
     }
 
     /**
-     * Access the raw painter.
+     * Access the raw graphics.
      */
     public final Graphics getGraphics() {
         return graphics;
@@ -236,12 +236,12 @@ public final class Renderer {
     }
 
     /**
-     * Select the current painter instance.
+     * Select the current graphics instance.
      */
     public final void setGraphics(Graphics graphics) {
         this.graphics = graphics;
         if (this.graphics != null) {
-            // The font is set only when a painter is given; passing null just clears it.
+            // The font is set only when a graphics is given; passing null just clears it.
             this.graphics.setFont(font);
         }
     }
@@ -352,7 +352,7 @@ public final class Renderer {
             // The text between "[c:" and "]" is read as a hex color; a missing "]" makes substring
             // throw.
             int packedColor = Integer.parseInt(text.substring(3 + tagIndex, closing), 16);
-            // The tag color becomes the painter's current color, and drawString passes that color
+            // The tag color becomes the graphics' current color, and drawString passes that color
             // on for the text that follows.
             graphics.setColor(packedColor);
             cursor = closing + 1;

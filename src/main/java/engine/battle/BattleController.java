@@ -152,8 +152,8 @@ public final class BattleController extends Unit implements Mobile, Responder {
 				if (target != null && target instanceof Mobile) {
 					targetUnit = (Mobile) target;
 					if (targetUnit.isActive() && this.getFacingBounds().intersects(target.getSafeBounds()) && this.isNear(target)) {
-						// The hit chance is stat 13 minus the target's range, with a floor of 20%.
-						// When the roll fails, the target counter-attacks this unit instead.
+						// The hit chance is stat 13 minus the target's evasion, with a floor of 20%.
+						// When the roll fails, the target reacts to the miss instead.
 						if (!GameUtil.rollPercent(Math.max(20, statValues[13] - targetUnit.getEvasion()))) {
 							targetUnit.onMiss(this);
 						} else {
@@ -178,7 +178,7 @@ public final class BattleController extends Unit implements Mobile, Responder {
 	}
 
 	/**
-	 * 收集奖励方法。
+	 * 卸下装备方法。
 	 * <p>
 	 * 此方法清空指定槽位，移除对应条目的属性值，并更新玩家状态和属性值。
 	 */

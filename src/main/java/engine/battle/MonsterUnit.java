@@ -83,7 +83,7 @@ public class MonsterUnit extends Unit implements Mobile, Responder {
 			if (mobile.isActive() && this.getFacingBounds().intersects(player.getSafeBounds())
 					&& this.isNear(player)) {
 
-				// The chance rises with attrs[33] and falls with the target's range, and never
+				// The chance rises with attrs[33] and falls with the target's evasion, and never
 				// drops below 20 percent; for example 10 + 100 - 30 gives 80.
 				final int hitChance = this.attrs[33] + 100 - mobile.getEvasion();
 				if (GameUtil.rollPercent(Math.max(20, hitChance))) {
@@ -274,7 +274,7 @@ public class MonsterUnit extends Unit implements Mobile, Responder {
 
 	@Override
 	public final int computeDamage(final Mobile mobile) {
-		// Damage is at least 1 even when the target's speed exceeds attack plus bonus.
+		// Damage is at least 1 even when the target's defence exceeds attack plus bonus.
 		return Math.max(1, statValues[6] + this.attrs[31] - mobile.getDefence());
 	}
 
@@ -321,7 +321,7 @@ public class MonsterUnit extends Unit implements Mobile, Responder {
 	}
 
 	@Override
-	public final void onHit(final Unit unit, final int hitDirection) {
+	public final void onHit(final Unit unit, final int stateOffset) {
 		// attrs[36] == 1 marks units that keep their facing and take a stun instead of a knockback
 		// animation.
 		if (this.attrs[36] != 1) {
@@ -357,8 +357,8 @@ public class MonsterUnit extends Unit implements Mobile, Responder {
 					break;
 				}
 
-				// hitDirection picks among states 14 to 16 in the air or 10 to 12 on the ground.
-				this.setAnimState((short) (hitDirection + 14));
+				// stateOffset picks among states 14 to 16 in the air or 10 to 12 on the ground.
+				this.setAnimState((short) (stateOffset + 14));
 				break;
 
 			default:
@@ -370,7 +370,7 @@ public class MonsterUnit extends Unit implements Mobile, Responder {
 						break;
 					}
 
-					this.setAnimState((short) (hitDirection + 10));
+					this.setAnimState((short) (stateOffset + 10));
 				}
 				break;
 			}

@@ -58,7 +58,7 @@ public final class SummonUnit extends Unit implements Mobile {
 	}
 
 	@Override
-	public final void onHit(final Unit unit, final int hitDirection) {
+	public final void onHit(final Unit unit, final int stateOffset) {
 		// Only Responder units deal damage; any other unit still changes the phase and animation
 		// below.
 		if (unit instanceof Responder) {
@@ -160,7 +160,7 @@ public final class SummonUnit extends Unit implements Mobile {
 
 	@Override
 	public final int getEvasion() {
-		// Negative range raises the attacker's hit chance in MonsterUnit.updateAttack.
+		// Negative evasion raises the attacker's hit chance in MonsterUnit.updateAttack.
 		return -100;
 	}
 

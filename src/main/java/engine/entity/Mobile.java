@@ -3,7 +3,7 @@ package engine.entity;
 public interface Mobile {
    void onMiss(Unit attacker);
 
-   void onHit(Unit attacker, int hitDirection);
+   void onHit(Unit attacker, int stateOffset);
 
    boolean isActive();
 

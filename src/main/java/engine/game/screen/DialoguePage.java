@@ -127,7 +127,7 @@ public final class DialoguePage extends GameScreen {
          this.lines = HudRenderer.wrapText(this.description, this.bodyY);
          this.lineIndex = 0;
          this.offsets = new short[2];
-         // Skill sounds stay muted while the page is open; onExit turns them back on.
+         // Quest markers stay hidden while the page is open; onExit shows them again.
          SkillAction.questMarkersShown = false;
       }
    }

@@ -9,7 +9,7 @@ import engine.menu.pages.StatusPanel;
 import app.render.Renderer;
 
 /**
- * Overlay screen that hands each update to ScriptRunner while keeping skill sounds muted.
+ * Overlay screen that hands each update to ScriptRunner while keeping quest markers hidden.
  */
 public final class ScriptScreen extends GameScreen {
     StatusPanel effects;

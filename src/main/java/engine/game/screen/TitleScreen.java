@@ -10,7 +10,7 @@ import engine.state.GameScreen;
  */
 public final class TitleScreen extends GameScreen
 {
-  // Help panel drawn over the stage.
+  // Title menu panel drawn over the stage.
   private static TitleMenuPanel sharedPanel;
 
   // Stage state: 0 until flag 4 of the map view is set, then 1.
@@ -23,7 +23,7 @@ public final class TitleScreen extends GameScreen
     // Load the stage in state 0.
     WorldScreen.loadStage((short) 0, actionId);
 
-    // Create and start the help panel.
+    // Create and start the title menu panel.
     sharedPanel = new TitleMenuPanel();
     sharedPanel.update();
   }
@@ -31,7 +31,7 @@ public final class TitleScreen extends GameScreen
   @Override
   protected final void onRender(Renderer renderer)
   {
-    // Draw the stage first, then the help panel on top.
+    // Draw the stage first, then the title menu panel on top.
     if (WorldScreen.mapView != null)
       WorldScreen.drawStage(renderer);
     sharedPanel.draw(renderer);

@@ -123,7 +123,7 @@ public final class SkillLoadoutPanel extends Widget {
 			if (pendingSlot != -1) {
 				UiLayout.getInstance().setAnimated(2,pendingSlot,false);
 			}
-			// Closing the screen is done by simulating a held key rather than by a direct call.
+			// Closing the screen is done by simulating a key press rather than by a direct call.
 			KeyState.pressMask(131072);
 		}
 		

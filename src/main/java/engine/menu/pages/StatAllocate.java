@@ -185,7 +185,7 @@ public final class StatAllocate extends Widget {
                 HudRenderer.reset();
             }
         }
-        // Touching cell 5 acts as a back press by holding key 131072.
+        // Touching cell 5 acts as a back press by pressing key 131072.
         if (!(Rect2.contains(UiLayout.getInstance().cellRect(1, 5), x, y))) {
             return;
         }

@@ -75,7 +75,7 @@ public final class StatusPanel extends Widget {
       if(Rect2.contains(UiLayout.getInstance().cellRect(8, 23), x, y)) {
          activeButton = 23;
          UiLayout.getInstance().setAnimated(this.itemId, activeButton, true);
-         // The touch is turned into a held key, so onActivate's key handling picks it up as a
+         // The touch is turned into a key press, so onActivate's key handling picks it up as a
          // keypress.
          KeyState.pressMask(65536);
       } else if(Rect2.contains(UiLayout.getInstance().cellRect(8, 22), x, y)) {

@@ -224,12 +224,12 @@ public final class HudRenderer {
    }
 
    public static final void drawExpBar(Renderer renderer, int layer) {
-      // A drop in hp restarts the bar from zero instead of easing down.
+      // A drop in experience restarts the bar from zero instead of easing down.
       if (GameLoop.gameState.focus.turnCounter < shownValue) {
          shownValue = 0;
       }
 
-      // Eases toward hp by a sixth per call and snaps once the step rounds to zero. Example: 0
+      // Eases toward the experience by a sixth per call and snaps once the step rounds to zero. Example: 0
       // toward 60 moves to 10, then 18.
       int step = (GameLoop.gameState.focus.turnCounter - shownValue) / 6;
       shownValue += step;

@@ -9,7 +9,7 @@ import java.util.HashMap;
 public final class DirectUtils {
     private static final HashMap instances = new HashMap();
 
-    // 通过Graphics的类实例（Graphics）获得一个DirectUtils的实例
+    // 通过Graphics的类实例（Graphics）获得一个DirectGraphics的实例
     public static DirectGraphics getDirectGraphics(Graphics g) {
         if (instances.containsKey(g)) {
             return (DirectGraphics) instances.get(g);
